@@ -1,0 +1,25 @@
+package com.aliyun.alink.business.devicecenter;
+
+import com.aliyun.alink.business.devicecenter.base.DCErrorCode;
+import com.aliyun.alink.business.devicecenter.deviceconfig.alisolution.AlinkDeviceConfigBiz;
+
+public class CallbackNotifyTask implements Runnable {
+    final AlinkDeviceConfigBiz biz;
+    final boolean success;
+    final DCErrorCode errorCode;
+
+    public CallbackNotifyTask(AlinkDeviceConfigBiz biz2, boolean s, DCErrorCode e) {
+        biz = biz2;
+        success = s;
+        errorCode = e;
+    }
+
+    @Override
+    public void run() {
+        if (success) {
+            AlinkDeviceConfigBiz.getPrepareCallback2(biz).onSuccess();
+        } else {
+            AlinkDeviceConfigBiz.getPrepareCallback2(biz).onFailure(errorCode);
+        }
+    }
+}

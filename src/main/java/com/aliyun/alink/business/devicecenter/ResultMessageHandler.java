@@ -1,0 +1,89 @@
+package com.aliyun.alink.business.devicecenter;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.HashMap;
+
+/**
+ * Turns scanner worker messages into callback results. what 0 falls back from TCP to UDP, 1
+ * delivers a response, 2 ends the UDP scan as a failure.
+ */
+class ResultMessageHandler extends Handler {
+    final DeviceScanner scanner;
+
+    ResultMessageHandler(DeviceScanner devicescanner) {
+        super();
+        scanner = devicescanner;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        super.handleMessage(message);
+        // The error text is kept in foundAddresses before the switch, so it can be reported if UDP
+        // also fails.
+        if (message.what == 0) {
+            Bundle bundle = message.getData();
+            if (bundle != null) {
+                String s = bundle.getString("errormsg");
+                if (!TextUtils.isEmpty(s)) {
+                    scanner.foundAddresses.add(s);
+                }
+            }
+            scanner.stopTcp();
+            scanner.startUdp(scanner.callback, scanner.payload);
+        } else if (message.what == 1) {
+            Bundle bundle1 = message.getData();
+            if (bundle1 != null && scanner.callback != null) {
+                String s1 = bundle1.getString("datas");
+                try {
+                    // If the payload is not JSON, the raw string is still delivered through
+                    // onSuccess, wrapped in a map under "datas".
+                    JSONObject jsonobject = JSON.parseObject(s1);
+                    scanner.callback.onSuccess(jsonobject);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                    HashMap hashmap = new HashMap();
+                    hashmap.put("datas", s1);
+                    scanner.callback.onSuccess(hashmap);
+                }
+            } else if (scanner.callback != null) {
+                // With no bundle the result is a failure with a null argument, but only when a
+                // callback is set.
+                scanner.callback.onFailure(null);
+            }
+            scanner.stopTcp();
+        } else if (message.what == 2) {
+            Bundle bundle2 = message.getData();
+            if (bundle2 != null) {
+                String s2 = bundle2.getString("errormsg");
+                if (!TextUtils.isEmpty(s2)) {
+                    scanner.foundAddresses.add(s2);
+                }
+            }
+            if (scanner.callback != null) {
+                // A null argument means no error text was collected. Otherwise every collected
+                // text is passed as a list under "errormsg".
+                if (scanner.foundAddresses.isEmpty()) {
+                    scanner.callback.onFailure(null);
+                } else {
+                    HashMap hashmap1 = new HashMap();
+                    hashmap1.put("errormsg", scanner.foundAddresses);
+                    scanner.callback.onFailure(hashmap1);
+                }
+            }
+            // Any exception from interrupting the UDP thread is swallowed, so cleanup never throws
+            // out of the handler.
+            try {
+                if (scanner.udpThread != null) {
+                    scanner.udpThread.interrupt();
+                }
+            } catch (Exception exception1) { }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.aliyun.alink.business.devicecenter.mtop;
+
+import com.aliyun.alink.business.devicecenter.base.DCConfigure;
+import com.aliyun.alink.business.mtop.IMTopRequest;
+
+/**
+ * Request bean for the uc.enrollee.ignore call, marking the listed enrollee devices as ignored.
+ */
+public class MtopAlinkUcEnrolleeIgnoreRequest implements IMTopRequest {
+    /**
+     * The prefix is read at construction, so each instance keeps the mtopPre value from that
+     * moment.
+     */
+    private String API_NAME = DCConfigure.mtopPre + "uc.enrollee.ignore";
+    private String VERSION = "1.0";
+    /**
+     * Ecode and session both default to required.
+     */
+    private boolean NEED_ECODE = true;
+    private boolean NEED_SESSION = true;
+
+
+    private String requestContext = null;
+    /**
+     * Device list is passed as one pre-serialized string; this class never builds or checks it.
+     */
+    private String deviceList = null;
+
+    public String getAPI_NAME() {
+        return API_NAME;
+    }
+
+    public void setAPI_NAME(String API_NAME) {
+        this.API_NAME = API_NAME;
+    }
+
+    public String getVERSION() {
+        return VERSION;
+    }
+
+    public void setVERSION(String VERSION) {
+        this.VERSION = VERSION;
+    }
+
+    public boolean isNEED_ECODE() {
+        return NEED_ECODE;
+    }
+
+    public void setNEED_ECODE(boolean NEED_ECODE) {
+        this.NEED_ECODE = NEED_ECODE;
+    }
+
+    public boolean isNEED_SESSION() {
+        return NEED_SESSION;
+    }
+
+    public void setNEED_SESSION(boolean NEED_SESSION) {
+        this.NEED_SESSION = NEED_SESSION;
+    }
+
+
+    @Override
+    public String getRequestContext() {
+        return requestContext;
+    }
+
+    @Override
+    public void setRequestContext(String requestContext) {
+        this.requestContext = requestContext;
+    }
+
+    public String getDeviceList() {
+        return deviceList;
+    }
+
+    public void setDeviceList(String deviceList) {
+        this.deviceList = deviceList;
+    }
+}

@@ -1,0 +1,68 @@
+package com.aliyun.alink.business.devicecenter.mtop;
+
+import com.aliyun.alink.business.devicecenter.base.DCConfigure;
+import com.aliyun.alink.business.mtop.IMTopRequest;
+
+/**
+ * Request bean for the uc.enrollee.ignorelist.get call; besides the common settings it carries
+ * only a request context.
+ */
+public class MtopAlinkUcEnrolleeIgnorelistGetRequest implements IMTopRequest {
+    /**
+     * The prefix is read at construction, so each instance keeps the mtopPre value from that
+     * moment.
+     */
+    private String API_NAME = DCConfigure.mtopPre + "uc.enrollee.ignorelist.get";
+    private String VERSION = "1.0";
+
+    /**
+     * Ecode and session both default to required; a caller can change either before sending.
+     */
+    private boolean NEED_ECODE = true;
+    private boolean NEED_SESSION = true;
+
+    private String requestContext = null;
+
+
+    public String getAPI_NAME() {
+        return API_NAME;
+    }
+
+    public void setAPI_NAME(String API_NAME) {
+        this.API_NAME = API_NAME;
+    }
+
+    public String getVERSION() {
+        return VERSION;
+    }
+
+    public void setVERSION(String VERSION) {
+        this.VERSION = VERSION;
+    }
+
+    public boolean isNEED_ECODE() {
+        return NEED_ECODE;
+    }
+
+    public void setNEED_ECODE(boolean NEED_ECODE) {
+        this.NEED_ECODE = NEED_ECODE;
+    }
+
+    public boolean isNEED_SESSION() {
+        return NEED_SESSION;
+    }
+
+    public void setNEED_SESSION(boolean NEED_SESSION) {
+        this.NEED_SESSION = NEED_SESSION;
+    }
+
+    @Override
+    public String getRequestContext() {
+        return requestContext;
+    }
+
+    @Override
+    public void setRequestContext(String requestContext) {
+        this.requestContext = requestContext;
+    }
+}

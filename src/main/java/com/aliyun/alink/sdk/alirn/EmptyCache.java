@@ -1,0 +1,32 @@
+package com.aliyun.alink.sdk.alirn;
+
+import android.content.Context;
+
+import com.aliyun.alink.alirn.cache.Cache;
+import com.aliyun.alink.alirn.cache.CacheCallback;
+import com.aliyun.alink.alirn.cache.CachePluginConfigCallback;
+import com.aliyun.alink.alirn.cache.CachePluginDetailCallback;
+
+public class EmptyCache implements Cache {
+
+    @Override
+    public String getCacheFile(Context context, String url) {
+        return "";
+    }
+
+    @Override
+    public void getCacheFileAsync(Context context, String url, String etag, CacheCallback callback) {
+        callback.onFileReady("");
+
+    }
+
+    @Override
+    public void getPluginDetailAsync(Context context, String url, CachePluginDetailCallback callback) {
+        callback.onDetailReady("");
+    }
+
+    @Override
+    public void getPluginConfigAsync(Context context, String pluginId, String configId, CachePluginConfigCallback callback) {
+        callback.onConfigReady("");
+    }
+}
