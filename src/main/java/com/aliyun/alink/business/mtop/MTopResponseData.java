@@ -1,0 +1,8 @@
+package com.aliyun.alink.business.mtop;
+
+public class MTopResponseData {
+    public String code;
+    public String msg;
+    public String description;
+    public Object data;
+}

@@ -1,0 +1,14 @@
+/*
+ * Base of every request handed to an INet: whether it needs the IoT token and a login, whether it
+ * was cancelled, and the context a token refresh may need.
+ */
+package com.aliyun.alink.sdk.net.anet.api;
+
+import android.content.Context;
+
+public class ARequest {
+    public boolean needToken = true;
+    public boolean needLogin = true;
+    public boolean isCanceled = false;
+    public Context context;
+}
