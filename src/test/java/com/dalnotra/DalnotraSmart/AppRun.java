@@ -1,0 +1,81 @@
+/*
+ * The app's start in its host: `mvn -B test -Dtest=AppRun -Dsurefire.failIfNoSpecifiedTests=false`.
+ * Starts the stand-ins, creates the manifest's Application and launcher activity as Android would,
+ * then lets the app go on: every activity it starts is created in turn, and what each screen shows
+ * is saved as target/screens/NN-Name.png.
+ */
+package com.dalnotra.DalnotraSmart;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppRun {
+    private final File screens = new File(System.getProperty("screens.dir", "target/screens"));
+    private int shot;
+
+    @Test
+    public void run() throws Exception {
+        screens.mkdirs();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        int steps = Integer.getInteger("run.steps", 8);
+        for (int i = 0; i < steps && intent != null; i++) {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            intent = settle(controller.get());
+        }
+    }
+
+    /** Lets the screen run for up to 10 s of its clock, saves it, and gives the next activity it starts. */
+    private Intent settle(Activity activity) throws Exception {
+        Intent next = null;
+        for (int s = 0; s < 20 && next == null; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        save(activity);
+        if (next != null && next.getComponent() == null) {
+            next.setComponent(next.resolveActivity(activity.getPackageManager()));
+        }
+        return next;
+    }
+
+    private void save(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 1280);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(screens, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("AppRun: saved " + file);
+    }
+}
