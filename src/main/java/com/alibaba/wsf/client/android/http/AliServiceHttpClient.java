@@ -7,11 +7,11 @@ import com.alibaba.wsf.client.android.ISessionStateListener;
 import com.alibaba.wsf.client.android.RequestHandleExecption;
 import com.alibaba.wsf.client.android.marshaller.IMarshaller;
 import com.alibaba.wsf.client.android.util.PropertyHolder;
-import com.wsf.squareup.okhttp.MediaType;
-import com.wsf.squareup.okhttp.OkHttpClient;
-import com.wsf.squareup.okhttp.Request;
-import com.wsf.squareup.okhttp.RequestBody;
-import com.wsf.squareup.okhttp.Response;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 

@@ -14,10 +14,10 @@ import com.alibaba.wsf.common.IEncryptor;
 import com.alibaba.wsf.common.ResponsePayload;
 import com.alibaba.wsf.common.ResultCode;
 import com.alibaba.wsf.common.SimpleMessage;
-import com.wsf.squareup.okhttp.MediaType;
-import com.wsf.squareup.okhttp.Request;
-import com.wsf.squareup.okhttp.RequestBody;
-import com.wsf.squareup.okhttp.Response;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
