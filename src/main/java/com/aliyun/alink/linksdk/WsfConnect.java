@@ -111,6 +111,9 @@ public class WsfConnect extends AConnect implements ICallBack {
         aError.setSubCode(code);
         aError.setSubMsg(data);
 
+        if (listener == null) {
+            return;
+        }
         if (listener.needUISafety()) {
 
             ThreadTools.runOnUiThread(new WsfFailureTask(this, aError));

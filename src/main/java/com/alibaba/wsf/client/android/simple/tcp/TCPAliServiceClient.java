@@ -157,9 +157,9 @@ public class TCPAliServiceClient extends AbstractAliServiceClient<SimpleRequest,
 			if (this.killed)
 				return;
 			long nowTime = System.currentTimeMillis();
-			// Each run waits for the interval at nowIndex, measured from the last write. Any
+			// Each run waits for the interval at nowIndex (in seconds), measured from the last write. Any
 			// request counts as a write, so ordinary traffic postpones the heartbeat.
-			long shouldInvokeTime = statistician.getLastWriteTime() + timeInterval[nowIndex];
+			long shouldInvokeTime = statistician.getLastWriteTime() + timeInterval[nowIndex] * 1000L;
 			logger.debug("heatbeat nowIndex is {} , nowTime is {} , shouldInvokeTime is {}. ", nowIndex, nowTime,
 					shouldInvokeTime);
 			// Both times are cut to whole seconds before comparing. A heartbeat that is due within

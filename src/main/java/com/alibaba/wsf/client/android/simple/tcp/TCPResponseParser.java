@@ -32,7 +32,7 @@ public class TCPResponseParser {
 	
 	private TCPResponseParserTask command=null;
 	
-	private ExecutorService executor=Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors(), new NamingThreadFactory("TCPResponseParser"));
+	private ExecutorService executor=Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() + 1, new NamingThreadFactory("TCPResponseParser"));
 	
 	private IDownstreamCommandListener downstreamCommandListener;
 	

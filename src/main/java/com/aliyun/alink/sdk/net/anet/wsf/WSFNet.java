@@ -52,7 +52,8 @@ public class WSFNet implements INet {
     }
 
     /**
-     * creates the WSF client and the send executor, unless already destroyed
+     * creates the WSF client and the send executor once, unless already destroyed; a later call
+     * keeps the ones it made
      */
     public void init(Context context) {
         if (!destroyed) {
@@ -61,9 +62,13 @@ public class WSFNet implements INet {
             if (TextUtils.isEmpty(WSFConfigure.wsfTempWorkPath)) {
                 WSFConfigure.wsfTempWorkPath = context.getFilesDir().getPath() + "/temp";
             }
-            client = this.createClient();
+            if (client == null) {
+                client = this.createClient();
+            }
             // At most two SendTasks run at once; any others wait in the queue.
-            executor = new ScheduledThreadPoolExecutor(2);
+            if (executor == null) {
+                executor = new ScheduledThreadPoolExecutor(2);
+            }
         }
     }
 
