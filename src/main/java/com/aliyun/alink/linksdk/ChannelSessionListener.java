@@ -30,7 +30,7 @@ public class ChannelSessionListener implements INetSessionStateListener {
 
         // Runs after tracking, every time the session turns effective, so a session that becomes
         // effective again is bound again.
-        ChannelBindHelper.bindPersistentFor(helper);
+        ChannelBindHelper.callBindPersistent(helper);
     }
 
     @Override

@@ -20,9 +20,9 @@ public class IotTokenBindCallback implements IotTokenCallback {
     public void onSuccess(String iotToken) {
         ALog.d(ChannelBindHelper.getTag(), "registerIotToken succeed");
 
-        ChannelBindHelper.bindPersistentFor(helper);
+        ChannelBindHelper.callBindPersistent(helper);
         // The persistent bind call is made before the channel binds.
-        ChannelBindHelper.bindAllChannelsFor(helper, true);
+        ChannelBindHelper.callBindAllChannels(helper, true);
     }
 
     @Override

@@ -13,12 +13,12 @@ import com.alibaba.sdk.android.openaccount.model.OpenAccountSession;
 import com.alibaba.sdk.android.openaccount.ui.OpenAccountUIService;
 import com.aliyun.alink.business.login.IAlinkLoginAdaptor;
 import com.aliyun.alink.business.login.IAlinkLoginCallback;
-import com.aliyun.alink.linksdk.OARefreshSessionLoginCallback;
-import com.aliyun.alink.linksdk.OAInitResultCallback;
-import com.aliyun.alink.linksdk.OALoginResultCallback;
-import com.aliyun.alink.linksdk.OALogoutResultCallback;
-import com.aliyun.alink.linksdk.AliAuthLogoutDefaultCallback;
-import com.aliyun.alink.linksdk.AliAuthLogoutResultCallback;
+import com.aliyun.alink.linksdk.LoginCallbackAdapter;
+import com.aliyun.alink.linksdk.OALoginInitCallback;
+import com.aliyun.alink.linksdk.OALoginCallback;
+import com.aliyun.alink.linksdk.OALogoutCallback;
+import com.aliyun.alink.linksdk.EmptyLoginCallback;
+import com.aliyun.alink.linksdk.AliAuthLogoutCallback;
 
 /**
  * Login adaptor backed by the OpenAccount SDK. Every getter returns null, or false for isLogin,
@@ -62,7 +62,7 @@ public class OALoginBusiness implements IAlinkLoginAdaptor {
                 OpenAccountUIService uiService = OpenAccountSDK.getService(OpenAccountUIService.class);
                 // The callback gets a login result, not a refresh result, so the caller sees the
                 // outcome of the user's login.
-                uiService.showLogin(context, new OARefreshSessionLoginCallback(this, callback));
+                uiService.showLogin(context, new LoginCallbackAdapter(this, callback));
             }
         } else {
             if (callback != null) {
@@ -85,9 +85,9 @@ public class OALoginBusiness implements IAlinkLoginAdaptor {
         if (environment != Environment.ONLINE) {
             OpenAccountSDK.turnOnDebug();
         }
-        // Initialisation is asynchronous, so the adaptor is not usable until OAInitResultCallback
+        // Initialisation is asynchronous, so the adaptor is not usable until OALoginInitCallback
         // reports back.
-        OpenAccountSDK.asyncInit(context, new OAInitResultCallback(this, callback));
+        OpenAccountSDK.asyncInit(context, new OALoginInitCallback(this, callback));
     }
     @Override
     public void setInitResultCallback(IAlinkLoginCallback callback) {
@@ -104,13 +104,13 @@ public class OALoginBusiness implements IAlinkLoginAdaptor {
             }
         } else {
             OpenAccountUIService uiService = OpenAccountSDK.getService(OpenAccountUIService.class);
-            uiService.showLogin(context, new OALoginResultCallback(this, callback));
+            uiService.showLogin(context, new OALoginCallback(this, callback));
         }
     }
     @Override
     public void logout(final Context context, final IAlinkLoginCallback callback) {
         OpenAccountService accountService = OpenAccountSDK.getService(OpenAccountService.class);
-        accountService.logout(context, new OALogoutResultCallback(this, context, callback));
+        accountService.logout(context, new OALogoutCallback(this, context, callback));
     }
     /**
      * If MemberSDK is not on the classpath, callback.onSuccess runs right away. If it is present
@@ -118,7 +118,7 @@ public class OALoginBusiness implements IAlinkLoginAdaptor {
      */
     public final void logoutAliAuthIfNeed(Context context, IAlinkLoginCallback callback) {
         if (callback == null) {
-            callback = new AliAuthLogoutDefaultCallback(this);
+            callback = new EmptyLoginCallback(this);
         }
 
         // The class is probed by name first, so a missing MemberSDK is caught as
@@ -134,7 +134,7 @@ public class OALoginBusiness implements IAlinkLoginAdaptor {
         } else {
             LoginService loginService = (LoginService)MemberSDK.getService(LoginService.class);
             if (null != loginService && loginService.checkSessionValid()) {
-                loginService.logout(new AliAuthLogoutResultCallback(this, callback));
+                loginService.logout(new AliAuthLogoutCallback(this, callback));
             }
         }
     }

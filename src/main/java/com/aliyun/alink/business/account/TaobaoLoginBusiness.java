@@ -8,9 +8,9 @@ import com.ali.auth.third.core.model.Session;
 import com.ali.auth.third.login.LoginService;
 import com.aliyun.alink.business.login.IAlinkLoginAdaptor;
 import com.aliyun.alink.business.login.IAlinkLoginCallback;
-import com.aliyun.alink.linksdk.TaobaoInitResultCallback;
-import com.aliyun.alink.linksdk.TaobaoAuthResultCallback;
-import com.aliyun.alink.linksdk.TaobaoLogoutResultCallback;
+import com.aliyun.alink.linksdk.TaobaoInitCallback;
+import com.aliyun.alink.linksdk.TaobaoLoginCallback;
+import com.aliyun.alink.linksdk.TaobaoLogoutCallback;
 
 /**
  * Login adaptor backed by MemberSDK. Every method assumes MemberSDK has been initialised and
@@ -68,7 +68,7 @@ public class TaobaoLoginBusiness implements IAlinkLoginAdaptor {
      */
     public void init(Context context, Environment environment, final IAlinkLoginCallback callback) {
         MemberSDK.setEnvironment(environment);
-        MemberSDK.init(context, new TaobaoInitResultCallback(this, callback));
+        MemberSDK.init(context, new TaobaoInitCallback(this, callback));
     }
     @Override
     public void setInitResultCallback(IAlinkLoginCallback callback) {
@@ -79,12 +79,12 @@ public class TaobaoLoginBusiness implements IAlinkLoginAdaptor {
     public void login(Context context, final IAlinkLoginCallback callback) {
 
         LoginService service = (LoginService)MemberSDK.getService(LoginService.class);
-        service.auth(new TaobaoAuthResultCallback(this, callback));
+        service.auth(new TaobaoLoginCallback(this, callback));
     }
     @Override
     public void logout(Context context, final IAlinkLoginCallback callback) {
         LoginService service = (LoginService)MemberSDK.getService(LoginService.class);
-        service.logout(new TaobaoLogoutResultCallback(this, callback));
+        service.logout(new TaobaoLogoutCallback(this, callback));
     }
 
 }

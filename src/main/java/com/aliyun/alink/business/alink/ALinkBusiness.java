@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.alink.business.login.AlinkLoginBusiness;
-import com.aliyun.alink.linksdk.ListenerSuccessRunnable;
-import com.aliyun.alink.linksdk.ListenerFailureRunnable;
+import com.aliyun.alink.linksdk.AlinkSuccessNotifier;
+import com.aliyun.alink.linksdk.AlinkFailureNotifier;
 import com.aliyun.alink.linksdk.tools.ALog;
 import com.aliyun.alink.linksdk.tools.ThreadTools;
 import com.aliyun.alink.sdk.net.anet.api.AError;
@@ -193,6 +193,7 @@ public class ALinkBusiness {
     }
 
     public class ResponseListener implements IOnCallListener {
+        public final ALinkBusiness business = ALinkBusiness.this;
 
         private ResponseListener() {
         }
@@ -354,7 +355,7 @@ public class ALinkBusiness {
             // Listeners that ask for UI safety are called on the main thread. Otherwise they are
             // called on the network thread.
             if (getListener().needUISafety()) {
-                ThreadTools.runOnUiThread(new ListenerSuccessRunnable(this, request, alinkResponse));
+                ThreadTools.runOnUiThread(new AlinkSuccessNotifier(this, request, alinkResponse));
             } else {
                 getListener().onSuccess(request, alinkResponse);
             }
@@ -366,7 +367,7 @@ public class ALinkBusiness {
             }
 
             if (getListener().needUISafety()) {
-                ThreadTools.runOnUiThread(new ListenerFailureRunnable(this, request, errorResponse));
+                ThreadTools.runOnUiThread(new AlinkFailureNotifier(this, request, errorResponse));
             } else {
                 getListener().onFailed(request, errorResponse);
             }

@@ -1,7 +1,7 @@
 package com.aliyun.alink.business.alink;
 
 import com.aliyun.alink.business.helper.AlinkSenderHelper;
-import com.aliyun.alink.linksdk.BusinessExCallListener;
+import com.aliyun.alink.linksdk.AlinkExRequestListener;
 import com.aliyun.alink.linksdk.tools.ALog;
 import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryRequest;
@@ -18,7 +18,7 @@ public class ALinkBusinessEx {
             request.putOpts("session", "false");
         }
 
-        AlinkSenderHelper.getInstance().asyncSend(request, new BusinessExCallListener(this, listener));
+        AlinkSenderHelper.getInstance().asyncSend(request, new AlinkExRequestListener(this, listener));
     }
 
     public interface IListener {

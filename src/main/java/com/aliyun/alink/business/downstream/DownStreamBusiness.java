@@ -2,11 +2,11 @@ package com.aliyun.alink.business.downstream;
 
 import android.content.Context;
 
-import com.aliyun.alink.linksdk.DisconnectCommandListener;
-import com.aliyun.alink.linksdk.DisconnectListenerProxy;
-import com.aliyun.alink.linksdk.DownstreamCommandListenerProxy;
-import com.aliyun.alink.linksdk.SessionStateListener;
-import com.aliyun.alink.linksdk.SessionStateListenerProxy;
+import com.aliyun.alink.linksdk.DisconnectCallback;
+import com.aliyun.alink.linksdk.ConnectionStateAdapter;
+import com.aliyun.alink.linksdk.DownstreamPushAdapter;
+import com.aliyun.alink.linksdk.SessionCallback;
+import com.aliyun.alink.linksdk.SessionStateAdapter;
 import com.aliyun.alink.sdk.net.anet.api.persistentnet.EventDispatcher;
 import com.aliyun.alink.sdk.net.anet.api.persistentnet.IConnectionStateListener;
 import com.aliyun.alink.sdk.net.anet.api.persistentnet.INetSessionStateListener;
@@ -31,9 +31,9 @@ public class DownStreamBusiness {
     /** 下行命令监听列表：外部监听设置的列表 */
     private HashMap<IDownstreamCommandListener, IOnPushListener> commandDownListeners = null;
     /** 通道断开监听列表：外部监听设置的列表 */
-    private HashMap<DisconnectCommandListener, IConnectionStateListener> commandDisconnectListeners = null;
+    private HashMap<DisconnectCallback, IConnectionStateListener> commandDisconnectListeners = null;
     /** session(接口)状态监听列表：外部监听设置的列表 */
-    private HashMap<SessionStateListener, INetSessionStateListener> sessionListeners = null;
+    private HashMap<SessionCallback, INetSessionStateListener> sessionListeners = null;
 
     /**
      * Holder idiom: INSTANCE is created lazily and thread-safely the first time getInstance runs.
@@ -79,7 +79,7 @@ public class DownStreamBusiness {
                 // second proxy for it and the first safe flag stays in effect.
                 if (!commandDownListeners.containsKey(listener)) {
                     // The proxy is given this instance as well as the listener.
-                    IOnPushListener proxyListener = new DownstreamCommandListenerProxy(this, listener);
+                    IOnPushListener proxyListener = new DownstreamPushAdapter(this, listener);
                     commandDownListeners.put(listener, proxyListener);
                     EventDispatcher.getInstance().registerOnPushListener(proxyListener, safe);
                 }
@@ -107,14 +107,14 @@ public class DownStreamBusiness {
      * Follows the same registration rules as the downstream listener map: created lazily, one
      * proxy per listener, and a duplicate keeps the first safe flag.
      */
-    public void registerDisconnectCommandListener(DisconnectCommandListener listener, boolean safe) {
+    public void registerDisconnectCommandListener(DisconnectCallback listener, boolean safe) {
         if (null != listener) {
             synchronized (this) {
                 if (null == commandDisconnectListeners) {
-                    commandDisconnectListeners = new HashMap<DisconnectCommandListener, IConnectionStateListener>();
+                    commandDisconnectListeners = new HashMap<DisconnectCallback, IConnectionStateListener>();
                 }
                 if (!commandDisconnectListeners.containsKey(listener)) {
-                    IConnectionStateListener proxyListener = new DisconnectListenerProxy(this, listener);
+                    IConnectionStateListener proxyListener = new ConnectionStateAdapter(this, listener);
                     commandDisconnectListeners.put(listener, proxyListener);
                     EventDispatcher.getInstance().registerOnTunnelStateListener(proxyListener, safe);
                 }
@@ -122,7 +122,7 @@ public class DownStreamBusiness {
         }
     }
 
-    public void unregisterDisconnectCommandListener(DisconnectCommandListener listener) {
+    public void unregisterDisconnectCommandListener(DisconnectCallback listener) {
         synchronized (this) {
             if (null != listener && null != commandDisconnectListeners) {
                 if (commandDisconnectListeners.containsKey(listener)) {
@@ -138,14 +138,14 @@ public class DownStreamBusiness {
      * Follows the same registration rules: created lazily, one proxy per listener, and a duplicate
      * is ignored.
      */
-    public void registerSessionStateListener(SessionStateListener listener, boolean safe) {
+    public void registerSessionStateListener(SessionCallback listener, boolean safe) {
         if (null != listener) {
             synchronized (this) {
                 if (null == sessionListeners) {
-                    sessionListeners = new HashMap<SessionStateListener, INetSessionStateListener>();
+                    sessionListeners = new HashMap<SessionCallback, INetSessionStateListener>();
                 }
                 if (!sessionListeners.containsKey(listener)) {
-                    INetSessionStateListener proxyListener = new SessionStateListenerProxy(this, listener);
+                    INetSessionStateListener proxyListener = new SessionStateAdapter(this, listener);
                     sessionListeners.put(listener, proxyListener);
                     EventDispatcher.getInstance().registerNetSessionStateListener(proxyListener, safe);
                 }
@@ -156,7 +156,7 @@ public class DownStreamBusiness {
     /**
      * Does nothing for a null listener, one that was never registered, or an empty map.
      */
-    public void unregisterSessionStateListener(SessionStateListener listener) {
+    public void unregisterSessionStateListener(SessionCallback listener) {
         synchronized (this) {
             if (null != listener && null != sessionListeners) {
                 if (sessionListeners.containsKey(listener)) {
