@@ -1,0 +1,6 @@
+package com.dalnotra.DalnotraSmart.bean;
+
+import java.io.Serializable;
+
+public class BaseListBean implements Serializable {
+}
