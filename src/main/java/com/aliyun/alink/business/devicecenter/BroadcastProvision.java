@@ -12,9 +12,10 @@ public class BroadcastProvision {
     private static BroadcastProvision instance = null;
     private final int sendSize = 1248;
     private final int recvSize = 1248;
-    private final int maxSize = 1248;
-    private final int port = 50000;
-    private final String broadcastAddress = "255.255.255.255";
+    final int maxSize = 1248;
+    final int port = 50000;
+    // 广播地址（手机上为 255.255.255.255），由系统属性 alink.dc.broadcast.host 设置，默认本机
+    final String broadcastAddress = System.getProperty("alink.dc.broadcast.host", "127.0.0.1");
     static final int MODE_FIRST = 0;
     static final int MODE_SECOND = 1;
     static final int MODE_PAUSE = 2;

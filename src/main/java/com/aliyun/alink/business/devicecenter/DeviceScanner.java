@@ -105,12 +105,12 @@ public class DeviceScanner {
     /**
      * 启动监听
      */
-    final void startUdp(RouterResultCallback callback, String payload) {
+    public void startUdp(RouterResultCallback callback, String payload) {
         if (!udpRunning) {
             try {
                 udpRunning = true;
-                // The UDP listener keeps the TCP callback and payload when both are already set.
-                if (this.callback == null || TextUtils.isEmpty(this.payload)) {
+                // The UDP listener keeps the TCP callback and payload while the TCP task runs.
+                if (!tcpRunning || this.callback == null || TextUtils.isEmpty(this.payload)) {
                     this.callback = callback;
                     this.payload = payload;
                 }

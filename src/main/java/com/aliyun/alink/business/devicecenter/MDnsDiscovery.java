@@ -91,7 +91,8 @@ public class MDnsDiscovery {
             if (bindAddress != null) {
                 jmdns = JmDNS.create(bindAddress);
             } else {
-                jmdns = JmDNS.create();
+                // 没有WIFI地址时绑定系统属性 alink.dc.mdns.host 设置的地址，默认本机
+                jmdns = JmDNS.create(InetAddress.getByName(System.getProperty("alink.dc.mdns.host", "127.0.0.1")));
             }
 
             jmdns.addServiceListener("_alinkdevice-info._tcp.local.", serviceListener);

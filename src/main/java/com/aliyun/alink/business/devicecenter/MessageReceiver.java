@@ -13,8 +13,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class MessageReceiver {
     private final String getDeviceInfoCmd = "{\"method\":\"getDeviceInfo\"}";
-    // default ip and port
-    private String host = "192.168.43.255";
+    // default ip and port（手机热点网段广播 192.168.43.255），由系统属性 alink.dc.phoneap.host 设置，默认本机
+    private String host = System.getProperty("alink.dc.phoneap.host", "127.0.0.1");
     public int port = 65128;
 
 
@@ -58,7 +58,7 @@ public class MessageReceiver {
         }
     }
 
-    public void close() {
+    public void stopReceive() {
         if (socket != null && !socket.isClosed()) {
             socket.close();
         }
@@ -171,7 +171,7 @@ public class MessageReceiver {
         }
     }
 
-    public void receiveData(MessageCallback callback) throws RuntimeException {
+    public void startReceive(MessageCallback callback) throws RuntimeException {
         ALog.d("PhoneAPUDPExecutor", "recvData()");
         if (callback == null) {
             return;

@@ -27,11 +27,14 @@ class MulticastListenerTask implements Runnable {
         flag = false;
         try {
             scanner.udpSocket = new MulticastSocket(12588);
-            InetAddress inetaddress = InetAddress.getByName("225.0.0.88");
-            scanner.udpSocket.joinGroup(inetaddress);
+            // 路由器组播组（路由器上为 225.0.0.88），由系统属性 alink.dc.router.host 设置，默认本机
+            InetAddress inetaddress = InetAddress.getByName(System.getProperty("alink.dc.router.host", "127.0.0.1"));
+            if (inetaddress.isMulticastAddress()) {
+                scanner.udpSocket.joinGroup(inetaddress);
+            }
             // Loopback is turned off so this socket does not read back its own request as a reply.
             scanner.udpSocket.setLoopbackMode(false);
-            DatagramPacket datagrampacket1 = new DatagramPacket(scanner.payload.getBytes(), scanner.payload.getBytes().length, InetAddress.getByName("225.0.0.88"), 12588);
+            DatagramPacket datagrampacket1 = new DatagramPacket(scanner.payload.getBytes(), scanner.payload.getBytes().length, inetaddress, 12588);
             scanner.udpSocket.send(datagrampacket1);
             // The timeout is set after the send, so it applies only to receive. A read timeout is
             // the normal way the loop ends.

@@ -31,7 +31,7 @@ public class PhoneApMessageHandler implements MessageReceiver.MessageCallback {
     }
 
     @Override
-    public void onReceive2(String data) {
+    public void onDataReceived(String data) {
         ALog.d("AlinkDC_AlinkPhoneAPProvision", "onReceive(),data=" + data);
         try {
             // All newlines and spaces are removed before parsing, including any inside string
@@ -90,7 +90,7 @@ public class PhoneApMessageHandler implements MessageReceiver.MessageCallback {
                 // Results for an older scan round are discarded. For example, with 3 as the
                 // current round, a reply with id 2 is ignored.
                 if (attempts < AlinkPhoneAPProvision.WifiScanTask.getAttempts(state)) { // id小于当前序号的结果已过期
-                    ALog.d("AlinkDC_AlinkPhoneAPProvision", "recvTask, wifilist id not right, cur = " + AlinkPhoneAPProvision.WifiScanTask.getScanner(state).getCurrentId());
+                    ALog.d("AlinkDC_AlinkPhoneAPProvision", "recvTask, wifilist id not right, cur = " + AlinkPhoneAPProvision.WifiScanTask.getScanner(state).getWifiListRequestId());
                     return;
                 } else {
                     if (AlinkPhoneAPProvision.WifiScanTask.getWifiList(state) == null) {

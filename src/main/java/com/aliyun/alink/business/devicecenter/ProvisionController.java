@@ -19,7 +19,7 @@ import java.util.Map;
 public class ProvisionController {
     private final int listenPort = 65123;
     private final int replyPort = 65126;
-    Map<String, Object> resultMap = new HashMap<String, Object>();
+    Map<String, Object> result = new HashMap<String, Object>();
     private static ProvisionController instance;
     DatagramSocket socket;
     WifiManagerUtil wifiUtil;
@@ -38,7 +38,7 @@ public class ProvisionController {
     private Thread receiveThread = null;
     private DeviceDiscoveryListener discoveryListener = null;
     String targetMac = null;
-    String targetSsid = null;
+    String deviceIp = null;
     boolean receiving = false;
 
     public void startReceiving2(Context context) {
@@ -47,7 +47,7 @@ public class ProvisionController {
         if (!receiving) {
             receiving = true;
             targetMac = null;
-            targetSsid = null;
+            deviceIp = null;
             ALog.d("AlinkDC_AlinkProvisionRecv", "startReceiving,ing");
             if (wifiUtil == null) {
                 wifiUtil = new WifiManagerUtil(context.getApplicationContext());
@@ -76,7 +76,7 @@ public class ProvisionController {
         }
     }
 
-    final void sendResponse(InetAddress address, JSONObject object) {
+    final void onDeviceFound(InetAddress address, JSONObject object) {
         if (object != null) {
             object.put("status", "success");
             String data = object.toJSONString();
@@ -84,7 +84,7 @@ public class ProvisionController {
         }
     }
 
-    final void stopDataSend2() {
+    final void reset() {
         ALog.d("AlinkDC_AlinkProvisionRecv", "stopDataSend()");
         switch (AlinkDeviceConfigBiz.getInstance().getMode()) {
             case Broadcast:
@@ -121,16 +121,20 @@ public class ProvisionController {
 
     }
 
+    static void notifyDeviceOnline(ProvisionController controller, LocalDevice device) {
+        controller.reportDeviceFound(device);
+    }
+
     private void reportDeviceFound(LocalDevice device) {
-        resultMap.clear();
-        resultMap.put("state", "CODE_FOUND_WAIT_AUTH_DEVICE ");
-        resultMap.put("msg", "1.1设备，配网成功，等待Auth");
-        resultMap.put("deviceID", device.mac);
-        resultMap.put("mac", device.mac);
-        resultMap.put("ip", device.ip);
-        resultMap.put("port", device.port);
-        resultMap.put("model", AlinkDeviceConfigBiz.getInstance().getModel());
-        AlinkDeviceConfigBiz.getInstance().getCallback().onSuccess(resultMap);
+        result.clear();
+        result.put("state", "CODE_FOUND_WAIT_AUTH_DEVICE ");
+        result.put("msg", "1.1设备，配网成功，等待Auth");
+        result.put("deviceID", device.mac);
+        result.put("mac", device.mac);
+        result.put("ip", device.ip);
+        result.put("port", device.port);
+        result.put("model", AlinkDeviceConfigBiz.getInstance().getModel());
+        AlinkDeviceConfigBiz.getInstance().getCallback().onSuccess(result);
         AlinkDeviceConfigBiz.getInstance().trackSuccProvision();
         stopReceiving2();
     }

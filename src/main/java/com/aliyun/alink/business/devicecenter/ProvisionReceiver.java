@@ -22,9 +22,9 @@ class ProvisionReceiver implements Runnable {
 
     @Override
     public void run() {
-        owner.multicastLock.acquireMulticastLock();
+        owner.wifiUtil.acquireMulticastLock();
         while (true) {
-            if (owner.running && TextUtils.isEmpty(owner.pendingMacAddr)) {
+            if (owner.receiving && TextUtils.isEmpty(owner.targetMac)) {
                 try {
                     ALog.d("AlinkDC_AlinkProvisionRecv", "startReceiving(),recving...");
                     if (Thread.interrupted()) {
@@ -46,7 +46,7 @@ class ProvisionReceiver implements Runnable {
                         continue;
                     }
 
-                    if (!owner.running) {
+                    if (!owner.receiving) {
                         if (owner.socket == null) {
                             break;
                         } else if (owner.socket.isConnected()) {
@@ -117,7 +117,7 @@ class ProvisionReceiver implements Runnable {
                                 DeviceConnector.getInstance().connect(ip, port);
                             }
 
-                            owner.running = false;
+                            owner.receiving = false;
 
                             AlinkDeviceConfigBiz.getInstance().trackSuccProvision();
                         } else if ("1.1".equals(version)) {
@@ -131,7 +131,7 @@ class ProvisionReceiver implements Runnable {
                                 if (device == null) {
                                     ALog.d("AlinkDC_AlinkProvisionRecv", "1.1 protocol, wait Local Device finding");
                                     // 本地设备尚未发现，记下macAddr等待发现，接收循环随之结束
-                                    owner.pendingMacAddr = macAddr;
+                                    owner.targetMac = macAddr;
                                 } else {
                                     ALog.d("AlinkDC_AlinkProvisionRecv", "1.1 protocol, succ");
                                     ProvisionController.notifyDeviceOnline(owner, device);
@@ -166,7 +166,7 @@ class ProvisionReceiver implements Runnable {
                             owner.result.put("sn", sn);
                             AlinkDeviceConfigBiz.getInstance().getCallback().onSuccess(owner.result);
 
-                            owner.running = false;
+                            owner.receiving = false;
                             AlinkDeviceConfigBiz.getInstance().trackSuccProvision();
                         } else {
                             ALog.d("AlinkDC_AlinkProvisionRecv", "Protocol cannot match！");

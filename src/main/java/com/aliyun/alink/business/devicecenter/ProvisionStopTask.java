@@ -3,7 +3,7 @@ package com.aliyun.alink.business.devicecenter;
 import com.aliyun.alink.business.devicecenter.deviceconfig.alisolution.phoneap.AlinkPhoneAPProvision;
 
 /**
- * Stops the Wi-Fi list scanner of the given provisioning session.
+ * Asks the device of the given provisioning session for its Wi-Fi list.
  */
 public class ProvisionStopTask implements Runnable{
 
@@ -15,7 +15,7 @@ public class ProvisionStopTask implements Runnable{
 
     @Override
     public void run() {
-        AlinkPhoneAPProvision.getWifiListScanner(provision).stop();
+        AlinkPhoneAPProvision.getWifiListScanner(provision).requestWifiList();
     }
 
 }

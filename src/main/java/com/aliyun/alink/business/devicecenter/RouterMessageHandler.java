@@ -22,11 +22,11 @@ public class RouterMessageHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         if (message.what == 1) {
-            RouterBizLogic.onRouterNameResult(logic,
+            RouterBizLogic.notifyName(logic,
                     message.arg1,
                     (Map) (message.obj instanceof Map ? message.obj : null));
         } else if (message.what == 2) {
-            RouterBizLogic.onRouterUuidResult(logic,
+            RouterBizLogic.notifyUuid(logic,
                     message.arg1,
                     (Map) (message.obj instanceof Map ? message.obj : null));
         }

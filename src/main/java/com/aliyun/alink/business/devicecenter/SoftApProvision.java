@@ -26,7 +26,8 @@ public class SoftApProvision {
     String password;
     String apSsid;
     public final String placeholder = "";
-    public final String softApIp = "172.31.254.250";
+    // 设备热点的地址（设备上为 172.31.254.250），由系统属性 alink.dc.softap.host 设置，默认本机
+    public final String softApIp = System.getProperty("alink.dc.softap.host", "127.0.0.1");
     boolean running = false;
     boolean cancelled = false;
     boolean apFound = false;

@@ -27,11 +27,11 @@ public class UdpRecvListener implements DeviceAuthUDPExecutor.IDeviceAuthUDPRecv
                 String method = obj.getString("method");
 
                 if ("getUuidResult".equals(method)) {
-                    DeviceAuthBusiness.UdpReceiveTask.dispatchUuid(owner, obj);
+                    DeviceAuthBusiness.dispatchUuid(owner, obj);
                 } else if ("setBindingAuthTokenResult".equals(method)) {
-                    DeviceAuthBusiness.UdpReceiveTask.dispatchToken(owner, obj);
+                    DeviceAuthBusiness.dispatchToken(owner, obj);
                 } else if ("notifyBindingResult".equals(method)) {
-                    DeviceAuthBusiness.UdpReceiveTask.dispatchBind(owner, obj);
+                    DeviceAuthBusiness.dispatchBind(owner, obj);
                 }
             }
         } catch (Exception e) {

@@ -233,8 +233,23 @@ public class DeviceAuthBusiness {
         }
     }
 
+    // 用于区分UDP的消息类型
+    public static void dispatchUuid(UdpReceiveTask task, JSONObject obj) {
+        task.onUuidResult(obj);
+    }
+
+    public static void dispatchToken(UdpReceiveTask task, JSONObject obj) {
+        task.onTokenResult(obj);
+    }
+
+    public static void dispatchBind(UdpReceiveTask task, JSONObject obj) {
+        task.onBindResult(obj);
+    }
+
     // 接收UDP数据的线程
     public class UdpReceiveTask implements Runnable {
+        public final DeviceAuthBusiness outer = DeviceAuthBusiness.this;
+
         @Override
         public void run() {
             if (udpExecutor != null) {
@@ -285,19 +300,6 @@ public class DeviceAuthBusiness {
                 err.extra = obj.toJSONString();
                 forwardFail(DeviceAuthBusiness.this, err);
             }
-        }
-
-        // 用于区分UDP的消息类型
-        public static void dispatchUuid(UdpReceiveTask task, JSONObject obj) {
-            task.onUuidResult(obj);
-        }
-
-        public static void dispatchToken(UdpReceiveTask task, JSONObject obj) {
-            task.onTokenResult(obj);
-        }
-
-        public static void dispatchBind(UdpReceiveTask task, JSONObject obj) {
-            task.onBindResult(obj);
         }
     }
 

@@ -87,6 +87,18 @@ public class AlinkDeviceConfigBiz {
         return prepareCallback;
     }
 
+    public static IConfigCallback getConfigCallback(AlinkDeviceConfigBiz biz) {
+        return biz.configCallback;
+    }
+
+    public static IPrepareCallback getPrepareCallback2(AlinkDeviceConfigBiz biz) {
+        return biz.prepareCallback;
+    }
+
+    public static Map<String, String> getTraceParams(AlinkDeviceConfigBiz biz) {
+        return biz.traceParams;
+    }
+
     public DCAliMode getMode() {
         return mode;
     }

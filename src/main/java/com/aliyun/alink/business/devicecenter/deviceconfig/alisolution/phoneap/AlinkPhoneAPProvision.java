@@ -161,7 +161,7 @@ public class AlinkPhoneAPProvision {
             discoveryScanner = new MessageReceiver();
             discoveryLoopFuture = executor.submit(new DiscoveryLoopTask(this));
             // wifi scan thread
-            scanFuture = executor.submit(new WifiScanTask(discoveryScanner));
+            scanFuture = executor.submit(new WifiScanTask(this, discoveryScanner));
             DCTraceHelper.getTracker().sendEvent("ALP_phoneApDiscoveryStart", null);
         }
 
@@ -224,7 +224,7 @@ public class AlinkPhoneAPProvision {
         // A ProvisionStopTask is queued on every call, alongside the scan task.
         executor.submit(new ProvisionStopTask(this));
         if (wifiListFuture == null) {
-            wifiListFuture = executor.submit(new WifiScanTask(wifiListScanner));
+            wifiListFuture = executor.submit(new WifiScanTask(this, wifiListScanner));
         }
         DCTraceHelper.getTracker().sendEvent("ALP_phoneApWifiListStart", null);
     }
@@ -249,7 +249,7 @@ public class AlinkPhoneAPProvision {
         }
         executor.submit(new SendWifiConfigTask(this, ssid, pwd, auth));
         if (wifiListFuture == null) {
-            wifiListFuture = executor.submit(new WifiScanTask(wifiListScanner));
+            wifiListFuture = executor.submit(new WifiScanTask(this, wifiListScanner));
         }
         Map<String, String> argMap = new HashMap<>();
         argMap.put("ssid", ssid);
@@ -401,12 +401,14 @@ public class AlinkPhoneAPProvision {
      * Runs the scanner's receive call on an executor thread. Attempts and the last WiFi list are
      * kept for PhoneApMessageHandler, which reads them through the static accessors.
      */
-    public class WifiScanTask implements Runnable {
+    public static class WifiScanTask implements Runnable {
+        public final AlinkPhoneAPProvision provision;
         private int attempts = 0;
         private MessageReceiver scanner;
         private List<WiFiModel> wifiList = null;
 
-        public WifiScanTask(MessageReceiver scanner) {
+        public WifiScanTask(AlinkPhoneAPProvision provision, MessageReceiver scanner) {
+            this.provision = provision;
             this.scanner = scanner;
             // A null scanner is replaced with a default one, so run always has a receiver.
             if (this.scanner == null) {
@@ -435,7 +437,7 @@ public class AlinkPhoneAPProvision {
             return attempts;
         }
 
-        public static List getWifiList(final WifiScanTask wifiScanTask) {
+        public static List<WiFiModel> getWifiList(final WifiScanTask wifiScanTask) {
             return wifiScanTask.wifiList;
         }
 
