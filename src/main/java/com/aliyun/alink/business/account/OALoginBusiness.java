@@ -63,6 +63,8 @@ public class OALoginBusiness implements IAlinkLoginAdaptor {
                 // The callback gets a login result, not a refresh result, so the caller sees the
                 // outcome of the user's login.
                 uiService.showLogin(context, new LoginCallbackAdapter(this, callback));
+            } else if (callback != null) {
+                callback.onFailure(service == null ? -1 : service.getSessionId().code, "refresh session failed");
             }
         } else {
             if (callback != null) {
@@ -113,8 +115,8 @@ public class OALoginBusiness implements IAlinkLoginAdaptor {
         accountService.logout(context, new OALogoutCallback(this, context, callback));
     }
     /**
-     * If MemberSDK is not on the classpath, callback.onSuccess runs right away. If it is present
-     * but no valid session exists, the callback is never invoked.
+     * If MemberSDK is not on the classpath, or no valid MemberSDK session exists, callback.onSuccess
+     * runs right away; otherwise the MemberSDK logout reports to it.
      */
     public final void logoutAliAuthIfNeed(Context context, IAlinkLoginCallback callback) {
         if (callback == null) {
@@ -135,6 +137,8 @@ public class OALoginBusiness implements IAlinkLoginAdaptor {
             LoginService loginService = (LoginService)MemberSDK.getService(LoginService.class);
             if (null != loginService && loginService.checkSessionValid()) {
                 loginService.logout(new AliAuthLogoutCallback(this, callback));
+            } else {
+                callback.onSuccess();
             }
         }
     }

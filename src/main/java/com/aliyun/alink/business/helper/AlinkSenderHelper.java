@@ -88,10 +88,9 @@ public class AlinkSenderHelper {
             e.setCode(4001);
             e.setMsg("\u8d26\u53f7\u672a\u767b\u5f55");
 
-            // This branch casts unconditionally, so it expects a TransitoryRequest here.
-            TransitoryRequest tReq = (TransitoryRequest) request;
+            // Only a TransitoryRequest carries an invoked context; a persistent one (the logout unbind) has none.
             MTopResponse response = new MTopResponse();
-            response.reqContext = tReq.getInvokedContext();
+            response.reqContext = request instanceof TransitoryRequest ? ((TransitoryRequest) request).getInvokedContext() : null;
             response.data = new MTopResponseData();
             response.data.data = null;
             response.data.msg = "\u672a\u77e5\u9519\u8bef: \u65e0\u6570\u636e\u8fd4\u56de";

@@ -1,0 +1,41 @@
+package com.dalnotra.DalnotraSmart;
+
+import android.app.Application;
+
+import com.aliyun.alink.LinkSDK;
+import com.aliyun.alink.business.account.OALoginBusiness;
+import com.aliyun.alink.business.login.IAlinkLoginCallback;
+import com.aliyun.alink.linksdk.tools.ALog;
+import com.blankj.utilcode.util.Utils;
+import com.dalnotra.DalnotraSmart.alibaba.AliConfig;
+
+/**
+ * 初始化 SDK：OpenAccount 登录模块，再以 appkey 和该登录模块初始化 LinkSDK。
+ */
+public class DalnotraApplication extends Application {
+    private static final String TAG = "DalnotraApplication";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Utils.init(this);
+
+        LinkSDK.setEnv(this, AliConfig.alinkEnv);
+        LinkSDK.setLogLevel(AliConfig.LogLevel);
+
+        OALoginBusiness loginBusiness = new OALoginBusiness();
+        loginBusiness.init(this, AliConfig.env, new IAlinkLoginCallback() {
+            @Override
+            public void onSuccess() {
+                ALog.i(TAG, "OpenAccount init success");
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                ALog.e(TAG, "OpenAccount init failed, code=" + code + ", msg=" + msg);
+            }
+        });
+        LinkSDK.setLoginAdaptor(loginBusiness);
+        LinkSDK.init(this, AliConfig.appkey);
+    }
+}
