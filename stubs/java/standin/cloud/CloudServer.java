@@ -23,8 +23,8 @@
  * Wire: GET or POST <gateway>?api=..&v=.. with form field "data" (JSON of the params, including
  * "requestContext", a JSON string holding the IoT "token"); headers x-sid / x-uid carry the
  * sign-in session. Reply: {api, v, ret:["SUCCESS::..."], data:{code:"1000", msg, description,
- * data}}. A missing or closed session gives ret SESSION_INVALID (no data); an IoT token that is
- * not the session user's gives business code 3083; other refusals give codes 4001 (bad params),
+ * data}}. A missing or closed session, or an IoT token that is not the session user's, gives ret
+ * SESSION_INVALID (no data); business refusals give codes 4001 (bad params),
  * 4004 (no such device / key), 4003 (not allowed); an unknown api gives ret API_NOT_FOUND.
  * Sign-in: POST /openaccount/login userId=.. -> {code:100, sessionId} (10002 unknown account),
  * POST /openaccount/logout sessionId=.. -> {code:100}.
@@ -199,8 +199,10 @@ public class CloudServer {
                 token = JSON.parseObject(params.getString("requestContext")).getString("token");
             }
             if (!"mtop.openalink.auth.user.login".equals(api) && (token == null || !uid.equals(tokens.get(token)))) {
-                fail(result, "3083", "iot token invalid");
-            } else if (!call(api, params, uid, token, result, changes)) {
+                envelope.put("ret", new JSONArray(list("SESSION_INVALID::iot token invalid")));
+                return envelope.toJSONString();
+            }
+            if (!call(api, params, uid, token, result, changes)) {
                 envelope.put("ret", new JSONArray(list("API_NOT_FOUND::" + api)));
                 return envelope.toJSONString();
             }

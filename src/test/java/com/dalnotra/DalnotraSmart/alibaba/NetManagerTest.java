@@ -1,0 +1,135 @@
+package com.dalnotra.DalnotraSmart.alibaba;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.aliyun.alink.business.login.AlinkLoginBusiness;
+import com.aliyun.alink.business.login.IAlinkLoginCallback;
+import com.aliyun.alink.business.mtop.MTopResponse;
+import com.aliyun.alink.business.mtop.MTopResponseData;
+import com.aliyun.alink.linksdk.IotTokenManager;
+import com.aliyun.alink.sdk.net.anet.api.AError;
+import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.cloud.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app's cloud request path (NetManager → ALinkBusinessEx → AlinkSenderHelper → MtopNet → mtopsdk) against the stand-in cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class NetManagerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        CloudServer.start();
+        // a login registers an IoT token for the requests; wait for it
+        final AtomicReference<Object> token = new AtomicReference<>();
+        IotTokenManager.IotTokenCallback tokenCallback = new IotTokenManager.IotTokenCallback() {
+            @Override
+            public void onSuccess(String iotToken) {
+                token.set(iotToken);
+            }
+
+            @Override
+            public void onFailed(int errorCode, String msg) {
+                token.set(errorCode);
+            }
+        };
+        IotTokenManager.setCallbackRegistered(tokenCallback, true);
+        final AtomicReference<Object> done = new AtomicReference<>();
+        AlinkLoginBusiness.getInstance().login(null, new IAlinkLoginCallback() {
+            @Override
+            public void onSuccess() {
+                done.set(true);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                done.set(message);
+            }
+        });
+        assertEquals(true, await(done));
+        assertTrue(await(token) instanceof String);
+        IotTokenManager.setCallbackRegistered(tokenCallback, false);
+    }
+
+    @After
+    public void tearDown() {
+        CloudServer.stop();
+    }
+
+    @Test
+    public void requestReachesTheCloudAndItsReplyTheCallback() throws Exception {
+        Object result = request("mtop.openalink.app.core.devices.getbyuser", null);
+        JSONArray gateways = JSON.parseArray(JSON.toJSONString(((MTopResponseData) result).data));
+        assertEquals(1, gateways.size());
+        assertEquals("Living room gateway", gateways.getJSONObject(0).getString("nickName"));
+        assertEquals("on", gateways.getJSONObject(0).getJSONObject("onlineState").getString("value"));
+    }
+
+    @Test
+    public void businessCodeOtherThan1000IsAFailure() throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("uuid", "NO_SUCH_DEVICE");
+        AError error = (AError) request("mtop.openalink.app.core.device.getdetail", params);
+        assertEquals(4103, error.getCode());
+        assertEquals("4004", ((MTopResponse) error.getOriginResponseObject()).data.code);
+    }
+
+    @Test
+    public void notLoggedInFailsAtOnce() throws Exception {
+        OpenAccountSDK.session().close();
+        AError error = (AError) request("mtop.openalink.app.core.devices.getbyuser", null);
+        assertEquals(4001, error.getCode());
+        assertEquals("106", ((MTopResponse) error.getOriginResponseObject()).data.code);
+    }
+
+    @Test
+    public void noConnectionIsANetworkError() throws Exception {
+        request("mtop.openalink.app.core.devices.getbyuser", null);
+        CloudServer.stop();
+        AError error = (AError) request("mtop.openalink.app.core.devices.getbyuser", null);
+        assertEquals(4101, error.getCode());
+        assertEquals("103", ((MTopResponse) error.getOriginResponseObject()).data.code);
+    }
+
+    /** @return the MTopResponseData given to onSuccess or the AError given to onFailed */
+    private static Object request(String method, HashMap<String, Object> params) throws InterruptedException {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        NetManager.request(method, params, new NetManager.NetCallback() {
+            @Override
+            public void onSuccess(MTopResponseData data) {
+                result.set(data);
+            }
+
+            @Override
+            public void onFailed(AError aError) {
+                result.set(aError);
+            }
+        });
+        return await(result);
+    }
+
+    static Object await(AtomicReference<Object> ref) throws InterruptedException {
+        for (int i = 0; i < 500 && ref.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("no answer in 10 s", ref.get());
+        return ref.get();
+    }
+}
