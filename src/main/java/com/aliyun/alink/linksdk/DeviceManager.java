@@ -223,7 +223,9 @@ public class DeviceManager {
                     copyBusinessSet.addAll(businesses);
 
                     for (DeviceBusiness business : copyBusinessSet) {
-                        business.getDownstreamListenerProxy().onDownstreamMessage(message);
+                        if (null != business.getDownstreamListenerProxy()) {
+                            business.getDownstreamListenerProxy().onResult(message);
+                        }
                     }
                 }
             }

@@ -1,10 +1,12 @@
 package com.dalnotra.DalnotraSmart.alibaba;
 
+import com.aliyun.alink.business.downstream.IDownstreamCommandListener;
+
 /**
- * Callback for commands delivered by push; filter is called with the raw data and returns a
- * boolean.
+ * Callback for commands delivered by push; filter is called with the push's method and returns a
+ * boolean. Registered through DownStreamBusiness.registerDownstreamCommandListener.
  */
-public interface IOnPushListener {
+public interface IOnPushListener extends IDownstreamCommandListener {
     /**
      * 收到推送下发的命令
      */

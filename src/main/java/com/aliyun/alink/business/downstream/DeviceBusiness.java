@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.aliyun.alink.linksdk.DeviceBusinessManager;
-import com.aliyun.alink.linksdk.DownstreamData;
-import com.aliyun.alink.linksdk.DownstreamListener;
+import com.aliyun.alink.linksdk.DeviceManager;
+import com.aliyun.alink.linksdk.DownstreamMessage;
+import com.aliyun.alink.linksdk.ResultCallback;
 import com.aliyun.alink.linksdk.tools.ALog;
 import com.aliyun.alink.linksdk.tools.ThreadTools;
 import com.aliyun.alink.sdk.net.anet.api.persistentnet.IOnPushListener;
@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Routes downstream pushes and device-list changes through a handler on the DeviceBusinessManager
+ * Routes downstream pushes and device-list changes through a handler on the DeviceManager
  * looper, then on to the caller's listeners, optionally on the UI thread.
  */
 public class DeviceBusiness {
@@ -48,7 +48,7 @@ public class DeviceBusiness {
      * Filters pushes by feature bit, listener filter and watched uuids before posting the body to
      * the handler.
      */
-    class DownstreamListenerProxy implements DownstreamListener {
+    class DownstreamListenerProxy implements ResultCallback {
 
         /**
          * Read by handleMessage to choose between dispatching on the UI thread and calling the
@@ -63,12 +63,12 @@ public class DeviceBusiness {
         }
 
         @Override
-        public void onDownstream(DownstreamData downstreamData) {
+        public void onResult(DownstreamMessage downstreamData) {
             // A null listener has no filter to ask, so the push is dropped before any checks.
             if (null == downstreamData || null == this.listener) {
                 return;
             }
-            if (TextUtils.isEmpty(downstreamData.body)) {
+            if (TextUtils.isEmpty(downstreamData.rawJson)) {
                 return;
             }
             // The feature is checked per push, so stopWatching takes effect on the very next push.
@@ -107,7 +107,7 @@ public class DeviceBusiness {
 
             // If destroy has run, the message is still built but sendMessageDelayed drops it.
             Message msg = obtainMessage(MSG_DOWNSTREAM_DISPATCH);
-            msg.obj = downstreamData.body;
+            msg.obj = downstreamData.rawJson;
             sendMessageDelayed(msg, 0);
         }
 
@@ -146,6 +146,7 @@ public class DeviceBusiness {
      * Only the enclosing class can create this callback, because the constructor is private.
      */
     public class MessageHandlerCallback implements Handler.Callback {
+        public final DeviceBusiness business = DeviceBusiness.this;
 
         private MessageHandlerCallback() {
         }
@@ -218,10 +219,10 @@ public class DeviceBusiness {
     private DeviceListListenerProxy deviceListListenerProxy = null;
     private MessageHandlerCallback messageHandlerCallback = new MessageHandlerCallback();
     /**
-     * Created when the instance is built, so DeviceBusinessManager must already have a looper by
+     * Created when the instance is built, so DeviceManager must already have a looper by
      * then.
      */
-    private Handler messageHandler = new Handler(DeviceBusinessManager.getInstance().getLooper(), messageHandlerCallback);
+    private Handler messageHandler = new Handler(DeviceManager.getInstance().getLooper(), messageHandlerCallback);
 
     public DeviceBusiness() {
 
@@ -249,7 +250,7 @@ public class DeviceBusiness {
             feature = feature | FEATURE_DEVICE_LIST_WATCHER;
         }
         if (feature != 0) {
-            DeviceBusinessManager.getInstance().register(this);
+            DeviceManager.getInstance().addBusiness(this);
         }
     }
 
@@ -257,7 +258,7 @@ public class DeviceBusiness {
         // A zero mask unregisters without touching the feature bits, so the proxies still see the
         // old bits.
         if (0 == features) {
-            DeviceBusinessManager.getInstance().unregister(this);
+            DeviceManager.getInstance().removeBusiness(this);
         } else {
             if ((features & FEATURE_DOWNSTREAM_WATCHER) != 0) {
                 feature = feature & (~FEATURE_DOWNSTREAM_WATCHER);
@@ -267,7 +268,7 @@ public class DeviceBusiness {
             }
             // Unregisters only once both feature bits are cleared.
             if (feature == 0) {
-                DeviceBusinessManager.getInstance().unregister(this);
+                DeviceManager.getInstance().removeBusiness(this);
             }
         }
     }
@@ -332,17 +333,17 @@ public class DeviceBusiness {
         return ret;
     }
 
-    public DownstreamListener getDownstreamListenerProxy() {
+    public ResultCallback getDownstreamListenerProxy() {
         return downstreamListenerProxy;
     }
 
     public void updateDeviceList(List<DeviceData> deviceList, boolean safety) {
         // When safety is true, null is passed in place of this instance.
-        DeviceBusinessManager.getInstance().updateDeviceList(deviceList, safety ? null : this);
+        DeviceManager.getInstance().setDeviceList2(deviceList, safety ? null : this);
     }
 
     public List<DeviceData> getDeviceList() {
-        return DeviceBusinessManager.getInstance().getDeviceList(this);
+        return DeviceManager.getInstance().getDeviceList2(this);
     }
 
     public void setDeviceListListener(DeviceListListener deviceListListener, boolean safety) {
