@@ -5,6 +5,9 @@
  * client's frames (com.alibaba.wsf.common): answers activation (one session per connection),
  * heartbeats and requests ("alink.request" carrying an ALink JSON-RPC text), and pushes downstream
  * commands to the connections a user has bound with user.channel.bind.
+ *
+ * start() runs the one server at the port of the app's setting WSFConfigure.wsfHostAddress
+ * (127.0.0.1:30443 unless "wsf.host" says otherwise); start(0) runs another on a free port.
  */
 package standin.wsf;
 
@@ -18,6 +21,7 @@ import com.alibaba.wsf.common.RequestPayload;
 import com.alibaba.wsf.common.ResponsePayload;
 import com.alibaba.wsf.common.ResultCode;
 import com.alibaba.wsf.common.SimpleMessage;
+import com.aliyun.alink.sdk.net.anet.wsf.WSFConfigure;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -53,7 +57,7 @@ public class WsfServer {
     public static final String KEYSTORE = "stubs/data/wsf-standin.p12";
     private static final char[] PASSWORD = "standin".toCharArray();
 
-    /** The server last started; the cloud's status hook pushes through it. */
+    /** The server at the setting's port; the cloud's status hook pushes through it. */
     private static volatile WsfServer current;
 
     public volatile boolean answerHeartbeats = true;
@@ -69,7 +73,7 @@ public class WsfServer {
     private final AtomicInteger ids = new AtomicInteger();
     private final AtomicInteger pushIds = new AtomicInteger(1 << 24);
 
-    private WsfServer() throws Exception {
+    private WsfServer(int port) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         InputStream in = new FileInputStream(new File(KEYSTORE));
         try {
@@ -82,23 +86,26 @@ public class WsfServer {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
         serverSocket = (SSLServerSocket) context.getServerSocketFactory()
-                .createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+                .createServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
     }
 
-    public static WsfServer start() throws Exception {
-        final WsfServer server = new WsfServer();
+    public static synchronized WsfServer start() throws Exception {
+        if (current == null) {
+            String host = WSFConfigure.wsfHostAddress;
+            current = start(Integer.parseInt(host.substring(host.indexOf(':') + 1)));
+        }
+        return current;
+    }
+
+    public static WsfServer start(int port) throws Exception {
+        final WsfServer server = new WsfServer(port);
         daemon("WsfServer-accept", new Runnable() {
             @Override
             public void run() {
                 server.acceptLoop();
             }
         });
-        current = server;
         return server;
-    }
-
-    public static WsfServer current() {
-        return current;
     }
 
     /** host:port, the form WSFConfigure.wsfHostAddress takes. */
@@ -112,8 +119,10 @@ public class WsfServer {
         } catch (IOException ignored) {
         }
         dropConnections();
-        if (current == this) {
-            current = null;
+        synchronized (WsfServer.class) {
+            if (current == this) {
+                current = null;
+            }
         }
     }
 

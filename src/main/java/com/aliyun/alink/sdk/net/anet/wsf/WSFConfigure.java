@@ -16,7 +16,8 @@ public final class WSFConfigure {
     public static final String logLevel = "WARN";
     public static final boolean wsfEnableSSL = true;
 
-    public static String wsfHostAddress;
+    /** host:port of the channel server; "wsf.host" overrides this machine's default */
+    public static String wsfHostAddress = System.getProperty("wsf.host", "127.0.0.1:30443");
     public static InputStream wsfCertificationFile;
     public static String wsfTempWorkPath;
 }

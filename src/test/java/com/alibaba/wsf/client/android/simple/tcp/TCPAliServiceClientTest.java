@@ -33,7 +33,7 @@ public class TCPAliServiceClientTest {
 
     @Before
     public void setUp() throws Exception {
-        server = WsfServer.start();
+        server = WsfServer.start(0);
     }
 
     @After
