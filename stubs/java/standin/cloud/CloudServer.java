@@ -12,6 +12,7 @@
  *                                           "openaccount.userId/mobile/displayName" from the first
  *                                           account of the file when they are not set
  *   int CloudServer.start()                 the same with DEFAULT_DATA
+ *   java standin.cloud.CloudServer [file]   runs it alone and prints the port
  *   void CloudServer.stop()                 stops it; requests then fail as "no connection"
  *   int CloudServer.port()                  the port, 0 when stopped
  *   CloudServer.addStatusListener(l)        l.onStatusChange(userId, uuid, data) for each user of a
@@ -72,6 +73,11 @@ public class CloudServer {
     /** IoT token -> user id */
     private static final Map<String, String> tokens = new HashMap<>();
     private static final List<StatusListener> listeners = new CopyOnWriteArrayList<>();
+
+    public static void main(String[] args) throws Exception {
+        System.out.println(start(new File(args.length > 0 ? args[0] : DEFAULT_DATA)));
+        Thread.currentThread().join();
+    }
 
     public static int start() throws IOException {
         return start(new File(DEFAULT_DATA));

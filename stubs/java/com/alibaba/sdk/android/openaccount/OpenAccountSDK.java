@@ -41,6 +41,7 @@ public class OpenAccountSDK {
     static Context context;
     static boolean debug;
     private static OpenAccountSession session;
+    private static String sessionUserId;
 
     private static final OpenAccountService accountService = new OpenAccountService();
     private static final OpenAccountSessionService sessionService = new OpenAccountSessionService();
@@ -72,10 +73,12 @@ public class OpenAccountSDK {
         return null;
     }
 
+    /** The one session; while logged out it follows the account settings when they name another user. */
     public static synchronized OpenAccountSession session() {
-        if (session == null) {
-            session = new OpenAccountSession(System.getProperty(USER_ID_PROPERTY),
-                    System.getProperty(MOBILE_PROPERTY), System.getProperty(DISPLAY_NAME_PROPERTY));
+        String userId = System.getProperty(USER_ID_PROPERTY);
+        if (session == null || (!session.isLogin() && userId != null && !userId.equals(sessionUserId))) {
+            sessionUserId = userId;
+            session = new OpenAccountSession(userId, System.getProperty(MOBILE_PROPERTY), System.getProperty(DISPLAY_NAME_PROPERTY));
         }
         return session;
     }
