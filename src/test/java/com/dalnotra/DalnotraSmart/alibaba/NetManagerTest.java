@@ -35,6 +35,7 @@ public class NetManagerTest {
     @Before
     public void setUp() throws Exception {
         CloudServer.start();
+        OpenAccountSDK.session().close();
         // a login registers an IoT token for the requests; wait for it
         final AtomicReference<Object> token = new AtomicReference<>();
         IotTokenManager.IotTokenCallback tokenCallback = new IotTokenManager.IotTokenCallback() {
@@ -95,6 +96,14 @@ public class NetManagerTest {
         AError error = (AError) request("mtop.openalink.app.core.devices.getbyuser", null);
         assertEquals(4001, error.getCode());
         assertEquals("106", ((MTopResponse) error.getOriginResponseObject()).data.code);
+    }
+
+    @Test
+    public void sessionTheCloudDroppedFailsAsInvalidSession() throws Exception {
+        OpenAccountSDK.post("/openaccount/logout", "sessionId=" + AlinkLoginBusiness.getInstance().getSessionID());
+        AError error = (AError) request("mtop.openalink.app.core.devices.getbyuser", null);
+        assertEquals(4001, error.getCode());
+        assertEquals("104", ((MTopResponse) error.getOriginResponseObject()).data.code);
     }
 
     @Test
