@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
+import standin.cloud.CloudServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,7 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         screens.mkdirs();
+        CloudServer.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         int steps = Integer.getInteger("run.steps", 8);
