@@ -124,10 +124,10 @@ public class HomeFragment extends BaseFragment implements HomeContract.View,
                         KeyboardUtils.hideSoftInput(etSearch);
                         mListDevice.clear();
                         for (int i=0; i<mListDeviceTotal.size(); i++) {
-                            // Matching is a plain case-sensitive substring test on the detail's
-                            // nickname. For example, "Gate" matches "Gateway 1" but not "gateway
-                            // 1".
-                            if (mListDeviceTotal.get(i).getDeviceDetail().getNickName().contains(etSearch.getText().toString())) {
+                            // Matching is a plain case-sensitive substring test on the nickname
+                            // the row shows. For example, "Gate" matches "Gateway 1" but not
+                            // "gateway 1".
+                            if (mListDeviceTotal.get(i).getNickName().contains(etSearch.getText().toString())) {
                                 mListDevice.add(mListDeviceTotal.get(i));
                             }
                         }
@@ -346,11 +346,9 @@ public class HomeFragment extends BaseFragment implements HomeContract.View,
             if ("1".equals(type)) {
                 for (int i=0; i<mListDeviceTotal.size(); i++) {
                     if (mListDeviceTotal.get(i).getUuid().equals(detail.getUuid())) {
+                        // Both lists hold the same objects, so a filtered list shows the change too.
                         mListDeviceTotal.get(i).setDeviceDetail(detail);
-                        // The same index i is used for both lists. This lines up because both hold
-                        // the same order after onListLoaded and initSearchState.
-                        mListDevice.get(i).setDeviceDetail(detail);
-                        adapter.notifyItemChanged(i);
+                        adapter.notifyDataSetChanged();
                         break;
                     }
                 }
@@ -373,8 +371,7 @@ public class HomeFragment extends BaseFragment implements HomeContract.View,
             for (int i=0; i<mListDeviceTotal.size(); i++) {
                 if (mListDeviceTotal.get(i).getUuid().equals(uuid)) {
                     mListDeviceTotal.get(i).setLockList(listObject);
-                    mListDevice.get(i).setLockList(listObject);
-                    adapter.notifyItemChanged(i);
+                    adapter.notifyDataSetChanged();
                     break;
                 }
             }

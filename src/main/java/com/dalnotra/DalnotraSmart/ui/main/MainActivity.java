@@ -1,5 +1,5 @@
 /*
- * Serves as the main screen, switching between the home, news and user fragments in one container
+ * Serves as the main screen, switching between the home, news, scene and user fragments in one container
  * by hiding and showing them instead of replacing them. Each fragment is created once, added with
  * a tag and kept in a field. After the activity is recreated, the fragment is found again by its
  * tag. mCurrPage records which page is visible, and setMenuSelected keeps the bottom icons in step
@@ -24,6 +24,7 @@ import com.dalnotra.DalnotraSmart.R;
 import com.dalnotra.DalnotraSmart.base.BaseActivity;
 import com.dalnotra.DalnotraSmart.ui.home.HomeFragment;
 import com.dalnotra.DalnotraSmart.ui.news.NewsFragment;
+import com.dalnotra.DalnotraSmart.ui.scene.SceneFragment;
 import com.dalnotra.DalnotraSmart.ui.user.UserFragment;
 
 import java.util.List;
@@ -44,6 +45,7 @@ public class MainActivity extends BaseActivity {
     private FragmentManager fm = this.getSupportFragmentManager();
     HomeFragment frag_home;
     NewsFragment frag_news;
+    SceneFragment frag_scene;
     UserFragment frag_user;
     /**
      * Compared in setFragmentSelected so that tapping the icon of the visible page does nothing.
@@ -55,6 +57,8 @@ public class MainActivity extends BaseActivity {
     ImageView imMenuHome;
     @BindView(R.id.im_menu_news)
     ImageView imMenuNews;
+    @BindView(R.id.im_menu_scene)
+    ImageView imMenuScene;
     @BindView(R.id.im_menu_user)
     ImageView imMenuUser;
 
@@ -111,6 +115,11 @@ public class MainActivity extends BaseActivity {
         setFragmentSelected(PAGE_NEWS);
     }
 
+    @OnClick(R.id.im_menu_scene)
+    void switchToScene() {
+        setFragmentSelected(PAGE_SCENE);
+    }
+
     @OnClick(R.id.im_menu_user)
     void switchToUser() {
         setFragmentSelected(PAGE_USER);
@@ -129,6 +138,8 @@ public class MainActivity extends BaseActivity {
                 getHomeFragment(ft);
             } else if (page == PAGE_NEWS) {
                 getNewsFragment(ft);
+            } else if (page == PAGE_SCENE) {
+                getSceneFragment(ft);
             } else if (page == PAGE_USER) {
                 getUserFragment(ft);
             }
@@ -170,6 +181,20 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    void getSceneFragment(FragmentTransaction ft) {
+        if (frag_scene != null && frag_scene.isAdded()) {
+            ft.show(frag_scene);
+        } else {
+            frag_scene = (SceneFragment) fm.findFragmentByTag(TAG_SCENE);
+            if (frag_scene == null) {
+                frag_scene = new SceneFragment();
+                ft.add(R.id.frag_container, frag_scene, TAG_SCENE);
+            } else {
+                ft.show(frag_scene);
+            }
+        }
+    }
+
     void getUserFragment(FragmentTransaction ft) {
         if (frag_user != null && frag_user.isAdded()) {
             ft.show(frag_user);
@@ -185,12 +210,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Clears all three icons first so that exactly one is selected; any unknown page falls back to
+     * Clears all four icons first so that exactly one is selected; any unknown page falls back to
      * home.
      */
     private void setMenuSelected(int page) {
         imMenuHome.setSelected(false);
         imMenuNews.setSelected(false);
+        imMenuScene.setSelected(false);
         imMenuUser.setSelected(false);
         switch (page) {
             case PAGE_HOME:
@@ -198,6 +224,9 @@ public class MainActivity extends BaseActivity {
                 break;
             case PAGE_NEWS:
                 imMenuNews.setSelected(true);
+                break;
+            case PAGE_SCENE:
+                imMenuScene.setSelected(true);
                 break;
             case PAGE_USER:
                 imMenuUser.setSelected(true);
@@ -209,8 +238,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Returns null for PAGE_SCENE, for any other value, and for a page whose fragment has not been
-     * created.
+     * Returns null for an unknown page and for a page whose fragment has not been created.
      */
     private Fragment getCurrFragment(int pos) {
         Fragment frag = null;
@@ -220,6 +248,9 @@ public class MainActivity extends BaseActivity {
                 break;
             case PAGE_NEWS:
                 frag = frag_news;
+                break;
+            case PAGE_SCENE:
+                frag = frag_scene;
                 break;
             case PAGE_USER:
                 frag = frag_user;

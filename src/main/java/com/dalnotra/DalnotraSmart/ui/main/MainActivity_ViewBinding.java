@@ -1,5 +1,5 @@
 /*
- * Connects MainActivity's three bottom menu icons to its fields and its switchTo click methods.
+ * Connects MainActivity's four bottom menu icons to its fields and its switchTo click methods.
  * The constructor looks up each view, casts it into the activity's field and sets a debounced
  * click listener. It keeps each view so that unbind can later remove the listeners. unbind clears
  * the activity's fields and these views, and it can run only once.
@@ -26,6 +26,8 @@ public class MainActivity_ViewBinding implements Unbinder {
   private View homeMenuView;
 
   private View newsMenuView;
+
+  private View sceneMenuView;
 
   private View userMenuView;
 
@@ -63,6 +65,15 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.switchToNews();
       }
     });
+    view = Utils.findRequiredView(source, R.id.im_menu_scene, "field 'imMenuScene' and method 'switchToScene'");
+    target.imMenuScene = Utils.castView(view, R.id.im_menu_scene, "field 'imMenuScene'", ImageView.class);
+    sceneMenuView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.switchToScene();
+      }
+    });
     view = Utils.findRequiredView(source, R.id.im_menu_user, "field 'imMenuUser' and method 'switchToUser'");
     target.imMenuUser = Utils.castView(view, R.id.im_menu_user, "field 'imMenuUser'", ImageView.class);
     userMenuView = view;
@@ -84,6 +95,7 @@ public class MainActivity_ViewBinding implements Unbinder {
 
     target.imMenuHome = null;
     target.imMenuNews = null;
+    target.imMenuScene = null;
     target.imMenuUser = null;
 
     // Removes the listeners so the views no longer hold on to the activity through them.
@@ -91,6 +103,8 @@ public class MainActivity_ViewBinding implements Unbinder {
     homeMenuView = null;
     newsMenuView.setOnClickListener(null);
     newsMenuView = null;
+    sceneMenuView.setOnClickListener(null);
+    sceneMenuView = null;
     userMenuView.setOnClickListener(null);
     userMenuView = null;
   }

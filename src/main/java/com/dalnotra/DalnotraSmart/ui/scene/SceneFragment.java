@@ -94,7 +94,7 @@ public class SceneFragment extends BaseFragment {
             }
         }
         // When sensors exist, push settings are changed first and the scene is saved only after
-        // every device succeeds. Leaving home sends "1" and going home sends "0" as push_disabled.
+        // every device succeeds. Leaving home sends "0" and going home sends "1" as push_disabled.
         if (listUuid.size() > 0) {
             if (sceneState.isHome()) {
                 setPush(0, "0");
@@ -133,7 +133,7 @@ public class SceneFragment extends BaseFragment {
                         }
                     });
         } else {
-            // push_disabled "0" corresponds to the at-home scene, so the saved state mirrors the
+            // push_disabled "0" corresponds to the leave-home scene, so the saved state mirrors the
             // push setting just applied.
             if ("0".equals(isOpen)) {
                 saveScene(false);

@@ -1,0 +1,20 @@
+/*
+ * Service page opened from the user tab: a page under its title.
+ */
+package com.dalnotra.DalnotraSmart.ui.user;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import com.dalnotra.DalnotraSmart.R;
+import com.dalnotra.DalnotraSmart.base.BaseActivity;
+
+public class ZxServiceActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_info_page);
+        initTitle(R.string.zx_service);
+    }
+}
