@@ -15,6 +15,6 @@ public class EmptySdkTracker implements ISDKTracker {
 
     @Override
     public boolean isSupport() {
-        return false;
+        return true;
     }
 }

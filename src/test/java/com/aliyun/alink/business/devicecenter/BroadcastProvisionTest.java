@@ -1,0 +1,83 @@
+package com.aliyun.alink.business.devicecenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.aliyun.alink.business.devicecenter.base.DCErrorCode;
+import com.aliyun.alink.business.devicecenter.deviceconfig.IConfigCallback;
+import com.aliyun.alink.business.devicecenter.deviceconfig.alisolution.AlinkDeviceConfigBiz;
+import com.aliyun.alink.business.devicecenter.deviceconfig.model.DCAliMode;
+import com.aliyun.alink.business.devicecenter.deviceconfig.model.configparams.DCAlibabaConfigParams;
+import com.aliyun.alink.business.devicecenter.devicediscovery.LocalDeviceBusiness;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.device.GatewayWifiModule;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // TEMP until app branch merged
+public class BroadcastProvisionTest {
+    private GatewayWifiModule device;
+    private final List<Map> results = new CopyOnWriteArrayList<>();
+    private final List<DCErrorCode> errors = new CopyOnWriteArrayList<>();
+
+    private final IConfigCallback callback = new IConfigCallback() {
+        @Override
+        public void onSuccess(Map data) {
+            results.add(new java.util.HashMap(data));
+        }
+
+        @Override
+        public void onFailure(DCErrorCode error) {
+            errors.add(error);
+        }
+    };
+
+    @After
+    public void tearDown() {
+        AlinkDeviceConfigBiz.getInstance().stopConfig();
+        AlinkDeviceConfigBiz.getInstance().destroy();
+        LocalDeviceBusiness.getInstance().stopDiscovery();
+        if (device != null) {
+            device.close();
+        }
+    }
+
+    private DCAlibabaConfigParams params(String ssid, String password) {
+        DCAlibabaConfigParams p = new DCAlibabaConfigParams();
+        p.aliMode = DCAliMode.Broadcast;
+        p.aliVersion = 2;
+        p.ssid = ssid;
+        p.password = password;
+        p.model = "GW_MODEL";
+        p.shouldFilterModel = true;
+        return p;
+    }
+
+    @Test
+    public void broadcastCarriesWifiToDeviceWhichReportsItWaitsForActivation() throws Exception {
+        DcTestSupport.connectPhone("HomeNet");
+        device = new GatewayWifiModule("GW_MODEL", "AA:BB:CC:00:11:22", "SN0001");
+        device.routerSsid = "HomeNet";
+        device.routerPassword = "pass word1";
+        device.listenBroadcast();
+
+        AlinkDeviceConfigBiz.getInstance().startConfig(DcTestSupport.context(), params("HomeNet", "pass word1"), callback);
+
+        assertTrue(DcTestSupport.waitFor(() -> !results.isEmpty(), 30000));
+        Map r = results.get(0);
+        assertEquals("CODE_CONFIG_SUCC_WAIT_ACTIVE", r.get("state"));
+        assertEquals("AA:BB:CC:00:11:22", r.get("mac"));
+        assertEquals("SN0001", r.get("sn"));
+        assertEquals("pass word1", device.receivedPassword);
+        assertTrue(DcTestSupport.waitFor(() -> device.acked, 5000));
+    }
+}
