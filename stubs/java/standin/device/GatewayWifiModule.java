@@ -180,7 +180,7 @@ public class GatewayWifiModule {
         }
         byte[] p = new byte[pwdLen];
         System.arraycopy(f, pos, p, 0, pwdLen);
-        onWifiSettings(ssid, new String(plus32(p), UTF8), null, phoneAddress);
+        receiveWifiSettings(ssid, new String(plus32(p), UTF8), null, phoneAddress);
         return true;
     }
 
@@ -219,7 +219,7 @@ public class GatewayWifiModule {
                         OutputStream out = s.getOutputStream();
                         out.write("{\"code\":0,\"msg\":\"ok\"}".getBytes(UTF8));
                         out.flush();
-                        onWifiSettings(obj.getString("ssid"), obj.getString("passwd"), obj.getString("bssid"), s.getInetAddress());
+                        receiveWifiSettings(obj.getString("ssid"), obj.getString("passwd"), obj.getString("bssid"), s.getInetAddress());
                     } catch (Exception e) {
                         if (running) {
                             e.printStackTrace();
@@ -245,7 +245,7 @@ public class GatewayWifiModule {
 
     // ---------- 连上路由器后通知手机（65123），等手机确认（65126） ----------
 
-    private void onWifiSettings(String ssid, String password, String bssid, final InetAddress phone) {
+    public void receiveWifiSettings(String ssid, String password, String bssid, final InetAddress phone) {
         receivedSsid = ssid;
         receivedPassword = password;
         receivedBssid = bssid;

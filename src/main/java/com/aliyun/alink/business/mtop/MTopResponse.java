@@ -27,6 +27,11 @@ public class MTopResponse {
         this.v = v;
     }
 
+    // 网络断开时 MtopFinishWrapper 给的业务码为 "103"
+    public boolean isNetworkError() {
+        return data != null && "103".equals(data.code);
+    }
+
     public boolean isSuccess() {
         return data != null && "1000".equals(data.code);
     }

@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
@@ -23,7 +22,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.device.GatewayWifiModule;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // TEMP until app branch merged
 public class BroadcastProvisionTest {
     private GatewayWifiModule device;
     private final List<Map> results = new CopyOnWriteArrayList<>();
