@@ -1,14 +1,10 @@
-// Stand-in for blankj utilcode 1.x SPUtils: one SharedPreferences file per name ("spUtils" by default).
+// Stand-in for blankj utilcode 1.x SPUtils: a SharedPreferences file by name ("spUtils" by default).
 package com.blankj.utilcode.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public final class SPUtils {
-    private static final Map<String, SPUtils> SP_UTILS_MAP = new HashMap<>();
     private final SharedPreferences sp;
 
     private SPUtils(String spName) {
@@ -16,16 +12,7 @@ public final class SPUtils {
     }
 
     public static SPUtils getInstance() {
-        return getInstance("spUtils");
-    }
-
-    public static synchronized SPUtils getInstance(String spName) {
-        SPUtils spUtils = SP_UTILS_MAP.get(spName);
-        if (spUtils == null) {
-            spUtils = new SPUtils(spName);
-            SP_UTILS_MAP.put(spName, spUtils);
-        }
-        return spUtils;
+        return new SPUtils("spUtils");
     }
 
     public void put(String key, boolean value) {
