@@ -51,11 +51,12 @@ public class AppRun {
         }
     }
 
-    /** Lets the screen run for up to 10 s of its clock, saves it, and gives the next activity it starts. */
+    /** Lets the screen run for up to 10 s, saves it, and gives the next activity it starts. */
     private Intent settle(Activity activity) throws Exception {
         Intent next = null;
-        for (int s = 0; s < 20 && next == null; s++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (int s = 0; s < 100 && next == null; s++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         save(activity);
