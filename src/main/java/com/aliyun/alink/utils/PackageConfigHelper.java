@@ -144,7 +144,11 @@ public class PackageConfigHelper {
         }
     }
 
-    public static class RouterConfigRequest implements SimpleConfigManager.IConfigRequest {
+    public interface ResponseHandler {
+        void handleResponse(MTopResponse response, SimpleFuture<String> future);
+    }
+
+    public static class RouterConfigRequest implements SimpleConfigManager.IConfigRequest, ResponseHandler {
 
         private RouterConfigRequest() {
         }
@@ -179,7 +183,8 @@ public class PackageConfigHelper {
             mTopBusiness.request(getRouterRequest, null);
         }
 
-        public void onRouterResponse(MTopResponse response, SimpleFuture<String> future) {
+        @Override
+        public void handleResponse(MTopResponse response, SimpleFuture<String> future) {
             if (response.getData() == null) {
                 future.set("");
             } else {

@@ -3,7 +3,7 @@ package com.aliyun.alink.business.configmanager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.wsf.squareup.okhttp.internal.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
