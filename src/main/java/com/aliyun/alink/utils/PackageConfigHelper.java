@@ -35,9 +35,10 @@ public class PackageConfigHelper {
     private static Context context;
 
     public static void init(Context context, String boneAppKey, String bonePlatform, String appVersion, String boneEnv, String rnVersion, String sdkVersion) {
-        if(context == null){
+        if(context != null){
             PackageConfigHelper.context = context;
-        }else if(!TextUtils.isEmpty(boneAppKey) && !TextUtils.isEmpty(bonePlatform) && !TextUtils.isEmpty(appVersion) && !TextUtils.isEmpty(boneEnv) && !TextUtils.isEmpty(rnVersion) && !TextUtils.isEmpty(sdkVersion)){
+        }
+        if(context != null && !TextUtils.isEmpty(boneAppKey) && !TextUtils.isEmpty(bonePlatform) && !TextUtils.isEmpty(appVersion) && !TextUtils.isEmpty(boneEnv) && !TextUtils.isEmpty(rnVersion) && !TextUtils.isEmpty(sdkVersion)){
             PackageConfigHelper.boneAppKey = boneAppKey;
             PackageConfigHelper.bonePlatform = bonePlatform;
             PackageConfigHelper.appVersion = appVersion;

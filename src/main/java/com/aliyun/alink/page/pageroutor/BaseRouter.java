@@ -40,7 +40,7 @@ public class BaseRouter implements ISubRouter {
                 if(uri != null && uri.getHost() != null) {
                     String host = uri.getHost();
                     // Only this host, or an internal native page URL, counts as an internal route.
-                    if(host.equals("p.router-domain.example")) {
+                    if(host.equals("p.aliplus.com")) {
                         valid = true;
                     }else if((ARouterUtil.isInternalNativePageUrl(url))) {
                         valid = true;

@@ -93,7 +93,7 @@ public class BoneV2Router {
             }
             // RN plugins are opened through a fixed react page that receives the bundle url and plugin id.
             if ("bone-alink-rn".equals(plugin.runtime)) {
-                pluginUrl = "https://aliyun.iot.aep.demo/page/react?url=" + URLEncoder.encode(pluginUrl) +
+                pluginUrl = "https://app.example/page/react?url=" + URLEncoder.encode(pluginUrl) +
                         "&code=" + URLEncoder.encode(plugin.id);
             }
             pluginUrls.put(plugin.id, pluginUrl);
@@ -152,8 +152,8 @@ public class BoneV2Router {
         String reactCode = "";
         // React wrapper URLs are unpacked so that queries reach the inner bundle URL and not the
         // wrapper. The URL is then re-encoded below.
-        if (pluginUrl.startsWith("https://aliyun.iot.aep.demo/page/react")) {
-            reactUrl = "https://aliyun.iot.aep.demo/page/react";
+        if (pluginUrl.startsWith("https://app.example/page/react")) {
+            reactUrl = "https://app.example/page/react";
             reactCode = Uri.parse(pluginUrl).getQueryParameter("code");
             pluginUrl = Uri.parse(pluginUrl).getQueryParameter("url");
         }
