@@ -1,7 +1,8 @@
 /*
  * Stand-in for the cloud (the MTOP gateway with the IoT platform behind it, and the sign-in
  * server): an HTTP server on 127.0.0.1 that keeps the accounts, their gateways, sub-devices and
- * status, QR keys, messages, private data, lock history and the product list, loaded from a JSON
+ * status, QR keys, messages, private data, lock history, the product list and the route/bundle
+ * config ("routers", and "router" by bizCode for the single lookups), loaded from a JSON
  * data file (default DEFAULT_DATA, stubs/data/cloud.json), and applies what each call changes.
  *
  * API for tests and the start command:
@@ -451,6 +452,19 @@ public class CloudServer {
                 } else {
                     child(child(account, "messageConfig"), uuid).put("push_disabled", p.getString("push_disabled"));
                     ok(r, null);
+                }
+                return true;
+            }
+            case "mtop.openalink.alinkapp.dsir.get.routers":
+                ok(r, store.getJSONObject("routers"));
+                return true;
+            case "mtop.openalink.alinkapp.dsir.get.router":
+            case "mtop.alink.alinkapp.dsir.get.router": {
+                JSONObject route = child(store, "router").getJSONObject(p.getString("bizCode"));
+                if (route == null) {
+                    fail(r, "4004", "no route for " + p.getString("bizCode"));
+                } else {
+                    ok(r, route);
                 }
                 return true;
             }

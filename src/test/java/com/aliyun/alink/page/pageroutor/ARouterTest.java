@@ -1,0 +1,186 @@
+package com.aliyun.alink.page.pageroutor;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.aliyun.alink.business.login.AlinkLoginBusiness;
+import com.aliyun.alink.business.login.IAlinkLoginCallback;
+import com.aliyun.alink.linksdk.IotTokenManager;
+import com.aliyun.alink.page.pageroutor.listener.IRouterListener;
+import com.aliyun.iot.aep.component.router.Router;
+import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.cloud.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Navigation: the plugin route table, the local rules and the per-URL lookup at the stand-in cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class ARouterTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.init(activity.getApplication(), "release", "3.0.0", "24963916");
+        // a page of the app that takes the router's alink:// navigation intents
+        ComponentName page = new ComponentName(activity, "test.AlinkPageActivity");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(page);
+        IntentFilter filter = new IntentFilter("com.aliyun.alink.action.navigation");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("alink");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(page, filter);
+    }
+
+    @After
+    public void tearDown() {
+        CloudServer.stop();
+    }
+
+    @Test
+    public void pluginRouteOpensThePluginPageThroughTheRegisteredHandler() {
+        final List<String> opened = new ArrayList<>();
+        Router.getInstance().registerModuleUrlHandler(Collections.singletonList("https://app.example/page/react"),
+                new Router.IUrlHandler() {
+                    @Override
+                    public void onUrlHandle(Context context, String url, Bundle bundle, boolean forResult, int reqCode) {
+                        opened.add(url);
+                    }
+                });
+        BoneV2Router.getInstance().updateRouterTable("{\"hosts\":{\"cdn\":\"http://127.0.0.1:30081\"},"
+                + "\"appConf\":{\"plugins\":[{\"id\":\"p1\",\"runtime\":\"bone-alink-rn\",\"pkg\":{\"url\":\"{cdn}/p1/index.js\"}}]},"
+                + "\"routers\":{\"plug\":{\"id\":\"p1\"}}}");
+
+        assertTrue(ARouter.navigate(activity, "alink://p.aliplus.com/plug?a=1"));
+        assertEquals(1, opened.size());
+        android.net.Uri uri = android.net.Uri.parse(opened.get(0));
+        assertEquals("p1", uri.getQueryParameter("code"));
+        assertEquals("http://127.0.0.1:30081/p1/index.js?a=1", uri.getQueryParameter("url"));
+    }
+
+    @Test
+    public void localRuleStartsTheTargetPage() {
+        ARouterUtil.updateTargetMap("{\"prefix\":{},\"items\":{\"lamp\":{\"uri\":\"local/lamp\",\"type\":\"ALINK\",\"pt\":-1}}}");
+
+        assertTrue(ARouter.navigate(activity, "alink://p.aliplus.com/lamp?uuid=U1"));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.aliyun.alink.action.navigation", started.getAction());
+        assertEquals("alink://local/lamp?uuid=U1", started.getDataString());
+        assertEquals("U1", started.getStringExtra("uuid"));
+    }
+
+    @Test
+    public void unknownUrlIsLookedUpAtTheCloudAndOpenedFromItsRoute() throws Exception {
+        login();
+        RecordingListener listener = new RecordingListener();
+
+        assertFalse(ARouter.navigateForCallBack(activity, "alink://p.aliplus.com/scene", listener));
+        await(listener, "endSkip");
+        assertEquals("[loadingConfig, loadConfigSuccess, beginSkip, endSkip]", listener.events.toString());
+        assertEquals("alink://local/scene", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void urlTheCloudHasNoRouteForFails() throws Exception {
+        login();
+        RecordingListener listener = new RecordingListener();
+
+        assertFalse(ARouter.navigateForCallBack(activity, "alink://p.aliplus.com/nothing", listener));
+        await(listener, "loadConfigFail");
+        assertEquals("[loadingConfig, loadConfigSuccess, loadConfigFail]", listener.events.toString());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    static class RecordingListener implements IRouterListener {
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+        @Override
+        public void loadingConfig(Context context) {
+            events.add("loadingConfig");
+        }
+
+        @Override
+        public void loadConfigSuccess(Context context) {
+            events.add("loadConfigSuccess");
+        }
+
+        @Override
+        public void loadConfigFail(String url, Context context, String code, String fromDetail) {
+            events.add("loadConfigFail");
+        }
+
+        @Override
+        public void beginSkip() {
+            events.add("beginSkip");
+        }
+
+        @Override
+        public void endSkip() {
+            events.add("endSkip");
+        }
+    }
+
+    private static void await(RecordingListener listener, String event) throws InterruptedException {
+        for (int i = 0; i < 500 && !listener.events.contains(event); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("no " + event + " in 10 s: " + listener.events, listener.events.contains(event));
+    }
+
+    /** signs in at the stand-in cloud and waits for the IoT token the requests carry */
+    static void login() throws Exception {
+        CloudServer.start();
+        OpenAccountSDK.session().close();
+        final AtomicReference<Object> token = new AtomicReference<>();
+        IotTokenManager.IotTokenCallback tokenCallback = new IotTokenManager.IotTokenCallback() {
+            @Override
+            public void onSuccess(String iotToken) {
+                token.set(iotToken);
+            }
+
+            @Override
+            public void onFailed(int errorCode, String msg) {
+                token.set(errorCode);
+            }
+        };
+        IotTokenManager.setCallbackRegistered(tokenCallback, true);
+        AlinkLoginBusiness.getInstance().login(null, new IAlinkLoginCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+            }
+        });
+        for (int i = 0; i < 500 && token.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        IotTokenManager.setCallbackRegistered(tokenCallback, false);
+        assertNotNull(token.get());
+        assertTrue(token.get() instanceof String);
+    }
+}
