@@ -150,7 +150,7 @@ public class ARouterTest {
     }
 
     /** signs in at the stand-in cloud and waits for the IoT token the requests carry */
-    static void login() throws Exception {
+    public static void login() throws Exception {
         CloudServer.start();
         OpenAccountSDK.session().close();
         final AtomicReference<Object> token = new AtomicReference<>();
