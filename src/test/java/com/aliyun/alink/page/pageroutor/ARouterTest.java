@@ -81,12 +81,12 @@ public class ARouterTest {
 
     @Test
     public void localRuleStartsTheTargetPage() {
-        ARouterUtil.updateTargetMap("{\"prefix\":{},\"items\":{\"lamp\":{\"uri\":\"local/lamp\",\"type\":\"ALINK\",\"pt\":-1}}}");
+        ARouterUtil.updateTargetMap("{\"prefix\":{},\"items\":{\"fan\":{\"uri\":\"local/fan\",\"type\":\"ALINK\",\"pt\":-1}}}");
 
-        assertTrue(ARouter.navigate(activity, "alink://p.aliplus.com/lamp?uuid=U1"));
+        assertTrue(ARouter.navigate(activity, "alink://p.aliplus.com/fan?uuid=U1"));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.aliyun.alink.action.navigation", started.getAction());
-        assertEquals("alink://local/lamp?uuid=U1", started.getDataString());
+        assertEquals("alink://local/fan?uuid=U1", started.getDataString());
         assertEquals("U1", started.getStringExtra("uuid"));
     }
 
@@ -110,6 +110,22 @@ public class ARouterTest {
         await(listener, "loadConfigFail");
         assertEquals("[loadingConfig, loadConfigSuccess, loadConfigFail]", listener.events.toString());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void defaultListenerShowsTheLoadingDialogWhileTheLookupRuns() throws Exception {
+        login();
+
+        assertFalse(ARouter.navigate(activity, "alink://p.aliplus.com/nothing"));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        android.widget.TextView label = dialog.findViewById(com.aliyun.alink.open.R.id.textview_aload_label);
+        assertEquals(activity.getString(com.aliyun.alink.open.R.string.aloadview_loading), label.getText().toString());
+        for (int i = 0; i < 500 && dialog.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(dialog.isShowing());
     }
 
     static class RecordingListener implements IRouterListener {
