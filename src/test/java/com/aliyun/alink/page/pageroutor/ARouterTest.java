@@ -91,6 +91,33 @@ public class ARouterTest {
     }
 
     @Test
+    public void subRoutersOpenVideosAndOtherAppsAndTheTimingInterceptorRewrites() throws Exception {
+        ComponentName player = new ComponentName(activity, "test.PlayerActivity");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(player);
+        IntentFilter video = new IntentFilter(Intent.ACTION_VIEW);
+        video.addCategory(Intent.CATEGORY_DEFAULT);
+        video.addDataScheme("http");
+        video.addDataType("video/mp4");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(player, video);
+        IntentFilter shop = new IntentFilter(Intent.ACTION_VIEW);
+        shop.addCategory(Intent.CATEGORY_DEFAULT);
+        shop.addDataScheme("taobao");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(player, shop);
+
+        assertTrue(ARouter.navigate(activity, "alink://p.aliplus.com/play_video?url=http://127.0.0.1/a.mp4"));
+        assertEquals("video/mp4", shadowOf(activity).getNextStartedActivity().getType());
+        assertTrue(ARouter.navigate(activity, "taobao://item.example/1"));
+        assertEquals("taobao://item.example/1", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        Bundle extras = new Bundle();
+        extras.putString("extraParams", "{\"uuid\":\"U1\"}");
+        assertTrue(ARouter.putExtras(extras).navigate(activity, "alink://p.aliplus.com/appoint_time"));
+        Intent timing = shadowOf(activity).getNextStartedActivity();
+        assertEquals("alink://local/timing.html", timing.getDataString());
+        assertEquals("KEY_MODE_TIMING", timing.getStringExtra("KEY_MODE"));
+    }
+
+    @Test
     public void unknownUrlIsLookedUpAtTheCloudAndOpenedFromItsRoute() throws Exception {
         login();
         RecordingListener listener = new RecordingListener();
