@@ -32,6 +32,10 @@ public class MTopResponse {
         return data != null && "103".equals(data.code);
     }
 
+    public MTopResponseData getData() {
+        return data;
+    }
+
     public boolean isSuccess() {
         return data != null && "1000".equals(data.code);
     }
