@@ -1,9 +1,12 @@
 package com.dalnotra.DalnotraSmart;
 
 import android.os.Looper;
+import android.view.View;
 
+import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
 import com.aliyun.alink.business.login.AlinkLoginBusiness;
 import com.aliyun.alink.business.login.IAlinkLoginCallback;
+import com.aliyun.alink.linksdk.IotTokenManager;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -27,11 +30,32 @@ public final class AppTestSupport {
             }
             Thread.sleep(20);
         }
-        fail("condition not met in 10 s");
+        fail("condition not met in 10 s; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** Logs the configured account in, as LoadingActivity does before MainActivity. */
+    /** Lays a view out at a phone's size, so a list binds its rows. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Logs the configured account in anew, as LoadingActivity does before MainActivity, and waits for its IoT token. */
     public static void login() throws Exception {
+        OpenAccountSDK.session().close();
+        final AtomicReference<Object> token = new AtomicReference<>();
+        IotTokenManager.IotTokenCallback tokenCallback = new IotTokenManager.IotTokenCallback() {
+            @Override
+            public void onSuccess(String iotToken) {
+                token.set(iotToken);
+            }
+
+            @Override
+            public void onFailed(int errorCode, String msg) {
+                token.set(errorCode);
+            }
+        };
+        IotTokenManager.setCallbackRegistered(tokenCallback, true);
         final AtomicReference<Object> done = new AtomicReference<>();
         AlinkLoginBusiness.getInstance().login(null, new IAlinkLoginCallback() {
             @Override
@@ -47,9 +71,10 @@ public final class AppTestSupport {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return done.get() != null;
+                return done.get() != null && token.get() != null;
             }
         });
+        IotTokenManager.setCallbackRegistered(tokenCallback, false);
         assertEquals(true, done.get());
     }
 }
