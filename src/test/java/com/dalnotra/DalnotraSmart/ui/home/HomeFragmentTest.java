@@ -25,6 +25,7 @@ import java.util.concurrent.Callable;
 import standin.cloud.CloudServer;
 
 import static com.dalnotra.DalnotraSmart.AppTestSupport.layout;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.click;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -93,7 +94,7 @@ public class HomeFragmentTest {
 
     @Test
     public void searchFiltersByNameAndAnEmptySearchRestores() {
-        main.findViewById(R.id.iv_x).performClick();
+        click(main.findViewById(R.id.iv_x));
         EditText search = main.findViewById(R.id.et_search);
         assertEquals(View.VISIBLE, search.getVisibility());
 

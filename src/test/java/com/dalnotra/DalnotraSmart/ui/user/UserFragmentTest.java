@@ -1,0 +1,106 @@
+package com.dalnotra.DalnotraSmart.ui.user;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalnotra.DalnotraSmart.R;
+import com.dalnotra.DalnotraSmart.ui.home.EditNameActivity;
+import com.dalnotra.DalnotraSmart.ui.main.LoadingActivity;
+import com.dalnotra.DalnotraSmart.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import standin.cloud.CloudServer;
+
+import static com.dalnotra.DalnotraSmart.AppTestSupport.click;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The user tab: profile, nickname edit and logout, against the stand-in cloud's sign-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class UserFragmentTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        CloudServer.start();
+        login();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.findViewById(R.id.im_menu_user));
+    }
+
+    @After
+    public void tearDown() {
+        CloudServer.stop();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsMobileNicknameAndVersion() {
+        assertEquals("13800000001", text(R.id.tv_mobile));
+        assertEquals("Home Owner", text(R.id.tv_nickname));
+        assertEquals("V1.0", text(R.id.tv_version));
+    }
+
+    @Test
+    public void editedNicknameShowsOnTheTab() throws Exception {
+        click(main.findViewById(R.id.ll_nickname));
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(EditNameActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        final EditNameActivity edit = Robolectric.buildActivity(EditNameActivity.class, request.intent).setup().get();
+        EditText name = edit.findViewById(R.id.et_name);
+        assertEquals("Home Owner", name.getText().toString());
+        name.setText("Grandma");
+        click(edit.findViewById(R.id.ll_right));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertEquals("Grandma", text(R.id.tv_nickname));
+    }
+
+    @Test
+    public void logoutReturnsToLoadingWhichLogsInAgain() throws Exception {
+        click(main.findViewById(R.id.tv_logout));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals("注销登录成功", ShadowToast.getTextOfLatestToast());
+        Intent loading = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+        assertEquals("logout", loading.getStringExtra("data"));
+
+        final LoadingActivity again = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(again).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+}
