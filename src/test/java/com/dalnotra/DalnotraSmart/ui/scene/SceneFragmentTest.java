@@ -66,7 +66,7 @@ public class SceneFragmentTest {
     }
 
     @Test
-    public void switchLeavesHomeAndBack() throws Exception {
+    public void switchLeavesHomeAndTheTabReadsItBack() throws Exception {
         click(main.findViewById(R.id.bt_switch));
         waitForStatus("当前状态：不在家");
         // the tab reads the mode again from the cloud when shown
