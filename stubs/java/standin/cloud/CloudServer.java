@@ -446,8 +446,212 @@ public class CloudServer {
                 }
                 return true;
             }
+            case "mtop.openalink.uc.enrollee.list.get":
+            case "mtop.openalink.uc.enrollee.add":
+            case "mtop.openalink.uc.enrollee.status.get":
+            case "mtop.openalink.uc.enrollee.active":
+            case "mtop.openalink.uc.enrollee.delete":
+            case "mtop.openalink.uc.enrollee.ignore":
+            case "mtop.openalink.uc.enrollee.ignore.restore":
+            case "mtop.openalink.uc.enrollee.ignorelist.get":
+                enrollee(api.substring("mtop.openalink.uc.enrollee.".length()), p, uid, r);
+                return true;
+            case "mtop.openalink.uc.binding.authtoken.get":
+            case "mtop.openalink.uc.binding.authorized.is":
+                binding(api.endsWith("authtoken.get"), p, uid, r);
+                return true;
             default:
                 return false;
+        }
+    }
+
+    // ------------------------------------------------------------------ enrollees and binding
+
+    /**
+     * Enrollees are devices on a home Wi-Fi that are not yet in anyone's account: a device that
+     * joined a router reports itself (enrolleeOnline, status onlining); the app adds it (then
+     * tobeactive once both happened), asks to activate it (activing) and, a second later, the
+     * device has activated: actived with statusExtra.uuid, bound to that user. Onlining longer
+     * than its configured timeout becomes onlinefailure. Ignore / restore hide / show one for a user.
+     */
+    public static synchronized void enrolleeOnline(String model, String mac, String sn) {
+        JSONObject e = findEnrollee(model, mac, sn, true);
+        e.put("online", true);
+        setEnrolleeStatus(e, e.getBooleanValue("added") ? "tobeactive" : "onlining");
+    }
+
+    /** a device tells the cloud that the phone handed it this binding auth token */
+    public static synchronized void authorizeBinding(String udid, String authToken) {
+        JSONObject b = bindings.get(authToken);
+        if (b != null && udid.equals(b.getString("udid"))) {
+            b.put("authorized", true);
+        }
+    }
+
+    private static final Map<String, JSONObject> bindings = new HashMap<>();
+
+    private static JSONObject findEnrollee(String model, String mac, String sn, boolean create) {
+        JSONArray list = store.getJSONArray("enrollees");
+        if (list == null) {
+            list = new JSONArray();
+            store.put("enrollees", list);
+        }
+        for (int i = 0; i < list.size(); i++) {
+            JSONObject e = list.getJSONObject(i);
+            if (e.getString("model").equals(model) && (mac == null || mac.equals(e.getString("mac"))) && (sn == null || sn.equals(e.getString("sn")))) {
+                return e;
+            }
+        }
+        if (!create) {
+            return null;
+        }
+        JSONObject e = new JSONObject(true);
+        e.put("model", model);
+        e.put("mac", mac);
+        e.put("sn", sn);
+        e.put("ignoredBy", new JSONArray());
+        list.add(e);
+        return e;
+    }
+
+    private static void setEnrolleeStatus(JSONObject e, String status) {
+        e.put("status", status);
+        e.put("statusStartTime", System.currentTimeMillis());
+    }
+
+    private static int statusTimeout(String status) {
+        JSONArray config = store.getJSONArray("enrolleeStatusConfig");
+        for (int i = 0; config != null && i < config.size(); i++) {
+            if (status.equals(config.getJSONObject(i).getString("status"))) {
+                return config.getJSONObject(i).getIntValue("timeout");
+            }
+        }
+        return 0;
+    }
+
+    private static void enrollee(String op, JSONObject p, String uid, JSONObject r) {
+        if (op.equals("list.get") || op.equals("ignorelist.get")) {
+            JSONArray list = new JSONArray();
+            JSONArray all = store.getJSONArray("enrollees");
+            for (int i = 0; all != null && i < all.size(); i++) {
+                JSONObject e = all.getJSONObject(i);
+                if (e.getJSONArray("ignoredBy").contains(uid) == op.equals("ignorelist.get") && e.getBooleanValue("online")) {
+                    list.add(e);
+                }
+            }
+            JSONObject d = new JSONObject();
+            d.put("statusConfig", store.getJSONArray("enrolleeStatusConfig"));
+            d.put("deviceList", list);
+            ok(r, d);
+            return;
+        }
+        if (op.startsWith("ignore")) {
+            JSONArray devs = JSON.parseArray(p.getString("deviceList"));
+            for (int i = 0; devs != null && i < devs.size(); i++) {
+                JSONObject d = devs.getJSONObject(i);
+                JSONObject e = findEnrollee(d.getString("model"), d.getString("mac"), d.getString("sn"), false);
+                if (e != null) {
+                    e.getJSONArray("ignoredBy").remove(uid);
+                    if (op.equals("ignore")) {
+                        e.getJSONArray("ignoredBy").add(uid);
+                    }
+                }
+            }
+            ok(r, null);
+            return;
+        }
+        if (p.getString("model") == null || (p.getString("mac") == null && p.getString("sn") == null)) {
+            fail(r, "4001", "model and mac or sn needed");
+            return;
+        }
+        JSONObject e = findEnrollee(p.getString("model"), p.getString("mac"), p.getString("sn"), op.equals("add"));
+        if (e == null) {
+            fail(r, "4004", "no such enrollee");
+            return;
+        }
+        String status = e.getString("status");
+        long since = System.currentTimeMillis() - e.getLongValue("statusStartTime");
+        if (op.equals("add")) {
+            e.put("added", true);
+            e.put("addedBy", uid);
+            setEnrolleeStatus(e, e.getBooleanValue("online") ? "tobeactive" : "onlining");
+            ok(r, null);
+        } else if (op.equals("active")) {
+            if (!"tobeactive".equals(status) && !"activefailure".equals(status)) {
+                fail(r, "4003", "enrollee is " + status);
+                return;
+            }
+            setEnrolleeStatus(e, "activing");
+            ok(r, null);
+        } else if (op.equals("delete")) {
+            store.getJSONArray("enrollees").remove(e);
+            ok(r, null);
+        } else {
+            if ("onlining".equals(status) && statusTimeout("onlining") > 0 && since > statusTimeout("onlining") * 1000L) {
+                setEnrolleeStatus(e, "onlinefailure");
+            } else if ("activing".equals(status) && since >= 1000) {
+                JSONObject dev = findDevice(activate(e));
+                setEnrolleeStatus(e, "actived");
+                JSONObject extra = new JSONObject();
+                extra.put("uuid", dev.getString("uuid"));
+                e.put("statusExtra", extra);
+            }
+            ok(r, e);
+        }
+    }
+
+    /** the activated device joins the account of the user who added it; @return its uuid */
+    private static String activate(JSONObject e) {
+        return boundDevice("GW" + (e.getString("sn") != null ? e.getString("sn") : e.getString("mac")).replaceAll("[^A-Za-z0-9]", ""),
+                e.getString("model"), e.getString("sn"), e.getString("addedBy"));
+    }
+
+    private static String boundDevice(String uuid, String model, String sn, String uid) {
+        JSONObject dev = findDevice(uuid);
+        if (dev == null) {
+            dev = JSON.parseObject("{\"nickName\":\"\",\"displayName\":\"Security gateway\",\"thumbnail\":\"\",\"users\":{},"
+                    + "\"subDevices\":[],\"waiting\":[]}", Feature.OrderedField);
+            dev.put("uuid", uuid);
+            dev.put("model", model);
+            dev.put("sn", sn);
+            store.getJSONArray("devices").add(dev);
+        }
+        dev.put("bindTime", new java.text.SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new java.util.Date()));
+        dev.getJSONObject("users").put(uid, "0");
+        JSONObject online = new JSONObject();
+        online.put("onlineState", "on");
+        putStatus(dev, online);
+        return uuid;
+    }
+
+    /** authtoken.get: a token for binding device udid (3086 when this user has it already); authorized.is: bound once the device confirmed the token */
+    private static void binding(boolean tokenGet, JSONObject p, String uid, JSONObject r) {
+        String udid = p.getString("udid");
+        if (tokenGet) {
+            if (isUser(findDevice(udid), uid)) {
+                fail(r, "3086", "already bound");
+                return;
+            }
+            String token = UUID.randomUUID().toString().replace("-", "");
+            JSONObject b = new JSONObject();
+            b.put("udid", udid);
+            b.put("uid", uid);
+            b.put("model", p.getString("productModel"));
+            bindings.put(token, b);
+            JSONObject d = new JSONObject();
+            d.put("authToken", token);
+            ok(r, d);
+        } else {
+            JSONObject b = bindings.get(p.getString("authToken"));
+            if (b == null || !b.getString("udid").equals(udid) || !uid.equals(b.getString("uid")) || !b.getBooleanValue("authorized")) {
+                fail(r, "4003", "not authorized");
+                return;
+            }
+            boundDevice(udid, b.getString("model"), null, uid);
+            JSONObject d = new JSONObject();
+            d.put("authToken", p.getString("authToken"));
+            d.put("udid", udid);
+            ok(r, d);
         }
     }
 

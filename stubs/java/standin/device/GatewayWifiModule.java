@@ -3,7 +3,8 @@
  * It hears what the phone sends - the broadcast frame carried in datagram lengths, the SoftAP TCP
  * message, the phone-hotspot UDP commands and the binding-auth UDP messages - and answers as the
  * device does: once it has Wi-Fi settings that match its router it tells the phone on UDP 65123
- * (until the phone acks on 65126) and then joins the cloud through the onJoined hook. It announces
+ * (until the phone acks on 65126) and then reports itself to the stand-in cloud as an enrollee; a
+ * binding auth token the phone hands it goes to the cloud as well. It announces
  * itself over mDNS on the loopback interface.
  */
 package standin.device;
@@ -40,6 +41,8 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
 
+import standin.cloud.CloudServer;
+
 public class GatewayWifiModule {
     static final Charset UTF8 = Charset.forName("UTF-8");
     public static final int BASE_PORT = 50000;
@@ -58,15 +61,12 @@ public class GatewayWifiModule {
     public List<JSONObject> visibleWifi = new ArrayList<>();
     public String security = "0";
     public String aesKey = "";
-    // 设备连上路由器并被手机确认后调用（加入云端）
-    public volatile Runnable onJoined;
 
     public volatile String receivedSsid;
     public volatile String receivedPassword;
     public volatile String receivedBssid;
     public volatile boolean acked;
     public final List<String> authMessages = Collections.synchronizedList(new ArrayList<String>());
-    public volatile String authUuid;
 
     private volatile boolean running = true;
     private final List<AutoCloseable> closeables = Collections.synchronizedList(new ArrayList<AutoCloseable>());
@@ -293,9 +293,8 @@ public class GatewayWifiModule {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Runnable join = onJoined;
-        if (acked && join != null) {
-            join.run();
+        if (acked && CloudServer.port() != 0) {
+            CloudServer.enrolleeOnline(model, mac, sn);
         }
     }
 
@@ -333,7 +332,6 @@ public class GatewayWifiModule {
                 public void run() {
                     ByteBuffer buf = ByteBuffer.allocate(2048);
                     try (DatagramSocket reply = new DatagramSocket()) {
-                        boolean resultSent = false;
                         while (running) {
                             buf.clear();
                             ch.receive(buf);
@@ -346,16 +344,15 @@ public class GatewayWifiModule {
                                 r.put("method", "getUuidResult");
                                 r.put("uuid", uuid);
                             } else if ("setBindingAuthToken".equals(method)) {
+                                if (bindOk) {
+                                    CloudServer.authorizeBinding(uuid, obj.getString("authToken"));
+                                }
                                 r.put("method", "setBindingAuthTokenResult");
                                 r.put("code", bindOk ? "0" : "1");
                             } else {
                                 continue;
                             }
                             send(reply, r, phone);
-                            if (r.containsKey("code") && bindOk && !resultSent) {
-                                resultSent = true;
-                                authUuid = uuid;
-                            }
                         }
                     } catch (Exception e) {
                         if (running) {
