@@ -10,8 +10,16 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import com.aliyun.alink.business.login.AlinkLoginBusiness;
+import com.aliyun.alink.business.login.IAlinkLoginCallback;
+import com.aliyun.alink.linksdk.IotTokenManager;
+
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.cloud.CloudServer;
 
 /** The phone's side of the tests: its Wi-Fi state and waiting while worker threads post to the main looper. */
 final class DcTestSupport {
@@ -38,7 +46,8 @@ final class DcTestSupport {
     static boolean waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // 主线程消息多为延迟10ms发送，让主线程时钟随之前进
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return true;
             }
@@ -46,5 +55,39 @@ final class DcTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.call();
+    }
+
+    // 启动云端并登录第一个账号，等到IoT token注册好
+    static void startCloudAndLogin() throws Exception {
+        CloudServer.start();
+        final AtomicReference<Object> token = new AtomicReference<>();
+        IotTokenManager.IotTokenCallback tokenCallback = new IotTokenManager.IotTokenCallback() {
+            @Override
+            public void onSuccess(String iotToken) {
+                token.set(iotToken);
+            }
+
+            @Override
+            public void onFailed(int errorCode, String msg) {
+                token.set(errorCode);
+            }
+        };
+        IotTokenManager.setCallbackRegistered(tokenCallback, true);
+        final AtomicReference<Object> done = new AtomicReference<>();
+        AlinkLoginBusiness.getInstance().login(null, new IAlinkLoginCallback() {
+            @Override
+            public void onSuccess() {
+                done.set(true);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                done.set(message);
+            }
+        });
+        if (!waitFor(() -> done.get() != null && token.get() != null, 10000) || !(token.get() instanceof String)) {
+            throw new AssertionError("login failed: " + done.get() + " " + token.get());
+        }
+        IotTokenManager.setCallbackRegistered(tokenCallback, false);
     }
 }
