@@ -347,7 +347,7 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
 
     public void onTrimMemory(int level) {
         ReactInstanceManagerWrapperPool.getInstance().onTrimMemory(level);
-        ErrorReporter.reportTrimMemory(PerfTracker.getInstance());
+        ErrorReporter.sendLowMemory(PerfTracker.getInstance());
     }
 
     public void onDestroy() {
@@ -403,7 +403,7 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
         perfTracker.putProperty("runtimeVersion", VERSION);
         perfTracker.putProperty("jsBundle", bizUrl);
         perfTracker.putProperty("cdnEnv", RNGlobalConfig.pluginEnv);
-        perfTracker.markStage("begin");
+        perfTracker.recordTime("begin");
 
         if (devSupport) {
             renderByDevSupport();
@@ -549,7 +549,7 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
                 } else {
                     pluginDetail = detail;
 
-                    PerfTracker.getInstance().markStage("getReactInstance");
+                    PerfTracker.getInstance().recordTime("getReactInstance");
                     RNLog.info(RNContainerV2.class.getSimpleName(), "getReactInstanceManagerWrapperAsync");
                     pool.getReactInstanceManagerWrapperAsync(detail.sdkVersion, new LoadListener() {
                         @Override
@@ -652,7 +652,7 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
 
         String url = bizUrl;
         notifyLoadingStatusChanged(LoadingStatus.LoadingBundle);
-        PerfTracker.getInstance().markStage("waitingBackgroundThreadToDownload");
+        PerfTracker.getInstance().recordTime("waitingBackgroundThreadToDownload");
 
         // 移除 url 的 hash 部分
         if (url.contains("#")) {
@@ -669,7 +669,7 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
             @Override
             public void onLoadFinished(String result, Exception exception) {
                 RNLog.info(RNContainerV2.class.getSimpleName(), "onCompleted");
-                PerfTracker.getInstance().markStage("waitingUIThreadToRender");
+                PerfTracker.getInstance().recordTime("waitingUIThreadToRender");
                 // The load callback may come on a background thread, so rendering is posted to the
                 // main thread. Results other than success, failed or exception produce no status
                 // change.
@@ -682,7 +682,7 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
                     });
                 } else if ("failed".equalsIgnoreCase(result) || "exception".equalsIgnoreCase(result)) {
                     notifyLoadingStatusChanged(LoadingStatus.DownloadBundleError);
-                    ErrorReporter.reportDownloadError(PerfTracker.getInstance());
+                    ErrorReporter.sendBundleError(PerfTracker.getInstance());
                 }
             }
         });
@@ -702,7 +702,7 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
 
         RNLog.info(RNContainerV2.class.getSimpleName(), "startReactApplication");
         rootView.startReactApplication(reactInstanceManager, moduleName, buildLunchOption());
-        PerfTracker.getInstance().markStage("render");
+        PerfTracker.getInstance().recordTime("render");
         notifyLoadingStatusChanged(LoadingStatus.Render);
 
         final ReactContext reactContext = reactInstanceManager.getCurrentReactContext();
@@ -712,8 +712,8 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
                 boneBootStrap.setRenderCompletedListener(new BoneBootStrap.RenderCompletedListener() {
                     @Override
                     public void onRenderCompleted() {
-                        PerfTracker.getInstance().markStage("end");
-                        ErrorReporter.reportRenderCompleted();
+                        PerfTracker.getInstance().recordTime("end");
+                        ErrorReporter.sendPreloadPerformance();
                         // Done comes from the JS side through BoneBootStrap when rendering
                         // completes; if the module is missing, the status stays at Render and
                         // onBackPressed keeps returning false.

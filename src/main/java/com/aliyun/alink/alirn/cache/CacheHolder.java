@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.aliyun.alink.alirn.cache.modules.PluginDetail;
-import com.aliyun.alink.sdk.alirn.DefaultCache;
+import com.aliyun.alink.sdk.alirn.EmptyCache;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,13 +30,13 @@ public final class CacheHolder {
     }
 
     /**
-     * Returns a new DefaultCache on each call while none is set, so nothing is shared between
+     * Returns a new EmptyCache on each call while none is set, so nothing is shared between
      * calls in that case.
      */
     public Cache getCache() {
         // Falls back to a fresh default cache without storing it
         if (cache == null) {
-            return new DefaultCache();
+            return new EmptyCache();
         }
 
         return cache;

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.aliyun.alink.sdk.alirn.OnReactInstanceReadyListener;
-import com.aliyun.alink.sdk.alirn.PerfReporter;
+import com.aliyun.alink.sdk.alirn.ErrorReporter;
 import com.aliyun.alink.sdk.alirn.PerfTracker;
 import com.aliyun.alink.sdk.alirn.ReactInstanceWrapper;
 import com.aliyun.alink.sdk.alirn.ReactInstanceWrapperFactory;
@@ -439,12 +439,12 @@ public class ReactInstanceManagerWrapperPool {
 
             // Code 2 failures are reported with message and stack to performance tracking.
             if (2 == code) {
-                PerfTracker tracker = PerfTracker.create();
+                PerfTracker tracker = new PerfTracker();
                 Map<String, String> properties = new HashMap<>(2);
                 properties.put("message", ex != null ? ex.getMessage() : "");
                 properties.put("stack", StackTraces.toStackString(ex));
-                tracker.setProperties(properties);
-                PerfReporter.report(tracker);
+                tracker.putExtras(properties);
+                ErrorReporter.sendBundleError(tracker);
             }
 
             // Only the oldest waiting listener is told of the failure; other listeners stay

@@ -361,16 +361,16 @@ public class ReactInstanceWrapper {
 
             ReactInstanceWrapper re = null;
 
-            PerfTracker perfTracker = PerfTracker.getPreloadTracker();
+            PerfTracker perfTracker = PerfTracker.getInstance();
             perfTracker.reset();
-            perfTracker.addProperty("runtimeVersion", "2.0.0");
-            perfTracker.addProperty("jsBundle", bundleName);
-            perfTracker.addProperty("cdnEnv", RNGlobalConfig.pluginEnv);
-            perfTracker.addProperty("boneKey", String.valueOf(RNGlobalConfig.boneKey));
-            perfTracker.markStage("begin");
+            perfTracker.putProperty("runtimeVersion", "2.0.0");
+            perfTracker.putProperty("jsBundle", bundleName);
+            perfTracker.putProperty("cdnEnv", RNGlobalConfig.pluginEnv);
+            perfTracker.putProperty("boneKey", String.valueOf(RNGlobalConfig.boneKey));
+            perfTracker.recordTime("begin");
 
             RNLog.info("ReactInstanceManagerWrapper.Builder", "getDownloadedBundleFile Start");
-            perfTracker.markStage("download");
+            perfTracker.recordTime("download");
             String bundleFile = resolveBundleFile();
             RNLog.info("ReactInstanceManagerWrapper.Builder", "getDownloadedBundleFile End:" + bundleFile);
 
@@ -411,12 +411,12 @@ public class ReactInstanceWrapper {
                     }
                 });
 
-                PerfTracker.getPreloadTracker().markStage("waitingUIThreadToLoad");
+                PerfTracker.getInstance().recordTime("waitingUIThreadToLoad");
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         RNLog.info("ReactInstanceManagerWrapper.Builder", "createReactContextInBackground Start");
-                        PerfTracker.getPreloadTracker().markStage("load");
+                        PerfTracker.getInstance().recordTime("load");
                         readyReactInstanceManger.createReactContextInBackground();
                     }
                 });
@@ -483,14 +483,14 @@ public class ReactInstanceWrapper {
                             final Bundle launchOptions = launchOptionsFactory.create();
                             final String moduleName = mainModuleName;
                             final ReactRootView finalRootView = rootView;
-                            PerfTracker.getPreloadTracker().markStage("waitingUIThreadToRender");
+                            PerfTracker.getInstance().recordTime("waitingUIThreadToRender");
                             // startReactApplication is posted to the UI thread; this thread then
                             // waits for the JS side's readiness signal below.
                             UiThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     finalRootView.startReactApplication(readyReactInstanceManger, moduleName, launchOptions);
-                                    PerfTracker.getPreloadTracker().markStage("render");
+                                    PerfTracker.getInstance().recordTime("render");
                                     RNLog.info("ReactInstanceManagerWrapper.Builder", "startReactApplication");
                                 }
                             });

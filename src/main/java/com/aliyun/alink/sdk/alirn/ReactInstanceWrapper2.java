@@ -302,7 +302,7 @@ public class ReactInstanceWrapper2 {
                 @Override
                 public void run() {
                     RNLog.info("ReactInstanceManagerWrapper.BuilderV2", "createReactContextInBackground Start");
-                    PerfTracker.getLoadTracker().mark("load");
+                    PerfTracker.getSharedInstance().recordTime("load");
                     instanceManager.createReactContextInBackground();
                 }
             });
@@ -358,13 +358,13 @@ public class ReactInstanceWrapper2 {
          */
         public ReactInstanceWrapper2 build() {
             RNLog.info("ReactInstanceManagerWrapper.BuilderV2", "build Start");
-            PerfTracker tracker = PerfTracker.getLoadTracker();
+            PerfTracker tracker = PerfTracker.getSharedInstance();
             // The load tracker is shared, so it is reset here to keep marks from an earlier build
             // out of this report.
             tracker.reset();
-            tracker.put("runtimeVersion", "2.0.0");
-            tracker.put("cdnEnv", RNGlobalConfig.pluginEnv);
-            tracker.mark("begin");
+            tracker.putProperty("runtimeVersion", "2.0.0");
+            tracker.putProperty("cdnEnv", RNGlobalConfig.pluginEnv);
+            tracker.recordTime("begin");
             ReactInstanceWrapper2 instanceWrapper = null;
             SDKInfo sdkInfo = fetchSdkInfo(sdkProvider, sdkVersion, tracker);
             // id, version, entryName and url are all needed later: id and url for the download,
@@ -372,15 +372,15 @@ public class ReactInstanceWrapper2 {
             if (sdkInfo == null || TextUtils.isEmpty(sdkInfo.id) || TextUtils.isEmpty(sdkInfo.version) || TextUtils.isEmpty(sdkInfo.entryName) || TextUtils.isEmpty(sdkInfo.url)) {
                 errorCode = 5;
             } else {
-                tracker.put("jsBundle", sdkInfo.url);
-                tracker.mark("download");
+                tracker.putProperty("jsBundle", sdkInfo.url);
+                tracker.recordTime("download");
                 String bundlePath = downloadBundle(sdkInfo);
                 // The file must exist, be readable and be non-empty; a partial or failed download
                 // yields errorCode 2.
                 if (!RNUtils.isFileValid(bundlePath)) {
                     errorCode = 2;
                 } else {
-                    PerfTracker.getLoadTracker().mark("waitingUIThreadToLoad");
+                    PerfTracker.getSharedInstance().recordTime("waitingUIThreadToLoad");
                     WrappedExceptionHandler2 exceptionHandler = new WrappedExceptionHandler2();
                     ReactInstanceManager readyReactInstanceManger = createInstanceManager(sdkInfo, bundlePath, bizPackageHolder, exceptionHandler);
                     if (readyReactInstanceManger == null) {
@@ -395,12 +395,12 @@ public class ReactInstanceWrapper2 {
                             errorCode = 4;
                             error = exceptionHandler.getLastException();
                         } else {
-                            PerfTracker.getLoadTracker().mark("waitingSDKReady");
+                            PerfTracker.getSharedInstance().recordTime("waitingSDKReady");
                             if (!waitSdkLoaded(ctx)) {
                                 RNLog.error("ReactInstanceManagerWrapper.BuilderV2", "failed to receive onSDKLoadCompleted");
                             } else {
-                                PerfTracker.getLoadTracker().mark("end");
-                                ErrorReporter.reportSuccess();
+                                PerfTracker.getSharedInstance().recordTime("end");
+                                ErrorReporter.sendLoadPerformance();
                                 RNLog.info("ReactInstanceManagerWrapper.BuilderV2", "build End");
                                 instanceWrapper = new ReactInstanceWrapper2(sdkInfo, listener, readyReactInstanceManger, exceptionHandler);
                             }

@@ -60,7 +60,7 @@ public class ReactInstanceWrapperFactory2 {
 
   /**
    * With a null argument the object is left unusable: the handler is never created and
-   * triggerBuild becomes a no-op.
+   * build becomes a no-op.
    */
   public ReactInstanceWrapperFactory2(Application application, PreloadConfiguration preloadConfiguration) {
     if (application == null || preloadConfiguration == null) {
@@ -79,7 +79,7 @@ public class ReactInstanceWrapperFactory2 {
    * Returns silently when a build is already running, when the listener is null, or when
    * construction was incomplete; such requests are dropped, not queued.
    */
-  public void triggerBuild(String sdkVersion, SDKProvider sdkProvider, LoadListener listener) {
+  public void build(String sdkVersion, SDKProvider sdkProvider, LoadListener listener) {
     if (application == null || preloadConfiguration == null) {
       return;
     }
@@ -127,7 +127,7 @@ public class ReactInstanceWrapperFactory2 {
       // this line still sees isBuilding() as false.
       building.set(true);
       ReactInstanceWrapper2 instanceWrapper = builder.build();
-      // If build() throws, this line is skipped, the flag stays true, and every later triggerBuild
+      // If build() throws, this line is skipped, the flag stays true, and every later build
       // is ignored.
       building.set(false);
       if (instanceWrapper == null) {

@@ -33,9 +33,9 @@ public class WrappedExceptionHandler implements NativeModuleCallExceptionHandler
         } catch (Exception ex) {
         }
 
-        PerfTracker pt = PerfTracker.getPageTracker();
+        PerfTracker pt = PerfTracker.getInstance();
         if (delegate == null) {
-            pt = PerfTracker.getPreloadTracker();
+            pt = PerfTracker.getInstance();
         }
 
         Map<String, String> extraInfo = new HashMap<>(3);
@@ -43,7 +43,7 @@ public class WrappedExceptionHandler implements NativeModuleCallExceptionHandler
         extraInfo.put("message", e.getMessage());
         extraInfo.put("stack", StackTraces.toStackString(e));
         pt.addProperties(extraInfo);
-        ExceptionReporter.report(pt);
+        ErrorReporter.sendRuntimeError(pt);
     }
 
     public Exception getLastException() {

@@ -33,16 +33,16 @@ public class WrappedExceptionHandler2 implements NativeModuleCallExceptionHandle
         }
         // No delegate means the instance has not been handed out yet, so the error is counted
         // against loading rather than runtime.
-        PerfTracker perfTracker = PerfTracker.getRuntimeTracker();
+        PerfTracker perfTracker = PerfTracker.getInstance();
         if (delegate == null) {
-            perfTracker = PerfTracker.getLoadTracker();
+            perfTracker = PerfTracker.getSharedInstance();
         }
         Map<String, String> errorMap = new HashMap<>(3);
         errorMap.put("type", "runtime_exeption");
         errorMap.put("message", e.getMessage());
         errorMap.put("stack", StackTraces.toStackString(e));
-        perfTracker.putAll(errorMap);
-        ErrorReporter.reportError(perfTracker);
+        perfTracker.putExtras(errorMap);
+        ErrorReporter.sendRuntimeError(perfTracker);
     }
 
     public Exception getLastException() {

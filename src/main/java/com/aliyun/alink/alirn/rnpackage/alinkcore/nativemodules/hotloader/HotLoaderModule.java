@@ -141,7 +141,7 @@ public class HotLoaderModule extends ReactContextBaseJavaModule {
                 String error = null;
                 Exception exception = null;
                 try {
-                    PerfTracker.getInstance().mark("download");
+                    PerfTracker.getInstance().recordTime("download");
 
                     file = HotLoaderModule.getCachedFilePath(context, bundleUrl, holder);
                     hitCache = !TextUtils.isEmpty(file);
@@ -158,7 +158,7 @@ public class HotLoaderModule extends ReactContextBaseJavaModule {
                             RNLog.info("HotLoader", "getDownloadedFilePath: after download : " + file);
                         }
                     }
-                    PerfTracker.getInstance().mark("load");
+                    PerfTracker.getInstance().recordTime("load");
                 } catch (Exception e) {
                     // no file is known when fetching it failed
                     file = null;
@@ -172,7 +172,7 @@ public class HotLoaderModule extends ReactContextBaseJavaModule {
                             error = "success";
                         }
 
-                        PerfTracker.getInstance().mark("render");
+                        PerfTracker.getInstance().recordTime("render");
                     } catch (Exception e) {
                         exception = e;
                     }

@@ -136,7 +136,7 @@ public class HotLoaderModuleV2 extends ReactContextBaseJavaModule {
                 String error = null;
                 Exception exception = null;
                 try {
-                    PerfTracker.getInstance().mark("download");
+                    PerfTracker.getInstance().recordTime("download");
 
                     RNLog.info("HotLoader", "getCachedFilePath:get from cache");
                     final SimpleSettableFuture<String> future = new SimpleSettableFuture<String>();
@@ -152,7 +152,7 @@ public class HotLoaderModuleV2 extends ReactContextBaseJavaModule {
                         file = "";
                     }
                     hitCache = !TextUtils.isEmpty(file);
-                    PerfTracker.getInstance().mark("load");
+                    PerfTracker.getInstance().recordTime("load");
 
                     if (!TextUtils.isEmpty(file)) {
                         JSBundleLoader.createFileLoader(file).loadScript(instance);

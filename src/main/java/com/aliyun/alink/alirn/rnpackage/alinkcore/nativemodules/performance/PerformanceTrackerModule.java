@@ -11,7 +11,7 @@ import com.aliyun.alink.alirn.utils.ConvertUtils;
 import com.aliyun.alink.sdk.alirn.CpuUsageUtil;
 import com.aliyun.alink.sdk.alirn.PerfTracker;
 import com.aliyun.alink.sdk.alirn.RNLog;
-import com.aliyun.alink.sdk.alirn.RenderTracker;
+import com.aliyun.alink.sdk.alirn.ErrorReporter;
 import com.aliyun.alink.sdk.alirn.StorageUtil;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
@@ -194,16 +194,16 @@ public class PerformanceTrackerModule extends ReactContextBaseJavaModule impleme
     public void onBoneRenderCompleted(ReadableMap args) {
         RNLog.info("PerformanceTrackerModule", "onBoneRenderCompleted");
 
-        PerfTracker.getBoneTracker().mark("end");
-        RenderTracker.onBoneRendered();
+        PerfTracker.getSharedInstance().recordTime("end");
+        ErrorReporter.sendLoadPerformance();
     }
 
     @ReactMethod
     public void onBizRenderCompleted(ReadableMap args) {
         RNLog.info("PerformanceTrackerModule", "onBizRenderCompleted");
 
-        PerfTracker.getBizTracker().mark("end");
-        RenderTracker.onBizRendered();
+        PerfTracker.getInstance().recordTime("end");
+        ErrorReporter.sendPreloadPerformance();
     }
 
     Bundle pendingLoadStart;
