@@ -286,8 +286,8 @@ public class BoneKitSDK {
 
         // Both the http and https forms are registered so either scheme reaches BoneUrlHandler.
         ArrayList<String> moduleUrlList = new ArrayList<>(2);
-        moduleUrlList.add("http://app.example/page/react");
-        moduleUrlList.add("https://app.example/page/react");
+        moduleUrlList.add("http://aliyun.iot.aep.demo/page/react");
+        moduleUrlList.add("https://aliyun.iot.aep.demo/page/react");
 
         Router.getInstance().registerModuleUrlHandler(moduleUrlList, new BoneUrlHandler());
     }

@@ -63,9 +63,7 @@ public class BoneRequestPlugin extends BaseBonePlugin {
     }
 
     public static void unregister() {
-        // This registers again rather than unregistering, so calling it leaves the plugin in the
-        // registry.
-        BonePluginRegistry.register(API_SERVER_NAME, BoneRequestPlugin.class);
+        BonePluginRegistry.unregister(API_SERVER_NAME);
     }
 
     // method须以mtop.openalink.或mtop.alink.开头，前缀按是否为openSDK替换后发往网关
@@ -119,7 +117,9 @@ public class BoneRequestPlugin extends BaseBonePlugin {
 
                 TransitoryRequest tr = new TransitoryRequest();
                 tr.setMethod(fullName);
-                tr.setOpts(jsonToStringMap(opts));
+                HashMap<String, String> trOpts = jsonToStringMap(opts);
+                trOpts.put("ver", opts.optString("v")); // the sender reads the API version as "ver"
+                tr.setOpts(trOpts);
                 tr.setParams(jsonToObjectMap(params));
 
                 AlinkSenderHelper.getInstance().asyncSend(tr, new IOnCallListener() {
@@ -195,7 +195,9 @@ public class BoneRequestPlugin extends BaseBonePlugin {
 
                 TransitoryRequest tr = new TransitoryRequest();
                 tr.setMethod(method);
-                tr.setOpts(jsonToStringMap(opts));
+                HashMap<String, String> trOpts = jsonToStringMap(opts);
+                trOpts.put("ver", opts.optString("v")); // the sender reads the API version as "ver"
+                tr.setOpts(trOpts);
                 tr.setParams(jsonToObjectMap(params));
 
                 AlinkSenderHelper.getInstance().asyncSend(tr, new IOnCallListener() {
