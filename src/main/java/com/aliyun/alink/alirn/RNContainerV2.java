@@ -25,6 +25,7 @@ import com.aliyun.alink.alirn.rnpackage.alinkcore.ALinkCorePackage;
 import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.bone.BoneBootStrap;
 import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.bone.BoneBridge;
 import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.hotloader.HotLoaderModuleV2;
+import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.keyevent.KeyEventModule;
 import com.aliyun.alink.alirn.rnpackage.biz.BizPackageHolder;
 import com.aliyun.alink.sdk.alirn.ErrorReporter;
 import com.aliyun.alink.sdk.alirn.LoadListener;
@@ -206,12 +207,12 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
 
         // 某个页面单独传递的参数
         if (null != launchExtras) {
-            // The per-page config is taken out of the extras before they become "params", so it is
-            // passed only under "config". This changes launchExtras itself, so a later call, such
-            // as a reload, no longer finds the config there.
+            // The per-page config is taken out of a copy of the extras before they become
+            // "params", so it is passed only under "config", also on a reload.
             Bundle boneConfig = launchExtras.getBundle("bone-mobile-config");
-            launchExtras.remove("bone-mobile-config");
-            option.putBundle("params", launchExtras);
+            Bundle params = new Bundle(launchExtras);
+            params.remove("bone-mobile-config");
+            option.putBundle("params", params);
             if (boneConfig != null) {
                 // 某个页面单独传递的配置信息
                 option.putBundle("config", boneConfig);
@@ -278,12 +279,28 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
                 handled = true;
             }
         }
+
+        // 页面注册过的按键交给 JS
+        if (!handled) {
+            KeyEventModule keyEventModule = getKeyEventModule();
+            handled = keyEventModule != null && keyEventModule.onKeyDown(keyCode, event);
+        }
         return handled;
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        return false;
+        KeyEventModule keyEventModule = getKeyEventModule();
+        return keyEventModule != null && keyEventModule.onKeyUp(keyCode, event);
+    }
+
+    KeyEventModule getKeyEventModule() {
+        ReactContext reactContext = reactInstanceManager == null ? null : reactInstanceManager.getCurrentReactContext();
+        if (reactContext == null || !reactContext.hasActiveCatalystInstance()
+                || !reactContext.getCatalystInstance().hasNativeModule(KeyEventModule.class)) {
+            return null;
+        }
+        return reactContext.getNativeModule(KeyEventModule.class);
     }
 
     /*
@@ -461,9 +478,10 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
             if (nativeModuleExceptionHandler != null) {
                 exceptionHandler.setDelegate(nativeModuleExceptionHandler);
             }
-            // This sets a global default for all native module calls, so while this container
-            // exists in dev mode the caller's handler is reached through the wrapper; onDestroy
+            // The instance manager reports native module errors to the wrapper, so while this
+            // container exists in dev mode the caller's handler is reached through it; onDestroy
             // clears the delegate.
+            builder.setNativeModuleCallExceptionHandler(exceptionHandler);
             NativeModuleCallExceptionHandlerProvider.setDefaultNativeModuleCallExceptionHandler(exceptionHandler);
             exceptionHandlerHolder = exceptionHandler;
 

@@ -178,9 +178,6 @@ public class ReactInstanceManagerWrapperPool {
         ReactInstanceWrapper reactInstanceWrapper = getReactInstanceManagerWrapper(bizJs, bizName, bizVersion);
 
         if (reactInstanceWrapper != null) {
-            // getReactInstanceManagerWrapper already added this wrapper to busyWrappers, so here
-            // it is added a second time.
-            this.busyWrappers.add(reactInstanceWrapper);
             try {
                 listener.onReady(reactInstanceWrapper);
             } catch (Exception e) {

@@ -558,7 +558,7 @@ public class ReactInstanceWrapper {
                 } else {
                     CacheDownloader downloader = CacheDownloader.getInstance(application);
                     try {
-                        newBundleFile = downloader.download(application, bundleName);
+                        newBundleFile = downloader.getFilePath(application, bundleName);
                     } catch (Exception e) {
                         e.printStackTrace();
                         errorCode = 2;

@@ -42,7 +42,7 @@ public class WrappedExceptionHandler implements NativeModuleCallExceptionHandler
         extraInfo.put("type", "runtime_exeption");
         extraInfo.put("message", e.getMessage());
         extraInfo.put("stack", StackTraces.toStackString(e));
-        pt.addProperties(extraInfo);
+        pt.putExtras(extraInfo);
         ErrorReporter.sendRuntimeError(pt);
     }
 

@@ -3,6 +3,7 @@ package com.aliyun.alink.alirn.rnpackage.alinkcore;
 import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.bone.BoneBootStrap;
 import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.bone.BoneBridge;
 import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.hotloader.HotLoaderModuleV2;
+import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.keyevent.KeyEventModule;
 import com.facebook.react.LazyReactPackage;
 import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.ModuleSpec;
@@ -26,11 +27,10 @@ public class ALinkCorePackageV2 extends LazyReactPackage {
 
     @Override
     public List<ModuleSpec> getNativeModules(final ReactApplicationContext context) {
-        final List<ModuleSpec> modules = new ArrayList<>(3);
+        final List<ModuleSpec> modules = new ArrayList<>(4);
 
-        // This spec is keyed by BoneBridge.class, but its Provider builds a BoneBootStrap.
         modules.add(new ModuleSpec(
-            BoneBridge.class,
+            BoneBootStrap.class,
             new Provider<NativeModule>() {
                 public NativeModule createBootStrapModule() {
                     return new BoneBootStrap(context);
@@ -74,6 +74,17 @@ public class ALinkCorePackageV2 extends LazyReactPackage {
             }
         ));
 
+
+        // 按键事件模块
+        modules.add(new ModuleSpec(
+            KeyEventModule.class,
+            new Provider<NativeModule>() {
+                @Override
+                public NativeModule get() {
+                    return new KeyEventModule(context);
+                }
+            }
+        ));
 
         return modules;
     }

@@ -1,5 +1,6 @@
 package com.aliyun.alink.alirn.rnpackage.alinkcore;
 
+import com.aliyun.alink.alirn.rnpackage.alinkcore.javascriptmodules.bone.BoneBootStrap;
 import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.performance.PerformanceTrackerModule;
 import com.facebook.react.LazyReactPackage;
 import com.facebook.react.bridge.JavaScriptModule;
@@ -49,7 +50,7 @@ public class NoneDevPackage extends LazyReactPackage {
 
     @Override
     public List<Class<? extends JavaScriptModule>> createJSModules() {
-        return Collections.emptyList();
+        return Collections.<Class<? extends JavaScriptModule>>singletonList(BoneBootStrap.class);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class BroadcastEventReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        ReactContext reactContext = BroadcastModule.reactContextOf(module);
+        ReactContext reactContext = BroadcastModule.getModuleContext(module);
         if (reactContext != null) {
             WritableMap args = Arguments.createMap();
             args.putString("action", intent.getAction());

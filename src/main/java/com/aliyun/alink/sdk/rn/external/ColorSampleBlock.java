@@ -31,7 +31,7 @@ public class ColorSampleBlock implements UIBlock {
             view.setDrawingCacheEnabled(true);
             Bitmap bitmap = view.getDrawingCache();
 
-            WritableMap pixelColor = ColorPickerModule.readPixelColor(module, bitmap, sampleX, sampleY);
+            WritableMap pixelColor = ColorPickerModule.createColorMap(module, bitmap, sampleX, sampleY);
 
             if (pixelColor != null) {
                 callback.invoke(pixelColor);

@@ -260,7 +260,7 @@ public class BoneBridge extends ReactContextBaseJavaModule {
                     if (null != result) {
                         writableMap = ConvertUtils.JSONObject2WritableMap(result);
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     RNLog.error("BoneBridge", "Exception happen in convert result:");
                     e.printStackTrace();
                 }
@@ -287,7 +287,7 @@ public class BoneBridge extends ReactContextBaseJavaModule {
                     if (null != extra) {
                         error.putMap("extra", ConvertUtils.JSONObject2WritableMap(extra));
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 

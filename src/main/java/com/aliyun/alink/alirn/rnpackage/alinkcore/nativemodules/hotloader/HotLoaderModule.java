@@ -154,7 +154,7 @@ public class HotLoaderModule extends ReactContextBaseJavaModule {
                         } else {
                             RNLog.info("HotLoader", "getDownloadedFilePath: before download ");
                             CacheDownloader downloader = CacheDownloader.getInstance(context);
-                            file = downloader.download(context, bundleUrl);
+                            file = downloader.getFilePath(context, bundleUrl);
                             RNLog.info("HotLoader", "getDownloadedFilePath: after download : " + file);
                         }
                     }

@@ -26,7 +26,9 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.common.futures.SimpleSettableFuture;
 import com.facebook.react.modules.debug.FpsDebugFrameCallback;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -137,8 +139,7 @@ public class PerformanceTrackerModule extends ReactContextBaseJavaModule impleme
 
         result.putInt("sdcardSize", (int) (StorageUtil.getExternalTotalMb()));
         result.putInt("sdcardAvailableSize", (int) (StorageUtil.getExternalFreeMb()));
-        // This one is a byte count, not megabytes, and the int cast can overflow above about 2 GB.
-        result.putInt("dataSize", (int) (StorageUtil.getInternalTotalBytes()));
+        result.putInt("dataSize", (int) (StorageUtil.getInternalTotalBytes() / 1024 / 1024));
         result.putInt("dataAvailableSize", (int) (StorageUtil.getInternalFreeMb()));
 
         callback.invoke(result);
@@ -174,10 +175,10 @@ public class PerformanceTrackerModule extends ReactContextBaseJavaModule impleme
     }
 
     /**
-     * Blocks the caller up to 10 seconds for onBoneWillRender; a timeout surfaces as an unchecked
-     * rethrow of the TimeoutException.
+     * Blocks the caller up to 10 seconds for onBoneWillRender; a timeout is thrown as a
+     * TimeoutException.
      */
-    public  void  waitBoneReady() {
+    public  void  waitBoneReady() throws InterruptedException, ExecutionException, TimeoutException {
         try {
             if (boneReady.get() == false) {
                 boneReadyFuture.get(10, TimeUnit.SECONDS);
