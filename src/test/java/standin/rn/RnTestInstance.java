@@ -10,6 +10,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.common.LifecycleState;
 import com.facebook.react.shell.MainReactPackage;
+import com.facebook.react.uimanager.ReactChoreographer;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -17,6 +18,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +27,8 @@ public class RnTestInstance {
 
     public static ReactInstanceManager start(Application app, ReactPackage... packages) throws Exception {
         ShadowChoreographer.setPaused(true);
+        // RN keeps the Choreographer of the first test in a static; each test has its own
+        ReflectionHelpers.setStaticField(ReactChoreographer.class, "sInstance", null);
         File bundle = new File(app.getCacheDir(), "index.android.js");
         try (FileWriter writer = new FileWriter(bundle)) {
             writer.write("/* sdk */");
