@@ -9,9 +9,12 @@ import android.view.KeyEvent;
 
 import com.aliyun.alink.alirn.rnpackage.alinkcore.ALinkCorePackageV2;
 import com.aliyun.alink.alirn.rnpackage.alinkcore.NoneDevPackage;
+import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.bone.BoneBridge;
 import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.hotloader.HotLoaderModuleV2;
 import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.keyevent.KeyEventModule;
 import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.performance.PerformanceTrackerModule;
+import com.aliyun.alink.sdk.bone.plugins.system.BoneSystem;
+import com.aliyun.alink.sdk.jsbridge.BonePluginRegistry;
 import com.aliyun.alink.sdk.rn.external.ALinkExternalPackage;
 import com.aliyun.alink.sdk.rn.external.nativemodules.broadcast.BroadcastModule;
 import com.aliyun.alink.sdk.rn.external.nativemodules.volume.VolumeModule;
@@ -138,5 +141,19 @@ public class NativeModulesTest {
         assertEquals("onReceiveBroadcast", emitted[0]);
         assertEquals("com.example.PING", ((ReadableMap) emitted[1]).getString("action"));
         assertEquals(3, ((ReadableMap) emitted[1]).getMap("args").getInt("n"));
+    }
+
+    @Test
+    public void boneBridgeCallsPluginsAndAnswersErrors() {
+        BonePluginRegistry.register("BoneSystem", BoneSystem.class);
+        BoneBridge bridge = context.getNativeModule(BoneBridge.class);
+
+        bridge.call("BoneSystem", "getSystemInfo", new JavaOnlyArray(), args -> replies.add(args));
+        assertEquals(null, replies.get(0)[0]);
+        assertEquals("android", ((ReadableMap) replies.get(0)[1]).getString("platform"));
+
+        bridge.call("NoSuchPlugin", "run", new JavaOnlyArray(), args -> replies.add(args));
+        assertEquals("4201", ((ReadableMap) replies.get(1)[0]).getString("code"));
+        assertEquals(null, replies.get(1)[1]);
     }
 }
