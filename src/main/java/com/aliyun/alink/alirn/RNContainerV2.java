@@ -25,6 +25,7 @@ import com.aliyun.alink.alirn.rnpackage.alinkcore.ALinkCorePackage;
 import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.bone.BoneBootStrap;
 import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.bone.BoneBridge;
 import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.hotloader.HotLoaderModuleV2;
+import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.keyevent.KeyEventModule;
 import com.aliyun.alink.alirn.rnpackage.biz.BizPackageHolder;
 import com.aliyun.alink.sdk.alirn.ErrorReporter;
 import com.aliyun.alink.sdk.alirn.LoadListener;
@@ -206,12 +207,12 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
 
         // 某个页面单独传递的参数
         if (null != launchExtras) {
-            // The per-page config is taken out of the extras before they become "params", so it is
-            // passed only under "config". This changes launchExtras itself, so a later call, such
-            // as a reload, no longer finds the config there.
+            // The per-page config is taken out of a copy of the extras before they become
+            // "params", so it is passed only under "config", also on a reload.
             Bundle boneConfig = launchExtras.getBundle("bone-mobile-config");
-            launchExtras.remove("bone-mobile-config");
-            option.putBundle("params", launchExtras);
+            Bundle params = new Bundle(launchExtras);
+            params.remove("bone-mobile-config");
+            option.putBundle("params", params);
             if (boneConfig != null) {
                 // 某个页面单独传递的配置信息
                 option.putBundle("config", boneConfig);
@@ -278,12 +279,28 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
                 handled = true;
             }
         }
+
+        // 页面注册过的按键交给 JS
+        if (!handled) {
+            KeyEventModule keyEventModule = getKeyEventModule();
+            handled = keyEventModule != null && keyEventModule.onKeyDown(keyCode, event);
+        }
         return handled;
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        return false;
+        KeyEventModule keyEventModule = getKeyEventModule();
+        return keyEventModule != null && keyEventModule.onKeyUp(keyCode, event);
+    }
+
+    KeyEventModule getKeyEventModule() {
+        ReactContext reactContext = reactInstanceManager == null ? null : reactInstanceManager.getCurrentReactContext();
+        if (reactContext == null || !reactContext.hasActiveCatalystInstance()
+                || !reactContext.getCatalystInstance().hasNativeModule(KeyEventModule.class)) {
+            return null;
+        }
+        return reactContext.getNativeModule(KeyEventModule.class);
     }
 
     /*
@@ -347,7 +364,7 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
 
     public void onTrimMemory(int level) {
         ReactInstanceManagerWrapperPool.getInstance().onTrimMemory(level);
-        ErrorReporter.reportTrimMemory(PerfTracker.getInstance());
+        ErrorReporter.sendLowMemory(PerfTracker.getInstance());
     }
 
     public void onDestroy() {
@@ -403,7 +420,7 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
         perfTracker.putProperty("runtimeVersion", VERSION);
         perfTracker.putProperty("jsBundle", bizUrl);
         perfTracker.putProperty("cdnEnv", RNGlobalConfig.pluginEnv);
-        perfTracker.markStage("begin");
+        perfTracker.recordTime("begin");
 
         if (devSupport) {
             renderByDevSupport();
@@ -461,9 +478,10 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
             if (nativeModuleExceptionHandler != null) {
                 exceptionHandler.setDelegate(nativeModuleExceptionHandler);
             }
-            // This sets a global default for all native module calls, so while this container
-            // exists in dev mode the caller's handler is reached through the wrapper; onDestroy
+            // The instance manager reports native module errors to the wrapper, so while this
+            // container exists in dev mode the caller's handler is reached through it; onDestroy
             // clears the delegate.
+            builder.setNativeModuleCallExceptionHandler(exceptionHandler);
             NativeModuleCallExceptionHandlerProvider.setDefaultNativeModuleCallExceptionHandler(exceptionHandler);
             exceptionHandlerHolder = exceptionHandler;
 
@@ -549,7 +567,7 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
                 } else {
                     pluginDetail = detail;
 
-                    PerfTracker.getInstance().markStage("getReactInstance");
+                    PerfTracker.getInstance().recordTime("getReactInstance");
                     RNLog.info(RNContainerV2.class.getSimpleName(), "getReactInstanceManagerWrapperAsync");
                     pool.getReactInstanceManagerWrapperAsync(detail.sdkVersion, new LoadListener() {
                         @Override
@@ -652,7 +670,7 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
 
         String url = bizUrl;
         notifyLoadingStatusChanged(LoadingStatus.LoadingBundle);
-        PerfTracker.getInstance().markStage("waitingBackgroundThreadToDownload");
+        PerfTracker.getInstance().recordTime("waitingBackgroundThreadToDownload");
 
         // 移除 url 的 hash 部分
         if (url.contains("#")) {
@@ -669,7 +687,7 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
             @Override
             public void onLoadFinished(String result, Exception exception) {
                 RNLog.info(RNContainerV2.class.getSimpleName(), "onCompleted");
-                PerfTracker.getInstance().markStage("waitingUIThreadToRender");
+                PerfTracker.getInstance().recordTime("waitingUIThreadToRender");
                 // The load callback may come on a background thread, so rendering is posted to the
                 // main thread. Results other than success, failed or exception produce no status
                 // change.
@@ -682,7 +700,7 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
                     });
                 } else if ("failed".equalsIgnoreCase(result) || "exception".equalsIgnoreCase(result)) {
                     notifyLoadingStatusChanged(LoadingStatus.DownloadBundleError);
-                    ErrorReporter.reportDownloadError(PerfTracker.getInstance());
+                    ErrorReporter.sendBundleError(PerfTracker.getInstance());
                 }
             }
         });
@@ -702,7 +720,7 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
 
         RNLog.info(RNContainerV2.class.getSimpleName(), "startReactApplication");
         rootView.startReactApplication(reactInstanceManager, moduleName, buildLunchOption());
-        PerfTracker.getInstance().markStage("render");
+        PerfTracker.getInstance().recordTime("render");
         notifyLoadingStatusChanged(LoadingStatus.Render);
 
         final ReactContext reactContext = reactInstanceManager.getCurrentReactContext();
@@ -712,8 +730,8 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
                 boneBootStrap.setRenderCompletedListener(new BoneBootStrap.RenderCompletedListener() {
                     @Override
                     public void onRenderCompleted() {
-                        PerfTracker.getInstance().markStage("end");
-                        ErrorReporter.reportRenderCompleted();
+                        PerfTracker.getInstance().recordTime("end");
+                        ErrorReporter.sendPreloadPerformance();
                         // Done comes from the JS side through BoneBootStrap when rendering
                         // completes; if the module is missing, the status stays at Render and
                         // onBackPressed keeps returning false.

@@ -33,17 +33,17 @@ public class WrappedExceptionHandler implements NativeModuleCallExceptionHandler
         } catch (Exception ex) {
         }
 
-        PerfTracker pt = PerfTracker.getPageTracker();
+        PerfTracker pt = PerfTracker.getInstance();
         if (delegate == null) {
-            pt = PerfTracker.getPreloadTracker();
+            pt = PerfTracker.getInstance();
         }
 
         Map<String, String> extraInfo = new HashMap<>(3);
         extraInfo.put("type", "runtime_exeption");
         extraInfo.put("message", e.getMessage());
         extraInfo.put("stack", StackTraces.toStackString(e));
-        pt.addProperties(extraInfo);
-        ExceptionReporter.report(pt);
+        pt.putExtras(extraInfo);
+        ErrorReporter.sendRuntimeError(pt);
     }
 
     public Exception getLastException() {
