@@ -3,8 +3,10 @@
  * WSFNet connects to). TLS on 127.0.0.1 with the self-signed key pair in stubs/data/wsf-standin.p12,
  * whose certificate the app ships as assets/cacert_release.pem and cacert_dev.pem. It speaks the
  * client's frames (com.alibaba.wsf.common): answers activation (one session per connection),
- * heartbeats and requests ("alink.request" carrying an ALink JSON-RPC text), and pushes downstream
- * commands to the connections a user has bound with user.channel.bind.
+ * heartbeats and requests ("alink.request" carrying an ALink JSON-RPC text: user.channel.bind /
+ * unbind, open.getAlinkTime; no token gives code 3084), and pushes downstream commands to the
+ * connections a user has bound with user.channel.bind; the stand-in cloud's status changes go
+ * down as open.callback.unify.deviceStatusChange.
  *
  * start() runs the one server at the port of the app's setting WSFConfigure.wsfHostAddress
  * (127.0.0.1:30443 unless "wsf.host" says otherwise); start(0) runs another on a free port.
@@ -22,6 +24,8 @@ import com.alibaba.wsf.common.ResponsePayload;
 import com.alibaba.wsf.common.ResultCode;
 import com.alibaba.wsf.common.SimpleMessage;
 import com.aliyun.alink.sdk.net.anet.wsf.WSFConfigure;
+
+import standin.cloud.CloudServer;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -48,12 +52,6 @@ import javax.net.ssl.SSLServerSocket;
 
 public class WsfServer {
 
-    /** Answers the ALink methods the channel itself does not serve (the cloud's business). */
-    public interface Handler {
-        /** @return the reply's "result" object: code ("1000" = success), msg, data */
-        JSONObject handle(String method, Object params, JSONObject request);
-    }
-
     public static final String KEYSTORE = "stubs/data/wsf-standin.p12";
     private static final char[] PASSWORD = "standin".toCharArray();
 
@@ -61,7 +59,6 @@ public class WsfServer {
     private static volatile WsfServer current;
 
     public volatile boolean answerHeartbeats = true;
-    public volatile Handler handler;
     /** ALink methods received, in order. */
     public final List<String> methods = new CopyOnWriteArrayList<String>();
     public final AtomicInteger activations = new AtomicInteger();
@@ -93,6 +90,12 @@ public class WsfServer {
         if (current == null) {
             String host = WSFConfigure.wsfHostAddress;
             current = start(Integer.parseInt(host.substring(host.indexOf(':') + 1)));
+            CloudServer.addStatusListener(new CloudServer.StatusListener() {
+                @Override
+                public void onStatusChange(String userId, String uuid, JSONObject data) {
+                    deviceStatusChanged(userId, uuid, data);
+                }
+            });
         }
         return current;
     }
@@ -149,10 +152,10 @@ public class WsfServer {
     }
 
     /**
-     * Hook for the stand-in cloud: a device's status changed, so its users hear
+     * A device's status changed in the stand-in cloud, so its user hears
      * open.callback.unify.deviceStatusChange {uuid, data: status}.
      */
-    public static void deviceStatusChanged(String account, String uuid, Object status) {
+    private static void deviceStatusChanged(String account, String uuid, Object status) {
         WsfServer server = current;
         if (server != null) {
             JSONObject params = new JSONObject();
@@ -201,8 +204,6 @@ public class WsfServer {
             data.put("time", String.valueOf(System.currentTimeMillis() / 1000));
             result.put("code", "1000");
             result.put("data", data);
-        } else if (handler != null) {
-            result = handler.handle(method, alink.get("params"), request);
         } else {
             result.put("code", "3000");
             result.put("msg", "no such method: " + method);

@@ -4,13 +4,15 @@ import android.app.Application;
 
 import com.aliyun.alink.LinkSDK;
 import com.aliyun.alink.business.account.OALoginBusiness;
+import com.aliyun.alink.business.downstream.DownStreamBusiness;
 import com.aliyun.alink.business.login.IAlinkLoginCallback;
 import com.aliyun.alink.linksdk.tools.ALog;
 import com.blankj.utilcode.util.Utils;
 import com.dalnotra.DalnotraSmart.alibaba.AliConfig;
+import com.dalnotra.DalnotraSmart.alibaba.StatusPushListener;
 
 /**
- * 初始化 SDK：OpenAccount 登录模块，再以 appkey 和该登录模块初始化 LinkSDK。
+ * 初始化 SDK：OpenAccount 登录模块，再以 appkey 和该登录模块初始化 LinkSDK，并接收设备状态推送。
  */
 public class DalnotraApplication extends Application {
     private static final String TAG = "DalnotraApplication";
@@ -37,5 +39,7 @@ public class DalnotraApplication extends Application {
         });
         LinkSDK.setLoginAdaptor(loginBusiness);
         LinkSDK.init(this, AliConfig.appkey);
+        // 设备状态推送 → EventBus StatusChange
+        DownStreamBusiness.getInstance().registerDownstreamCommandListener(new StatusPushListener(), false);
     }
 }

@@ -1,0 +1,160 @@
+package com.aliyun.alink.sdk.net.anet.persistentnet;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.aliyun.alink.LinkSDK;
+import com.aliyun.alink.business.alink.ALinkBusiness;
+import com.aliyun.alink.business.alink.ALinkConstant;
+import com.aliyun.alink.business.alink.ALinkRequest;
+import com.aliyun.alink.business.alink.ALinkResponse;
+import com.aliyun.alink.business.login.AlinkLoginBusiness;
+import com.aliyun.alink.business.login.IAlinkLoginCallback;
+import com.dalnotra.DalnotraSmart.bean.StatusChange;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.cloud.CloudServer;
+import standin.wsf.WsfServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The persistent channel from the app's start (DalnotraApplication) against the stand-in cloud and
+ * its channel server: login binds the channel, ALinkBusiness requests get their replies, and a
+ * device status change in the cloud reaches EventBus as a StatusChange.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PersistentChannelTest {
+    private WsfServer server;
+    private final AtomicReference<Object> statusChange = new AtomicReference<>();
+
+    @Before
+    public void setUp() throws Exception {
+        CloudServer.start();
+        server = WsfServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        CloudServer.stop();
+    }
+
+    @Subscribe
+    public void onStatusChange(StatusChange event) {
+        statusChange.set(event);
+    }
+
+    @Test
+    public void loginBindsTheChannelAndStatusChangesComeDownIt() throws Exception {
+        int binds = bindCount();
+        login();
+        for (int i = 0; i < 500 && bindCount() == binds; i++) {
+            idle();
+        }
+        assertTrue("no user.channel.bind", bindCount() > binds);
+        assertTrue(server.activations.get() >= 1);
+
+        EventBus.getDefault().register(this);
+        CloudServer.setStatus("LK0001", "LockState", "2");
+        StatusChange event = (StatusChange) await(statusChange);
+        assertEquals("LK0001", event.getUuid());
+        assertEquals("2", event.getData().getLockState().getValue());
+    }
+
+    @Test
+    public void alinkRequestGetsItsReplyOnTheSameConnection() throws Exception {
+        login();
+        AtomicReference<Object> reply = new AtomicReference<>();
+        new ALinkBusiness(listener(reply)).request(new ALinkRequest(ALinkConstant.METHOD_GetAlinkTime));
+        ALinkResponse response = (ALinkResponse) await(reply);
+        assertEquals("1000", response.getResult().code);
+        assertNotNull(JSON.parseObject(JSON.toJSONString(response.getResult().data)).getString("time"));
+
+        // a second start of the SDK keeps the channel it has
+        int activations = server.activations.get();
+        LinkSDK.start();
+        reply.set(null);
+        new ALinkBusiness(listener(reply)).request(new ALinkRequest(ALinkConstant.METHOD_GetAlinkTime));
+        assertEquals("1000", ((ALinkResponse) await(reply)).getResult().code);
+        assertEquals(activations, server.activations.get());
+    }
+
+    @Test
+    public void replyCodeOtherThan1000FailsTheRequest() throws Exception {
+        AtomicReference<Object> reply = new AtomicReference<>();
+        ALinkRequest request = new ALinkRequest(ALinkConstant.METHOD_GetAlinkTime);
+        request.addRequestParam("token", "");
+        new ALinkBusiness(listener(reply)).request(request);
+        Object[] failed = (Object[]) await(reply);
+        assertEquals("INVOKE_SERVER_ERROR", ((ALinkResponse) failed[0]).getResult().code);
+    }
+
+    private int bindCount() {
+        int n = 0;
+        for (String method : server.methods) {
+            n += "user.channel.bind".equals(method) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static ALinkBusiness.IListener listener(final AtomicReference<Object> reply) {
+        return new ALinkBusiness.IListener() {
+            @Override
+            public void onSuccess(ALinkRequest request, ALinkResponse response) {
+                reply.set(response);
+            }
+
+            @Override
+            public void onFailed(ALinkRequest request, ALinkResponse error) {
+                reply.set(new Object[] { error });
+            }
+
+            @Override
+            public boolean needUISafety() {
+                return false;
+            }
+        };
+    }
+
+    private static void login() throws Exception {
+        final AtomicReference<Object> done = new AtomicReference<>();
+        AlinkLoginBusiness.getInstance().login(null, new IAlinkLoginCallback() {
+            @Override
+            public void onSuccess() {
+                done.set(true);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                done.set(message);
+            }
+        });
+        assertEquals(true, await(done));
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20);
+    }
+
+    private static Object await(AtomicReference<Object> ref) throws InterruptedException {
+        for (int i = 0; i < 1000 && ref.get() == null; i++) {
+            idle();
+        }
+        assertNotNull("no answer in 20 s", ref.get());
+        return ref.get();
+    }
+}
