@@ -112,6 +112,7 @@ public class TaobaoIntentService extends TaobaoBaseIntentService {
             File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + getString(R.string.app_name) +
                     File.separator + "log", DateUtil.getStringDate("yyyyMMdd") + "Log.txt");
 
+            file.getParentFile().mkdirs();
             try {
                 FileWriter filerWriter = new FileWriter(file, true);//后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
                 BufferedWriter bufWriter = new BufferedWriter(filerWriter);

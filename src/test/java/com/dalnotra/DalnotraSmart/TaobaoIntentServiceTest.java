@@ -1,0 +1,145 @@
+package com.dalnotra.DalnotraSmart;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.aliyun.alink.business.login.AlinkLoginBusiness;
+import com.aliyun.alink.business.login.IAlinkLoginCallback;
+import com.aliyun.alink.business.mtop.MTopResponseData;
+import com.aliyun.alink.sdk.net.anet.api.AError;
+import com.dalnotra.DalnotraSmart.alibaba.NetManager;
+import com.dalnotra.DalnotraSmart.ui.DialogActivity;
+import com.dalnotra.DalnotraSmart.ui.main.MainActivity;
+import com.dalnotra.DalnotraSmart.ui.user.JianjieActivity;
+import com.dalnotra.DalnotraSmart.utils.DateUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.cloud.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A pushed message: its notification opens the news tab; "a user came back" makes an open
+ * screen check the scene and the lock and offer the at-home dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaobaoIntentServiceTest {
+    private TaobaoIntentService service;
+
+    @Before
+    public void setUp() throws Exception {
+        CloudServer.start();
+        service = Robolectric.buildService(TaobaoIntentService.class).create().get();
+    }
+
+    @After
+    public void tearDown() {
+        CloudServer.stop();
+    }
+
+    private void push(String text) {
+        Intent intent = new Intent();
+        intent.putExtra("id", "m1");
+        intent.putExtra("body", "{\"title\":\"门锁\",\"ticker\":\"门锁\",\"text\":\"" + text + "\",\"exts\":{\"uuid\":\"LK0001\"}}");
+        service.onMessage(service, intent);
+    }
+
+    @Test
+    public void notificationTapOpensTheNewsTab() {
+        push("门已打开");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("门已打开", shadowOf(notification).getContentText().toString());
+        File log = new File(Environment.getExternalStorageDirectory(), service.getString(R.string.app_name) + "/log/"
+                + DateUtil.getStringDate("yyyyMMdd") + "Log.txt");
+        assertTrue(log.length() > 0);
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("news").isHidden());
+    }
+
+    @Test
+    public void userCameBackWhileAwayWithTheDoorUnlockedOpensTheDialog() throws Exception {
+        login();
+        HashMap<String, Object> scene = new HashMap<>();
+        scene.put("dataKey", "SceneModel");
+        scene.put("dataString", "LeaveHomeScene");
+        AtomicReference<Object> saved = new AtomicReference<>();
+        NetManager.request("mtop.openalink.uc.privatedata.save", scene, callback(saved));
+        assertNotNull(await(saved));
+        CloudServer.setStatus("LK0001", "LockState", "2");
+
+        JianjieActivity screen = Robolectric.buildActivity(JianjieActivity.class).setup().get();
+        push("用户张三回来了");
+        Intent started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
+            idle();
+            started = shadowOf(screen).getNextStartedActivity();
+        }
+        assertNotNull("no dialog", started);
+        assertEquals(DialogActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    private static NetManager.NetCallback callback(final AtomicReference<Object> result) {
+        return new NetManager.NetCallback() {
+            @Override
+            public void onSuccess(MTopResponseData data) {
+                result.set(data);
+            }
+
+            @Override
+            public void onFailed(AError aError) {
+                result.set(aError);
+            }
+        };
+    }
+
+    private static void login() throws Exception {
+        final AtomicReference<Object> done = new AtomicReference<>();
+        AlinkLoginBusiness.getInstance().login(null, new IAlinkLoginCallback() {
+            @Override
+            public void onSuccess() {
+                done.set(true);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                done.set(message);
+            }
+        });
+        assertEquals(true, await(done));
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20);
+    }
+
+    private static Object await(AtomicReference<Object> ref) throws InterruptedException {
+        for (int i = 0; i < 500 && ref.get() == null; i++) {
+            idle();
+        }
+        assertNotNull("no answer in 10 s", ref.get());
+        return ref.get();
+    }
+}
