@@ -1,6 +1,8 @@
 package com.aliyun.alink.sdk.net.anet.persistentnet;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.aliyun.alink.LinkSDK;
@@ -10,7 +12,11 @@ import com.aliyun.alink.business.alink.ALinkRequest;
 import com.aliyun.alink.business.alink.ALinkResponse;
 import com.aliyun.alink.business.login.AlinkLoginBusiness;
 import com.aliyun.alink.business.login.IAlinkLoginCallback;
+import com.dalnotra.DalnotraSmart.R;
+import com.dalnotra.DalnotraSmart.bean.DeviceData;
+import com.dalnotra.DalnotraSmart.bean.LockList;
 import com.dalnotra.DalnotraSmart.bean.StatusChange;
+import com.dalnotra.DalnotraSmart.ui.home.lock.SensorDetailActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -18,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -68,10 +75,32 @@ public class PersistentChannelTest {
         assertTrue(server.activations.get() >= 1);
 
         EventBus.getDefault().register(this);
-        CloudServer.setStatus("LK0001", "LockState", "2");
+        // earlier tests' clients may hold bindings of the same user: repeat until this one's bind is in
+        for (int i = 0; i < 2000 && statusChange.get() == null; i++) {
+            if (i % 100 == 0) {
+                CloudServer.setStatus("LK0001", "LockState", "2");
+            }
+            idle();
+        }
         StatusChange event = (StatusChange) await(statusChange);
         assertEquals("LK0001", event.getUuid());
         assertEquals("2", event.getData().getLockState().getValue());
+
+        // an open sensor screen shows the pushed state
+        LockList sensor = new LockList();
+        sensor.setUuid("MG0001");
+        sensor.setModel("DALNOTRA_SECURITY_MAGNET");
+        Intent intent = new Intent().putExtra("device", new DeviceData()).putExtra("lock", sensor);
+        SensorDetailActivity screen = Robolectric.buildActivity(SensorDetailActivity.class, intent).setup().get();
+        TextView status = screen.findViewById(R.id.tv_status);
+        for (int i = 0; i < 500 && !"在线".equals(status.getText().toString()); i++) {
+            idle();
+        }
+        CloudServer.setStatus("MG0001", "onlineState", "off");
+        for (int i = 0; i < 500 && !"不在线".equals(status.getText().toString()); i++) {
+            idle();
+        }
+        assertEquals("不在线", status.getText().toString());
     }
 
     @Test
