@@ -176,6 +176,8 @@ public class ChannelBindHelper implements IAlinkLoginStatusListener {
         request.context = null;
         // No invocation context is attached, and force is false, for both bind and unbind.
         request.force = false;
+        // The unbind is sent after the logout, with the IoT token still held.
+        request.needLogin = !bind;
         return request;
     }
 

@@ -66,12 +66,12 @@ public class PersistentChannelTest {
 
     @Test
     public void loginBindsTheChannelAndStatusChangesComeDownIt() throws Exception {
-        int binds = bindCount();
+        int binds = count("user.channel.bind");
         login();
-        for (int i = 0; i < 500 && bindCount() == binds; i++) {
+        for (int i = 0; i < 500 && count("user.channel.bind") == binds; i++) {
             idle();
         }
-        assertTrue("no user.channel.bind", bindCount() > binds);
+        assertTrue("no user.channel.bind", count("user.channel.bind") > binds);
         assertTrue(server.activations.get() >= 1);
 
         EventBus.getDefault().register(this);
@@ -101,6 +101,26 @@ public class PersistentChannelTest {
             idle();
         }
         assertEquals("不在线", status.getText().toString());
+
+        // logout unbinds the channel
+        int unbinds = count("user.channel.unbind");
+        final AtomicReference<Object> done = new AtomicReference<>();
+        AlinkLoginBusiness.getInstance().logout(null, new IAlinkLoginCallback() {
+            @Override
+            public void onSuccess() {
+                done.set(true);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                done.set(message);
+            }
+        });
+        assertEquals(true, await(done));
+        for (int i = 0; i < 500 && count("user.channel.unbind") == unbinds; i++) {
+            idle();
+        }
+        assertTrue("no user.channel.unbind", count("user.channel.unbind") > unbinds);
     }
 
     @Test
@@ -131,10 +151,10 @@ public class PersistentChannelTest {
         assertEquals("INVOKE_SERVER_ERROR", ((ALinkResponse) failed[0]).getResult().code);
     }
 
-    private int bindCount() {
+    private int count(String method) {
         int n = 0;
-        for (String method : server.methods) {
-            n += "user.channel.bind".equals(method) ? 1 : 0;
+        for (String m : server.methods) {
+            n += method.equals(m) ? 1 : 0;
         }
         return n;
     }
