@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.aliyun.alink.business.login.AlinkLoginBusiness;
 import com.aliyun.alink.business.login.IAlinkLoginCallback;
 import com.aliyun.alink.business.mtop.MTopResponseData;
+import com.aliyun.alink.linksdk.IotTokenManager;
 import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.dalnotra.DalnotraSmart.alibaba.NetManager;
 import com.dalnotra.DalnotraSmart.ui.DialogActivity;
@@ -86,7 +87,7 @@ public class TaobaoIntentServiceTest {
         scene.put("dataString", "LeaveHomeScene");
         AtomicReference<Object> saved = new AtomicReference<>();
         NetManager.request("mtop.openalink.uc.privatedata.save", scene, callback(saved));
-        assertNotNull(await(saved));
+        assertTrue(await(saved) instanceof MTopResponseData);
         CloudServer.setStatus("LK0001", "LockState", "2");
 
         JianjieActivity screen = Robolectric.buildActivity(JianjieActivity.class).setup().get();
@@ -114,7 +115,35 @@ public class TaobaoIntentServiceTest {
         };
     }
 
+    /** a fresh session: the cloud restarted for this test knows no earlier one */
     private static void login() throws Exception {
+        final AtomicReference<Object> out = new AtomicReference<>();
+        AlinkLoginBusiness.getInstance().logout(null, new IAlinkLoginCallback() {
+            @Override
+            public void onSuccess() {
+                out.set(true);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                out.set(message);
+            }
+        });
+        await(out);
+        // the login registers an IoT token for the requests; wait for it
+        final AtomicReference<Object> token = new AtomicReference<>();
+        IotTokenManager.IotTokenCallback tokenCallback = new IotTokenManager.IotTokenCallback() {
+            @Override
+            public void onSuccess(String iotToken) {
+                token.set(iotToken);
+            }
+
+            @Override
+            public void onFailed(int errorCode, String msg) {
+                token.set(errorCode);
+            }
+        };
+        IotTokenManager.setCallbackRegistered(tokenCallback, true);
         final AtomicReference<Object> done = new AtomicReference<>();
         AlinkLoginBusiness.getInstance().login(null, new IAlinkLoginCallback() {
             @Override
@@ -128,6 +157,8 @@ public class TaobaoIntentServiceTest {
             }
         });
         assertEquals(true, await(done));
+        assertTrue(await(token) instanceof String);
+        IotTokenManager.setCallbackRegistered(tokenCallback, false);
     }
 
     private static void idle() throws InterruptedException {
