@@ -93,7 +93,7 @@ public class WsfServer {
             CloudServer.addStatusListener(new CloudServer.StatusListener() {
                 @Override
                 public void onStatusChange(String userId, String uuid, JSONObject data) {
-                    deviceStatusChanged(userId, uuid, data);
+                    deviceStatusChanged(userId, uuid, CloudServer.device(uuid).getJSONObject("status"));
                 }
             });
         }
@@ -153,7 +153,7 @@ public class WsfServer {
 
     /**
      * A device's status changed in the stand-in cloud, so its user hears
-     * open.callback.unify.deviceStatusChange {uuid, data: status}.
+     * open.callback.unify.deviceStatusChange {uuid, data: the device's whole status}.
      */
     private static void deviceStatusChanged(String account, String uuid, Object status) {
         WsfServer server = current;
