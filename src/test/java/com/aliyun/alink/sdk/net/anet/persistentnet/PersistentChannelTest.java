@@ -16,7 +16,9 @@ import com.dalnotra.DalnotraSmart.R;
 import com.dalnotra.DalnotraSmart.bean.DeviceData;
 import com.dalnotra.DalnotraSmart.bean.LockList;
 import com.dalnotra.DalnotraSmart.bean.StatusChange;
+import com.dalnotra.DalnotraSmart.ui.home.HomeFragment;
 import com.dalnotra.DalnotraSmart.ui.home.lock.SensorDetailActivity;
+import com.dalnotra.DalnotraSmart.ui.main.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -101,6 +103,19 @@ public class PersistentChannelTest {
             idle();
         }
         assertEquals("不在线", status.getText().toString());
+
+        // and the home list the gateway's
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("home");
+        for (int i = 0; i < 500 && home.getmListDeviceTotal().isEmpty(); i++) {
+            idle();
+        }
+        CloudServer.setStatus("GW0001", "onlineState", "off");
+        DeviceData gateway = home.getmListDeviceTotal().get(0);
+        for (int i = 0; i < 500 && !"off".equals(gateway.getOnlineState().getValue()); i++) {
+            idle();
+        }
+        assertEquals("off", gateway.getOnlineState().getValue());
 
         // logout unbinds the channel
         int unbinds = count("user.channel.unbind");
