@@ -115,21 +115,7 @@ public class TaobaoIntentServiceTest {
         };
     }
 
-    /** a fresh session: the cloud restarted for this test knows no earlier one */
     private static void login() throws Exception {
-        final AtomicReference<Object> out = new AtomicReference<>();
-        AlinkLoginBusiness.getInstance().logout(null, new IAlinkLoginCallback() {
-            @Override
-            public void onSuccess() {
-                out.set(true);
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                out.set(message);
-            }
-        });
-        await(out);
         // the login registers an IoT token for the requests; wait for it
         final AtomicReference<Object> token = new AtomicReference<>();
         IotTokenManager.IotTokenCallback tokenCallback = new IotTokenManager.IotTokenCallback() {

@@ -12,6 +12,7 @@ import com.aliyun.alink.business.alink.ALinkRequest;
 import com.aliyun.alink.business.alink.ALinkResponse;
 import com.aliyun.alink.business.login.AlinkLoginBusiness;
 import com.aliyun.alink.business.login.IAlinkLoginCallback;
+import com.aliyun.alink.linksdk.IotTokenManager;
 import com.dalnotra.DalnotraSmart.R;
 import com.dalnotra.DalnotraSmart.bean.DeviceData;
 import com.dalnotra.DalnotraSmart.bean.LockList;
@@ -194,6 +195,20 @@ public class PersistentChannelTest {
     }
 
     private static void login() throws Exception {
+        // the login registers an IoT token for the requests; wait for it
+        final AtomicReference<Object> token = new AtomicReference<>();
+        IotTokenManager.IotTokenCallback tokenCallback = new IotTokenManager.IotTokenCallback() {
+            @Override
+            public void onSuccess(String iotToken) {
+                token.set(iotToken);
+            }
+
+            @Override
+            public void onFailed(int errorCode, String msg) {
+                token.set(errorCode);
+            }
+        };
+        IotTokenManager.setCallbackRegistered(tokenCallback, true);
         final AtomicReference<Object> done = new AtomicReference<>();
         AlinkLoginBusiness.getInstance().login(null, new IAlinkLoginCallback() {
             @Override
@@ -207,6 +222,8 @@ public class PersistentChannelTest {
             }
         });
         assertEquals(true, await(done));
+        assertTrue(await(token) instanceof String);
+        IotTokenManager.setCallbackRegistered(tokenCallback, false);
     }
 
     private static void idle() throws InterruptedException {
