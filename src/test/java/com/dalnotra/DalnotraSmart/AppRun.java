@@ -16,6 +16,7 @@ import android.view.View;
 
 import org.junit.Test;
 import standin.cloud.CloudServer;
+import standin.wsf.WsfServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,7 @@ public class AppRun {
     public void run() throws Exception {
         screens.mkdirs();
         CloudServer.start();
+        WsfServer.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         int steps = Integer.getInteger("run.steps", 8);
