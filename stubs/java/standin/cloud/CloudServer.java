@@ -19,6 +19,7 @@
  *                                           {value, when}); removeStatusListener(l)
  *   CloudServer.setStatus(uuid, attr, value) a device reports a new attribute value
  *   JSONObject CloudServer.device(uuid)     the stored record of a device (read it, don't keep it)
+ *   JSONObject CloudServer.account(userId)  the stored record of an account (the same)
  *
  * Wire: GET or POST <gateway>?api=..&v=.. with form field "data" (JSON of the params, including
  * "requestContext", a JSON string holding the IoT "token"); headers x-sid / x-uid carry the
@@ -123,6 +124,10 @@ public class CloudServer {
 
     public static synchronized JSONObject device(String uuid) {
         return findDevice(uuid);
+    }
+
+    public static synchronized JSONObject account(String userId) {
+        return findAccount(userId);
     }
 
     public static void setStatus(String uuid, String attr, String value) {

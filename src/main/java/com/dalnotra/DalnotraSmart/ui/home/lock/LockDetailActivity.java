@@ -277,6 +277,13 @@ public class LockDetailActivity extends BaseActivity implements SwipeRefreshLayo
         // them long after the header is built.
         tv_lockstate = (TextView) view.findViewById(R.id.tv_lockstate);
         tv_status = (TextView) view.findViewById(R.id.tv_status);
+        btnOpenLock = (TextView) view.findViewById(R.id.btn_open_lock);
+        btnOpenLock.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openLockPswd();
+            }
+        });
         tv_operation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -246,7 +246,7 @@ public class LockListActivity extends BaseActivity implements LockListContract.V
         // If there are sensors, their push settings are updated one by one before the scene is
         // saved. If there are none, the scene is saved at once.
         if (listUuid.size() > 0) {
-            setPush(0, "0");
+            setPush(0, "1");
         } else {
             saveScene(true);
         }

@@ -119,15 +119,15 @@ public class LockStateListActivity extends BaseActivity implements SwipeRefreshL
         // Swiping is disabled while slices are copied, so a refresh cannot clear the lists in the
         // middle of the loop.
         swipeRefreshLayout.setEnabled(false);
-        // If more than 10 records follow pos, the ten starting at pos are copied and load-more
-        // stays on; otherwise the rest is copied and the adapter is told nothing more remains.
+        // If more than 10 records follow pos, the ten after pos are copied and load-more stays
+        // on; otherwise the rest is copied and the adapter is told nothing more remains.
         if ((mListTotal.size()-(pos+1))>10){
-            for (int i=pos;i<(pos+10);i++){
+            for (int i=pos+1;i<(pos+11);i++){
                 mListUI.add(mListTotal.get(i));
             }
             adapter.loadMoreComplete();
         }else {
-            for (int i=mListUI.size()-1;i<mListTotal.size();i++){
+            for (int i=pos+1;i<mListTotal.size();i++){
                 mListUI.add(mListTotal.get(i));
             }
             adapter.loadMoreEnd();
@@ -193,6 +193,7 @@ public class LockStateListActivity extends BaseActivity implements SwipeRefreshL
                                         mListUI.addAll(mListTotal);
                                         adapter.loadMoreEnd();
                                     }
+                                    pos=mListUI.size()-1;
                                     adapter.notifyDataSetChanged();
                                 }else {
                                     getOperationLog("" +start);
@@ -212,6 +213,7 @@ public class LockStateListActivity extends BaseActivity implements SwipeRefreshL
                                     mListUI.addAll(mListTotal);
                                     adapter.loadMoreEnd();
                                 }
+                                pos=mListUI.size()-1;
                                 adapter.notifyDataSetChanged();
                             }
                         }else {

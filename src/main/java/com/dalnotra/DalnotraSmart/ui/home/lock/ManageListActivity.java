@@ -135,15 +135,15 @@ public class ManageListActivity extends BaseActivity implements SwipeRefreshLayo
     public void onLoadMoreRequested() {
         swipeRefreshLayout.setEnabled(false);
 
-        // If more than 10 merged records follow pos, ten are copied and load-more stays on;
-        // otherwise the remainder is copied and load-more is ended.
+        // If more than 10 merged records follow pos, the next ten are copied and load-more stays
+        // on; otherwise the remainder is copied and load-more is ended.
         if ((mListOperationTotal.size()-(pos+1))>10){
-            for (int i=pos;i<(pos+10);i++){
+            for (int i=pos+1;i<(pos+11);i++){
                 mListUI.add(mListOperationTotal.get(i));
             }
             adapter.loadMoreComplete();
         }else {
-            for (int i=mListUI.size()-1;i<mListOperationTotal.size();i++){
+            for (int i=pos+1;i<mListOperationTotal.size();i++){
                 mListUI.add(mListOperationTotal.get(i));
             }
             adapter.loadMoreEnd();
@@ -238,6 +238,7 @@ public class ManageListActivity extends BaseActivity implements SwipeRefreshLayo
                                     mListUI.addAll(mListOperationTotal);
                                     adapter.loadMoreEnd();
                                 }
+                                pos=mListUI.size()-1;
                                 adapter.notifyDataSetChanged();
                             }
                         }

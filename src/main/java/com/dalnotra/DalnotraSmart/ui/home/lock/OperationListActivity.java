@@ -5,7 +5,7 @@
  * next request, so the requests run strictly one after another. When a FingerVeinOpenDoor page
  * comes back empty, both result lists are tagged, merged, sorted with DateComparator, and the
  * first 10 go into mListUI for the adapter. Pull-to-refresh resets the offsets and restarts the
- * chain, and load-more appends further rows from mListTotal into mListUI using pos.
+ * chain, and load-more appends further rows from mListOperationTotal into mListUI using pos.
  */
 package com.dalnotra.DalnotraSmart.ui.home.lock;
 
@@ -143,16 +143,16 @@ public class OperationListActivity extends BaseActivity implements SwipeRefreshL
     public void onLoadMoreRequested() {
         swipeRefreshLayout.setEnabled(false);
         // More than 10 rows must remain past pos to serve a full page. For example, with 25 total
-        // and pos 9, 25 - 10 = 15 > 10, so indices 9 to 18 are added. Otherwise the rest is added
+        // and pos 9, 25 - 10 = 15 > 10, so indices 10 to 19 are added. Otherwise the rest is added
         // and load-more is ended.
-        if ((mListTotal.size() - (pos + 1)) > 10) {//还够10条，显示下一页
-            for (int i = pos; i < (pos + 10); i++) {
-                mListUI.add(mListTotal.get(i));
+        if ((mListOperationTotal.size() - (pos + 1)) > 10) {//还够10条，显示下一页
+            for (int i = pos + 1; i < (pos + 11); i++) {
+                mListUI.add(mListOperationTotal.get(i));
             }
             adapter.loadMoreComplete();
         } else {
-            for (int i = (mListUI.size() - 1); i < mListTotal.size(); i++) {
-                mListUI.add(mListTotal.get(i));
+            for (int i = pos + 1; i < mListOperationTotal.size(); i++) {
+                mListUI.add(mListOperationTotal.get(i));
             }
             adapter.loadMoreEnd();
         }
@@ -249,6 +249,7 @@ public class OperationListActivity extends BaseActivity implements SwipeRefreshL
                             mListUI.addAll(mListOperationTotal);
                             adapter.loadMoreEnd();
                         }
+                        pos = mListUI.size() - 1;
                         adapter.notifyDataSetChanged();
                         swipeRefreshLayout.setRefreshing(false);
                     }
