@@ -98,7 +98,7 @@ public class LockScreensTest {
     }
 
     /** signs in afresh and waits for the IoT token the requests carry */
-    static void signIn() throws Exception {
+    public static void signIn() throws Exception {
         OpenAccountSDK.session().close();
         IotTokenManager.clearIotToken();
         login();
