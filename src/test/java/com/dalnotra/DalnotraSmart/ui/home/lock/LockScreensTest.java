@@ -363,6 +363,12 @@ public class LockScreensTest {
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(OpenLockActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("LK0001", ((LockList) open.getSerializableExtra("lock")).getUuid());
+        // the wait screen gives up after 30 s without the lock reporting it opened
+        OpenLockActivity wait = Robolectric.buildActivity(OpenLockActivity.class, open).setup().get();
+        assertEquals("Front door", wait.tvName.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("操作失败，请退出后重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(wait.isFinishing());
     }
 
     /** each history list shows 10, then 10 more, then the last 5, every record once */
