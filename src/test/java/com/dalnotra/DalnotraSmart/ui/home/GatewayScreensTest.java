@@ -85,13 +85,15 @@ public class GatewayScreensTest {
         return (List<T>) f.get(adapter);
     }
 
+    /** waits for the toast among those shown since the last one waited for (later replies may toast over it) */
     private static void waitToast(final String text) throws Exception {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast(text);
             }
         });
+        ShadowToast.reset();
     }
 
     /** the view id of the row at position, laid out */

@@ -15,7 +15,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
 import com.aliyun.alink.linksdk.IotTokenManager;
+import com.aliyun.alink.business.mtop.MTopResponseData;
+import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.dalnotra.DalnotraSmart.R;
+import com.dalnotra.DalnotraSmart.alibaba.NetManager;
 import com.dalnotra.DalnotraSmart.bean.DeviceData;
 import com.dalnotra.DalnotraSmart.bean.LockList;
 import com.dalnotra.DalnotraSmart.bean.LockListObject;
@@ -40,9 +43,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudServer;
 
@@ -132,17 +137,15 @@ public class LockScreensTest {
         return (List<T>) f.get(adapter);
     }
 
-    private static void waitFor(Callable<Boolean> c) throws Exception {
-        waitUntil(c);
-    }
-
+    /** waits for the toast among those shown since the last one waited for (later replies may toast over it) */
     private static void waitToast(final String text) throws Exception {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast(text);
             }
         });
+        ShadowToast.reset();
     }
 
     private static Intent nextStarted(final Activity activity) throws Exception {
@@ -165,7 +168,7 @@ public class LockScreensTest {
 
     private LockListActivity lockList() throws Exception {
         final LockListActivity a = Robolectric.buildActivity(LockListActivity.class, new Intent().putExtra("data", gateway())).setup().get();
-        waitFor(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 List<LockList> rows = rows(a.adapter);
@@ -186,7 +189,7 @@ public class LockScreensTest {
         List<LockList> rows = rows(a.adapter);
         assertEquals("Front door", rows.get(0).getDeviceDetail().getNickName());
         a.onLoadMoreRequested();
-        waitFor(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 List<LockList> rows = rows(a.adapter);
@@ -198,7 +201,7 @@ public class LockScreensTest {
         assertEquals(defaultName, CloudServer.device("MG110").getString("nickName"));
 
         a.onRefresh();
-        waitFor(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return rows(a.adapter).size() == 10;
@@ -226,7 +229,7 @@ public class LockScreensTest {
         privateScene("LeaveHomeScene");
 
         a.findViewById(R.id.ll_right).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() != null;
@@ -249,8 +252,30 @@ public class LockScreensTest {
         return CloudServer.account("10001");
     }
 
-    private static void privateScene(String scene) {
-        account().getJSONObject("privateData").put("SceneModel", scene);
+    /** saves the scene as the scene tab does */
+    private static void privateScene(String scene) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("dataKey", "SceneModel");
+        params.put("dataString", scene);
+        final AtomicReference<Object> saved = new AtomicReference<>();
+        NetManager.request("mtop.openalink.uc.privatedata.save", params, new NetManager.NetCallback() {
+            @Override
+            public void onSuccess(MTopResponseData data) {
+                saved.set(true);
+            }
+
+            @Override
+            public void onFailed(AError aError) {
+                saved.set(aError);
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return saved.get() != null;
+            }
+        });
+        assertEquals(true, saved.get());
     }
 
     @Test
@@ -275,7 +300,7 @@ public class LockScreensTest {
         ActivityController<AddLockActivity> c = Robolectric.buildActivity(AddLockActivity.class,
                 new Intent().putExtra("data", gateway()).putExtra("locklist", new ArrayList<>(current))).setup();
         final Object adapter = field(c.get(), "adapter");
-        waitFor(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return rows(adapter).size() == 3;
@@ -316,7 +341,7 @@ public class LockScreensTest {
         d.onBackPressed();
         assertFalse(d.isFinishing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return d.isFinishing();
@@ -328,7 +353,7 @@ public class LockScreensTest {
     private LockDetailActivity lockDetail() throws Exception {
         final LockDetailActivity a = Robolectric.buildActivity(LockDetailActivity.class,
                 new Intent().putExtra("lock", lock()).putExtra("device", gateway())).setup().get();
-        waitFor(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return rows(a.adapter).size() == 10 && a.tv_lockstate.getText().length() > 0;
@@ -379,7 +404,7 @@ public class LockScreensTest {
             ActivityController<?> c = Robolectric.buildActivity(screen.asSubclass(Activity.class), new Intent().putExtra("lock", lock())).create().start().resume();
             final Activity a = (Activity) c.get();
             final Object adapter = field(a, "adapter");
-            waitFor(new Callable<Boolean>() {
+            waitUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     return rows(adapter).size() == 10;
@@ -411,7 +436,7 @@ public class LockScreensTest {
         CloudServer.setStatus("MG0001", "ContactAlarm", "1");
         final SensorDetailActivity a = Robolectric.buildActivity(SensorDetailActivity.class,
                 new Intent().putExtra("lock", magnet).putExtra("device", gateway())).setup().get();
-        waitFor(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return a.tvPower.getText().length() > 0;
