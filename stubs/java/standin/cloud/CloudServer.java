@@ -21,6 +21,7 @@
  *                                           {value, when}); removeStatusListener(l)
  *   CloudServer.setStatus(uuid, attr, value) a device reports a new attribute value
  *   JSONObject CloudServer.device(uuid)     the stored record of a device (read it, don't keep it)
+ *   JSONObject CloudServer.account(userId)  the stored record of an account (the same)
  *
  * Wire: GET or POST <gateway>?api=..&v=.. with form field "data" (JSON of the params, including
  * "requestContext", a JSON string holding the IoT "token"); headers x-sid / x-uid carry the
@@ -130,6 +131,10 @@ public class CloudServer {
 
     public static synchronized JSONObject device(String uuid) {
         return findDevice(uuid);
+    }
+
+    public static synchronized JSONObject account(String userId) {
+        return findAccount(userId);
     }
 
     public static void setStatus(String uuid, String attr, String value) {
