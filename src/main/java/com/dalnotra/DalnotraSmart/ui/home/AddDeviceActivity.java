@@ -3,7 +3,7 @@
  * the device model and starts the SDK's add-device flow with a listener. That listener's callbacks
  * fill in the current Wi-Fi name, move the step UI forward, and return it to step one on any
  * failure. The user enters the Wi-Fi password and presses next, which shows step two and starts
- * provisioning with the shown text and the password. Once the device has joined it is renamed
+ * provisioning with the current Wi-Fi's name and the password. Once the device has joined it is renamed
  * through a network request, and the screen closes with RESULT_OK only if that rename succeeds.
  */
 package com.dalnotra.DalnotraSmart.ui.home;
@@ -30,6 +30,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.aliyun.alink.business.devicecenter.DeviceCenterBiz;
 import com.aliyun.alink.business.devicecenter.api.add.AddDeviceBiz;
 import com.aliyun.alink.business.devicecenter.api.add.DeviceInfo;
 import com.aliyun.alink.business.devicecenter.api.add.IAddDeviceListener;
@@ -177,7 +178,7 @@ public class AddDeviceActivity extends BaseActivity {
         // Step two is shown before provisioning begins; the SDK listener then decides whether to
         // advance or fall back.
         setStep2();
-        AddDeviceBiz.getInstance().toggleProvision(tvWifi.getText().toString(), etPswd.getText().toString(),60);
+        AddDeviceBiz.getInstance().toggleProvision(DeviceCenterBiz.getInstance().getCurrentSsid(this), etPswd.getText().toString(),60);
     }
 
     @OnClick(R.id.iv_eye)

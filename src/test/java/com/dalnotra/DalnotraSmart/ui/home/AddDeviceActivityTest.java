@@ -1,0 +1,134 @@
+package com.dalnotra.DalnotraSmart.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.aliyun.alink.business.devicecenter.DeviceCenterBiz;
+import com.aliyun.alink.business.devicecenter.devicediscovery.LocalDeviceBusiness;
+import com.aliyun.alink.business.login.AlinkLoginBusiness;
+import com.aliyun.alink.business.login.IAlinkLoginCallback;
+import com.aliyun.alink.linksdk.IotTokenManager;
+import com.dalnotra.DalnotraSmart.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.cloud.CloudServer;
+import standin.device.GatewayWifiModule;
+
+/** Adding a gateway from the home tab: Wi-Fi settings to the stand-in gateway, its join to the stand-in cloud, its naming. */
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceActivityTest {
+    private static final String MODEL = "BEIJINGJUNGONG_SECURITY_GATEWAY_JUNGONG_AW1";
+    private GatewayWifiModule device;
+    private ActivityController<AddDeviceActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("HomeNet");
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
+        CloudServer.start();
+        final AtomicReference<Object> token = new AtomicReference<>();
+        IotTokenManager.IotTokenCallback tokenCallback = new IotTokenManager.IotTokenCallback() {
+            @Override
+            public void onSuccess(String iotToken) {
+                token.set(iotToken);
+            }
+
+            @Override
+            public void onFailed(int errorCode, String msg) {
+                token.set(errorCode);
+            }
+        };
+        IotTokenManager.setCallbackRegistered(tokenCallback, true);
+        AlinkLoginBusiness.getInstance().login(null, new IAlinkLoginCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+            }
+        });
+        assertTrue(waitFor(() -> token.get() instanceof String, 10000));
+        IotTokenManager.setCallbackRegistered(tokenCallback, false);
+        device = new GatewayWifiModule(MODEL, "AA:BB:CC:00:33:01", "SN-AW1-77");
+        device.routerSsid = "HomeNet";
+        device.routerPassword = "homepass";
+        device.listenBroadcast();
+    }
+
+    @After
+    public void tearDown() {
+        DeviceCenterBiz.getInstance().stopDeviceConfig();
+        LocalDeviceBusiness.getInstance().stopDiscovery();
+        device.close();
+        CloudServer.stop();
+    }
+
+    private static boolean waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return condition.call();
+    }
+
+    private AddDeviceActivity enterPasswordAndGoOn(String password) {
+        controller = Robolectric.buildActivity(AddDeviceActivity.class).setup();
+        AddDeviceActivity activity = controller.get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_step1).getVisibility());
+        ((EditText) activity.findViewById(R.id.et_pswd)).setText(password);
+        activity.findViewById(R.id.btn_next).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_step2).getVisibility());
+        return activity;
+    }
+
+    @Test
+    public void gatewayGetsWifiJoinsCloudAndIsNamedInTheAccount() throws Exception {
+        final AddDeviceActivity activity = enterPasswordAndGoOn("homepass");
+
+        assertTrue(waitFor(() -> activity.findViewById(R.id.ll_step3).getVisibility() == View.VISIBLE, 40000));
+        assertEquals("HomeNet", device.receivedSsid);
+        assertTrue(waitFor(activity::isFinishing, 20000));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(CloudServer.device("GWSNAW177").getString("nickName").startsWith("网关-"));
+        assertTrue(CloudServer.device("GWSNAW177").getJSONObject("users").containsKey("10001"));
+    }
+
+    @Test
+    public void cloudUnreachableAfterProvisioningShowsJoinFailureAndGoesBackToStepOne() throws Exception {
+        CloudServer.stop();
+        final AddDeviceActivity activity = enterPasswordAndGoOn("homepass");
+
+        assertTrue(waitFor(() -> "入网失败，请重试".equals(ShadowToast.getTextOfLatestToast()), 40000));
+        assertTrue(device.acked);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_step1).getVisibility());
+    }
+}
