@@ -86,8 +86,8 @@ public class DeviceCenterBiz implements IDeviceCenterBiz {
         Log.d("AlinkDC_DeviceCenterBiz", "authDevice: call,flag = " + authing);
 
         // A second call while authentication is in progress is ignored, and its listener is never
-        // called.
-        if (authing) return;
+        // called; an authentication that has ended (destroyed) no longer counts.
+        if (authing && !DeviceAuthBusiness.isDestroyed(authBusiness)) return;
         authing = true;
         // The host is looked up among locally discovered devices, and its ip and port are used to
         // connect.

@@ -24,14 +24,15 @@ public class TokenRequestCallback implements MTopBusiness.IListener{
             String token = ((JSONObject) resp.data.data).getString("authToken");
             DeviceAuthBusiness.setAuthToken(business, token);
             DeviceAuthBusiness.forwardStatus(business, DeviceAuthBusiness.STATUS.SendToken);
+            // The timeout future is set before the token goes out, so a quick answer can cancel it.
+            DeviceAuthBusiness.setWaitResultFuture(business,
+                    DeviceAuthBusiness.getThreadPool(business).schedule(new SendTokenTimeoutTask(this),
+                            3100L, TimeUnit.MILLISECONDS));
             DeviceAuthBusiness.setSendTokenFuture(
                     business,
                     DeviceAuthBusiness.getThreadPool(business).submit(
                             business.new SendTokenTask(
                                     DeviceAuthBusiness.getAuthToken(business))));
-            DeviceAuthBusiness.setWaitResultFuture(business,
-                    DeviceAuthBusiness.getThreadPool(business).schedule(new SendTokenTimeoutTask(this),
-                            3100L, TimeUnit.MILLISECONDS));
         }
         catch (Exception e) {
             ALog.d("DeviceAuthBusiness","requestAuthToken,onSucc, error,"+e);

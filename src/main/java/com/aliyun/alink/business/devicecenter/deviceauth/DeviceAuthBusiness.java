@@ -130,10 +130,11 @@ public class DeviceAuthBusiness {
             authFailAndDestroy(DCErrorCode.AUTH_ERROR().setMsg("auth business is destroy"));
             return;
         }
-        recvFuture = threadPool.submit(new UdpReceiveTask());
-        acquireFuture = threadPool.submit(new AcquireUuidTask());
+        // The futures the receive task cancels are set before it starts, so a quick reply finds them.
         uuidTimeoutFuture = threadPool.schedule(new AuthTimeoutTask(this), 10, TimeUnit.SECONDS);
         authTimeoutFuture = threadPool.schedule(new AuthTimeoutTask2(this), 20, TimeUnit.SECONDS);
+        acquireFuture = threadPool.submit(new AcquireUuidTask());
+        recvFuture = threadPool.submit(new UdpReceiveTask());
     }
 
     public void cancel() {
