@@ -285,7 +285,8 @@ public class GatewayWifiModule {
                     DatagramPacket p = new DatagramPacket(new byte[1024], 1024);
                     ack.receive(p);
                     JSONObject a = JSON.parseObject(new String(p.getData(), 0, p.getLength(), UTF8));
-                    acked = "success".equals(a.getString("status"));
+                    // 手机确认的是本设备发出的通知（原样带回并加 status）
+                    acked = "success".equals(a.getString("status")) && mac.equals(a.getString(a.containsKey("macAddr") ? "macAddr" : "mac"));
                 } catch (java.net.SocketTimeoutException e) {
                     // 手机还没收到，再发
                 }
