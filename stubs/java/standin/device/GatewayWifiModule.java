@@ -95,6 +95,7 @@ public class GatewayWifiModule {
                 ch.bind(new InetSocketAddress(host, BASE_PORT + seq));
                 ch.configureBlocking(false);
                 ch.register(selector, SelectionKey.OP_READ, BASE_PORT + seq);
+                closeables.add(ch);
             } catch (Exception e) {
                 // port taken by another socket: that datagram is lost and the frame comes again
             }
