@@ -127,7 +127,7 @@ public class SoftApProvisionTest {
         assertEquals("secret12", device.receivedPassword);
         assertEquals("00:11:22:33:44:55", device.receivedBssid);
         assertTrue(states.contains("SOFTAP_RESTOREWIFI"));
-        assertEquals("SN0002", results.get(results.size() - 1).get("sn"));
+        assertEquals("SN0002", results.get(states.indexOf("CODE_CONFIG_SUCC_WAIT_ACTIVE")).get("sn"));
         assertEquals("\"HomeNet\"", DcTestSupport.wifi().getConnectionInfo().getSSID());
     }
 
