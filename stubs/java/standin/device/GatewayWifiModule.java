@@ -95,6 +95,7 @@ public class GatewayWifiModule {
                 ch.bind(new InetSocketAddress(host, BASE_PORT + seq));
                 ch.configureBlocking(false);
                 ch.register(selector, SelectionKey.OP_READ, BASE_PORT + seq);
+                closeables.add(ch);
             } catch (Exception e) {
                 // port taken by another socket: that datagram is lost and the frame comes again
             }
@@ -285,7 +286,8 @@ public class GatewayWifiModule {
                     DatagramPacket p = new DatagramPacket(new byte[1024], 1024);
                     ack.receive(p);
                     JSONObject a = JSON.parseObject(new String(p.getData(), 0, p.getLength(), UTF8));
-                    acked = "success".equals(a.getString("status"));
+                    // 手机确认的是本设备发出的通知（原样带回并加 status）
+                    acked = "success".equals(a.getString("status")) && mac.equals(a.getString(a.containsKey("macAddr") ? "macAddr" : "mac"));
                 } catch (java.net.SocketTimeoutException e) {
                     // 手机还没收到，再发
                 }
