@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.aliyun.alink.page.pageroutor.ARouter;
-import com.aliyun.alink.sdk.bone.plugins.app.ConvertUtils;
+import com.aliyun.alink.alirn.utils.ConvertUtils;
 import com.aliyun.alink.sdk.jsbridge.BoneCallback;
 import com.aliyun.alink.sdk.jsbridge.methodexport.BaseBonePlugin;
 import com.aliyun.alink.sdk.jsbridge.methodexport.MethodExported;
@@ -140,8 +140,8 @@ public class BoneRTCRouter extends BaseBonePlugin {
             JSONObject jsonData = null;
             if (data != null) {
                 try {
-                    jsonData = ConvertUtils.fromBundle(data.getExtras());
-                } catch (JSONException e) {
+                    jsonData = ConvertUtils.Bundle2JSONObject(data.getExtras());
+                } catch (Exception e) {
                     jsonData = null;
                     e.printStackTrace();
                 }
