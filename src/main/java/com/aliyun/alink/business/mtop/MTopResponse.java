@@ -27,6 +27,10 @@ public class MTopResponse {
         this.v = v;
     }
 
+    public MTopResponseData getData() {
+        return data;
+    }
+
     public boolean isSuccess() {
         return data != null && "1000".equals(data.code);
     }
