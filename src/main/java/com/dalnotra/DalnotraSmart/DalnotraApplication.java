@@ -1,7 +1,10 @@
 package com.dalnotra.DalnotraSmart;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
+import com.aliyun.alink.AlinkSDK;
 import com.aliyun.alink.LinkSDK;
 import com.aliyun.alink.business.account.OALoginBusiness;
 import com.aliyun.alink.business.login.IAlinkLoginCallback;
@@ -37,5 +40,16 @@ public class DalnotraApplication extends Application {
         });
         LinkSDK.setLoginAdaptor(loginBusiness);
         LinkSDK.init(this, AliConfig.appkey);
+
+        // BoneKit（JS 插件、路由、离线包）经 AlinkSDK 启动；AlinkSDK 只认自己的 init，且每个进程只启动一次
+        AlinkSDK.init(this, AliConfig.appkey, loginBusiness);
+        String versionName = "";
+        try {
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            ALog.e(TAG, "no package info", e);
+        }
+        AlinkSDK.initBoneKit(this, AliConfig.appkey, versionName,
+                (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 }

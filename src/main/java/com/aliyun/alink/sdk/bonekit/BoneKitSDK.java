@@ -18,6 +18,7 @@ import com.aliyun.alink.alirn.preloadV2.sdk.SDKCallback;
 import com.aliyun.alink.alirn.preloadV2.sdk.SDKInfo;
 import com.aliyun.alink.alirn.preloadV2.sdk.SDKProvider;
 import com.aliyun.alink.alirn.usertracker.IUserTracker;
+import com.aliyun.alink.bone.CdnEnv;
 import com.aliyun.alink.business.acache.BundleManager;
 import com.aliyun.alink.business.acache.BundleManagerConfig;
 import com.aliyun.alink.business.acache.IResultListener;
@@ -186,9 +187,9 @@ public class BoneKitSDK {
 
         //is opensdk ?
         final String bundleUrl;
-        String defaultBundleUrl = String.format(Locale.ENGLISH, "https://cdn.example/aic/h5/%s/bone-base/base.android.js", cdnEnv);
+        String defaultBundleUrl = String.format(Locale.ENGLISH, "%s/aic/h5/%s/bone-base/base.android.js", CdnEnv.host, cdnEnv);
         if (isOpenSDK) {
-            bundleUrl = String.format(Locale.ENGLISH, "https://cdn.example/market/h5/%s/bone-base/base.android.js", cdnEnv);
+            bundleUrl = String.format(Locale.ENGLISH, "%s/market/h5/%s/bone-base/base.android.js", CdnEnv.host, cdnEnv);
         } else {
             bundleUrl = defaultBundleUrl;
         }

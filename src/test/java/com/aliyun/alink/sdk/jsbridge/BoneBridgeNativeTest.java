@@ -2,11 +2,6 @@ package com.aliyun.alink.sdk.jsbridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import com.aliyun.alink.sdk.bone.plugins.app.BoneApp;
-import com.aliyun.alink.sdk.bone.plugins.system.BoneSystem;
-import com.aliyun.alink.sdk.bone.plugins.ut.BoneUTBridgePlugin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** JS calls into the plugins through BoneBridgeNative, as RCTBoneBridge makes them. */
+/** JS calls into the plugins the app start registered, through BoneBridgeNative as RCTBoneBridge makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class BoneBridgeNativeTest {
     RecordingBridge js;
@@ -24,9 +19,6 @@ public class BoneBridgeNativeTest {
 
     @Before
     public void setUp() {
-        BonePluginRegistry.register("BoneSystem", BoneSystem.class);
-        BonePluginRegistry.register("BoneApp", BoneApp.class);
-        BonePluginRegistry.register("BoneUserTrack", BoneUTBridgePlugin.class);
         js = new RecordingBridge();
         bridge = new BoneBridgeNative(RuntimeEnvironment.getApplication(), js);
     }
