@@ -1,0 +1,112 @@
+package com.aliyun.alink.sdk.jsbridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.aliyun.alink.sdk.bonekit.LifecycleRegistrar;
+import com.aliyun.iot.aep.component.router.Router;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the app start (AlinkSDK.initBoneKit) sets going, and the plugins that need no cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class BoneKitStartTest {
+
+    @Test
+    public void appStartRegistersThePlugins() {
+        for (String name : new String[]{"BoneSystem", "BoneApp", "BoneDeviceWatcher", "BoneUserTrack", "BoneRequest",
+                "BoneUserAccount", "BoneRCTRouter", "BoneDeviceHotspotConfigure", "BoneDeviceWifiConfigure"}) {
+            assertNotNull(name, BonePluginRegistry.get(name));
+        }
+    }
+
+    @Test
+    public void lifecycleRegistrarCountsForegroundAndBackground() {
+        final List<String> calls = new ArrayList<>();
+        new LifecycleRegistrar().register(RuntimeEnvironment.getApplication(), new LifecycleRegistrar.ForegroundListener() {
+            @Override
+            public void onFrontToBack() {
+                calls.add("back");
+            }
+
+            @Override
+            public void onBackToFront() {
+                calls.add("front");
+            }
+        });
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        first.pause().stop();
+        assertTrue(calls.isEmpty());
+        second.pause().stop();
+        second.start();
+        assertEquals("[back, front]", calls.toString());
+    }
+
+    @Test
+    public void pluginUrlOpensRNActivityV2() {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle extras = new Bundle();
+        extras.putString("deviceId", "GW0001");
+        String url = "https://app.example/page/react?url=https%3A%2F%2Fcdn%2Fp%2Findex.js&code=plugin1";
+        assertTrue(Router.getInstance().toUrl(app, url, extras));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.aliyun.alink.page.rn.RNActivityV2", intent.getComponent().getClassName());
+        assertEquals(url, intent.getDataString());
+        assertEquals("GW0001", intent.getStringExtra("deviceId"));
+    }
+
+    @Test
+    public void routerPlugin() throws Exception {
+        RecordingBridge js = new RecordingBridge();
+        BoneBridgeNative bridge = new BoneBridgeNative(RuntimeEnvironment.getApplication(), js);
+        RecordingBridge.Result r = new RecordingBridge.Result();
+        bridge.call("BoneRCTRouter", "isValidURL", new Object[]{"https://example.com/a.html"}, r);
+        assertEquals(true, r.success.getBoolean("result"));
+        r = new RecordingBridge.Result();
+        bridge.call("BoneRCTRouter", "isValidURL", new Object[]{"nothing"}, r);
+        assertEquals(false, r.success.getBoolean("result"));
+        // no page to open from
+        r = new RecordingBridge.Result();
+        bridge.call("BoneRCTRouter", "open", new Object[]{"https://example.com/a.html", new JSONObject(), new JSONObject()}, r);
+        assertEquals("4801", r.code);
+    }
+
+    @Test
+    public void deviceWatcher() throws Exception {
+        BoneBridgeNative bridge = new BoneBridgeNative(RuntimeEnvironment.getApplication(), new RecordingBridge());
+        RecordingBridge.Result r = new RecordingBridge.Result();
+        bridge.call("BoneDeviceWatcher", "addUUIDs", new Object[]{new JSONArray("[\"GW0001\"]")}, r);
+        assertNotNull(r.success);
+        r = new RecordingBridge.Result();
+        bridge.call("BoneDeviceWatcher", "hasUUID", new Object[]{"GW0001"}, r);
+        assertEquals(true, r.success.getBoolean("result"));
+        r = new RecordingBridge.Result();
+        bridge.call("BoneDeviceWatcher", "isWatch", new Object[0], r);
+        assertEquals(true, r.success.getBoolean("result"));
+        r = new RecordingBridge.Result();
+        bridge.call("BoneDeviceWatcher", "addUUIDs", new Object[]{new JSONArray()}, r);
+        assertEquals("4502", r.code);
+        r = new RecordingBridge.Result();
+        bridge.call("BoneDeviceWatcher", "hasUUID", new Object[]{""}, r);
+        assertEquals("4501", r.code);
+        bridge.destroy();
+    }
+}
