@@ -81,13 +81,40 @@ public class ARouterTest {
 
     @Test
     public void localRuleStartsTheTargetPage() {
-        ARouterUtil.updateTargetMap("{\"prefix\":{},\"items\":{\"lamp\":{\"uri\":\"local/lamp\",\"type\":\"ALINK\",\"pt\":-1}}}");
+        ARouterUtil.updateTargetMap("{\"prefix\":{},\"items\":{\"fan\":{\"uri\":\"local/fan\",\"type\":\"ALINK\",\"pt\":-1}}}");
 
-        assertTrue(ARouter.navigate(activity, "alink://p.aliplus.com/lamp?uuid=U1"));
+        assertTrue(ARouter.navigate(activity, "alink://p.aliplus.com/fan?uuid=U1"));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.aliyun.alink.action.navigation", started.getAction());
-        assertEquals("alink://local/lamp?uuid=U1", started.getDataString());
+        assertEquals("alink://local/fan?uuid=U1", started.getDataString());
         assertEquals("U1", started.getStringExtra("uuid"));
+    }
+
+    @Test
+    public void subRoutersOpenVideosAndOtherAppsAndTheTimingInterceptorRewrites() throws Exception {
+        ComponentName player = new ComponentName(activity, "test.PlayerActivity");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(player);
+        IntentFilter video = new IntentFilter(Intent.ACTION_VIEW);
+        video.addCategory(Intent.CATEGORY_DEFAULT);
+        video.addDataScheme("http");
+        video.addDataType("video/mp4");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(player, video);
+        IntentFilter shop = new IntentFilter(Intent.ACTION_VIEW);
+        shop.addCategory(Intent.CATEGORY_DEFAULT);
+        shop.addDataScheme("taobao");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(player, shop);
+
+        assertTrue(ARouter.navigate(activity, "alink://p.aliplus.com/play_video?url=http://127.0.0.1/a.mp4"));
+        assertEquals("video/mp4", shadowOf(activity).getNextStartedActivity().getType());
+        assertTrue(ARouter.navigate(activity, "taobao://item.example/1"));
+        assertEquals("taobao://item.example/1", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        Bundle extras = new Bundle();
+        extras.putString("extraParams", "{\"uuid\":\"U1\"}");
+        assertTrue(ARouter.putExtras(extras).navigate(activity, "alink://p.aliplus.com/appoint_time"));
+        Intent timing = shadowOf(activity).getNextStartedActivity();
+        assertEquals("alink://local/timing.html", timing.getDataString());
+        assertEquals("KEY_MODE_TIMING", timing.getStringExtra("KEY_MODE"));
     }
 
     @Test
@@ -110,6 +137,22 @@ public class ARouterTest {
         await(listener, "loadConfigFail");
         assertEquals("[loadingConfig, loadConfigSuccess, loadConfigFail]", listener.events.toString());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void defaultListenerShowsTheLoadingDialogWhileTheLookupRuns() throws Exception {
+        login();
+
+        assertFalse(ARouter.navigate(activity, "alink://p.aliplus.com/nothing"));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        android.widget.TextView label = dialog.findViewById(com.aliyun.alink.open.R.id.textview_aload_label);
+        assertEquals(activity.getString(com.aliyun.alink.open.R.string.aloadview_loading), label.getText().toString());
+        for (int i = 0; i < 500 && dialog.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(dialog.isShowing());
     }
 
     static class RecordingListener implements IRouterListener {
@@ -150,7 +193,7 @@ public class ARouterTest {
     }
 
     /** signs in at the stand-in cloud and waits for the IoT token the requests carry */
-    static void login() throws Exception {
+    public static void login() throws Exception {
         CloudServer.start();
         OpenAccountSDK.session().close();
         final AtomicReference<Object> token = new AtomicReference<>();
