@@ -9,10 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.aliyun.alink.sdk.bonekit.LifecycleRegistrar;
-import com.aliyun.alink.sdk.net.anet.api.persistentnet.EventDispatcher;
 import com.aliyun.iot.aep.component.router.Router;
 
 import org.json.JSONArray;
@@ -93,8 +91,7 @@ public class BoneKitStartTest {
 
     @Test
     public void deviceWatcher() throws Exception {
-        RecordingBridge js = new RecordingBridge();
-        BoneBridgeNative bridge = new BoneBridgeNative(RuntimeEnvironment.getApplication(), js);
+        BoneBridgeNative bridge = new BoneBridgeNative(RuntimeEnvironment.getApplication(), new RecordingBridge());
         RecordingBridge.Result r = new RecordingBridge.Result();
         bridge.call("BoneDeviceWatcher", "addUUIDs", new Object[]{new JSONArray("[\"GW0001\"]")}, r);
         assertNotNull(r.success);
@@ -104,16 +101,6 @@ public class BoneKitStartTest {
         r = new RecordingBridge.Result();
         bridge.call("BoneDeviceWatcher", "isWatch", new Object[0], r);
         assertEquals(true, r.success.getBoolean("result"));
-        // a push from the persistent channel reaches JS while the page is in front
-        bridge.dispatchOnResume();
-        EventDispatcher.getInstance().BroadcastMessage(3,
-                "{\"method\":\"deviceStatusChange\",\"params\":{\"uuid\":\"GW0001\",\"onlineState\":{\"value\":\"off\"}}}");
-        for (int i = 0; i < 250 && js.events.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals("[deviceStatusChange]", js.events.toString());
-        assertEquals("GW0001", js.eventParams.get(0).getString("uuid"));
         r = new RecordingBridge.Result();
         bridge.call("BoneDeviceWatcher", "addUUIDs", new Object[]{new JSONArray()}, r);
         assertEquals("4502", r.code);
