@@ -10,8 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.aliyun.alink.sdk.bonekit.BoneUrlHandler;
 import com.aliyun.alink.sdk.bonekit.LifecycleRegistrar;
-import com.aliyun.iot.aep.component.router.Router;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,7 +66,8 @@ public class BoneKitStartTest {
         Bundle extras = new Bundle();
         extras.putString("deviceId", "GW0001");
         String url = "https://app.example/page/react?url=https%3A%2F%2Fcdn%2Fp%2Findex.js&code=plugin1";
-        assertTrue(Router.getInstance().toUrl(app, url, extras));
+        // (ARouterTest puts its own handler on this URL in the shared Router, so call BoneKit's directly)
+        new BoneUrlHandler().onUrlHandle(app, url, extras, false, -1);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals("com.aliyun.alink.page.rn.RNActivityV2", intent.getComponent().getClassName());
         assertEquals(url, intent.getDataString());
