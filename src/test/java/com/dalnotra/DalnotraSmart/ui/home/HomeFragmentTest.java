@@ -66,11 +66,18 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void listShowsEachGatewayWithStateBadgeAndCount() {
+    public void listShowsEachGatewayWithStateBadgeAndCount() throws Exception {
         assertEquals(1, list.getChildCount());
         assertEquals("Living room gateway", rowText(0, R.id.tv_name));
         assertEquals("状态：在线", rowText(0, R.id.tv_status));
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tv_manager).getVisibility());
+        // the badge comes with the gateway's detail, a reply of its own
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(list);
+                return list.getChildAt(0).findViewById(R.id.tv_manager).getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     @Test
