@@ -94,7 +94,8 @@ public class EnrolleeTest {
 
         runLoop("AA:BB:CC:00:22:02", "SN-NEW-2");
 
-        assertTrue(DcTestSupport.waitFor(() -> !events.isEmpty() && events.get(events.size() - 1) instanceof DCErrorCode, 20000));
+        // the cloud fails it on a poll; the loop's own timer (the status timeout it knows) may come first
+        assertTrue(DcTestSupport.waitFor(() -> !events.isEmpty() && events.get(events.size() - 1) instanceof DCErrorCode, 45000));
         assertTrue(events.contains(DeviceEnrolleeStatus.ONLINEFAILURE));
         assertEquals("ENROLLEE_ONLINEFAILURE", ((DCErrorCode) events.get(events.size() - 1)).code);
     }
