@@ -12,6 +12,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +83,6 @@ public final class AppTestSupport {
         });
         IotTokenManager.setCallbackRegistered(tokenCallback, false);
         assertEquals(true, done.get());
+        assertTrue(token.get() instanceof String);
     }
 }

@@ -7,10 +7,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.aliyun.alink.business.login.AlinkLoginBusiness;
-import com.aliyun.alink.business.login.IAlinkLoginCallback;
 import com.aliyun.alink.business.mtop.MTopResponseData;
-import com.aliyun.alink.linksdk.IotTokenManager;
 import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.dalnotra.DalnotraSmart.alibaba.NetManager;
 import com.dalnotra.DalnotraSmart.ui.DialogActivity;
@@ -32,6 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudServer;
 
+import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -115,37 +113,6 @@ public class TaobaoIntentServiceTest {
         };
     }
 
-    private static void login() throws Exception {
-        // the login registers an IoT token for the requests; wait for it
-        final AtomicReference<Object> token = new AtomicReference<>();
-        IotTokenManager.IotTokenCallback tokenCallback = new IotTokenManager.IotTokenCallback() {
-            @Override
-            public void onSuccess(String iotToken) {
-                token.set(iotToken);
-            }
-
-            @Override
-            public void onFailed(int errorCode, String msg) {
-                token.set(errorCode);
-            }
-        };
-        IotTokenManager.setCallbackRegistered(tokenCallback, true);
-        final AtomicReference<Object> done = new AtomicReference<>();
-        AlinkLoginBusiness.getInstance().login(null, new IAlinkLoginCallback() {
-            @Override
-            public void onSuccess() {
-                done.set(true);
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                done.set(message);
-            }
-        });
-        assertEquals(true, await(done));
-        assertTrue(await(token) instanceof String);
-        IotTokenManager.setCallbackRegistered(tokenCallback, false);
-    }
 
     private static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();

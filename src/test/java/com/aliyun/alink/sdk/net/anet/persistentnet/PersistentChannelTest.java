@@ -12,7 +12,6 @@ import com.aliyun.alink.business.alink.ALinkRequest;
 import com.aliyun.alink.business.alink.ALinkResponse;
 import com.aliyun.alink.business.login.AlinkLoginBusiness;
 import com.aliyun.alink.business.login.IAlinkLoginCallback;
-import com.aliyun.alink.linksdk.IotTokenManager;
 import com.dalnotra.DalnotraSmart.R;
 import com.dalnotra.DalnotraSmart.bean.DeviceData;
 import com.dalnotra.DalnotraSmart.bean.LockList;
@@ -35,6 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.cloud.CloudServer;
 import standin.wsf.WsfServer;
 
+import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -194,37 +194,6 @@ public class PersistentChannelTest {
         };
     }
 
-    private static void login() throws Exception {
-        // the login registers an IoT token for the requests; wait for it
-        final AtomicReference<Object> token = new AtomicReference<>();
-        IotTokenManager.IotTokenCallback tokenCallback = new IotTokenManager.IotTokenCallback() {
-            @Override
-            public void onSuccess(String iotToken) {
-                token.set(iotToken);
-            }
-
-            @Override
-            public void onFailed(int errorCode, String msg) {
-                token.set(errorCode);
-            }
-        };
-        IotTokenManager.setCallbackRegistered(tokenCallback, true);
-        final AtomicReference<Object> done = new AtomicReference<>();
-        AlinkLoginBusiness.getInstance().login(null, new IAlinkLoginCallback() {
-            @Override
-            public void onSuccess() {
-                done.set(true);
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                done.set(message);
-            }
-        });
-        assertEquals(true, await(done));
-        assertTrue(await(token) instanceof String);
-        IotTokenManager.setCallbackRegistered(tokenCallback, false);
-    }
 
     private static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
