@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -33,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -134,15 +137,22 @@ public class GatewayScreensTest {
         return b;
     }
 
-    /** taps the title's scan icon, lets the camera take the picture and hands the scanner's answer to the home tab */
-    private static void scan(HomeFragment home, Bitmap picture) {
+    /** taps the title's scan icon, lets the camera (its stand-in) take the picture and hands the scanner's answer to the home tab */
+    private static void scan(HomeFragment home, Bitmap picture) throws Exception {
+        File file = File.createTempFile("picture", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("camera.picture", file.getPath());
         Activity main = home.getActivity();
         home.getView().findViewById(R.id.ll_left).performClick();
         Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scanner).setup().get();
         Intent camera = shadowOf(capture).getNextStartedActivityForResult().intent;
-        shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        ActivityInfo app = main.getPackageManager().resolveActivity(camera, 0).activityInfo;
+        ActivityController<?> taken = Robolectric.buildActivity(Class.forName(app.name).asSubclass(Activity.class), new Intent(camera)).setup();
+        shadowOf(capture).receiveResult(camera, shadowOf(taken.get()).getResultCode(), shadowOf(taken.get()).getResultIntent());
         assertTrue(capture.isFinishing());
         shadowOf(main).receiveResult(scanner, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
     }
