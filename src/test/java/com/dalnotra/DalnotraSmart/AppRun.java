@@ -2,7 +2,8 @@
  * The app's start in its host: `mvn -B test -Dtest=AppRun -Dsurefire.failIfNoSpecifiedTests=false`.
  * Starts the stand-ins, creates the manifest's Application and launcher activity as Android would,
  * then lets the app go on: every activity it starts is created in turn, and what each screen shows
- * is saved as target/screens/NN-Name.png.
+ * is saved as target/screens/NN-Name.png (drawn only with -Drobolectric.graphicsMode=NATIVE, where
+ * Robolectric has its native graphics: Linux x86-64, macOS, Windows; blank elsewhere).
  */
 package com.dalnotra.DalnotraSmart;
 
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +32,6 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppRun {
     private final File screens = new File(System.getProperty("screens.dir", "target/screens"));
