@@ -3,6 +3,7 @@ package com.aliyun.alink.alirn;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -17,12 +18,15 @@ import com.aliyun.alink.sdk.bone.plugins.system.BoneSystem;
 import com.aliyun.alink.sdk.jsbridge.BonePluginRegistry;
 import com.aliyun.alink.sdk.rn.external.ALinkExternalPackage;
 import com.aliyun.alink.sdk.rn.external.nativemodules.broadcast.BroadcastModule;
+import com.aliyun.alink.sdk.rn.external.nativemodules.colorPicker.ColorPickerModule;
 import com.aliyun.alink.sdk.rn.external.nativemodules.volume.VolumeModule;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.SizeMonitoringFrameLayout;
+import com.facebook.react.uimanager.UIManagerModule;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,5 +159,25 @@ public class NativeModulesTest {
         bridge.call("NoSuchPlugin", "run", new JavaOnlyArray(), args -> replies.add(args));
         assertEquals("4201", ((ReadableMap) replies.get(1)[0]).getString("code"));
         assertEquals(null, replies.get(1)[1]);
+    }
+
+    @Test
+    public void colorPickerAnswersThePixelColourOfAView() throws Exception {
+        UIManagerModule ui = context.getNativeModule(UIManagerModule.class);
+        SizeMonitoringFrameLayout view = new SizeMonitoringFrameLayout(activity);
+        view.layout(0, 0, 40, 30);
+        int tag = ui.addMeasuredRootView(view);
+        // this JVM draws no pixels: the view's drawn picture is put in its drawing cache
+        view.setDrawingCacheEnabled(true);
+        view.getDrawingCache().setPixel(30, 20, Color.rgb(0x12, 0x80, 0xFE));
+
+        ColorPickerModule picker = context.getNativeModule(ColorPickerModule.class);
+        picker.pick(tag, 30, 20, args -> replies.add(args));
+        ui.onBatchComplete();
+        RnTestInstance.waitFor(() -> !replies.isEmpty());
+        ReadableMap colour = (ReadableMap) replies.get(0)[0];
+        assertEquals(0x12, colour.getInt("Red"));
+        assertEquals(0x80, colour.getInt("Green"));
+        assertEquals(0xFE, colour.getInt("Blue"));
     }
 }
