@@ -10,8 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.aliyun.alink.page.pageroutor.BoneV2Router;
 import com.aliyun.alink.sdk.bonekit.BoneUrlHandler;
 import com.aliyun.alink.sdk.bonekit.LifecycleRegistrar;
+import com.aliyun.iot.aep.component.router.Router;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** What the app start (AlinkSDK.initBoneKit) sets going, and the plugins that need no cloud. */
@@ -88,6 +92,30 @@ public class BoneKitStartTest {
         r = new RecordingBridge.Result();
         bridge.call("BoneRCTRouter", "open", new Object[]{"https://example.com/a.html", new JSONObject(), new JSONObject()}, r);
         assertEquals("4801", r.code);
+    }
+
+    @Test
+    public void routerOpensAPluginPageAndHandsItsResultToJs() throws Exception {
+        // a route as the cloud's config gives it, and BoneKit's page handler (ARouterTest replaces it in the shared Router)
+        BoneV2Router.getInstance().updateRouterTable("{\"hosts\":{\"cdn\":\"http://127.0.0.1:30081\"},"
+                + "\"appConf\":{\"plugins\":[{\"id\":\"p1\",\"runtime\":\"bone-alink-rn\",\"pkg\":{\"url\":\"{cdn}/p1/index.js\"}}]},"
+                + "\"routers\":{\"plug\":{\"id\":\"p1\"}}}");
+        Router.getInstance().registerModuleUrlHandler(Collections.singletonList("https://app.example/page/react"), new BoneUrlHandler());
+        RecordingBridge js = new RecordingBridge();
+        js.activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BoneBridgeNative bridge = new BoneBridgeNative(RuntimeEnvironment.getApplication(), js);
+        RecordingBridge.Result r = new RecordingBridge.Result();
+        bridge.call("BoneRCTRouter", "open", new Object[]{"alink://p.aliplus.com/plug",
+                new JSONObject("{\"uuid\":\"GW0001\"}"), new JSONObject("{\"isReceivedResult\":true}")}, r);
+        assertEquals(true, r.success.getBoolean("result"));
+        ShadowActivity.IntentForResult page = shadowOf(js.activity).getNextStartedActivityForResult();
+        assertEquals("com.aliyun.alink.page.rn.RNActivityV2", page.intent.getComponent().getClassName());
+        assertEquals(1001, page.requestCode);
+        assertEquals("GW0001", page.intent.getStringExtra("uuid"));
+
+        bridge.dispatchOnActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("picked", "lamp"));
+        assertEquals("[BoneReceivedResult]", js.events.toString());
+        assertEquals("lamp", js.eventParams.get(0).getString("picked"));
     }
 
     @Test
