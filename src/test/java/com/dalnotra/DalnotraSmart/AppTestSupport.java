@@ -8,6 +8,8 @@ import com.aliyun.alink.business.login.AlinkLoginBusiness;
 import com.aliyun.alink.business.login.IAlinkLoginCallback;
 import com.aliyun.alink.linksdk.IotTokenManager;
 
+import standin.wsf.WsfServer;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -47,8 +49,15 @@ public final class AppTestSupport {
         view.layout(0, 0, 1080, 1920);
     }
 
-    /** Logs the configured account in anew, as LoadingActivity does before MainActivity, and waits for its IoT token. */
+    /**
+     * Logs the configured account in anew, as LoadingActivity does before MainActivity, and waits
+     * for the IoT token its login registers. Every test signs in here. The channel stand-in runs
+     * first, so the channel bind and a later logout's unbind (whose reply releases the IoT token
+     * held then) end at once instead of retrying the connection for half a minute into a later
+     * test's session. A token from a registration an earlier login started doesn't count.
+     */
     public static void login() throws Exception {
+        WsfServer.start();
         OpenAccountSDK.session().close();
         final AtomicReference<Object> token = new AtomicReference<>();
         IotTokenManager.IotTokenCallback tokenCallback = new IotTokenManager.IotTokenCallback() {
@@ -67,6 +76,8 @@ public final class AppTestSupport {
         AlinkLoginBusiness.getInstance().login(null, new IAlinkLoginCallback() {
             @Override
             public void onSuccess() {
+                // this login's registration starts after this (on the login listeners' task)
+                token.set(null);
                 done.set(true);
             }
 
@@ -78,7 +89,7 @@ public final class AppTestSupport {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return done.get() != null && token.get() != null;
+                return done.get() != null && token.get() != null && !IotTokenManager.isRefreshing();
             }
         });
         IotTokenManager.setCallbackRegistered(tokenCallback, false);

@@ -5,12 +5,11 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.aliyun.alink.business.login.AlinkLoginBusiness;
-import com.aliyun.alink.business.login.IAlinkLoginCallback;
 import com.aliyun.alink.business.mtop.MTopResponse;
 import com.aliyun.alink.business.mtop.MTopResponseData;
-import com.aliyun.alink.linksdk.IotTokenManager;
 import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
+import com.dalnotra.DalnotraSmart.AppTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +24,6 @@ import standin.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The app's cloud request path (NetManager → ALinkBusinessEx → AlinkSenderHelper → MtopNet → mtopsdk) against the stand-in cloud. */
@@ -35,36 +33,7 @@ public class NetManagerTest {
     @Before
     public void setUp() throws Exception {
         CloudServer.start();
-        OpenAccountSDK.session().close();
-        // a login registers an IoT token for the requests; wait for it
-        final AtomicReference<Object> token = new AtomicReference<>();
-        IotTokenManager.IotTokenCallback tokenCallback = new IotTokenManager.IotTokenCallback() {
-            @Override
-            public void onSuccess(String iotToken) {
-                token.set(iotToken);
-            }
-
-            @Override
-            public void onFailed(int errorCode, String msg) {
-                token.set(errorCode);
-            }
-        };
-        IotTokenManager.setCallbackRegistered(tokenCallback, true);
-        final AtomicReference<Object> done = new AtomicReference<>();
-        AlinkLoginBusiness.getInstance().login(null, new IAlinkLoginCallback() {
-            @Override
-            public void onSuccess() {
-                done.set(true);
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                done.set(message);
-            }
-        });
-        assertEquals(true, await(done));
-        assertTrue(await(token) instanceof String);
-        IotTokenManager.setCallbackRegistered(tokenCallback, false);
+        AppTestSupport.login();
     }
 
     @After

@@ -10,14 +10,11 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import com.aliyun.alink.business.login.AlinkLoginBusiness;
-import com.aliyun.alink.business.login.IAlinkLoginCallback;
-import com.aliyun.alink.linksdk.IotTokenManager;
+import com.dalnotra.DalnotraSmart.AppTestSupport;
 
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudServer;
 
@@ -60,34 +57,6 @@ final class DcTestSupport {
     // 启动云端并登录第一个账号，等到IoT token注册好
     static void startCloudAndLogin() throws Exception {
         CloudServer.start();
-        final AtomicReference<Object> token = new AtomicReference<>();
-        IotTokenManager.IotTokenCallback tokenCallback = new IotTokenManager.IotTokenCallback() {
-            @Override
-            public void onSuccess(String iotToken) {
-                token.set(iotToken);
-            }
-
-            @Override
-            public void onFailed(int errorCode, String msg) {
-                token.set(errorCode);
-            }
-        };
-        IotTokenManager.setCallbackRegistered(tokenCallback, true);
-        final AtomicReference<Object> done = new AtomicReference<>();
-        AlinkLoginBusiness.getInstance().login(null, new IAlinkLoginCallback() {
-            @Override
-            public void onSuccess() {
-                done.set(true);
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                done.set(message);
-            }
-        });
-        if (!waitFor(() -> done.get() != null && token.get() != null, 10000) || !(token.get() instanceof String)) {
-            throw new AssertionError("login failed: " + done.get() + " " + token.get());
-        }
-        IotTokenManager.setCallbackRegistered(tokenCallback, false);
+        AppTestSupport.login();
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudServer;
+import standin.wsf.WsfServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +35,8 @@ public class AlinkLoginBusinessTest {
     @Before
     public void setUp() throws Exception {
         CloudServer.start();
+        // the channel stand-in answers the logout's unbind at once, so it can't end in a later test's session
+        WsfServer.start();
         OpenAccountSDK.session().close();
     }
 

@@ -8,12 +8,9 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.aliyun.alink.business.login.AlinkLoginBusiness;
-import com.aliyun.alink.business.login.IAlinkLoginCallback;
-import com.aliyun.alink.linksdk.IotTokenManager;
 import com.aliyun.alink.page.pageroutor.listener.IRouterListener;
 import com.aliyun.iot.aep.component.router.Router;
-import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
+import com.dalnotra.DalnotraSmart.AppTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,13 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,35 +190,6 @@ public class ARouterTest {
     /** signs in at the stand-in cloud and waits for the IoT token the requests carry */
     public static void login() throws Exception {
         CloudServer.start();
-        OpenAccountSDK.session().close();
-        final AtomicReference<Object> token = new AtomicReference<>();
-        IotTokenManager.IotTokenCallback tokenCallback = new IotTokenManager.IotTokenCallback() {
-            @Override
-            public void onSuccess(String iotToken) {
-                token.set(iotToken);
-            }
-
-            @Override
-            public void onFailed(int errorCode, String msg) {
-                token.set(errorCode);
-            }
-        };
-        IotTokenManager.setCallbackRegistered(tokenCallback, true);
-        AlinkLoginBusiness.getInstance().login(null, new IAlinkLoginCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-            }
-        });
-        for (int i = 0; i < 500 && token.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        IotTokenManager.setCallbackRegistered(tokenCallback, false);
-        assertNotNull(token.get());
-        assertTrue(token.get() instanceof String);
+        AppTestSupport.login();
     }
 }

@@ -14,9 +14,7 @@ import android.widget.EditText;
 
 import com.aliyun.alink.business.devicecenter.DeviceCenterBiz;
 import com.aliyun.alink.business.devicecenter.devicediscovery.LocalDeviceBusiness;
-import com.aliyun.alink.business.login.AlinkLoginBusiness;
-import com.aliyun.alink.business.login.IAlinkLoginCallback;
-import com.aliyun.alink.linksdk.IotTokenManager;
+import com.dalnotra.DalnotraSmart.AppTestSupport;
 import com.dalnotra.DalnotraSmart.R;
 
 import org.junit.After;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudServer;
 import standin.device.GatewayWifiModule;
@@ -53,30 +50,7 @@ public class AddDeviceActivityTest {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setConnectionInfo(info);
         CloudServer.start();
-        final AtomicReference<Object> token = new AtomicReference<>();
-        IotTokenManager.IotTokenCallback tokenCallback = new IotTokenManager.IotTokenCallback() {
-            @Override
-            public void onSuccess(String iotToken) {
-                token.set(iotToken);
-            }
-
-            @Override
-            public void onFailed(int errorCode, String msg) {
-                token.set(errorCode);
-            }
-        };
-        IotTokenManager.setCallbackRegistered(tokenCallback, true);
-        AlinkLoginBusiness.getInstance().login(null, new IAlinkLoginCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-            }
-        });
-        assertTrue(waitFor(() -> token.get() instanceof String, 10000));
-        IotTokenManager.setCallbackRegistered(tokenCallback, false);
+        AppTestSupport.login();
         device = new GatewayWifiModule(MODEL, "AA:BB:CC:00:33:01", "SN-AW1-77");
         device.routerSsid = "HomeNet";
         device.routerPassword = "homepass";

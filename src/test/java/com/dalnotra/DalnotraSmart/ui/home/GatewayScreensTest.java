@@ -70,7 +70,7 @@ public class GatewayScreensTest {
         file.deleteOnExit();
         Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
         CloudServer.start(file);
-        com.dalnotra.DalnotraSmart.ui.home.lock.LockScreensTest.signIn();
+        com.dalnotra.DalnotraSmart.AppTestSupport.login();
     }
 
     @After

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
 import com.aliyun.alink.business.login.AlinkLoginBusiness;
-import com.aliyun.alink.business.login.IAlinkLoginCallback;
-import com.aliyun.alink.linksdk.IotTokenManager;
 import com.aliyun.alink.sdk.jsbridge.BoneBridgeNative;
 import com.aliyun.alink.sdk.jsbridge.RecordingBridge;
 
@@ -21,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.dalnotra.DalnotraSmart.AppTestSupport;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -42,35 +40,7 @@ public class BoneCloudPluginsTest {
     @Before
     public void setUp() throws Exception {
         CloudServer.start();
-        OpenAccountSDK.session().close();
-        final AtomicReference<Object> token = new AtomicReference<>();
-        IotTokenManager.IotTokenCallback tokenCallback = new IotTokenManager.IotTokenCallback() {
-            @Override
-            public void onSuccess(String iotToken) {
-                token.set(iotToken);
-            }
-
-            @Override
-            public void onFailed(int errorCode, String msg) {
-                token.set(errorCode);
-            }
-        };
-        IotTokenManager.setCallbackRegistered(tokenCallback, true);
-        final AtomicReference<Object> done = new AtomicReference<>();
-        AlinkLoginBusiness.getInstance().login(null, new IAlinkLoginCallback() {
-            @Override
-            public void onSuccess() {
-                done.set(true);
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                done.set(message);
-            }
-        });
-        assertEquals(true, await(done));
-        assertTrue(await(token) instanceof String);
-        IotTokenManager.setCallbackRegistered(tokenCallback, false);
+        AppTestSupport.login();
         bridge = new BoneBridgeNative(RuntimeEnvironment.getApplication(), new RecordingBridge());
     }
 

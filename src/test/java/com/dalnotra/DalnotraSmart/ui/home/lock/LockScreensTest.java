@@ -13,8 +13,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
-import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
-import com.aliyun.alink.linksdk.IotTokenManager;
 import com.aliyun.alink.business.mtop.MTopResponseData;
 import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.dalnotra.DalnotraSmart.R;
@@ -99,20 +97,7 @@ public class LockScreensTest {
         file.deleteOnExit();
         Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
         CloudServer.start(file);
-        signIn();
-    }
-
-    /** signs in afresh and waits for the IoT token the requests carry */
-    public static void signIn() throws Exception {
-        OpenAccountSDK.session().close();
-        IotTokenManager.clearIotToken();
         login();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return IotTokenManager.getIotToken() != null && !IotTokenManager.isRefreshing();
-            }
-        });
     }
 
     @After
