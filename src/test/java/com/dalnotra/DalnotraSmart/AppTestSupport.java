@@ -8,12 +8,14 @@ import com.aliyun.alink.business.login.AlinkLoginBusiness;
 import com.aliyun.alink.business.login.IAlinkLoginCallback;
 import com.aliyun.alink.linksdk.IotTokenManager;
 
+import org.robolectric.shadows.ShadowToast;
 import standin.wsf.WsfServer;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +35,29 @@ public final class AppTestSupport {
             }
             Thread.sleep(20);
         }
-        fail("condition not met in 10 s; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        fail("condition not met in 10 s; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Runs the main looper until the reference is set (10 s at most), and gives its value. */
+    public static Object await(AtomicReference<Object> ref) throws InterruptedException {
+        for (int i = 0; i < 500 && ref.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("no answer in 10 s", ref.get());
+        return ref.get();
+    }
+
+    /** Waits for the toast among those shown since the last one waited for (later replies may toast over it). */
+    public static void waitToast(final String text) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+        ShadowToast.reset();
     }
 
     /** Taps a view and runs the main looper, which lets ButterKnife take the next tap. */

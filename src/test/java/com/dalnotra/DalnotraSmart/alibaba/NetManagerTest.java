@@ -1,6 +1,5 @@
 package com.dalnotra.DalnotraSmart.alibaba;
 
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -22,9 +21,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudServer;
 
+import static com.dalnotra.DalnotraSmart.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The app's cloud request path (NetManager → ALinkBusinessEx → AlinkSenderHelper → MtopNet → mtopsdk) against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,15 +97,5 @@ public class NetManagerTest {
             }
         });
         return await(result);
-    }
-
-    static Object await(AtomicReference<Object> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull("no answer in 10 s", ref.get());
-        return ref.get();
     }
 }

@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.cdn.CdnServer;
 import standin.cloud.CloudServer;
 
+import static com.dalnotra.DalnotraSmart.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -135,14 +136,5 @@ public class BundleManagerTest {
         }
         assertNotNull("no " + url + " in 10 s", file);
         return file;
-    }
-
-    private static Object await(AtomicReference<Object> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull("no answer in 10 s", ref.get());
-        return ref.get();
     }
 }

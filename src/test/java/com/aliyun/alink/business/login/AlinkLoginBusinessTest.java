@@ -1,6 +1,5 @@
 package com.aliyun.alink.business.login;
 
-import android.os.Looper;
 
 import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
 import com.aliyun.alink.business.helper.AlinkSenderHelper;
@@ -22,11 +21,11 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.cloud.CloudServer;
 import standin.wsf.WsfServer;
 
+import static com.dalnotra.DalnotraSmart.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in through AlinkLoginBusiness and the adaptor the Application installs, against the stand-in sign-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,14 +127,5 @@ public class AlinkLoginBusinessTest {
                 result.set(code);
             }
         };
-    }
-
-    private static Object await(AtomicReference<Object> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull("no answer in 10 s", ref.get());
-        return ref.get();
     }
 }

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -38,10 +37,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import standin.rn.JsSide;
+import standin.rn.RnTestInstance;
 import standin.rn.ShadowArguments;
 import standin.rn.ShadowCatalystInstanceImpl;
 import standin.rn.ShadowSoLoader;
@@ -49,10 +47,8 @@ import standin.rn.ShadowYogaNode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A device panel page: RNActivityV2 opened with a plugin id gets an instance from the preload pool
@@ -171,16 +167,6 @@ public class RNActivityV2Test {
         return Robolectric.buildActivity(RNActivityV2.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void panelPageLoadsSdkThenPluginBundleAndRenders() throws Exception {
         ActivityController<RNActivityV2> controller = open("/plugins/plugin-1/index.js?x=1#top", "plugin-1");
@@ -188,21 +174,21 @@ public class RNActivityV2Test {
         ProgressBar progressBar = activity.findViewById(alink.android_alinkapp_sdk_bonekit.R.id.progress_bar_rn);
 
         // the pool builds an instance: the SDK bundle comes from the CDN through the cache
-        waitFor(() -> ShadowCatalystInstanceImpl.instanceThatLoaded("sdk.android.js") != null);
+        RnTestInstance.waitFor(() -> ShadowCatalystInstanceImpl.instanceThatLoaded("sdk.android.js") != null);
         assertEquals(10, progressBar.getProgress());
         assertFalse(activity.rnContainer.onBackPressed());
         CatalystInstanceImpl instance = ShadowCatalystInstanceImpl.instanceThatLoaded("sdk.android.js");
 
         // the SDK bundle reports it has loaded; the page then loads the plugin's bundle (no query, no hash)
         instance.getNativeModule(BoneBootStrap.class).onSDKLoadCompleted();
-        waitFor(() -> JsSide.lastArgs("AppRegistry.runApplication") != null);
+        RnTestInstance.waitFor(() -> JsSide.lastArgs("AppRegistry.runApplication") != null);
         assertTrue(ShadowCatalystInstanceImpl.scripts.get(1).endsWith("index.js"));
         assertEquals("Bone", JsSide.lastArgs("AppRegistry.runApplication")[0]);
         assertEquals(80, progressBar.getProgress());
 
         // the plugin reports it has rendered
         instance.getNativeModule(BoneBootStrap.class).onRenderCompleted();
-        waitFor(() -> progressBar.getProgress() == 100);
+        RnTestInstance.waitFor(() -> progressBar.getProgress() == 100);
         controller.pause().stop().destroy();
     }
 
@@ -214,16 +200,16 @@ public class RNActivityV2Test {
     public void pluginBundleThatFailsToDownloadShowsErrorAndRetryLoadsAgain() throws Exception {
         ActivityController<RNActivityV2> controller = open("/missing/plugin.js", "plugin-1");
         RNActivityV2 activity = controller.get();
-        waitFor(() -> ShadowCatalystInstanceImpl.instanceThatLoaded("sdk.android.js") != null);
+        RnTestInstance.waitFor(() -> ShadowCatalystInstanceImpl.instanceThatLoaded("sdk.android.js") != null);
         ShadowCatalystInstanceImpl.instanceThatLoaded("sdk.android.js").getNativeModule(BoneBootStrap.class).onSDKLoadCompleted();
 
-        waitFor(() -> retry(activity) != null && retry(activity).getVisibility() == View.VISIBLE);
+        RnTestInstance.waitFor(() -> retry(activity) != null && retry(activity).getVisibility() == View.VISIBLE);
         assertEquals(1, ShadowCatalystInstanceImpl.scripts.size());
         assertNull(JsSide.lastArgs("AppRegistry.runApplication"));
 
         // retry: the page is built again from the start, with a new instance
         retry(activity).performClick();
-        waitFor(() -> ShadowCatalystInstanceImpl.scripts.size() == 2);
+        RnTestInstance.waitFor(() -> ShadowCatalystInstanceImpl.scripts.size() == 2);
         assertEquals(View.GONE, retry(activity).getVisibility());
         assertEquals(10, ((ProgressBar) activity.findViewById(alink.android_alinkapp_sdk_bonekit.R.id.progress_bar_rn)).getProgress());
         controller.pause().stop().destroy();
@@ -235,7 +221,7 @@ public class RNActivityV2Test {
         ActivityController<RNActivityV2> controller = open("/plugins/plugin-1/index.js", "plugin-1");
         RNActivityV2 activity = controller.get();
 
-        waitFor(() -> retry(activity) != null && retry(activity).getVisibility() == View.VISIBLE);
+        RnTestInstance.waitFor(() -> retry(activity) != null && retry(activity).getVisibility() == View.VISIBLE);
         assertTrue(ShadowCatalystInstanceImpl.scripts.isEmpty());
         assertEquals(0, ((ProgressBar) activity.findViewById(alink.android_alinkapp_sdk_bonekit.R.id.progress_bar_rn)).getProgress());
         controller.pause().stop().destroy();

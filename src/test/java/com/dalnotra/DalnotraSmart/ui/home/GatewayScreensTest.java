@@ -48,6 +48,7 @@ import java.util.concurrent.Callable;
 
 import standin.cloud.CloudServer;
 
+import static com.dalnotra.DalnotraSmart.AppTestSupport.waitToast;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,17 +87,6 @@ public class GatewayScreensTest {
         Field f = adapter.getClass().getSuperclass().getDeclaredField("mData");
         f.setAccessible(true);
         return (List<T>) f.get(adapter);
-    }
-
-    /** waits for the toast among those shown since the last one waited for (later replies may toast over it) */
-    private static void waitToast(final String text) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.showedToast(text);
-            }
-        });
-        ShadowToast.reset();
     }
 
     /** the view id of the row at position, laid out */

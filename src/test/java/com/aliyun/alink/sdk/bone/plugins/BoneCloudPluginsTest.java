@@ -28,7 +28,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudServer;
 
@@ -47,15 +46,6 @@ public class BoneCloudPluginsTest {
     @After
     public void tearDown() {
         CloudServer.stop();
-    }
-
-    static Object await(AtomicReference<Object> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return ref.get();
     }
 
     RecordingBridge.Result call(String module, String method, Object... args) throws InterruptedException {
