@@ -2,7 +2,6 @@ package com.dalnotra.DalnotraSmart;
 
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 
 import com.aliyun.alink.AlinkSDK;
 import com.aliyun.alink.LinkSDK;
@@ -10,6 +9,7 @@ import com.aliyun.alink.business.account.OALoginBusiness;
 import com.aliyun.alink.business.downstream.DownStreamBusiness;
 import com.aliyun.alink.business.login.IAlinkLoginCallback;
 import com.aliyun.alink.linksdk.tools.ALog;
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.Utils;
 import com.dalnotra.DalnotraSmart.alibaba.AliConfig;
 import com.dalnotra.DalnotraSmart.alibaba.StatusPushListener;
@@ -47,13 +47,7 @@ public class DalnotraApplication extends Application {
 
         // BoneKit（JS 插件、路由、离线包）经 AlinkSDK 启动；AlinkSDK 只认自己的 init，且每个进程只启动一次
         AlinkSDK.init(this, AliConfig.appkey, loginBusiness);
-        String versionName = "";
-        try {
-            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            ALog.e(TAG, "no package info", e);
-        }
-        AlinkSDK.initBoneKit(this, AliConfig.appkey, versionName,
+        AlinkSDK.initBoneKit(this, AliConfig.appkey, AppUtils.getAppVersionName(),
                 (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 }
