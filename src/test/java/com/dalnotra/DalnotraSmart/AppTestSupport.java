@@ -1,16 +1,25 @@
 package com.dalnotra.DalnotraSmart;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
 import com.aliyun.alink.business.login.AlinkLoginBusiness;
+import com.aliyun.alink.business.mtop.MTopResponseData;
 import com.aliyun.alink.business.login.IAlinkLoginCallback;
 import com.aliyun.alink.linksdk.IotTokenManager;
+import com.aliyun.alink.sdk.net.anet.api.AError;
+import com.dalnotra.DalnotraSmart.alibaba.NetManager;
 
 import org.robolectric.shadows.ShadowToast;
 import standin.wsf.WsfServer;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -58,6 +67,57 @@ public final class AppTestSupport {
             }
         });
         ShadowToast.reset();
+    }
+
+    /** Waits for the activity to start another one, and gives that one's intent. */
+    public static Intent nextStarted(final Activity activity) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** @return the MTopResponseData given to onSuccess or the AError given to onFailed of a cloud call made through NetManager */
+    public static Object request(String method, HashMap<String, Object> params) throws InterruptedException {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        NetManager.request(method, params, new NetManager.NetCallback() {
+            @Override
+            public void onSuccess(MTopResponseData data) {
+                result.set(data);
+            }
+
+            @Override
+            public void onFailed(AError aError) {
+                result.set(aError);
+            }
+        });
+        return await(result);
+    }
+
+    /** The rows a list adapter holds. */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> rows(Object adapter) throws Exception {
+        Field f = adapter.getClass().getSuperclass().getDeclaredField("mData");
+        f.setAccessible(true);
+        return (List<T>) f.get(adapter);
+    }
+
+    /** The value of an object's own private field. */
+    public static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** the view id of the row at position (the row itself for 0), laid out */
+    public static View rowView(RecyclerView rv, int position, int id) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 20000);
+        View row = rv.findViewHolderForAdapterPosition(position).itemView;
+        return id == 0 ? row : row.findViewById(id);
     }
 
     /** Taps a view and runs the main looper, which lets ButterKnife take the next tap. */

@@ -5,11 +5,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.aliyun.alink.business.mtop.MTopResponseData;
-import com.aliyun.alink.sdk.net.anet.api.AError;
-import com.dalnotra.DalnotraSmart.alibaba.NetManager;
 import com.dalnotra.DalnotraSmart.ui.DialogActivity;
 import com.dalnotra.DalnotraSmart.ui.main.MainActivity;
 import com.dalnotra.DalnotraSmart.ui.user.JianjieActivity;
@@ -25,14 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudServer;
 
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.nextStarted;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,47 +80,10 @@ public class TaobaoIntentServiceTest {
         HashMap<String, Object> scene = new HashMap<>();
         scene.put("dataKey", "SceneModel");
         scene.put("dataString", "LeaveHomeScene");
-        AtomicReference<Object> saved = new AtomicReference<>();
-        NetManager.request("mtop.openalink.uc.privatedata.save", scene, callback(saved));
-        assertTrue(await(saved) instanceof MTopResponseData);
+        assertTrue(request("mtop.openalink.uc.privatedata.save", scene) instanceof MTopResponseData);
         CloudServer.setStatus("LK0001", "LockState", "2");
 
         JianjieActivity screen = Robolectric.buildActivity(JianjieActivity.class).setup().get();
         push("用户张三回来了");
-        Intent started = null;
-        for (int i = 0; i < 500 && started == null; i++) {
-            idle();
-            started = shadowOf(screen).getNextStartedActivity();
-        }
-        assertNotNull("no dialog", started);
-        assertEquals(DialogActivity.class.getName(), started.getComponent().getClassName());
-    }
-
-    private static NetManager.NetCallback callback(final AtomicReference<Object> result) {
-        return new NetManager.NetCallback() {
-            @Override
-            public void onSuccess(MTopResponseData data) {
-                result.set(data);
-            }
-
-            @Override
-            public void onFailed(AError aError) {
-                result.set(aError);
-            }
-        };
-    }
-
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(20);
-    }
-
-    private static Object await(AtomicReference<Object> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            idle();
-        }
-        assertNotNull("no answer in 10 s", ref.get());
-        return ref.get();
-    }
-}
+        assertEquals(DialogActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+    }}

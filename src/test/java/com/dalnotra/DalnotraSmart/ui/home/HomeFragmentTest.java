@@ -7,9 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aliyun.alink.business.mtop.MTopResponseData;
-import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.dalnotra.DalnotraSmart.R;
-import com.dalnotra.DalnotraSmart.alibaba.NetManager;
 import com.dalnotra.DalnotraSmart.ui.main.MainActivity;
 
 import org.junit.After;
@@ -27,8 +25,10 @@ import standin.cloud.CloudServer;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.layout;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.click;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.request;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The home tab's gateway list against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,16 +86,8 @@ public class HomeFragmentTest {
         params.put("uuid", "GW0001");
         params.put("model", "BEIJINGJUNGONG_SECURITY_GATEWAY_JUNGONG_AW1");
         params.put("nickName", "Hall gateway");
-        NetManager.request("mtop.openalink.app.core.device.update.info", params, new NetManager.NetCallback() {
-            @Override
-            public void onSuccess(MTopResponseData data) {
-                ((HomeFragment) main.getSupportFragmentManager().findFragmentByTag("home")).onRefresh();
-            }
-
-            @Override
-            public void onFailed(AError aError) {
-            }
-        });
+        assertTrue(request("mtop.openalink.app.core.device.update.info", params) instanceof MTopResponseData);
+        ((HomeFragment) main.getSupportFragmentManager().findFragmentByTag("home")).onRefresh();
         waitForRow("Hall gateway");
     }
 

@@ -14,9 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.aliyun.alink.business.mtop.MTopResponseData;
-import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.dalnotra.DalnotraSmart.R;
-import com.dalnotra.DalnotraSmart.alibaba.NetManager;
 import com.dalnotra.DalnotraSmart.bean.DeviceData;
 import com.dalnotra.DalnotraSmart.bean.LockList;
 import com.dalnotra.DalnotraSmart.bean.LockListObject;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -45,11 +42,15 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudServer;
 
+import static com.dalnotra.DalnotraSmart.AppTestSupport.field;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.nextStarted;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.request;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.rowView;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.rows;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitToast;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -114,31 +115,6 @@ public class LockScreensTest {
         return JSON.parseObject("{\"uuid\":\"LK0001\",\"model\":\"DALNOTRA_SECURITY_LOCK_X1\",\"onlineState\":\"1\","
                 + "\"attrList\":[{\"name\":\"电量\",\"value\":\"80\"},{\"name\":\"信号\",\"value\":\"-60\"}],"
                 + "\"deviceDetail\":{\"uuid\":\"LK0001\",\"nickName\":\"Front door\",\"sn\":\"SN-LK-0001\",\"bindTime\":\"2026.11.02 10:30:00\"}}", LockList.class);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> List<T> rows(Object adapter) throws Exception {
-        Field f = adapter.getClass().getSuperclass().getDeclaredField("mData");
-        f.setAccessible(true);
-        return (List<T>) f.get(adapter);
-    }
-
-    private static Intent nextStarted(final Activity activity) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** the view id of the row at position (the row itself for 0), laid out */
-    private static View rowView(RecyclerView rv, int position, int id) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 20000);
-        View row = rv.findViewHolderForAdapterPosition(position).itemView;
-        return id == 0 ? row : row.findViewById(id);
     }
 
     private LockListActivity lockList() throws Exception {
@@ -232,25 +208,7 @@ public class LockScreensTest {
         HashMap<String, Object> params = new HashMap<>();
         params.put("dataKey", "SceneModel");
         params.put("dataString", scene);
-        final AtomicReference<Object> saved = new AtomicReference<>();
-        NetManager.request("mtop.openalink.uc.privatedata.save", params, new NetManager.NetCallback() {
-            @Override
-            public void onSuccess(MTopResponseData data) {
-                saved.set(true);
-            }
-
-            @Override
-            public void onFailed(AError aError) {
-                saved.set(aError);
-            }
-        });
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return saved.get() != null;
-            }
-        });
-        assertEquals(true, saved.get());
+        assertTrue(request("mtop.openalink.uc.privatedata.save", params) instanceof MTopResponseData);
     }
 
     @Test
@@ -396,12 +354,6 @@ public class LockScreensTest {
                 assertTrue(screen.getSimpleName(), Long.parseLong(rows.get(i).getWhen()) >= Long.parseLong(rows.get(i + 1).getWhen()));
             }
         }
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     @Test
