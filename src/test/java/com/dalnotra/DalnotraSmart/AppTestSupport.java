@@ -6,6 +6,9 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
 import com.aliyun.alink.business.login.AlinkLoginBusiness;
 import com.aliyun.alink.business.mtop.MTopResponseData;
@@ -15,9 +18,15 @@ import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.dalnotra.DalnotraSmart.alibaba.NetManager;
 
 import org.robolectric.shadows.ShadowToast;
+import standin.cloud.CloudServer;
 import standin.wsf.WsfServer;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,6 +42,19 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppTestSupport {
 
     private AppTestSupport() {
+    }
+
+    /** The stand-in cloud's default data, to change before startCloud. */
+    public static JSONObject cloudData() throws IOException {
+        return JSON.parseObject(new String(Files.readAllBytes(Paths.get(CloudServer.DEFAULT_DATA)), StandardCharsets.UTF_8), Feature.OrderedField);
+    }
+
+    /** Starts the stand-in cloud on the given data. */
+    public static void startCloud(JSONObject data) throws IOException {
+        File file = File.createTempFile("cloud", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
+        CloudServer.start(file);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -40,12 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import standin.cloud.CloudServer;
 
+import static com.dalnotra.DalnotraSmart.AppTestSupport.cloudData;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.field;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.rowView;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.rows;
@@ -64,17 +63,14 @@ public class GatewayScreensTest {
 
     /** the default data; the office gateway without a name, and also the first account's (as a member) when shared */
     private static void startCloud(boolean officeShared) throws Exception {
-        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(new File(CloudServer.DEFAULT_DATA).toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
+        JSONObject data = cloudData();
         JSONObject office = data.getJSONArray("devices").getJSONObject(1);
         office.put("nickName", "");
         if (officeShared) {
             office.put("nickName", "Office gateway");
             office.put("users", JSON.parseObject("{\"10002\":\"0\",\"10001\":\"1\"}", Feature.OrderedField));
         }
-        File file = File.createTempFile("cloud", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
-        CloudServer.start(file);
+        com.dalnotra.DalnotraSmart.AppTestSupport.startCloud(data);
         com.dalnotra.DalnotraSmart.AppTestSupport.login();
     }
 
