@@ -1,16 +1,11 @@
 package com.aliyun.alink.linksdk.tools;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.aliyun.alink.sdk.alirn.RNUtils;
 
 public class NetTools {
     public static boolean isAvailable(Context context) {
-        if (context == null) {
-            return false;
-        }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return RNUtils.isNetworkAvailable(context);
     }
 }
