@@ -118,7 +118,7 @@ public class ARouterTest {
         RecordingListener listener = new RecordingListener();
 
         assertFalse(ARouter.navigateForCallBack(activity, "alink://p.aliplus.com/scene", listener));
-        await(listener, "endSkip");
+        AppTestSupport.waitUntil(() -> listener.events.contains("endSkip"));
         assertEquals("[loadingConfig, loadConfigSuccess, beginSkip, endSkip]", listener.events.toString());
         assertEquals("alink://local/scene", shadowOf(activity).getNextStartedActivity().getDataString());
     }
@@ -129,7 +129,7 @@ public class ARouterTest {
         RecordingListener listener = new RecordingListener();
 
         assertFalse(ARouter.navigateForCallBack(activity, "alink://p.aliplus.com/nothing", listener));
-        await(listener, "loadConfigFail");
+        AppTestSupport.waitUntil(() -> listener.events.contains("loadConfigFail"));
         assertEquals("[loadingConfig, loadConfigSuccess, loadConfigFail]", listener.events.toString());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
@@ -177,14 +177,6 @@ public class ARouterTest {
         public void endSkip() {
             events.add("endSkip");
         }
-    }
-
-    private static void await(RecordingListener listener, String event) throws InterruptedException {
-        for (int i = 0; i < 500 && !listener.events.contains(event); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no " + event + " in 10 s: " + listener.events, listener.events.contains(event));
     }
 
     /** signs in at the stand-in cloud and waits for the IoT token the requests carry */
