@@ -18,6 +18,7 @@ import com.aliyun.alink.business.devicecenter.deviceconfig.model.configparams.DC
 import com.aliyun.alink.business.devicecenter.deviceenrollee.DeviceEnrolleeData;
 import com.aliyun.alink.business.devicecenter.deviceenrollee.DeviceEnrolleeStatus;
 import com.aliyun.alink.linksdk.tools.ALog;
+import com.aliyun.alink.linksdk.tools.ThreadTools;
 
 import java.util.Map;
 
@@ -78,7 +79,7 @@ public class AddDeviceBiz {
         DeviceCenterBiz.getInstance().prepareDeviceConfig(this.context, params, new IPrepareCallback() {
             @Override
             public void onSuccess() {
-                notifyOnMain(new Runnable() {
+                ThreadTools.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AddDeviceBiz.this.listener.onProvisionPrepare();
@@ -88,7 +89,7 @@ public class AddDeviceBiz {
 
             @Override
             public void onFailure(final DCErrorCode error) {
-                notifyOnMain(new Runnable() {
+                ThreadTools.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AddDeviceBiz.this.listener.onPreCheck(false, error);
@@ -115,7 +116,7 @@ public class AddDeviceBiz {
         DeviceCenterBiz.getInstance().startDeviceConfig(context, params, new IConfigCallback() {
             @Override
             public void onSuccess(final Map data) {
-                notifyOnMain(new Runnable() {
+                ThreadTools.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         onProvisionResult(data);
@@ -125,7 +126,7 @@ public class AddDeviceBiz {
 
             @Override
             public void onFailure(final DCErrorCode error) {
-                notifyOnMain(new Runnable() {
+                ThreadTools.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         onProvisionFail(error);
@@ -133,14 +134,6 @@ public class AddDeviceBiz {
                 });
             }
         });
-    }
-
-    private void notifyOnMain(Runnable task) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            task.run();
-        } else {
-            handler.post(task);
-        }
     }
 
     private void onProvisionResult(Map data) {
