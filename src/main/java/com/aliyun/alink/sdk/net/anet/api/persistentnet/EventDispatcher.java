@@ -26,10 +26,6 @@ public class EventDispatcher {
         return instance;
     }
 
-    public void registerOnPushListener(IOnPushListener listener) {
-        registerOnPushListener(listener, false);
-    }
-
     public void registerOnPushListener(IOnPushListener listener, boolean safe) {
         if (listener != null) {
             pushListeners.put(listener, safe);
@@ -42,10 +38,6 @@ public class EventDispatcher {
         }
     }
 
-    public void registerOnTunnelStateListener(IConnectionStateListener listener) {
-        registerOnTunnelStateListener(listener, false);
-    }
-
     public void registerOnTunnelStateListener(IConnectionStateListener listener, boolean safe) {
         if (listener != null) {
             tunnelListeners.put(listener, safe);
@@ -56,10 +48,6 @@ public class EventDispatcher {
         if (listener != null) {
             tunnelListeners.remove(listener);
         }
-    }
-
-    public void registerNetSessionStateListener(INetSessionStateListener listener) {
-        registerNetSessionStateListener(listener, false);
     }
 
     public void registerNetSessionStateListener(INetSessionStateListener listener, boolean safe) {
