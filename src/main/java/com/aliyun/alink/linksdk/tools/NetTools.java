@@ -1,11 +1,16 @@
 package com.aliyun.alink.linksdk.tools;
 
 import android.content.Context;
-
-import com.aliyun.alink.sdk.alirn.RNUtils;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 public class NetTools {
     public static boolean isAvailable(Context context) {
-        return RNUtils.isNetworkAvailable(context);
+        if (context == null) {
+            return false;
+        }
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }
