@@ -10,13 +10,12 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.file.Files;
 
 public class CdnServer {
     private final File root;
@@ -56,15 +55,9 @@ public class CdnServer {
         }
         exchange.sendResponseHeaders(200, file.length());
         OutputStream os = exchange.getResponseBody();
-        InputStream is = new FileInputStream(file);
         try {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                os.write(buffer, 0, len);
-            }
+            Files.copy(file.toPath(), os);
         } finally {
-            is.close();
             os.close();
         }
     }
