@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -107,7 +108,7 @@ public class GatewayWifiModule {
                 List<int[]> ready = new ArrayList<>();
                 int lastPort = BASE_PORT;
                 int syncCount = 0;
-                ByteArrayBuilder frame = null;
+                ByteArrayOutputStream frame = null;
                 try {
                     while (running) {
                         if (selector.select(200) == 0) {
@@ -129,16 +130,16 @@ public class GatewayWifiModule {
                             lastPort = p[0];
                             if (p[1] == SYNC_LENGTH) {
                                 syncCount++;
-                                frame = syncCount >= 3 ? new ByteArrayBuilder() : null;
+                                frame = syncCount >= 3 ? new ByteArrayOutputStream() : null;
                                 continue;
                             }
                             syncCount = 0;
                             if (frame == null) {
                                 continue;
                             }
-                            frame.add(p[1] - 1);
-                            if (frame.size() == frame.get(0)) {
-                                byte[] f = frame.toArray();
+                            frame.write(p[1] - 1);
+                            byte[] f = frame.toByteArray();
+                            if (f.length == (f[0] & 0xFF)) {
                                 frame = null;
                                 if (decodeFrame(f)) {
                                     return;
@@ -461,30 +462,6 @@ public class GatewayWifiModule {
                 }
             }
             closeables.clear();
-        }
-    }
-
-    static class ByteArrayBuilder {
-        private final List<Integer> bytes = new ArrayList<>();
-
-        void add(int b) {
-            bytes.add(b & 0xFF);
-        }
-
-        int size() {
-            return bytes.size();
-        }
-
-        int get(int i) {
-            return bytes.get(i);
-        }
-
-        byte[] toArray() {
-            byte[] out = new byte[bytes.size()];
-            for (int i = 0; i < out.length; i++) {
-                out[i] = (byte) (int) bytes.get(i);
-            }
-            return out;
         }
     }
 }
