@@ -54,6 +54,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -202,7 +203,7 @@ public class CloudServer {
             envelope.put("api", api);
             envelope.put("v", v);
             if (sid == null || uid == null || !uid.equals(sessions.get(sid))) {
-                envelope.put("ret", new JSONArray(list("SESSION_INVALID::session invalid")));
+                envelope.put("ret", Collections.singletonList("SESSION_INVALID::session invalid"));
                 return envelope.toJSONString();
             }
             JSONObject params = data == null ? new JSONObject() : JSON.parseObject(data);
@@ -212,14 +213,14 @@ public class CloudServer {
                 token = JSON.parseObject(params.getString("requestContext")).getString("token");
             }
             if (!"mtop.openalink.auth.user.login".equals(api) && (token == null || !uid.equals(tokens.get(token)))) {
-                envelope.put("ret", new JSONArray(list("SESSION_INVALID::iot token invalid")));
+                envelope.put("ret", Collections.singletonList("SESSION_INVALID::iot token invalid"));
                 return envelope.toJSONString();
             }
             if (!call(api, params, uid, token, result, changes)) {
-                envelope.put("ret", new JSONArray(list("API_NOT_FOUND::" + api)));
+                envelope.put("ret", Collections.singletonList("API_NOT_FOUND::" + api));
                 return envelope.toJSONString();
             }
-            envelope.put("ret", new JSONArray(list("SUCCESS::调用成功")));
+            envelope.put("ret", Collections.singletonList("SUCCESS::调用成功"));
             envelope.put("data", result);
             reply = envelope.toJSONString();
         }
@@ -897,12 +898,6 @@ public class CloudServer {
         r.put("msg", "fail");
         r.put("description", description);
         r.put("data", null);
-    }
-
-    private static List<Object> list(Object o) {
-        List<Object> l = new ArrayList<>();
-        l.add(o);
-        return l;
     }
 
     private static Map<String, String> parseForm(String s) throws IOException {
