@@ -851,8 +851,7 @@ public class CloudServer {
         s.put("managerFlag", users != null && users.containsKey(uid) ? users.getString(uid) : "1");
         s.put("auid", uid);
         JSONArray rel = new JSONArray();
-        for (int i = 0; users != null && i < users.size(); i++) {
-            String id = new ArrayList<>(users.keySet()).get(i);
+        for (String id : users == null ? Collections.<String>emptySet() : users.keySet()) {
             JSONObject a = new JSONObject(true);
             JSONObject account = findAccount(id);
             a.put("name", account == null ? id : account.getString("displayName"));
