@@ -8,9 +8,7 @@
  */
 package mtopsdk.mtop.intf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import com.aliyun.alink.linksdk.tools.NetTools;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,7 +76,7 @@ public class MtopBuilder {
     MtopResponse syncRequest() {
         String api = request.getApiName();
         String v = request.getVersion();
-        if (!isNetworkAvailable(mtop.context)) {
+        if (mtop.context != null && !NetTools.isAvailable(mtop.context)) {
             return new MtopResponse(api, v, MtopResponse.NO_NETWORK, "no network");
         }
         HttpURLConnection conn = null;
@@ -134,15 +132,6 @@ public class MtopBuilder {
                 conn.disconnect();
             }
         }
-    }
-
-    private static boolean isNetworkAvailable(Context context) {
-        if (context == null) {
-            return true;
-        }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return cm == null || (info != null && info.isConnected());
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
