@@ -140,9 +140,9 @@ public class WsfServer {
     /** Sends a downstream command to each connection bound by account (null: every bound one). */
     public int push(String account, String command) {
         int sent = 0;
+        List<byte[]> params = Collections.singletonList(JSON.toJSONString(command).getBytes(StandardCharsets.UTF_8));
         for (Conn conn : conns) {
             if (conn.account != null && (account == null || account.equals(conn.account))) {
-                List<byte[]> params = Collections.singletonList(JSON.toJSONString(command).getBytes(StandardCharsets.UTF_8));
                 RequestPayload payload = new RequestPayload("alink.push", conn.session, conn.device, null, params);
                 if (conn.send(MessageType.Request.getNum(), pushIds.incrementAndGet(), payload)) {
                     sent++;
