@@ -38,6 +38,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.dalnotra.DalnotraSmart.utils.DateUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -53,6 +54,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -201,7 +203,7 @@ public class CloudServer {
             envelope.put("api", api);
             envelope.put("v", v);
             if (sid == null || uid == null || !uid.equals(sessions.get(sid))) {
-                envelope.put("ret", new JSONArray(list("SESSION_INVALID::session invalid")));
+                envelope.put("ret", Collections.singletonList("SESSION_INVALID::session invalid"));
                 return envelope.toJSONString();
             }
             JSONObject params = data == null ? new JSONObject() : JSON.parseObject(data);
@@ -211,14 +213,14 @@ public class CloudServer {
                 token = JSON.parseObject(params.getString("requestContext")).getString("token");
             }
             if (!"mtop.openalink.auth.user.login".equals(api) && (token == null || !uid.equals(tokens.get(token)))) {
-                envelope.put("ret", new JSONArray(list("SESSION_INVALID::iot token invalid")));
+                envelope.put("ret", Collections.singletonList("SESSION_INVALID::iot token invalid"));
                 return envelope.toJSONString();
             }
             if (!call(api, params, uid, token, result, changes)) {
-                envelope.put("ret", new JSONArray(list("API_NOT_FOUND::" + api)));
+                envelope.put("ret", Collections.singletonList("API_NOT_FOUND::" + api));
                 return envelope.toJSONString();
             }
-            envelope.put("ret", new JSONArray(list("SUCCESS::调用成功")));
+            envelope.put("ret", Collections.singletonList("SUCCESS::调用成功"));
             envelope.put("data", result);
             reply = envelope.toJSONString();
         }
@@ -320,7 +322,7 @@ public class CloudServer {
                         // the first user of a gateway manages it
                         users.put(uid, users.isEmpty() ? "0" : "1");
                         if (gw.getString("bindTime") == null || gw.getString("bindTime").isEmpty()) {
-                            gw.put("bindTime", new java.text.SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new java.util.Date()));
+                            gw.put("bindTime", DateUtil.getStringDate("yyyy.MM.dd HH:mm:ss"));
                         }
                     }
                     ok(r, summary(gw));
@@ -643,7 +645,7 @@ public class CloudServer {
             dev.put("sn", sn);
             store.getJSONArray("devices").add(dev);
         }
-        dev.put("bindTime", new java.text.SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new java.util.Date()));
+        dev.put("bindTime", DateUtil.getStringDate("yyyy.MM.dd HH:mm:ss"));
         dev.getJSONObject("users").put(uid, "0");
         JSONObject online = new JSONObject();
         online.put("onlineState", "on");
@@ -707,7 +709,7 @@ public class CloudServer {
                     if (sub != null && (shortModel == null || shortModel.equals(sub.getString("shortModel")))) {
                         waiting.remove(i);
                         subs.add(sub.getString("uuid"));
-                        sub.put("bindTime", new java.text.SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new java.util.Date()));
+                        sub.put("bindTime", DateUtil.getStringDate("yyyy.MM.dd HH:mm:ss"));
                         JSONObject values = new JSONObject();
                         values.put("onlineState", "on");
                         changes.add(new Object[]{sub.getString("uuid"), putStatus(sub, values)});
@@ -849,8 +851,7 @@ public class CloudServer {
         s.put("managerFlag", users != null && users.containsKey(uid) ? users.getString(uid) : "1");
         s.put("auid", uid);
         JSONArray rel = new JSONArray();
-        for (int i = 0; users != null && i < users.size(); i++) {
-            String id = new ArrayList<>(users.keySet()).get(i);
+        for (String id : users == null ? Collections.<String>emptySet() : users.keySet()) {
             JSONObject a = new JSONObject(true);
             JSONObject account = findAccount(id);
             a.put("name", account == null ? id : account.getString("displayName"));
@@ -896,12 +897,6 @@ public class CloudServer {
         r.put("msg", "fail");
         r.put("description", description);
         r.put("data", null);
-    }
-
-    private static List<Object> list(Object o) {
-        List<Object> l = new ArrayList<>();
-        l.add(o);
-        return l;
     }
 
     private static Map<String, String> parseForm(String s) throws IOException {
