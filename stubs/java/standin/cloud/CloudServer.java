@@ -38,7 +38,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
-import com.dalnotra.DalnotraSmart.utils.DateUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -322,7 +321,7 @@ public class CloudServer {
                         // the first user of a gateway manages it
                         users.put(uid, users.isEmpty() ? "0" : "1");
                         if (gw.getString("bindTime") == null || gw.getString("bindTime").isEmpty()) {
-                            gw.put("bindTime", DateUtil.getStringDate("yyyy.MM.dd HH:mm:ss"));
+                            gw.put("bindTime", new java.text.SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new java.util.Date()));
                         }
                     }
                     ok(r, summary(gw));
@@ -645,7 +644,7 @@ public class CloudServer {
             dev.put("sn", sn);
             store.getJSONArray("devices").add(dev);
         }
-        dev.put("bindTime", DateUtil.getStringDate("yyyy.MM.dd HH:mm:ss"));
+        dev.put("bindTime", new java.text.SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new java.util.Date()));
         dev.getJSONObject("users").put(uid, "0");
         JSONObject online = new JSONObject();
         online.put("onlineState", "on");
@@ -709,7 +708,7 @@ public class CloudServer {
                     if (sub != null && (shortModel == null || shortModel.equals(sub.getString("shortModel")))) {
                         waiting.remove(i);
                         subs.add(sub.getString("uuid"));
-                        sub.put("bindTime", DateUtil.getStringDate("yyyy.MM.dd HH:mm:ss"));
+                        sub.put("bindTime", new java.text.SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new java.util.Date()));
                         JSONObject values = new JSONObject();
                         values.put("onlineState", "on");
                         changes.add(new Object[]{sub.getString("uuid"), putStatus(sub, values)});

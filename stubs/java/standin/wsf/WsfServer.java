@@ -17,7 +17,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.wsf.common.ActiveRequestPayload;
 import com.alibaba.wsf.common.ActiveResponsePayload;
-import com.alibaba.wsf.common.HeartbeatPayload;
 import com.alibaba.wsf.common.IPayload;
 import com.alibaba.wsf.common.MessageType;
 import com.alibaba.wsf.common.RequestPayload;
@@ -230,15 +229,17 @@ public class WsfServer {
         void readLoop() {
             try {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
-                byte[] head = new byte[8];
+                byte[] magic = new byte[4];
                 while (true) {
-                    in.readFully(head);
-                    if (!Arrays.equals(Arrays.copyOf(head, 4), SimpleMessage.MAGIC_CODE)) {
+                    in.readFully(magic);
+                    if (!Arrays.equals(magic, SimpleMessage.MAGIC_CODE)) {
                         break;
                     }
-                    byte[] frame = Arrays.copyOf(head, ByteBuffer.wrap(head).getInt(4));
-                    in.readFully(frame, 8, frame.length - 8);
-                    handle(SimpleMessage.create(frame, "UTF-8"));
+                    byte[] payload = new byte[in.readInt() - 13];
+                    int type = in.readByte() & 0x0F;
+                    int id = in.readInt();
+                    in.readFully(payload);
+                    handle(type, id, payload);
                 }
             } catch (IOException e) {
                 // peer gone
@@ -247,11 +248,9 @@ public class WsfServer {
             }
         }
 
-        void handle(SimpleMessage message) {
-            int type = message.getMessageType();
-            int id = message.getMessageId();
+        void handle(int type, int id, byte[] payload) throws IOException {
             if (type == MessageType.ActiveRequest.getNum()) {
-                ActiveRequestPayload active = (ActiveRequestPayload) message.getPayload();
+                ActiveRequestPayload active = ActiveRequestPayload.create(payload, "UTF-8");
                 activations.incrementAndGet();
                 device = active.getDeviceId() != null ? active.getDeviceId() : "dev" + ids.incrementAndGet();
                 if (active.getSessionId() != null && !sessions.contains(active.getSessionId())) {
@@ -265,10 +264,10 @@ public class WsfServer {
             } else if (type == MessageType.HeartbeatRequest.getNum()) {
                 heartbeats.incrementAndGet();
                 if (answerHeartbeats) {
-                    send(MessageType.HeartbeatResponse.getNum(), id, HeartbeatPayload.getInstance());
+                    send(MessageType.HeartbeatResponse.getNum(), id, null);
                 }
             } else if (type == MessageType.Request.getNum()) {
-                RequestPayload request = (RequestPayload) message.getPayload();
+                RequestPayload request = RequestPayload.create(payload, "UTF-8");
                 String text = JSON.parseObject(request.getParams().get(0), String.class);
                 JSONObject reply = call(this, JSON.parseObject(text));
                 send(MessageType.Response.getNum(), id, new ResponsePayload(ResultCode.right.getCode(), session, device,
@@ -278,11 +277,15 @@ public class WsfServer {
         }
 
         synchronized boolean send(int type, int id, IPayload payload) {
-            SimpleMessage message = new SimpleMessage(type);
-            message.setMessageId(id);
-            message.setPayload(payload);
+            byte[] body = payload == null ? null : payload.getBytes("UTF-8");
+            int length = 13 + (body == null ? 0 : body.length);
+            ByteBuffer frame = ByteBuffer.allocate(length);
+            frame.put(SimpleMessage.MAGIC_CODE).putInt(length).put((byte) (SimpleMessage.VERSION_1 << 4 | type)).putInt(id);
+            if (body != null) {
+                frame.put(body);
+            }
             try {
-                out.write(message.getBytes("UTF-8"));
+                out.write(frame.array());
                 out.flush();
                 return true;
             } catch (IOException e) {

@@ -8,7 +8,9 @@
  */
 package mtopsdk.mtop.intf;
 
-import com.aliyun.alink.linksdk.tools.NetTools;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,7 +78,7 @@ public class MtopBuilder {
     MtopResponse syncRequest() {
         String api = request.getApiName();
         String v = request.getVersion();
-        if (mtop.context != null && !NetTools.isAvailable(mtop.context)) {
+        if (!isNetworkAvailable(mtop.context)) {
             return new MtopResponse(api, v, MtopResponse.NO_NETWORK, "no network");
         }
         HttpURLConnection conn = null;
@@ -132,6 +134,15 @@ public class MtopBuilder {
                 conn.disconnect();
             }
         }
+    }
+
+    private static boolean isNetworkAvailable(Context context) {
+        if (context == null) {
+            return true;
+        }
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return cm == null || (info != null && info.isConnected());
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
