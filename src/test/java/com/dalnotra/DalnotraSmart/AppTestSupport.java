@@ -6,11 +6,15 @@ import android.view.View;
 import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
 import com.aliyun.alink.business.login.AlinkLoginBusiness;
 import com.aliyun.alink.business.login.IAlinkLoginCallback;
+import com.aliyun.alink.business.mtop.MTopResponseData;
 import com.aliyun.alink.linksdk.IotTokenManager;
+import com.aliyun.alink.sdk.net.anet.api.AError;
+import com.dalnotra.DalnotraSmart.alibaba.NetManager;
 
 import org.robolectric.shadows.ShadowToast;
 import standin.wsf.WsfServer;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -58,6 +62,31 @@ public final class AppTestSupport {
             }
         });
         ShadowToast.reset();
+    }
+
+    /** @return the MTopResponseData given to onSuccess or the AError given to onFailed of a cloud call made through NetManager */
+    public static Object request(String method, HashMap<String, Object> params) throws InterruptedException {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        NetManager.request(method, params, new NetManager.NetCallback() {
+            @Override
+            public void onSuccess(MTopResponseData data) {
+                result.set(data);
+            }
+
+            @Override
+            public void onFailed(AError aError) {
+                result.set(aError);
+            }
+        });
+        return await(result);
+    }
+
+    /** Saves the home/away mode in the account's private data, as the scene tab does. */
+    public static void saveScene(String scene) throws InterruptedException {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("dataKey", "SceneModel");
+        params.put("dataString", scene);
+        assertTrue(request("mtop.openalink.uc.privatedata.save", params) instanceof MTopResponseData);
     }
 
     /** Taps a view and runs the main looper, which lets ButterKnife take the next tap. */

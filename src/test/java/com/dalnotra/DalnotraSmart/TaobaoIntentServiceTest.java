@@ -7,9 +7,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.aliyun.alink.business.mtop.MTopResponseData;
-import com.aliyun.alink.sdk.net.anet.api.AError;
-import com.dalnotra.DalnotraSmart.alibaba.NetManager;
 import com.dalnotra.DalnotraSmart.ui.DialogActivity;
 import com.dalnotra.DalnotraSmart.ui.main.MainActivity;
 import com.dalnotra.DalnotraSmart.ui.user.JianjieActivity;
@@ -24,12 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudServer;
 
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.saveScene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -80,12 +76,7 @@ public class TaobaoIntentServiceTest {
     @Test
     public void userCameBackWhileAwayWithTheDoorUnlockedOpensTheDialog() throws Exception {
         login();
-        HashMap<String, Object> scene = new HashMap<>();
-        scene.put("dataKey", "SceneModel");
-        scene.put("dataString", "LeaveHomeScene");
-        AtomicReference<Object> saved = new AtomicReference<>();
-        NetManager.request("mtop.openalink.uc.privatedata.save", scene, callback(saved));
-        assertTrue(await(saved) instanceof MTopResponseData);
+        saveScene("LeaveHomeScene");
         CloudServer.setStatus("LK0001", "LockState", "2");
 
         JianjieActivity screen = Robolectric.buildActivity(JianjieActivity.class).setup().get();
@@ -99,31 +90,8 @@ public class TaobaoIntentServiceTest {
         assertEquals(DialogActivity.class.getName(), started.getComponent().getClassName());
     }
 
-    private static NetManager.NetCallback callback(final AtomicReference<Object> result) {
-        return new NetManager.NetCallback() {
-            @Override
-            public void onSuccess(MTopResponseData data) {
-                result.set(data);
-            }
-
-            @Override
-            public void onFailed(AError aError) {
-                result.set(aError);
-            }
-        };
-    }
-
-
     private static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(20);
-    }
-
-    private static Object await(AtomicReference<Object> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            idle();
-        }
-        assertNotNull("no answer in 10 s", ref.get());
-        return ref.get();
     }
 }

@@ -17,11 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudServer;
 
-import static com.dalnotra.DalnotraSmart.AppTestSupport.await;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.request;
 import static org.junit.Assert.assertEquals;
 
 /** The app's cloud request path (NetManager → ALinkBusinessEx → AlinkSenderHelper → MtopNet → mtopsdk) against the stand-in cloud. */
@@ -80,22 +79,5 @@ public class NetManagerTest {
         AError error = (AError) request("mtop.openalink.app.core.devices.getbyuser", null);
         assertEquals(4101, error.getCode());
         assertEquals("103", ((MTopResponse) error.getOriginResponseObject()).data.code);
-    }
-
-    /** @return the MTopResponseData given to onSuccess or the AError given to onFailed */
-    private static Object request(String method, HashMap<String, Object> params) throws InterruptedException {
-        final AtomicReference<Object> result = new AtomicReference<>();
-        NetManager.request(method, params, new NetManager.NetCallback() {
-            @Override
-            public void onSuccess(MTopResponseData data) {
-                result.set(data);
-            }
-
-            @Override
-            public void onFailed(AError aError) {
-                result.set(aError);
-            }
-        });
-        return await(result);
     }
 }

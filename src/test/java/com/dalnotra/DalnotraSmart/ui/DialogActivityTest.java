@@ -4,9 +4,7 @@ import android.app.Activity;
 
 import com.alibaba.fastjson.JSON;
 import com.aliyun.alink.business.mtop.MTopResponseData;
-import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.dalnotra.DalnotraSmart.R;
-import com.dalnotra.DalnotraSmart.alibaba.NetManager;
 import com.dalnotra.DalnotraSmart.bean.DeviceData;
 import com.dalnotra.DalnotraSmart.bean.SceneState;
 import com.dalnotra.DalnotraSmart.constants.AppConstant;
@@ -25,12 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudServer;
 
 import static com.dalnotra.DalnotraSmart.AppTestSupport.click;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.request;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.saveScene;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,38 +51,12 @@ public class DialogActivityTest {
                 return cached != null && cached.size() == 1 && ((DeviceData) cached.get(0)).getLockList() != null;
             }
         });
-        HashMap<String, Object> away = new HashMap<>();
-        away.put("dataKey", "SceneModel");
-        away.put("dataString", "LeaveHomeScene");
-        request("mtop.openalink.uc.privatedata.save", away);
+        saveScene("LeaveHomeScene");
     }
 
     @After
     public void tearDown() {
         CloudServer.stop();
-    }
-
-    /** @return the MTopResponseData or the AError of a cloud call made through NetManager */
-    private static Object request(String method, HashMap<String, Object> params) throws Exception {
-        final AtomicReference<Object> result = new AtomicReference<>();
-        NetManager.request(method, params, new NetManager.NetCallback() {
-            @Override
-            public void onSuccess(MTopResponseData data) {
-                result.set(data);
-            }
-
-            @Override
-            public void onFailed(AError aError) {
-                result.set(aError);
-            }
-        });
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result.get() != null;
-            }
-        });
-        return result.get();
     }
 
     @Test

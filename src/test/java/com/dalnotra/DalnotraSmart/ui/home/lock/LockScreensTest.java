@@ -13,10 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
-import com.aliyun.alink.business.mtop.MTopResponseData;
-import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.dalnotra.DalnotraSmart.R;
-import com.dalnotra.DalnotraSmart.alibaba.NetManager;
 import com.dalnotra.DalnotraSmart.bean.DeviceData;
 import com.dalnotra.DalnotraSmart.bean.LockList;
 import com.dalnotra.DalnotraSmart.bean.LockListObject;
@@ -41,15 +38,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudServer;
 
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.saveScene;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitToast;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -201,7 +197,7 @@ public class LockScreensTest {
         ArrayList<DeviceData> cache = new ArrayList<>();
         cache.add(cached);
         SPUtil.saveObjectToShare(a, "key_list_device", cache);
-        privateScene("LeaveHomeScene");
+        saveScene("LeaveHomeScene");
 
         a.findViewById(R.id.ll_right).performClick();
         waitUntil(new Callable<Boolean>() {
@@ -225,32 +221,6 @@ public class LockScreensTest {
 
     private static JSONObject account() {
         return CloudServer.account("10001");
-    }
-
-    /** saves the scene as the scene tab does */
-    private static void privateScene(String scene) throws Exception {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("dataKey", "SceneModel");
-        params.put("dataString", scene);
-        final AtomicReference<Object> saved = new AtomicReference<>();
-        NetManager.request("mtop.openalink.uc.privatedata.save", params, new NetManager.NetCallback() {
-            @Override
-            public void onSuccess(MTopResponseData data) {
-                saved.set(true);
-            }
-
-            @Override
-            public void onFailed(AError aError) {
-                saved.set(aError);
-            }
-        });
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return saved.get() != null;
-            }
-        });
-        assertEquals(true, saved.get());
     }
 
     @Test
