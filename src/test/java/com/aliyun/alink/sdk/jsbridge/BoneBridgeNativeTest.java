@@ -1,5 +1,6 @@
 package com.aliyun.alink.sdk.jsbridge;
 
+import static com.aliyun.alink.sdk.jsbridge.RecordingBridge.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -23,42 +24,36 @@ public class BoneBridgeNativeTest {
         bridge = new BoneBridgeNative(RuntimeEnvironment.getApplication(), js);
     }
 
-    RecordingBridge.Result call(String module, String method, Object... args) {
-        RecordingBridge.Result r = new RecordingBridge.Result();
-        bridge.call(module, method, args, r);
-        return r;
-    }
-
     @Test
     public void userTrackCommitEvent() throws Exception {
-        RecordingBridge.Result r = call("BoneUserTrack", "commitEvent", "e1", "page", "click", new JSONObject("{\"k\":1}"));
+        RecordingBridge.Result r = call(bridge, "BoneUserTrack", "commitEvent", "e1", "page", "click", new JSONObject("{\"k\":1}"));
         assertEquals("success", r.success.getString("result"));
     }
 
     @Test
     public void systemAndAppInfo() throws Exception {
-        JSONObject system = call("BoneSystem", "getSystemInfo").success;
+        JSONObject system = call(bridge, "BoneSystem", "getSystemInfo").success;
         assertEquals("android", system.getString("platform"));
         assertEquals(35, system.getInt("apiLevel"));
-        JSONObject app = call("BoneApp", "getAppInfo").success;
+        JSONObject app = call(bridge, "BoneApp", "getAppInfo").success;
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), app.getString("packageName"));
     }
 
     @Test
-    public void unknownPluginOrMethod() {
-        RecordingBridge.Result r = call("NoSuchPlugin", "commitEvent");
+    public void unknownPluginOrMethod() throws Exception {
+        RecordingBridge.Result r = call(bridge, "NoSuchPlugin", "commitEvent");
         assertEquals("4201", r.code);
-        r = call("BoneUserTrack", "noSuchMethod");
+        r = call(bridge, "BoneUserTrack", "noSuchMethod");
         assertEquals("4201", r.code);
     }
 
     @Test
-    public void badArguments() {
+    public void badArguments() throws Exception {
         // a JSON array where the plugin takes an object, and more arguments than the method has
-        RecordingBridge.Result r = call("BoneUserTrack", "commitEvent", "e1", "page", "click", new JSONArray());
+        RecordingBridge.Result r = call(bridge, "BoneUserTrack", "commitEvent", "e1", "page", "click", new JSONArray());
         assertEquals("4201", r.code);
         assertNull(r.success);
-        r = call("BoneSystem", "getSystemInfo", "extra");
+        r = call(bridge, "BoneSystem", "getSystemInfo", "extra");
         assertEquals("4201", r.code);
     }
 }

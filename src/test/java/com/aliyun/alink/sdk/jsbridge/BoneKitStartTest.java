@@ -1,5 +1,6 @@
 package com.aliyun.alink.sdk.jsbridge;
 
+import static com.aliyun.alink.sdk.jsbridge.RecordingBridge.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -82,15 +83,12 @@ public class BoneKitStartTest {
     public void routerPlugin() throws Exception {
         RecordingBridge js = new RecordingBridge();
         BoneBridgeNative bridge = new BoneBridgeNative(RuntimeEnvironment.getApplication(), js);
-        RecordingBridge.Result r = new RecordingBridge.Result();
-        bridge.call("BoneRCTRouter", "isValidURL", new Object[]{"https://example.com/a.html"}, r);
+        RecordingBridge.Result r = call(bridge, "BoneRCTRouter", "isValidURL", "https://example.com/a.html");
         assertEquals(true, r.success.getBoolean("result"));
-        r = new RecordingBridge.Result();
-        bridge.call("BoneRCTRouter", "isValidURL", new Object[]{"nothing"}, r);
+        r = call(bridge, "BoneRCTRouter", "isValidURL", "nothing");
         assertEquals(false, r.success.getBoolean("result"));
         // no page to open from
-        r = new RecordingBridge.Result();
-        bridge.call("BoneRCTRouter", "open", new Object[]{"https://example.com/a.html", new JSONObject(), new JSONObject()}, r);
+        r = call(bridge, "BoneRCTRouter", "open", "https://example.com/a.html", new JSONObject(), new JSONObject());
         assertEquals("4801", r.code);
     }
 
@@ -104,9 +102,8 @@ public class BoneKitStartTest {
         RecordingBridge js = new RecordingBridge();
         js.activity = Robolectric.buildActivity(Activity.class).setup().get();
         BoneBridgeNative bridge = new BoneBridgeNative(RuntimeEnvironment.getApplication(), js);
-        RecordingBridge.Result r = new RecordingBridge.Result();
-        bridge.call("BoneRCTRouter", "open", new Object[]{"alink://p.aliplus.com/plug",
-                new JSONObject("{\"uuid\":\"GW0001\"}"), new JSONObject("{\"isReceivedResult\":true}")}, r);
+        RecordingBridge.Result r = call(bridge, "BoneRCTRouter", "open", "alink://p.aliplus.com/plug",
+                new JSONObject("{\"uuid\":\"GW0001\"}"), new JSONObject("{\"isReceivedResult\":true}"));
         assertEquals(true, r.success.getBoolean("result"));
         ShadowActivity.IntentForResult page = shadowOf(js.activity).getNextStartedActivityForResult();
         assertEquals("com.aliyun.alink.page.rn.RNActivityV2", page.intent.getComponent().getClassName());
@@ -121,20 +118,15 @@ public class BoneKitStartTest {
     @Test
     public void deviceWatcher() throws Exception {
         BoneBridgeNative bridge = new BoneBridgeNative(RuntimeEnvironment.getApplication(), new RecordingBridge());
-        RecordingBridge.Result r = new RecordingBridge.Result();
-        bridge.call("BoneDeviceWatcher", "addUUIDs", new Object[]{new JSONArray("[\"GW0001\"]")}, r);
+        RecordingBridge.Result r = call(bridge, "BoneDeviceWatcher", "addUUIDs", new JSONArray("[\"GW0001\"]"));
         assertNotNull(r.success);
-        r = new RecordingBridge.Result();
-        bridge.call("BoneDeviceWatcher", "hasUUID", new Object[]{"GW0001"}, r);
+        r = call(bridge, "BoneDeviceWatcher", "hasUUID", "GW0001");
         assertEquals(true, r.success.getBoolean("result"));
-        r = new RecordingBridge.Result();
-        bridge.call("BoneDeviceWatcher", "isWatch", new Object[0], r);
+        r = call(bridge, "BoneDeviceWatcher", "isWatch");
         assertEquals(true, r.success.getBoolean("result"));
-        r = new RecordingBridge.Result();
-        bridge.call("BoneDeviceWatcher", "addUUIDs", new Object[]{new JSONArray()}, r);
+        r = call(bridge, "BoneDeviceWatcher", "addUUIDs", new JSONArray());
         assertEquals("4502", r.code);
-        r = new RecordingBridge.Result();
-        bridge.call("BoneDeviceWatcher", "hasUUID", new Object[]{""}, r);
+        r = call(bridge, "BoneDeviceWatcher", "hasUUID", "");
         assertEquals("4501", r.code);
         bridge.destroy();
     }

@@ -2,6 +2,8 @@ package com.aliyun.alink.sdk.jsbridge;
 
 import android.app.Activity;
 
+import com.dalnotra.DalnotraSmart.AppTestSupport;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -17,7 +19,6 @@ public class RecordingBridge implements IJSBridge {
     public synchronized void emit(String event, JSONObject params) {
         events.add(event);
         eventParams.add(params);
-        notifyAll();
     }
 
     @Override
@@ -27,6 +28,14 @@ public class RecordingBridge implements IJSBridge {
 
     @Override
     public void reload() {
+    }
+
+    /** Calls a plugin's method as JS does and runs the main looper until it answers (10 s at most). */
+    public static Result call(BoneBridgeNative bridge, String module, String method, Object... args) throws Exception {
+        final Result r = new Result();
+        bridge.call(module, method, args, r);
+        AppTestSupport.waitUntil(() -> r.done);
+        return r;
     }
 
     /** One call's outcome. */
@@ -40,7 +49,6 @@ public class RecordingBridge implements IJSBridge {
         public synchronized void success(JSONObject result) {
             success = result;
             done = true;
-            notifyAll();
         }
 
         @Override
@@ -58,15 +66,6 @@ public class RecordingBridge implements IJSBridge {
             this.code = code;
             this.message = message;
             done = true;
-            notifyAll();
-        }
-
-        public synchronized Result await(long millis) throws InterruptedException {
-            long end = System.currentTimeMillis() + millis;
-            while (!done && System.currentTimeMillis() < end) {
-                wait(50);
-            }
-            return this;
         }
     }
 }

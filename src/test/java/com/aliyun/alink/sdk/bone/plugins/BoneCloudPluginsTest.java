@@ -1,5 +1,6 @@
 package com.aliyun.alink.sdk.bone.plugins;
 
+import static com.aliyun.alink.sdk.jsbridge.RecordingBridge.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,21 +49,10 @@ public class BoneCloudPluginsTest {
         CloudServer.stop();
     }
 
-    RecordingBridge.Result call(String module, String method, Object... args) throws InterruptedException {
-        RecordingBridge.Result r = new RecordingBridge.Result();
-        bridge.call(module, method, args, r);
-        for (int i = 0; i < 500 && !r.done; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no answer in 10 s", r.done);
-        return r;
-    }
-
     @Test
     public void sendReachesTheCloud() throws Exception {
         // an mtop.alink.* method goes out under the open SDK's prefix
-        RecordingBridge.Result r = call("BoneRequest", "send", "mtop.alink.app.core.devices.getbyuser",
+        RecordingBridge.Result r = call(bridge, "BoneRequest", "send", "mtop.alink.app.core.devices.getbyuser",
                 new JSONObject(), new JSONObject("{\"appKey\":\"24963916\"}"), new JSONObject("{\"v\":\"1.0\"}"));
         assertEquals("Living room gateway", r.success.getJSONArray("data").getJSONObject(0).getString("nickName"));
     }
@@ -87,9 +77,9 @@ public class BoneCloudPluginsTest {
         String cloud = System.getProperty("mtopsdk.gateway");
         System.setProperty("mtopsdk.gateway", "http://127.0.0.1:" + gateway.getAddress().getPort() + "/gw");
         try {
-            call("BoneRequest", "send", "mtop.alink.a.b", new JSONObject(), new JSONObject("{\"a\":1}"),
+            call(bridge, "BoneRequest", "send", "mtop.alink.a.b", new JSONObject(), new JSONObject("{\"a\":1}"),
                     new JSONObject("{\"v\":\"2.0\"}"));
-            RecordingBridge.Result r = call("BoneRequest", "sendMtop", "mtop.openalink.c.d", new JSONObject(),
+            RecordingBridge.Result r = call(bridge, "BoneRequest", "sendMtop", "mtop.openalink.c.d", new JSONObject(),
                     new JSONObject("{\"v\":\"3.0\"}"));
             assertTrue(r.success.getBoolean("ok"));
         } finally {
@@ -101,26 +91,26 @@ public class BoneCloudPluginsTest {
 
     @Test
     public void requestArgumentErrors() throws Exception {
-        RecordingBridge.Result r = call("BoneRequest", "send", "other.api", new JSONObject(),
+        RecordingBridge.Result r = call(bridge, "BoneRequest", "send", "other.api", new JSONObject(),
                 new JSONObject("{\"a\":1}"), new JSONObject("{\"v\":\"1.0\"}"));
         assertEquals("4301", new JSONObject(r.code).getString("code"));
-        r = call("BoneRequest", "sendMtop", "mtop.openalink.app.core.devices.getbyuser", new JSONObject(),
+        r = call(bridge, "BoneRequest", "sendMtop", "mtop.openalink.app.core.devices.getbyuser", new JSONObject(),
                 new JSONObject("{\"x\":1}"));
         assertEquals("4302", new JSONObject(r.message).getString("code"));
     }
 
     @Test
     public void userAccount() throws Exception {
-        assertEquals(true, call("BoneUserAccount", "isLogin").success.getBoolean("result"));
-        JSONObject info = call("BoneUserAccount", "getAccountInfo").success;
+        assertEquals(true, call(bridge, "BoneUserAccount", "isLogin").success.getBoolean("result"));
+        JSONObject info = call(bridge, "BoneUserAccount", "getAccountInfo").success;
         assertEquals("10001", info.getString("tbid"));
         assertEquals("", info.getString("auid"));
-        assertEquals(true, call("BoneUserAccount", "logout").success.getBoolean("result"));
+        assertEquals(true, call(bridge, "BoneUserAccount", "logout").success.getBoolean("result"));
         for (int i = 0; i < 100 && AlinkLoginBusiness.getInstance().isLogin(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(false, call("BoneUserAccount", "isLogin").success.getBoolean("result"));
-        assertEquals(true, call("BoneUserAccount", "login").success.getBoolean("result"));
+        assertEquals(false, call(bridge, "BoneUserAccount", "isLogin").success.getBoolean("result"));
+        assertEquals(true, call(bridge, "BoneUserAccount", "login").success.getBoolean("result"));
     }
 }

@@ -1,5 +1,6 @@
 package com.aliyun.alink.sdk.bone.plugins;
 
+import static com.aliyun.alink.sdk.jsbridge.RecordingBridge.call;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.aliyun.alink.sdk.jsbridge.BoneBridgeNative;
 import com.aliyun.alink.sdk.jsbridge.RecordingBridge;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +31,11 @@ import standin.device.GatewayWifiModule;
 @RunWith(RobolectricTestRunner.class)
 public class BoneDeviceConfigPluginsTest {
 
-    RecordingBridge.Result call(String module, String method, Object... args) {
-        BoneBridgeNative bridge = new BoneBridgeNative(RuntimeEnvironment.getApplication(), new RecordingBridge());
-        RecordingBridge.Result r = new RecordingBridge.Result();
-        bridge.call(module, method, args, r);
-        return r;
+    BoneBridgeNative bridge;
+
+    @Before
+    public void setUp() {
+        bridge = new BoneBridgeNative(RuntimeEnvironment.getApplication(), new RecordingBridge());
     }
 
     @Test
@@ -42,24 +44,24 @@ public class BoneDeviceConfigPluginsTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        assertEquals("NO_WIFI", call("BoneDeviceWifiConfigure", "getCurrentSsid").code);
+        assertEquals("NO_WIFI", call(bridge, "BoneDeviceWifiConfigure", "getCurrentSsid").code);
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("HomeWiFi");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        assertEquals("HomeWiFi", call("BoneDeviceWifiConfigure", "getCurrentSsid").success.getString("ssid"));
+        assertEquals("HomeWiFi", call(bridge, "BoneDeviceWifiConfigure", "getCurrentSsid").success.getString("ssid"));
     }
 
     @Test
-    public void startConfigureWithoutSsid() {
-        assertEquals("SSID_EMPTY", call("BoneDeviceWifiConfigure", "startConfigure", "", "pwd", "model").code);
+    public void startConfigureWithoutSsid() throws Exception {
+        assertEquals("SSID_EMPTY", call(bridge, "BoneDeviceWifiConfigure", "startConfigure", "", "pwd", "model").code);
     }
 
     @Test
     public void hotspotSupported() throws Exception {
-        assertEquals("success", call("BoneDeviceHotspotConfigure", "isSupportedHotspot").success.getString("result"));
+        assertEquals("success", call(bridge, "BoneDeviceHotspotConfigure", "isSupportedHotspot").success.getString("result"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.aliyun.alink.sdk.bone.plugins;
 
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
+import static com.aliyun.alink.sdk.jsbridge.RecordingBridge.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.cloud.CloudServer;
-import standin.wsf.WsfServer;
 
 /** BoneDeviceWatcher as JS uses it: a watched device's status push from the cloud comes to JS as an event. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +29,6 @@ public class BoneDeviceWatcherTest {
     @Before
     public void setUp() throws Exception {
         CloudServer.start();
-        WsfServer.start();
     }
 
     @After
@@ -42,8 +41,7 @@ public class BoneDeviceWatcherTest {
         login();
         RecordingBridge js = new RecordingBridge();
         BoneBridgeNative bridge = new BoneBridgeNative(RuntimeEnvironment.getApplication(), js);
-        RecordingBridge.Result r = new RecordingBridge.Result();
-        bridge.call("BoneDeviceWatcher", "addUUIDs", new Object[]{new JSONArray("[\"GW0001\"]")}, r);
+        RecordingBridge.Result r = call(bridge, "BoneDeviceWatcher", "addUUIDs", new JSONArray("[\"GW0001\"]"));
         assertNotNull(r.success);
         bridge.dispatchOnResume();
         // the channel binds after login; repeat the change until its push comes down
