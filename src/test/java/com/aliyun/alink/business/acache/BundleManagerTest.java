@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import com.aliyun.alink.business.configmanager.SimpleConfigManager;
 import com.aliyun.alink.page.pageroutor.ARouter;
-import com.aliyun.alink.page.pageroutor.ARouterTest;
 import com.aliyun.alink.page.pageroutor.TargetManager;
 import com.aliyun.alink.utils.PackageConfigHelper;
 
@@ -23,6 +22,7 @@ import standin.cdn.CdnServer;
 import standin.cloud.CloudServer;
 
 import static com.dalnotra.DalnotraSmart.AppTestSupport.await;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -52,7 +52,8 @@ public class BundleManagerTest {
 
     @Test
     public void configFromTheCloudFeedsBothRouteTablesAndTheBundleUpdater() throws Exception {
-        ARouterTest.login();
+        CloudServer.start();
+        login();
         ARouter.init(app, "release", "3.0.0", "24963916");
         PackageConfigHelper.init(app, "24963916", "android", "1.0", "release", "3.0.0", "4.0.0");
 
@@ -65,7 +66,8 @@ public class BundleManagerTest {
 
     @Test
     public void missFetchesItsRouteThenDownloadsAndUnzips() throws Exception {
-        ARouterTest.login();
+        CloudServer.start();
+        login();
         final AtomicReference<Object> path = new AtomicReference<>();
         BundleManager.instance(app).getAsync("lookup-plugin", CDN + "/lookup-plugin/1.0.0/index.js", new IResultListener() {
             @Override

@@ -10,13 +10,9 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import com.dalnotra.DalnotraSmart.AppTestSupport;
-
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-
-import standin.cloud.CloudServer;
 
 /** The phone's side of the tests: its Wi-Fi state and waiting while worker threads post to the main looper. */
 final class DcTestSupport {
@@ -52,11 +48,5 @@ final class DcTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.call();
-    }
-
-    // 启动云端并登录第一个账号，等到IoT token注册好
-    static void startCloudAndLogin() throws Exception {
-        CloudServer.start();
-        AppTestSupport.login();
     }
 }

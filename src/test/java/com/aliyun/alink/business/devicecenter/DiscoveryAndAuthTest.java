@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.dalnotra.DalnotraSmart.AppTestSupport;
+
 import standin.cloud.CloudServer;
 import standin.device.AlinkRouter;
 import standin.device.GatewayWifiModule;
@@ -126,7 +128,8 @@ public class DiscoveryAndAuthTest {
     }
 
     private void discoverAuthDevice(int port, boolean bindOk) throws Exception {
-        DcTestSupport.startCloudAndLogin();
+        CloudServer.start();
+        AppTestSupport.login();
         device = new GatewayWifiModule(MODEL, "AA:BB:CC:00:44:0" + (port % 10), "SN-AU-" + port);
         device.announce("1.1", port, "DEV-UUID-" + port, bindOk);
         LocalDeviceBusiness.getInstance().startDiscovery(DcTestSupport.context());

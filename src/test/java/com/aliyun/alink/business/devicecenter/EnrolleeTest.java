@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.dalnotra.DalnotraSmart.AppTestSupport;
+
 import standin.cloud.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +39,8 @@ public class EnrolleeTest {
 
     @Before
     public void setUp() throws Exception {
-        DcTestSupport.startCloudAndLogin();
+        CloudServer.start();
+        AppTestSupport.login();
     }
 
     @After

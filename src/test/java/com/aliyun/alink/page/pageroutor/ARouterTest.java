@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.aliyun.alink.page.pageroutor.listener.IRouterListener;
 import com.aliyun.iot.aep.component.router.Router;
-import com.dalnotra.DalnotraSmart.AppTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +24,7 @@ import java.util.List;
 
 import standin.cloud.CloudServer;
 
+import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -114,6 +114,7 @@ public class ARouterTest {
 
     @Test
     public void unknownUrlIsLookedUpAtTheCloudAndOpenedFromItsRoute() throws Exception {
+        CloudServer.start();
         login();
         RecordingListener listener = new RecordingListener();
 
@@ -125,6 +126,7 @@ public class ARouterTest {
 
     @Test
     public void urlTheCloudHasNoRouteForFails() throws Exception {
+        CloudServer.start();
         login();
         RecordingListener listener = new RecordingListener();
 
@@ -136,6 +138,7 @@ public class ARouterTest {
 
     @Test
     public void defaultListenerShowsTheLoadingDialogWhileTheLookupRuns() throws Exception {
+        CloudServer.start();
         login();
 
         assertFalse(ARouter.navigate(activity, "alink://p.aliplus.com/nothing"));
@@ -185,11 +188,5 @@ public class ARouterTest {
             Thread.sleep(20);
         }
         assertTrue("no " + event + " in 10 s: " + listener.events, listener.events.contains(event));
-    }
-
-    /** signs in at the stand-in cloud and waits for the IoT token the requests carry */
-    public static void login() throws Exception {
-        CloudServer.start();
-        AppTestSupport.login();
     }
 }
