@@ -15,7 +15,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The phone's side of the tests: its Wi-Fi state and waiting while worker threads post to the main looper. */
-final class DcTestSupport {
+public final class DcTestSupport {
     private DcTestSupport() {
     }
 
@@ -28,7 +28,7 @@ final class DcTestSupport {
     }
 
     // 手机连上名为ssid的WIFI，地址为本机
-    static void connectPhone(String ssid) throws Exception {
+    public static void connectPhone(String ssid) throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID("00:11:22:33:44:55");
@@ -36,7 +36,7 @@ final class DcTestSupport {
         shadowOf(wifi()).setConnectionInfo(info);
     }
 
-    static boolean waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
+    public static boolean waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             // 主线程消息多为延迟10ms发送，让主线程时钟随之前进

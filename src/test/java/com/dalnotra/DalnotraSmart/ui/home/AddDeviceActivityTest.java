@@ -1,14 +1,12 @@
 package com.dalnotra.DalnotraSmart.ui.home;
 
+import static com.aliyun.alink.business.devicecenter.DcTestSupport.connectPhone;
+import static com.aliyun.alink.business.devicecenter.DcTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,14 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
-
-import java.net.InetAddress;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import standin.cloud.CloudServer;
 import standin.device.GatewayWifiModule;
@@ -44,11 +36,7 @@ public class AddDeviceActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("HomeNet");
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setConnectionInfo(info);
+        connectPhone("HomeNet");
         CloudServer.start();
         AppTestSupport.login();
         device = new GatewayWifiModule(MODEL, "AA:BB:CC:00:33:01", "SN-AW1-77");
@@ -63,15 +51,6 @@ public class AddDeviceActivityTest {
         LocalDeviceBusiness.getInstance().stopDiscovery();
         device.close();
         CloudServer.stop();
-    }
-
-    private static boolean waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        return condition.call();
     }
 
     private AddDeviceActivity enterPasswordAndGoOn(String password) {
