@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.dalnotra.DalnotraSmart.ui.DialogActivity;
 import com.dalnotra.DalnotraSmart.ui.main.MainActivity;
@@ -26,9 +25,9 @@ import standin.cloud.CloudServer;
 
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.saveScene;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,17 +80,8 @@ public class TaobaoIntentServiceTest {
 
         JianjieActivity screen = Robolectric.buildActivity(JianjieActivity.class).setup().get();
         push("用户张三回来了");
-        Intent started = null;
-        for (int i = 0; i < 500 && started == null; i++) {
-            idle();
-            started = shadowOf(screen).getNextStartedActivity();
-        }
-        assertNotNull("no dialog", started);
-        assertEquals(DialogActivity.class.getName(), started.getComponent().getClassName());
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(20);
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(DialogActivity.class.getName(), started[0].getComponent().getClassName());
     }
 }

@@ -1,7 +1,6 @@
 package com.aliyun.alink.business.acache;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.aliyun.alink.business.configmanager.SimpleConfigManager;
 import com.aliyun.alink.page.pageroutor.ARouter;
@@ -23,11 +22,10 @@ import standin.cloud.CloudServer;
 
 import static com.dalnotra.DalnotraSmart.AppTestSupport.await;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Route/package config from the stand-in cloud and offline bundles from the stand-in CDN. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,16 +125,8 @@ public class BundleManagerTest {
                 + "\"url\":\"{cdn}/" + id + "/1.0.0/index.js\",\"md5\":\"" + md5 + "\"}}]}}}";
     }
 
-    private String awaitFile(String url) throws InterruptedException {
-        String file = null;
-        for (int i = 0; i < 500 && file == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            file = BundleManager.instance(app).getFilePath(url);
-            if (file == null) {
-                Thread.sleep(20);
-            }
-        }
-        assertNotNull("no " + url + " in 10 s", file);
-        return file;
+    private String awaitFile(String url) throws Exception {
+        waitUntil(() -> BundleManager.instance(app).getFilePath(url) != null);
+        return BundleManager.instance(app).getFilePath(url);
     }
 }

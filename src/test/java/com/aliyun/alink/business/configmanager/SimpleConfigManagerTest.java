@@ -1,7 +1,5 @@
 package com.aliyun.alink.business.configmanager;
 
-import android.os.Looper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,8 +7,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import static com.dalnotra.DalnotraSmart.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimpleConfigManagerTest {
@@ -18,7 +16,7 @@ public class SimpleConfigManagerTest {
     @Test
     public void configIsFetchedInTheBackgroundAndKeptOnDisk() throws Exception {
         SimpleConfigManager manager = SimpleConfigManager.getInstance(RuntimeEnvironment.getApplication());
-        final AtomicReference<String> changed = new AtomicReference<>();
+        final AtomicReference<Object> changed = new AtomicReference<>();
         manager.registerConfig("Theme", SimpleConfigManager.MODE_BACK_TO_FRONT, new SimpleConfigManager.IConfigRequest() {
             @Override
             public String doRequest() {
@@ -35,11 +33,7 @@ public class SimpleConfigManagerTest {
                 changed.set(value);
             }
         });
-        for (int i = 0; i < 500 && changed.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals("{\"color\":\"blue\"}", changed.get());
+        assertEquals("{\"color\":\"blue\"}", await(changed));
         assertEquals("{\"color\":\"blue\"}", manager.getConfig("Theme"));
         // a new cache over the same directory (as after a restart) reads it back
         String directory = manager.context.getCacheDir().getPath() + "/config_manager/";

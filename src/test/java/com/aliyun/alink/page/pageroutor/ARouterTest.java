@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.aliyun.alink.page.pageroutor.listener.IRouterListener;
 import com.aliyun.iot.aep.component.router.Router;
@@ -25,6 +24,7 @@ import java.util.List;
 import standin.cloud.CloudServer;
 
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -119,7 +119,7 @@ public class ARouterTest {
         RecordingListener listener = new RecordingListener();
 
         assertFalse(ARouter.navigateForCallBack(activity, "alink://p.aliplus.com/scene", listener));
-        await(listener, "endSkip");
+        waitUntil(() -> listener.events.contains("endSkip"));
         assertEquals("[loadingConfig, loadConfigSuccess, beginSkip, endSkip]", listener.events.toString());
         assertEquals("alink://local/scene", shadowOf(activity).getNextStartedActivity().getDataString());
     }
@@ -131,7 +131,7 @@ public class ARouterTest {
         RecordingListener listener = new RecordingListener();
 
         assertFalse(ARouter.navigateForCallBack(activity, "alink://p.aliplus.com/nothing", listener));
-        await(listener, "loadConfigFail");
+        waitUntil(() -> listener.events.contains("loadConfigFail"));
         assertEquals("[loadingConfig, loadConfigSuccess, loadConfigFail]", listener.events.toString());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
@@ -146,11 +146,7 @@ public class ARouterTest {
         assertTrue(dialog.isShowing());
         android.widget.TextView label = dialog.findViewById(com.aliyun.alink.open.R.id.textview_aload_label);
         assertEquals(activity.getString(com.aliyun.alink.open.R.string.aloadview_loading), label.getText().toString());
-        for (int i = 0; i < 500 && dialog.isShowing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertFalse(dialog.isShowing());
+        waitUntil(() -> !dialog.isShowing());
     }
 
     static class RecordingListener implements IRouterListener {
@@ -180,13 +176,5 @@ public class ARouterTest {
         public void endSkip() {
             events.add("endSkip");
         }
-    }
-
-    private static void await(RecordingListener listener, String event) throws InterruptedException {
-        for (int i = 0; i < 500 && !listener.events.contains(event); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no " + event + " in 10 s: " + listener.events, listener.events.contains(event));
     }
 }
