@@ -3,6 +3,9 @@ package com.dalnotra.DalnotraSmart;
 import android.os.Looper;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
 import com.aliyun.alink.business.login.AlinkLoginBusiness;
 import com.aliyun.alink.business.login.IAlinkLoginCallback;
@@ -12,8 +15,14 @@ import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.dalnotra.DalnotraSmart.alibaba.NetManager;
 
 import org.robolectric.shadows.ShadowToast;
+import standin.cloud.CloudServer;
 import standin.wsf.WsfServer;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,6 +37,19 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppTestSupport {
 
     private AppTestSupport() {
+    }
+
+    /** The stand-in cloud's default data, for a test to change and start the cloud on. */
+    public static JSONObject cloudData() throws IOException {
+        return JSON.parseObject(new String(Files.readAllBytes(Paths.get(CloudServer.DEFAULT_DATA)), StandardCharsets.UTF_8), Feature.OrderedField);
+    }
+
+    /** Starts the stand-in cloud on the given data (it reads a file: a temporary one). */
+    public static void startCloud(String data) throws IOException {
+        File file = File.createTempFile("cloud", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.getBytes(StandardCharsets.UTF_8));
+        CloudServer.start(file);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

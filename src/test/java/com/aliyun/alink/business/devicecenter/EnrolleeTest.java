@@ -89,11 +89,8 @@ public class EnrolleeTest {
 
     @Test
     public void deviceThatNeverComesOnlineFailsWithOnlineFailure() throws Exception {
-        File data = File.createTempFile("cloud", ".json");
-        data.deleteOnExit();
         String json = new String(Files.readAllBytes(new File(CloudServer.DEFAULT_DATA).toPath()), StandardCharsets.UTF_8);
-        Files.write(data.toPath(), json.replace("\"onlining\", \"timeout\": 30", "\"onlining\", \"timeout\": 1").getBytes(StandardCharsets.UTF_8));
-        CloudServer.start(data);
+        AppTestSupport.startCloud(json.replace("\"onlining\", \"timeout\": 30", "\"onlining\", \"timeout\": 1"));
 
         runLoop("AA:BB:CC:00:22:02", "SN-NEW-2");
 

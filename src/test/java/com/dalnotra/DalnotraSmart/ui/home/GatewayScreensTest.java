@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.dalnotra.DalnotraSmart.AppTestSupport;
 import com.dalnotra.DalnotraSmart.R;
 import com.dalnotra.DalnotraSmart.bean.DeviceData;
 import com.dalnotra.DalnotraSmart.bean.RelAccount;
@@ -41,8 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -63,18 +62,15 @@ public class GatewayScreensTest {
 
     /** the default data; the office gateway without a name, and also the first account's (as a member) when shared */
     private static void startCloud(boolean officeShared) throws Exception {
-        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(new File(CloudServer.DEFAULT_DATA).toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
+        JSONObject data = AppTestSupport.cloudData();
         JSONObject office = data.getJSONArray("devices").getJSONObject(1);
         office.put("nickName", "");
         if (officeShared) {
             office.put("nickName", "Office gateway");
             office.put("users", JSON.parseObject("{\"10002\":\"0\",\"10001\":\"1\"}", Feature.OrderedField));
         }
-        File file = File.createTempFile("cloud", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
-        CloudServer.start(file);
-        com.dalnotra.DalnotraSmart.AppTestSupport.login();
+        AppTestSupport.startCloud(data.toJSONString());
+        AppTestSupport.login();
     }
 
     @After

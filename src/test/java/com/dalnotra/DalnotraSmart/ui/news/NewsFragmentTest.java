@@ -3,7 +3,6 @@ package com.dalnotra.DalnotraSmart.ui.news;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalnotra.DalnotraSmart.R;
@@ -16,16 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import standin.cloud.CloudServer;
 
+import static com.dalnotra.DalnotraSmart.AppTestSupport.cloudData;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.layout;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.startCloud;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +34,7 @@ public class NewsFragmentTest {
     @Before
     public void setUp() throws Exception {
         // the default data with 15 messages for the account
-        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(CloudServer.DEFAULT_DATA)), StandardCharsets.UTF_8));
+        JSONObject data = cloudData();
         JSONArray messages = data.getJSONArray("accounts").getJSONObject(0).getJSONArray("messages");
         for (int i = messages.size(); i < 15; i++) {
             JSONObject message = new JSONObject();
@@ -47,10 +44,7 @@ public class NewsFragmentTest {
             message.put("time", String.valueOf(1766050000000L + i * 60000L));
             messages.add(message);
         }
-        File file = File.createTempFile("cloud", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
-        CloudServer.start(file);
+        startCloud(data.toJSONString());
         login();
     }
 

@@ -32,10 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -44,8 +41,10 @@ import java.util.concurrent.Callable;
 
 import standin.cloud.CloudServer;
 
+import static com.dalnotra.DalnotraSmart.AppTestSupport.cloudData;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.saveScene;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.startCloud;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitToast;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -63,7 +62,7 @@ public class LockScreensTest {
     /** the default data with 11 more magnets on the gateway (13 sub-devices, one without a name) and 25 records of each history today */
     @Before
     public void setUp() throws Exception {
-        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(new File(CloudServer.DEFAULT_DATA).toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
+        JSONObject data = cloudData();
         JSONArray devices = data.getJSONArray("devices");
         JSONObject gw = devices.getJSONObject(0);
         for (int i = 0; i < 11; i++) {
@@ -90,10 +89,7 @@ public class LockScreensTest {
             }
             history.put(param, records);
         }
-        File file = File.createTempFile("cloud", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
-        CloudServer.start(file);
+        startCloud(data.toJSONString());
         login();
     }
 
