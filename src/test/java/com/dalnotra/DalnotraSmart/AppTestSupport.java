@@ -1,5 +1,7 @@
 package com.dalnotra.DalnotraSmart;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -109,6 +111,17 @@ public final class AppTestSupport {
         params.put("dataKey", "SceneModel");
         params.put("dataString", scene);
         assertTrue(request("mtop.openalink.uc.privatedata.save", params) instanceof MTopResponseData);
+    }
+
+    /** Runs the main looper until the activity starts another, and gives that one's intent. */
+    public static Intent nextStarted(final Activity activity) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Taps a view and runs the main looper, which lets ButterKnife take the next tap. */

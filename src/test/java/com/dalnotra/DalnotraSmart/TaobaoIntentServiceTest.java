@@ -24,8 +24,8 @@ import java.io.File;
 import standin.cloud.CloudServer;
 
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.nextStarted;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.saveScene;
-import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -80,8 +80,6 @@ public class TaobaoIntentServiceTest {
 
         JianjieActivity screen = Robolectric.buildActivity(JianjieActivity.class).setup().get();
         push("用户张三回来了");
-        final Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        assertEquals(DialogActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(DialogActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
     }
 }

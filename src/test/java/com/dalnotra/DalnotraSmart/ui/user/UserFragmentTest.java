@@ -25,6 +25,7 @@ import standin.cloud.CloudServer;
 
 import static com.dalnotra.DalnotraSmart.AppTestSupport.click;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.nextStarted;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,24 +84,12 @@ public class UserFragmentTest {
     @Test
     public void logoutReturnsToLoadingWhichLogsInAgain() throws Exception {
         click(main.findViewById(R.id.tv_logout));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(main).peekNextStartedActivity() != null;
-            }
-        });
+        Intent loading = nextStarted(main);
         assertEquals("注销登录成功", ShadowToast.getTextOfLatestToast());
-        Intent loading = shadowOf(main).getNextStartedActivity();
         assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
         assertEquals("logout", loading.getStringExtra("data"));
 
-        final LoadingActivity again = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(again).peekNextStartedActivity() != null;
-            }
-        });
-        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        LoadingActivity again = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
+        assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
     }
 }

@@ -43,6 +43,7 @@ import standin.cloud.CloudServer;
 
 import static com.dalnotra.DalnotraSmart.AppTestSupport.cloudData;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.nextStarted;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.saveScene;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.startCloud;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitToast;
@@ -113,16 +114,6 @@ public class LockScreensTest {
         Field f = adapter.getClass().getSuperclass().getDeclaredField("mData");
         f.setAccessible(true);
         return (List<T>) f.get(adapter);
-    }
-
-    private static Intent nextStarted(final Activity activity) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** the view id of the row at position (the row itself for 0), laid out */
