@@ -38,15 +38,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.cloud.CloudServer;
 
+import static com.dalnotra.DalnotraSmart.AppTestSupport.rows;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.rowView;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitToast;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -76,20 +77,6 @@ public class GatewayScreensTest {
     @After
     public void tearDown() {
         CloudServer.stop();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> List<T> rows(Object adapter) throws Exception {
-        Field f = adapter.getClass().getSuperclass().getDeclaredField("mData");
-        f.setAccessible(true);
-        return (List<T>) f.get(adapter);
-    }
-
-    /** the view id of the row at position, laid out */
-    private static View rowView(RecyclerView rv, int position, int id) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4000);
-        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     /** MainActivity's home tab once its gateways have their details and sub-device lists */
@@ -233,7 +220,7 @@ public class GatewayScreensTest {
     public void familyGroupListsMembersSharesSwitchesGatewayAndRemovesAMember() throws Exception {
         startCloud(true);
         final FamilyGroupActivity group = Robolectric.buildActivity(FamilyGroupActivity.class).setup().get();
-        final Object adapter = field(group, "adapter");
+        final Object adapter = ReflectionHelpers.getField(group, "adapter");
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -270,12 +257,6 @@ public class GatewayScreensTest {
         assertEquals("Office gateway", ((TextView) group.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Family Member", ((RelAccount) rows(adapter).get(0)).getName());
         assertEquals(View.INVISIBLE, group.findViewById(R.id.ll_right).getVisibility());
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     @Test

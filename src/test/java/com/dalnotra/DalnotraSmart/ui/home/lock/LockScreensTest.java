@@ -31,8 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -46,6 +46,8 @@ import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.nextStarted;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.saveScene;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.startCloud;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.rows;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.rowView;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitToast;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -107,21 +109,6 @@ public class LockScreensTest {
         return JSON.parseObject("{\"uuid\":\"LK0001\",\"model\":\"DALNOTRA_SECURITY_LOCK_X1\",\"onlineState\":\"1\","
                 + "\"attrList\":[{\"name\":\"电量\",\"value\":\"80\"},{\"name\":\"信号\",\"value\":\"-60\"}],"
                 + "\"deviceDetail\":{\"uuid\":\"LK0001\",\"nickName\":\"Front door\",\"sn\":\"SN-LK-0001\",\"bindTime\":\"2026.11.02 10:30:00\"}}", LockList.class);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> List<T> rows(Object adapter) throws Exception {
-        Field f = adapter.getClass().getSuperclass().getDeclaredField("mData");
-        f.setAccessible(true);
-        return (List<T>) f.get(adapter);
-    }
-
-    /** the view id of the row at position (the row itself for 0), laid out */
-    private static View rowView(RecyclerView rv, int position, int id) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 20000);
-        View row = rv.findViewHolderForAdapterPosition(position).itemView;
-        return id == 0 ? row : row.findViewById(id);
     }
 
     private LockListActivity lockList() throws Exception {
@@ -231,7 +218,7 @@ public class LockScreensTest {
         }
         ActivityController<AddLockActivity> c = Robolectric.buildActivity(AddLockActivity.class,
                 new Intent().putExtra("data", gateway()).putExtra("locklist", new ArrayList<>(current))).setup();
-        final Object adapter = field(c.get(), "adapter");
+        final Object adapter = ReflectionHelpers.getField(c.get(), "adapter");
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -335,7 +322,7 @@ public class LockScreensTest {
         for (Class<?> screen : screens) {
             ActivityController<?> c = Robolectric.buildActivity(screen.asSubclass(Activity.class), new Intent().putExtra("lock", lock())).create().start().resume();
             final Activity a = (Activity) c.get();
-            final Object adapter = field(a, "adapter");
+            final Object adapter = ReflectionHelpers.getField(a, "adapter");
             waitUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
@@ -353,12 +340,6 @@ public class LockScreensTest {
                 assertTrue(screen.getSimpleName(), Long.parseLong(rows.get(i).getWhen()) >= Long.parseLong(rows.get(i + 1).getWhen()));
             }
         }
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     @Test
