@@ -84,7 +84,7 @@ public class EnrolleeTest {
         assertTrue(events.contains(DeviceEnrolleeStatus.TOBEACTIVE));
         assertTrue(events.contains(DeviceEnrolleeStatus.ACTIVED));
         assertTrue(CloudServer.device("GWSNNEW1").getJSONObject("users").containsKey("10001"));
-        assertNull(DeviceEnrolleeBusiness.getInstance().getDeviceData(MODEL + "AA:BB:CC:00:22:01SN-NEW-1") == null ? null : "not deleted");
+        assertNull(DeviceEnrolleeBusiness.getInstance().getDeviceData(MODEL + "AA:BB:CC:00:22:01SN-NEW-1"));
     }
 
     @Test
