@@ -11,19 +11,19 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
 import com.aliyun.alink.business.login.AlinkLoginBusiness;
-import com.aliyun.alink.business.login.IAlinkLoginCallback;
 import com.aliyun.alink.business.mtop.MTopResponseData;
+import com.aliyun.alink.business.login.IAlinkLoginCallback;
 import com.aliyun.alink.linksdk.IotTokenManager;
 import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.dalnotra.DalnotraSmart.alibaba.NetManager;
 
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 import standin.cloud.CloudServer;
 import standin.wsf.WsfServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -44,16 +44,16 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** The stand-in cloud's default data, for a test to change and start the cloud on. */
+    /** The stand-in cloud's default data, to change before startCloud. */
     public static JSONObject cloudData() throws IOException {
         return JSON.parseObject(new String(Files.readAllBytes(Paths.get(CloudServer.DEFAULT_DATA)), StandardCharsets.UTF_8), Feature.OrderedField);
     }
 
-    /** Starts the stand-in cloud on the given data (it reads a file: a temporary one). */
-    public static void startCloud(String data) throws IOException {
+    /** Starts the stand-in cloud on the given data. */
+    public static void startCloud(JSONObject data) throws IOException {
         File file = File.createTempFile("cloud", ".json");
         file.deleteOnExit();
-        Files.write(file.toPath(), data.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
         CloudServer.start(file);
     }
 
@@ -91,6 +91,17 @@ public final class AppTestSupport {
         ShadowToast.reset();
     }
 
+    /** Waits for the activity to start another one, and gives that one's intent. */
+    public static Intent nextStarted(final Activity activity) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     /** @return the MTopResponseData given to onSuccess or the AError given to onFailed of a cloud call made through NetManager */
     public static Object request(String method, HashMap<String, Object> params) throws InterruptedException {
         final AtomicReference<Object> result = new AtomicReference<>();
@@ -108,23 +119,27 @@ public final class AppTestSupport {
         return await(result);
     }
 
-    /** Saves the home/away mode in the account's private data, as the scene tab does. */
-    public static void saveScene(String scene) throws InterruptedException {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("dataKey", "SceneModel");
-        params.put("dataString", scene);
-        assertTrue(request("mtop.openalink.uc.privatedata.save", params) instanceof MTopResponseData);
+    /** The rows a list adapter holds. */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> rows(Object adapter) throws Exception {
+        Field f = adapter.getClass().getSuperclass().getDeclaredField("mData");
+        f.setAccessible(true);
+        return (List<T>) f.get(adapter);
     }
 
-    /** Runs the main looper until the activity starts another, and gives that one's intent. */
-    public static Intent nextStarted(final Activity activity) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        return shadowOf(activity).getNextStartedActivity();
+    /** The value of an object's own private field. */
+    public static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** the view id of the row at position (the row itself for 0), laid out */
+    public static View rowView(RecyclerView rv, int position, int id) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 20000);
+        View row = rv.findViewHolderForAdapterPosition(position).itemView;
+        return id == 0 ? row : row.findViewById(id);
     }
 
     /** Taps a view and runs the main looper, which lets ButterKnife take the next tap. */
@@ -138,19 +153,6 @@ public final class AppTestSupport {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
-    }
-
-    /** The rows a list adapter (BaseQuickAdapter) shows. */
-    public static <T> List<T> rows(Object adapter) {
-        return ReflectionHelpers.getField(adapter, "mData");
-    }
-
-    /** The view id of the row at position (the row itself for 0), the list laid out. */
-    public static View rowView(RecyclerView rv, int position, int id) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 20000);
-        View row = rv.findViewHolderForAdapterPosition(position).itemView;
-        return id == 0 ? row : row.findViewById(id);
     }
 
     /**

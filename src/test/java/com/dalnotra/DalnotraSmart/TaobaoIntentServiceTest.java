@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.aliyun.alink.business.mtop.MTopResponseData;
 import com.dalnotra.DalnotraSmart.ui.DialogActivity;
 import com.dalnotra.DalnotraSmart.ui.main.MainActivity;
 import com.dalnotra.DalnotraSmart.ui.user.JianjieActivity;
@@ -20,12 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.HashMap;
 
 import standin.cloud.CloudServer;
 
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.nextStarted;
-import static com.dalnotra.DalnotraSmart.AppTestSupport.saveScene;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,11 +77,13 @@ public class TaobaoIntentServiceTest {
     @Test
     public void userCameBackWhileAwayWithTheDoorUnlockedOpensTheDialog() throws Exception {
         login();
-        saveScene("LeaveHomeScene");
+        HashMap<String, Object> scene = new HashMap<>();
+        scene.put("dataKey", "SceneModel");
+        scene.put("dataString", "LeaveHomeScene");
+        assertTrue(request("mtop.openalink.uc.privatedata.save", scene) instanceof MTopResponseData);
         CloudServer.setStatus("LK0001", "LockState", "2");
 
         JianjieActivity screen = Robolectric.buildActivity(JianjieActivity.class).setup().get();
         push("用户张三回来了");
         assertEquals(DialogActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
-    }
-}
+    }}

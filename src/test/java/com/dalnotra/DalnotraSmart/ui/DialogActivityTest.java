@@ -29,7 +29,6 @@ import standin.cloud.CloudServer;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.click;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.request;
-import static com.dalnotra.DalnotraSmart.AppTestSupport.saveScene;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +50,10 @@ public class DialogActivityTest {
                 return cached != null && cached.size() == 1 && ((DeviceData) cached.get(0)).getLockList() != null;
             }
         });
-        saveScene("LeaveHomeScene");
+        HashMap<String, Object> away = new HashMap<>();
+        away.put("dataKey", "SceneModel");
+        away.put("dataString", "LeaveHomeScene");
+        request("mtop.openalink.uc.privatedata.save", away);
     }
 
     @After

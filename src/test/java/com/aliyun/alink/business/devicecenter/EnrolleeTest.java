@@ -20,9 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -89,8 +86,9 @@ public class EnrolleeTest {
 
     @Test
     public void deviceThatNeverComesOnlineFailsWithOnlineFailure() throws Exception {
-        String json = new String(Files.readAllBytes(new File(CloudServer.DEFAULT_DATA).toPath()), StandardCharsets.UTF_8);
-        AppTestSupport.startCloud(json.replace("\"onlining\", \"timeout\": 30", "\"onlining\", \"timeout\": 1"));
+        JSONObject data = AppTestSupport.cloudData();
+        data.getJSONArray("enrolleeStatusConfig").getJSONObject(0).put("timeout", 1);
+        AppTestSupport.startCloud(data);
 
         runLoop("AA:BB:CC:00:22:02", "SN-NEW-2");
 

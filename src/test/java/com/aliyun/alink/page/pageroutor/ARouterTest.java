@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.aliyun.alink.page.pageroutor.listener.IRouterListener;
 import com.aliyun.iot.aep.component.router.Router;
+import com.dalnotra.DalnotraSmart.AppTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +24,6 @@ import java.util.List;
 
 import standin.cloud.CloudServer;
 
-import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
-import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -114,31 +113,28 @@ public class ARouterTest {
 
     @Test
     public void unknownUrlIsLookedUpAtTheCloudAndOpenedFromItsRoute() throws Exception {
-        CloudServer.start();
         login();
         RecordingListener listener = new RecordingListener();
 
         assertFalse(ARouter.navigateForCallBack(activity, "alink://p.aliplus.com/scene", listener));
-        waitUntil(() -> listener.events.contains("endSkip"));
+        AppTestSupport.waitUntil(() -> listener.events.contains("endSkip"));
         assertEquals("[loadingConfig, loadConfigSuccess, beginSkip, endSkip]", listener.events.toString());
         assertEquals("alink://local/scene", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void urlTheCloudHasNoRouteForFails() throws Exception {
-        CloudServer.start();
         login();
         RecordingListener listener = new RecordingListener();
 
         assertFalse(ARouter.navigateForCallBack(activity, "alink://p.aliplus.com/nothing", listener));
-        waitUntil(() -> listener.events.contains("loadConfigFail"));
+        AppTestSupport.waitUntil(() -> listener.events.contains("loadConfigFail"));
         assertEquals("[loadingConfig, loadConfigSuccess, loadConfigFail]", listener.events.toString());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void defaultListenerShowsTheLoadingDialogWhileTheLookupRuns() throws Exception {
-        CloudServer.start();
         login();
 
         assertFalse(ARouter.navigate(activity, "alink://p.aliplus.com/nothing"));
@@ -146,7 +142,7 @@ public class ARouterTest {
         assertTrue(dialog.isShowing());
         android.widget.TextView label = dialog.findViewById(com.aliyun.alink.open.R.id.textview_aload_label);
         assertEquals(activity.getString(com.aliyun.alink.open.R.string.aloadview_loading), label.getText().toString());
-        waitUntil(() -> !dialog.isShowing());
+        AppTestSupport.waitUntil(() -> !dialog.isShowing());
     }
 
     static class RecordingListener implements IRouterListener {
@@ -176,5 +172,11 @@ public class ARouterTest {
         public void endSkip() {
             events.add("endSkip");
         }
+    }
+
+    /** signs in at the stand-in cloud and waits for the IoT token the requests carry */
+    public static void login() throws Exception {
+        CloudServer.start();
+        AppTestSupport.login();
     }
 }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
-import com.dalnotra.DalnotraSmart.AppTestSupport;
 import com.dalnotra.DalnotraSmart.R;
 import com.dalnotra.DalnotraSmart.bean.DeviceData;
 import com.dalnotra.DalnotraSmart.bean.RelAccount;
@@ -38,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,8 +44,10 @@ import java.util.concurrent.Callable;
 
 import standin.cloud.CloudServer;
 
-import static com.dalnotra.DalnotraSmart.AppTestSupport.rows;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.cloudData;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.field;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.rowView;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.rows;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitToast;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -63,15 +63,15 @@ public class GatewayScreensTest {
 
     /** the default data; the office gateway without a name, and also the first account's (as a member) when shared */
     private static void startCloud(boolean officeShared) throws Exception {
-        JSONObject data = AppTestSupport.cloudData();
+        JSONObject data = cloudData();
         JSONObject office = data.getJSONArray("devices").getJSONObject(1);
         office.put("nickName", "");
         if (officeShared) {
             office.put("nickName", "Office gateway");
             office.put("users", JSON.parseObject("{\"10002\":\"0\",\"10001\":\"1\"}", Feature.OrderedField));
         }
-        AppTestSupport.startCloud(data.toJSONString());
-        AppTestSupport.login();
+        com.dalnotra.DalnotraSmart.AppTestSupport.startCloud(data);
+        com.dalnotra.DalnotraSmart.AppTestSupport.login();
     }
 
     @After
@@ -220,7 +220,7 @@ public class GatewayScreensTest {
     public void familyGroupListsMembersSharesSwitchesGatewayAndRemovesAMember() throws Exception {
         startCloud(true);
         final FamilyGroupActivity group = Robolectric.buildActivity(FamilyGroupActivity.class).setup().get();
-        final Object adapter = ReflectionHelpers.getField(group, "adapter");
+        final Object adapter = field(group, "adapter");
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {

@@ -44,7 +44,7 @@ public class NewsFragmentTest {
             message.put("time", String.valueOf(1766050000000L + i * 60000L));
             messages.add(message);
         }
-        startCloud(data.toJSONString());
+        startCloud(data);
         login();
     }
 

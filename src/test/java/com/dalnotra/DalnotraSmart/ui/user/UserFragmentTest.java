@@ -89,7 +89,7 @@ public class UserFragmentTest {
         assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
         assertEquals("logout", loading.getStringExtra("data"));
 
-        LoadingActivity again = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
+        final LoadingActivity again = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
         assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
     }
 }

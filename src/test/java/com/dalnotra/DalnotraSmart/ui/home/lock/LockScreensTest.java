@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.aliyun.alink.business.mtop.MTopResponseData;
 import com.dalnotra.DalnotraSmart.R;
 import com.dalnotra.DalnotraSmart.bean.DeviceData;
 import com.dalnotra.DalnotraSmart.bean.LockList;
@@ -31,10 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,12 +43,13 @@ import java.util.concurrent.Callable;
 import standin.cloud.CloudServer;
 
 import static com.dalnotra.DalnotraSmart.AppTestSupport.cloudData;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.field;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.nextStarted;
-import static com.dalnotra.DalnotraSmart.AppTestSupport.saveScene;
-import static com.dalnotra.DalnotraSmart.AppTestSupport.startCloud;
-import static com.dalnotra.DalnotraSmart.AppTestSupport.rows;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.request;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.rowView;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.rows;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.startCloud;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitToast;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -92,7 +94,7 @@ public class LockScreensTest {
             }
             history.put(param, records);
         }
-        startCloud(data.toJSONString());
+        startCloud(data);
         login();
     }
 
@@ -171,7 +173,7 @@ public class LockScreensTest {
         ArrayList<DeviceData> cache = new ArrayList<>();
         cache.add(cached);
         SPUtil.saveObjectToShare(a, "key_list_device", cache);
-        saveScene("LeaveHomeScene");
+        privateScene("LeaveHomeScene");
 
         a.findViewById(R.id.ll_right).performClick();
         waitUntil(new Callable<Boolean>() {
@@ -197,6 +199,14 @@ public class LockScreensTest {
         return CloudServer.account("10001");
     }
 
+    /** saves the scene as the scene tab does */
+    private static void privateScene(String scene) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("dataKey", "SceneModel");
+        params.put("dataString", scene);
+        assertTrue(request("mtop.openalink.uc.privatedata.save", params) instanceof MTopResponseData);
+    }
+
     @Test
     public void removeGoesThroughTheGateway() throws Exception {
         final LockListActivity a = lockList();
@@ -218,7 +228,7 @@ public class LockScreensTest {
         }
         ActivityController<AddLockActivity> c = Robolectric.buildActivity(AddLockActivity.class,
                 new Intent().putExtra("data", gateway()).putExtra("locklist", new ArrayList<>(current))).setup();
-        final Object adapter = ReflectionHelpers.getField(c.get(), "adapter");
+        final Object adapter = field(c.get(), "adapter");
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -322,7 +332,7 @@ public class LockScreensTest {
         for (Class<?> screen : screens) {
             ActivityController<?> c = Robolectric.buildActivity(screen.asSubclass(Activity.class), new Intent().putExtra("lock", lock())).create().start().resume();
             final Activity a = (Activity) c.get();
-            final Object adapter = ReflectionHelpers.getField(a, "adapter");
+            final Object adapter = field(a, "adapter");
             waitUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
