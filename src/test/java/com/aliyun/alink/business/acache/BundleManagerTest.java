@@ -1,11 +1,9 @@
 package com.aliyun.alink.business.acache;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.aliyun.alink.business.configmanager.SimpleConfigManager;
 import com.aliyun.alink.page.pageroutor.ARouter;
-import com.aliyun.alink.page.pageroutor.ARouterTest;
 import com.aliyun.alink.page.pageroutor.TargetManager;
 import com.aliyun.alink.utils.PackageConfigHelper;
 
@@ -23,11 +21,11 @@ import standin.cdn.CdnServer;
 import standin.cloud.CloudServer;
 
 import static com.dalnotra.DalnotraSmart.AppTestSupport.await;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Route/package config from the stand-in cloud and offline bundles from the stand-in CDN. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +50,8 @@ public class BundleManagerTest {
 
     @Test
     public void configFromTheCloudFeedsBothRouteTablesAndTheBundleUpdater() throws Exception {
-        ARouterTest.login();
+        CloudServer.start();
+        login();
         ARouter.init(app, "release", "3.0.0", "24963916");
         PackageConfigHelper.init(app, "24963916", "android", "1.0", "release", "3.0.0", "4.0.0");
 
@@ -65,7 +64,8 @@ public class BundleManagerTest {
 
     @Test
     public void missFetchesItsRouteThenDownloadsAndUnzips() throws Exception {
-        ARouterTest.login();
+        CloudServer.start();
+        login();
         final AtomicReference<Object> path = new AtomicReference<>();
         BundleManager.instance(app).getAsync("lookup-plugin", CDN + "/lookup-plugin/1.0.0/index.js", new IResultListener() {
             @Override
@@ -125,16 +125,8 @@ public class BundleManagerTest {
                 + "\"url\":\"{cdn}/" + id + "/1.0.0/index.js\",\"md5\":\"" + md5 + "\"}}]}}}";
     }
 
-    private String awaitFile(String url) throws InterruptedException {
-        String file = null;
-        for (int i = 0; i < 500 && file == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            file = BundleManager.instance(app).getFilePath(url);
-            if (file == null) {
-                Thread.sleep(20);
-            }
-        }
-        assertNotNull("no " + url + " in 10 s", file);
-        return file;
+    private String awaitFile(String url) throws Exception {
+        waitUntil(() -> BundleManager.instance(app).getFilePath(url) != null);
+        return BundleManager.instance(app).getFilePath(url);
     }
 }

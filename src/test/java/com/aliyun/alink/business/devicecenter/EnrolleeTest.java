@@ -20,12 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+
+import com.dalnotra.DalnotraSmart.AppTestSupport;
 
 import standin.cloud.CloudServer;
 
@@ -37,7 +36,8 @@ public class EnrolleeTest {
 
     @Before
     public void setUp() throws Exception {
-        DcTestSupport.startCloudAndLogin();
+        CloudServer.start();
+        AppTestSupport.login();
     }
 
     @After
@@ -81,16 +81,14 @@ public class EnrolleeTest {
         assertTrue(events.contains(DeviceEnrolleeStatus.TOBEACTIVE));
         assertTrue(events.contains(DeviceEnrolleeStatus.ACTIVED));
         assertTrue(CloudServer.device("GWSNNEW1").getJSONObject("users").containsKey("10001"));
-        assertNull(DeviceEnrolleeBusiness.getInstance().getDeviceData(MODEL + "AA:BB:CC:00:22:01SN-NEW-1") == null ? null : "not deleted");
+        assertNull(DeviceEnrolleeBusiness.getInstance().getDeviceData(MODEL + "AA:BB:CC:00:22:01SN-NEW-1"));
     }
 
     @Test
     public void deviceThatNeverComesOnlineFailsWithOnlineFailure() throws Exception {
-        File data = File.createTempFile("cloud", ".json");
-        data.deleteOnExit();
-        String json = new String(Files.readAllBytes(new File(CloudServer.DEFAULT_DATA).toPath()), StandardCharsets.UTF_8);
-        Files.write(data.toPath(), json.replace("\"onlining\", \"timeout\": 30", "\"onlining\", \"timeout\": 1").getBytes(StandardCharsets.UTF_8));
-        CloudServer.start(data);
+        JSONObject data = AppTestSupport.cloudData();
+        data.getJSONArray("enrolleeStatusConfig").getJSONObject(0).put("timeout", 1);
+        AppTestSupport.startCloud(data);
 
         runLoop("AA:BB:CC:00:22:02", "SN-NEW-2");
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.aliyun.alink.page.pageroutor.listener.IRouterListener;
 import com.aliyun.iot.aep.component.router.Router;
@@ -143,11 +142,7 @@ public class ARouterTest {
         assertTrue(dialog.isShowing());
         android.widget.TextView label = dialog.findViewById(com.aliyun.alink.open.R.id.textview_aload_label);
         assertEquals(activity.getString(com.aliyun.alink.open.R.string.aloadview_loading), label.getText().toString());
-        for (int i = 0; i < 500 && dialog.isShowing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertFalse(dialog.isShowing());
+        AppTestSupport.waitUntil(() -> !dialog.isShowing());
     }
 
     static class RecordingListener implements IRouterListener {
