@@ -86,4 +86,5 @@ public class TaobaoIntentServiceTest {
         JianjieActivity screen = Robolectric.buildActivity(JianjieActivity.class).setup().get();
         push("用户张三回来了");
         assertEquals(DialogActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
-    }}
+    }
+}
