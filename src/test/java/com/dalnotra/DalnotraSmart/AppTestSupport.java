@@ -119,6 +119,14 @@ public final class AppTestSupport {
         return await(result);
     }
 
+    /** Saves the scene (away or at home) as the scene tab does. */
+    public static void saveScene(String scene) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("dataKey", "SceneModel");
+        params.put("dataString", scene);
+        assertTrue(request("mtop.openalink.uc.privatedata.save", params) instanceof MTopResponseData);
+    }
+
     /** The rows a list adapter holds. */
     @SuppressWarnings("unchecked")
     public static <T> List<T> rows(Object adapter) throws Exception {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.aliyun.alink.business.mtop.MTopResponseData;
 import com.dalnotra.DalnotraSmart.ui.DialogActivity;
 import com.dalnotra.DalnotraSmart.ui.main.MainActivity;
 import com.dalnotra.DalnotraSmart.ui.user.JianjieActivity;
@@ -21,13 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.HashMap;
 
 import standin.cloud.CloudServer;
 
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.nextStarted;
-import static com.dalnotra.DalnotraSmart.AppTestSupport.request;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.saveScene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,10 +75,7 @@ public class TaobaoIntentServiceTest {
     @Test
     public void userCameBackWhileAwayWithTheDoorUnlockedOpensTheDialog() throws Exception {
         login();
-        HashMap<String, Object> scene = new HashMap<>();
-        scene.put("dataKey", "SceneModel");
-        scene.put("dataString", "LeaveHomeScene");
-        assertTrue(request("mtop.openalink.uc.privatedata.save", scene) instanceof MTopResponseData);
+        saveScene("LeaveHomeScene");
         CloudServer.setStatus("LK0001", "LockState", "2");
 
         JianjieActivity screen = Robolectric.buildActivity(JianjieActivity.class).setup().get();

@@ -29,6 +29,7 @@ import standin.cloud.CloudServer;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.click;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.request;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.saveScene;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,10 +51,7 @@ public class DialogActivityTest {
                 return cached != null && cached.size() == 1 && ((DeviceData) cached.get(0)).getLockList() != null;
             }
         });
-        HashMap<String, Object> away = new HashMap<>();
-        away.put("dataKey", "SceneModel");
-        away.put("dataString", "LeaveHomeScene");
-        request("mtop.openalink.uc.privatedata.save", away);
+        saveScene("LeaveHomeScene");
     }
 
     @After

@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
-import com.aliyun.alink.business.mtop.MTopResponseData;
 import com.dalnotra.DalnotraSmart.R;
 import com.dalnotra.DalnotraSmart.bean.DeviceData;
 import com.dalnotra.DalnotraSmart.bean.LockList;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -46,9 +44,9 @@ import static com.dalnotra.DalnotraSmart.AppTestSupport.cloudData;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.field;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.nextStarted;
-import static com.dalnotra.DalnotraSmart.AppTestSupport.request;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.rowView;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.rows;
+import static com.dalnotra.DalnotraSmart.AppTestSupport.saveScene;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.startCloud;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitToast;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
@@ -173,7 +171,7 @@ public class LockScreensTest {
         ArrayList<DeviceData> cache = new ArrayList<>();
         cache.add(cached);
         SPUtil.saveObjectToShare(a, "key_list_device", cache);
-        privateScene("LeaveHomeScene");
+        saveScene("LeaveHomeScene");
 
         a.findViewById(R.id.ll_right).performClick();
         waitUntil(new Callable<Boolean>() {
@@ -197,14 +195,6 @@ public class LockScreensTest {
 
     private static JSONObject account() {
         return CloudServer.account("10001");
-    }
-
-    /** saves the scene as the scene tab does */
-    private static void privateScene(String scene) throws Exception {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("dataKey", "SceneModel");
-        params.put("dataString", scene);
-        assertTrue(request("mtop.openalink.uc.privatedata.save", params) instanceof MTopResponseData);
     }
 
     @Test
