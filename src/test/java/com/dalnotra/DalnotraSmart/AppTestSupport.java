@@ -18,12 +18,12 @@ import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.dalnotra.DalnotraSmart.alibaba.NetManager;
 
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import standin.cloud.CloudServer;
 import standin.wsf.WsfServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -128,18 +128,8 @@ public final class AppTestSupport {
     }
 
     /** The rows a list adapter holds. */
-    @SuppressWarnings("unchecked")
-    public static <T> List<T> rows(Object adapter) throws Exception {
-        Field f = adapter.getClass().getSuperclass().getDeclaredField("mData");
-        f.setAccessible(true);
-        return (List<T>) f.get(adapter);
-    }
-
-    /** The value of an object's own private field. */
-    public static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    public static <T> List<T> rows(Object adapter) {
+        return ReflectionHelpers.getField(adapter, "mData");
     }
 
     /** the view id of the row at position (the row itself for 0), laid out */

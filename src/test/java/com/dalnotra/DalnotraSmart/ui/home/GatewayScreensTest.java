@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +46,6 @@ import java.util.concurrent.Callable;
 import standin.cloud.CloudServer;
 
 import static com.dalnotra.DalnotraSmart.AppTestSupport.cloudData;
-import static com.dalnotra.DalnotraSmart.AppTestSupport.field;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.rowView;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.rows;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitToast;
@@ -220,7 +220,7 @@ public class GatewayScreensTest {
     public void familyGroupListsMembersSharesSwitchesGatewayAndRemovesAMember() throws Exception {
         startCloud(true);
         final FamilyGroupActivity group = Robolectric.buildActivity(FamilyGroupActivity.class).setup().get();
-        final Object adapter = field(group, "adapter");
+        final Object adapter = ReflectionHelpers.getField(group, "adapter");
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,7 +42,6 @@ import java.util.concurrent.Callable;
 import standin.cloud.CloudServer;
 
 import static com.dalnotra.DalnotraSmart.AppTestSupport.cloudData;
-import static com.dalnotra.DalnotraSmart.AppTestSupport.field;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.nextStarted;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.rowView;
@@ -218,7 +218,7 @@ public class LockScreensTest {
         }
         ActivityController<AddLockActivity> c = Robolectric.buildActivity(AddLockActivity.class,
                 new Intent().putExtra("data", gateway()).putExtra("locklist", new ArrayList<>(current))).setup();
-        final Object adapter = field(c.get(), "adapter");
+        final Object adapter = ReflectionHelpers.getField(c.get(), "adapter");
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -322,7 +322,7 @@ public class LockScreensTest {
         for (Class<?> screen : screens) {
             ActivityController<?> c = Robolectric.buildActivity(screen.asSubclass(Activity.class), new Intent().putExtra("lock", lock())).create().start().resume();
             final Activity a = (Activity) c.get();
-            final Object adapter = field(a, "adapter");
+            final Object adapter = ReflectionHelpers.getField(a, "adapter");
             waitUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
