@@ -24,6 +24,8 @@ public class BoneBridgeNative {
     private final Context context;
     private final IJSBridge jsBridge;
     private final LinkedHashMap<String, BaseBonePlugin> plugins = new LinkedHashMap<>();
+    /** whether the page is resumed, so a plugin created meanwhile starts resumed too */
+    private volatile boolean resumed;
 
     public BoneBridgeNative(Context context, IJSBridge jsBridge) {
         this.context = context;
@@ -77,6 +79,9 @@ public class BoneBridgeNative {
             }
             plugin = pluginClass.newInstance();
             plugin.onInitialize(context, jsBridge);
+            if (resumed) {
+                plugin.onResume();
+            }
             plugins.put(module, plugin);
         }
         return plugin;
@@ -111,12 +116,14 @@ public class BoneBridgeNative {
     }
 
     public void dispatchOnResume() {
+        resumed = true;
         for (BaseBonePlugin plugin : created()) {
             plugin.onResume();
         }
     }
 
     public void dispatchOnPause() {
+        resumed = false;
         for (BaseBonePlugin plugin : created()) {
             plugin.onPause();
         }

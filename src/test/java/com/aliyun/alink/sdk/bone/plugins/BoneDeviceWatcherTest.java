@@ -41,9 +41,10 @@ public class BoneDeviceWatcherTest {
         login();
         RecordingBridge js = new RecordingBridge();
         BoneBridgeNative bridge = new BoneBridgeNative(RuntimeEnvironment.getApplication(), js);
+        // the page is on screen before JS first calls the plugin
+        bridge.dispatchOnResume();
         RecordingBridge.Result r = call(bridge, "BoneDeviceWatcher", "addUUIDs", new JSONArray("[\"GW0001\"]"));
         assertNotNull(r.success);
-        bridge.dispatchOnResume();
         // the channel binds after login; repeat the change until its push comes down
         for (int i = 0; i < 1500 && js.events.isEmpty(); i++) {
             if (i % 100 == 0) {
