@@ -648,6 +648,7 @@ public class CloudServer {
         dev.getJSONObject("users").put(uid, "0");
         JSONObject online = new JSONObject();
         online.put("onlineState", "on");
+        online.put("GatewayActivate", "1");
         putStatus(dev, online);
         return uuid;
     }

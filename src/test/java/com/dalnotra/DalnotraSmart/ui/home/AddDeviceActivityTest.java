@@ -14,6 +14,8 @@ import com.aliyun.alink.business.devicecenter.DeviceCenterBiz;
 import com.aliyun.alink.business.devicecenter.devicediscovery.LocalDeviceBusiness;
 import com.dalnotra.DalnotraSmart.AppTestSupport;
 import com.dalnotra.DalnotraSmart.R;
+import com.dalnotra.DalnotraSmart.bean.DeviceData;
+import com.dalnotra.DalnotraSmart.ui.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import standin.cloud.CloudServer;
 import standin.device.GatewayWifiModule;
@@ -73,6 +77,14 @@ public class AddDeviceActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(CloudServer.device("GWSNAW177").getString("nickName").startsWith("网关-"));
         assertTrue(CloudServer.device("GWSNAW177").getJSONObject("users").containsKey("10001"));
+
+        // its row on the home tab follows its state
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final List<DeviceData> list = ((HomeFragment) main.getSupportFragmentManager().findFragmentByTag("home")).getmListDeviceTotal();
+        assertTrue(waitFor(() -> list.size() == 2, 10000));
+        final DeviceData gateway = "GWSNAW177".equals(list.get(0).getUuid()) ? list.get(0) : list.get(1);
+        CloudServer.setStatus("GWSNAW177", "onlineState", "off");
+        assertTrue(waitFor(() -> "off".equals(gateway.getOnlineState().getValue()), 10000));
     }
 
     @Test
