@@ -30,7 +30,8 @@
  * SESSION_INVALID (no data); business refusals give codes 4001 (bad params),
  * 4004 (no such device / key), 4003 (not allowed); an unknown api gives ret API_NOT_FOUND.
  * Sign-in: POST /openaccount/login userId=.. -> {code:100, sessionId} (10002 unknown account),
- * POST /openaccount/logout sessionId=.. -> {code:100}.
+ * POST /openaccount/logout sessionId=.. -> {code:100}, POST /openaccount/updateProfile
+ * sessionId=..&displayName=.. -> {code:100} (10001 no open session): the account keeps the new name.
  */
 package standin.cloud;
 
@@ -158,6 +159,8 @@ public class CloudServer {
                 reply = signIn(form.get("userId"));
             } else if (path.equals("/openaccount/logout")) {
                 reply = signOut(form.get("sessionId"));
+            } else if (path.equals("/openaccount/updateProfile")) {
+                reply = updateProfile(form.get("sessionId"), form.get("displayName"));
             } else {
                 reply = gateway(form.get("api"), form.get("v"), form.get("data"),
                         exchange.getRequestHeaders().getFirst("x-sid"), exchange.getRequestHeaders().getFirst("x-uid"));
@@ -191,6 +194,21 @@ public class CloudServer {
         sessions.remove(sessionId);
         JSONObject r = new JSONObject();
         r.put("code", 100);
+        return r.toJSONString();
+    }
+
+    private static synchronized String updateProfile(String sessionId, String displayName) {
+        JSONObject r = new JSONObject();
+        JSONObject account = findAccount(sessions.get(sessionId));
+        if (account == null) {
+            r.put("code", 10001);
+            r.put("message", "not logged in");
+        } else {
+            if (displayName != null) {
+                account.put("displayName", displayName);
+            }
+            r.put("code", 100);
+        }
         return r.toJSONString();
     }
 

@@ -79,6 +79,8 @@ public class UserFragmentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("Grandma", text(R.id.tv_nickname));
+        // the sign-in server's account has it too, so the family group lists it
+        assertEquals("Grandma", CloudServer.account("10001").getString("displayName"));
     }
 
     @Test
