@@ -27,8 +27,10 @@
  * "requestContext", a JSON string holding the IoT "token"); headers x-sid / x-uid carry the
  * sign-in session. Reply: {api, v, ret:["SUCCESS::..."], data:{code:"1000", msg, description,
  * data}}. A missing or closed session, or an IoT token that is not the session user's, gives ret
- * SESSION_INVALID (no data); business refusals give codes 4001 (bad params),
- * 4004 (no such device / key), 4003 (not allowed); an unknown api gives ret API_NOT_FOUND.
+ * SESSION_INVALID (no data; auth.user.logout, which the app sends after the sign-in session
+ * closed, needs no open session, only its user's IoT token); business refusals give codes 4001
+ * (bad params), 4004 (no such device / key), 4003 (not allowed); an unknown api gives ret
+ * API_NOT_FOUND.
  * Sign-in: POST /openaccount/login userId=.. -> {code:100, sessionId} (10002 unknown account),
  * POST /openaccount/logout sessionId=.. -> {code:100}, POST /openaccount/updateProfile
  * sessionId=..&displayName=.. -> {code:100} (10001 no open session): the account keeps the new name.
@@ -219,7 +221,7 @@ public class CloudServer {
             JSONObject envelope = new JSONObject(true);
             envelope.put("api", api);
             envelope.put("v", v);
-            if (sid == null || uid == null || !uid.equals(sessions.get(sid))) {
+            if (!"mtop.openalink.auth.user.logout".equals(api) && (sid == null || uid == null || !uid.equals(sessions.get(sid)))) {
                 envelope.put("ret", Collections.singletonList("SESSION_INVALID::session invalid"));
                 return envelope.toJSONString();
             }

@@ -111,7 +111,7 @@ public class IotTokenManager {
         AlinkSenderHelper.getInstance().asyncSend(request, new RegisterIotTokenCallback(callback));
     }
 
-    public static void unregisterIotToken(IotTokenCallback callback) {
+    public static void unregisterIotToken(String iotToken, IotTokenCallback callback) {
         ALog.d(logTag, "unregisterIotToken");
         TransitoryRequest request = new TransitoryRequest();
 
@@ -119,6 +119,10 @@ public class IotTokenManager {
 
         request.putOpts("post", "1");
         request.putOpts("session", "false");
+        // It releases the given token, even after the session closed or a new login registered
+        // another.
+        request.putOpts("token", iotToken);
+        request.needToken = false;
 
         // Only the callback passed here learns the result; the shared list and the refreshing flag
         // are not touched.

@@ -14,6 +14,8 @@ import com.aliyun.alink.sdk.net.anet.api.IOnCallListener;
 
 public class PersistentUnbindListener implements IOnCallListener {
     final ChannelBindHelper helper;
+    /** the token held when the logout's unbind was built: the one its release lets go */
+    final String iotToken = IotTokenManager.getIotToken();
 
     public PersistentUnbindListener(ChannelBindHelper helper) {
         this.helper = helper;
@@ -26,7 +28,7 @@ public class PersistentUnbindListener implements IOnCallListener {
 
         // Unregistration runs after tracking; the success path passes this listener to
         // UnbindIotTokenCallback.
-        IotTokenManager.unregisterIotToken(new UnbindIotTokenCallback(this));
+        IotTokenManager.unregisterIotToken(iotToken, new UnbindIotTokenCallback(this));
     }
 
     @Override
@@ -36,7 +38,7 @@ public class PersistentUnbindListener implements IOnCallListener {
 
         // The failure path uses UnbindIotTokenRetryCallback instead, which, like the success-path
         // callback, only logs the unregister result.
-        IotTokenManager.unregisterIotToken(new UnbindIotTokenRetryCallback(this));
+        IotTokenManager.unregisterIotToken(iotToken, new UnbindIotTokenRetryCallback(this));
     }
 
     @Override

@@ -1,9 +1,11 @@
 /*
  * Handles the reply to the token logout request. Success clears the stored token in memory and
- * preferences, then reports null as the token; failure leaves the token in place and passes on the
- * server's code and message.
+ * preferences when it is still the released one, then reports null as the token; failure leaves
+ * the token in place and passes on the server's code and message.
  */
 package com.aliyun.alink.linksdk;
+
+import android.text.TextUtils;
 
 import com.aliyun.alink.linksdk.IotTokenManager.IotTokenCallback;
 import com.aliyun.alink.linksdk.tools.ALog;
@@ -11,6 +13,7 @@ import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.aliyun.alink.sdk.net.anet.api.ARequest;
 import com.aliyun.alink.sdk.net.anet.api.AResponse;
 import com.aliyun.alink.sdk.net.anet.api.IOnCallListener;
+import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryRequest;
 
 final class UnregisterIotTokenCallback implements IOnCallListener {
     final IotTokenCallback callback;
@@ -25,7 +28,10 @@ final class UnregisterIotTokenCallback implements IOnCallListener {
 
         SdkTrackerHelper.trackSuccess("TotToken.unregisterIotToken");
 
-        IotTokenManager.clearIotToken();
+        // A token a new login registered meanwhile stays.
+        if (TextUtils.equals(((TransitoryRequest) aBaseRequest).getOpts().get("token"), IotTokenManager.getIotToken())) {
+            IotTokenManager.clearIotToken();
+        }
         // Only the caller's callback is notified, never the shared list; it is called directly, so
         // it is required here.
         callback.onSuccess(null);

@@ -139,8 +139,10 @@ public class AlinkSenderHelper {
         ALog.i(TAG, "addTask!");
         long curTime = System.currentTimeMillis();
         // For example, refreshTokenTime = now - 30000 gives 30000 < 120000, so the task is
-        // refused; at 0 the difference is the whole epoch time and the task is queued.
-        if (curTime - refreshTokenTime < refreshTimeThreshold) {
+        // refused while a token is held; with none (a login's registration running, or released
+        // at logout) it waits for the next; at 0 the difference is the whole epoch time and the
+        // task is queued.
+        if (curTime - refreshTokenTime < refreshTimeThreshold && !TextUtils.isEmpty(IotTokenManager.getIotToken())) {
             ALog.e(TAG, "too short time, fail to addTask");
         } else {
             synchronized (tasks) {

@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.aliyun.alink.business.login.AlinkLoginBusiness;
+import com.aliyun.alink.linksdk.IotTokenManager;
 import com.dalnotra.DalnotraSmart.R;
 import com.dalnotra.DalnotraSmart.ui.home.EditNameActivity;
+import com.dalnotra.DalnotraSmart.ui.home.HomeFragment;
 import com.dalnotra.DalnotraSmart.ui.main.LoadingActivity;
 import com.dalnotra.DalnotraSmart.ui.main.MainActivity;
 
@@ -90,8 +93,35 @@ public class UserFragmentTest {
         assertEquals("注销登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
         assertEquals("logout", loading.getStringExtra("data"));
+        // the logout's token release reaches the cloud, and the app drops the token it released
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return IotTokenManager.getIotToken() == null;
+            }
+        });
 
-        final LoadingActivity again = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
-        assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+        // the new session's home tab, asking while the new login's token registration waits for the
+        // cloud (held by its lock), lists the account's gateway
+        final LoadingActivity again;
+        synchronized (CloudServer.class) {
+            again = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
+        }
+        for (int i = 0; i < 500 && !AlinkLoginBusiness.getInstance().isLogin(); i++) {
+            Thread.sleep(20);
+        }
+        final HomeFragment home;
+        synchronized (CloudServer.class) {
+            Intent next = nextStarted(again);
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            home = (HomeFragment) Robolectric.buildActivity(MainActivity.class, next).setup().get()
+                    .getSupportFragmentManager().findFragmentByTag("home");
+        }
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.getmListDeviceTotal().size() == 1;
+            }
+        });
     }
 }
