@@ -223,9 +223,7 @@ public class DeviceManager {
                     copyBusinessSet.addAll(businesses);
 
                     for (DeviceBusiness business : copyBusinessSet) {
-                        if (null != business.getDownstreamListenerProxy()) {
-                            business.getDownstreamListenerProxy().onResult(message);
-                        }
+                        business.getDownstreamListenerProxy().onResult(message);
                     }
                 }
             }

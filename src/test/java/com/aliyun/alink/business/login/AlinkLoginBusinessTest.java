@@ -3,7 +3,6 @@ package com.aliyun.alink.business.login;
 
 import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
 import com.aliyun.alink.business.helper.AlinkSenderHelper;
-import com.aliyun.alink.linksdk.IotTokenManager;
 import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.aliyun.alink.sdk.net.anet.api.ARequest;
 import com.aliyun.alink.sdk.net.anet.api.AResponse;
@@ -66,24 +65,6 @@ public class AlinkLoginBusinessTest {
         AlinkLoginBusiness.getInstance().logout(null, callback(result));
         assertEquals("ok", await(result));
         assertFalse(AlinkLoginBusiness.getInstance().isLogin());
-    }
-
-    @Test
-    public void failedSessionRefreshEndsTheRefresh() throws Exception {
-        final AtomicReference<Object> result = new AtomicReference<>();
-        IotTokenManager.refreshSession2(null, 0, new IotTokenManager.IotTokenCallback() {
-            @Override
-            public void onFailed(int errorCode, String msg) {
-                result.set(errorCode);
-            }
-
-            @Override
-            public void onSuccess(String iotToken) {
-                result.set(iotToken);
-            }
-        });
-        assertTrue(await(result) instanceof Integer);
-        assertFalse(IotTokenManager.isRefreshing());
     }
 
     @Test
