@@ -27,10 +27,13 @@
  * "requestContext", a JSON string holding the IoT "token"); headers x-sid / x-uid carry the
  * sign-in session. Reply: {api, v, ret:["SUCCESS::..."], data:{code:"1000", msg, description,
  * data}}. A missing or closed session, or an IoT token that is not the session user's, gives ret
- * SESSION_INVALID (no data); business refusals give codes 4001 (bad params),
- * 4004 (no such device / key), 4003 (not allowed); an unknown api gives ret API_NOT_FOUND.
+ * SESSION_INVALID (no data; auth.user.logout, which the app sends after the sign-in session
+ * closed, needs no open session, only its user's IoT token); business refusals give codes 4001
+ * (bad params), 4004 (no such device / key), 4003 (not allowed); an unknown api gives ret
+ * API_NOT_FOUND.
  * Sign-in: POST /openaccount/login userId=.. -> {code:100, sessionId} (10002 unknown account),
- * POST /openaccount/logout sessionId=.. -> {code:100}.
+ * POST /openaccount/logout sessionId=.. -> {code:100}, POST /openaccount/updateProfile
+ * sessionId=..&displayName=.. -> {code:100} (10001 no open session): the account keeps the new name.
  */
 package standin.cloud;
 
@@ -158,6 +161,8 @@ public class CloudServer {
                 reply = signIn(form.get("userId"));
             } else if (path.equals("/openaccount/logout")) {
                 reply = signOut(form.get("sessionId"));
+            } else if (path.equals("/openaccount/updateProfile")) {
+                reply = updateProfile(form.get("sessionId"), form.get("displayName"));
             } else {
                 reply = gateway(form.get("api"), form.get("v"), form.get("data"),
                         exchange.getRequestHeaders().getFirst("x-sid"), exchange.getRequestHeaders().getFirst("x-uid"));
@@ -194,6 +199,21 @@ public class CloudServer {
         return r.toJSONString();
     }
 
+    private static synchronized String updateProfile(String sessionId, String displayName) {
+        JSONObject r = new JSONObject();
+        JSONObject account = findAccount(sessions.get(sessionId));
+        if (account == null) {
+            r.put("code", 10001);
+            r.put("message", "not logged in");
+        } else {
+            if (displayName != null) {
+                account.put("displayName", displayName);
+            }
+            r.put("code", 100);
+        }
+        return r.toJSONString();
+    }
+
     private static String gateway(String api, String v, String data, String sid, String uid) {
         List<Object[]> changes = new ArrayList<>();
         String reply;
@@ -201,7 +221,7 @@ public class CloudServer {
             JSONObject envelope = new JSONObject(true);
             envelope.put("api", api);
             envelope.put("v", v);
-            if (sid == null || uid == null || !uid.equals(sessions.get(sid))) {
+            if (!"mtop.openalink.auth.user.logout".equals(api) && (sid == null || uid == null || !uid.equals(sessions.get(sid)))) {
                 envelope.put("ret", Collections.singletonList("SESSION_INVALID::session invalid"));
                 return envelope.toJSONString();
             }
@@ -648,6 +668,7 @@ public class CloudServer {
         dev.getJSONObject("users").put(uid, "0");
         JSONObject online = new JSONObject();
         online.put("onlineState", "on");
+        online.put("GatewayActivate", "1");
         putStatus(dev, online);
         return uuid;
     }
