@@ -363,10 +363,6 @@ public class LockListActivity extends BaseActivity implements LockListContract.V
         //下拉刷新，上拉加载更多
         if (isSuccess && lockList != null) {
             List<LockList> temp = lockList.getDeviceList();
-            // The first page replaces the list and later pages append to it.
-            if (pageNo == START) {
-                mListLock.clear();
-            }
             // A short page marks the end. With 23 devices the pages hold 10, 10 and 3, and the
             // third page calls loadMoreEnd.
             if (temp == null || temp.size() < 10) {
@@ -376,6 +372,11 @@ public class LockListActivity extends BaseActivity implements LockListContract.V
                 //这里的10应当和请求时的pageSize相等
                 adapter.setEnableLoadMore(true);
                 adapter.loadMoreComplete();
+            }
+            // The first page replaces the list and later pages append to it, once the load-more
+            // state is set while the adapter still holds rows.
+            if (pageNo == START) {
+                mListLock.clear();
             }
             if (temp != null) {
                 mListLock.addAll(lockList.getDeviceList());

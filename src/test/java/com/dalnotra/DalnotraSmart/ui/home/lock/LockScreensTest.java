@@ -145,11 +145,19 @@ public class LockScreensTest {
         assertEquals(defaultName, ((LockList) rows(a.adapter).get(12)).getDeviceDetail().getNickName());
         assertEquals(defaultName, CloudServer.device("MG110").getString("nickName"));
 
+        // after a refresh the list scrolled to its end loads the second page again
         a.onRefresh();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return rows(a.adapter).size() == 10;
+            }
+        });
+        rowView(a.rvListLock, 10, 0);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return rows(a.adapter).size() == 13;
             }
         });
         rowView(a.rvListLock, 0, R.id.ll_content).performClick();
