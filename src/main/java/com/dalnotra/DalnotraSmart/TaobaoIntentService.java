@@ -87,7 +87,7 @@ public class TaobaoIntentService extends TaobaoBaseIntentService {
                 Intent intent_channel = new Intent(this, MainActivity.class);
                 intent_channel.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent_channel.putExtra("type", "2");
-                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent_channel, Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent_channel, PendingIntent.FLAG_UPDATE_CURRENT);
                 notification.setContentIntent(contentIntent);
 
                 notificationManager.notify(notificationIndex.getAndIncrement(), notification.build());

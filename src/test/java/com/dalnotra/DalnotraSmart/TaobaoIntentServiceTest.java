@@ -60,13 +60,16 @@ public class TaobaoIntentServiceTest {
     @Test
     public void notificationTapOpensTheNewsTab() {
         push("门已打开");
+        push("门已上锁");
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        // the first of two notifications still opens the news tab when tapped
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("门已打开", shadowOf(notification).getContentText().toString());
         File log = new File(Environment.getExternalStorageDirectory(), service.getString(R.string.app_name) + "/log/"
                 + DateUtil.getStringDate("yyyyMMdd") + "Log.txt");
         assertTrue(log.length() > 0);
 
+        assertFalse(shadowOf(notification.contentIntent).isCanceled());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         assertFalse(main.getSupportFragmentManager().findFragmentByTag("news").isHidden());
