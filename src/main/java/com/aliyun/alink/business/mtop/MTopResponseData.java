@@ -5,4 +5,9 @@ public class MTopResponseData {
     public String msg;
     public String description;
     public Object data;
+
+    @Override
+    public String toString() {
+        return "MTopResponseData{code=" + code + ", description=" + description + "}";
+    }
 }

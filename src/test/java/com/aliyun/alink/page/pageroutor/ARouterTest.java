@@ -131,6 +131,13 @@ public class ARouterTest {
         AppTestSupport.waitUntil(() -> listener.events.contains("loadConfigFail"));
         assertEquals("[loadingConfig, loadConfigSuccess, loadConfigFail]", listener.events.toString());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        // a lookup that gets no reply hands on the failure's code and description
+        CloudServer.stop();
+        RecordingListener offline = new RecordingListener();
+        assertFalse(ARouter.navigateForCallBack(activity, "alink://p.aliplus.com/nothing", offline));
+        AppTestSupport.waitUntil(() -> offline.events.contains("loadConfigFail"));
+        assertEquals("MTopResponseData{code=103, description=网络连接已经断开}", offline.failCode);
     }
 
     @Test
@@ -147,6 +154,7 @@ public class ARouterTest {
 
     static class RecordingListener implements IRouterListener {
         final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        volatile String failCode;
 
         @Override
         public void loadingConfig(Context context) {
@@ -160,6 +168,7 @@ public class ARouterTest {
 
         @Override
         public void loadConfigFail(String url, Context context, String code, String fromDetail) {
+            failCode = code;
             events.add("loadConfigFail");
         }
 
