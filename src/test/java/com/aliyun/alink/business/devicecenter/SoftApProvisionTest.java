@@ -121,8 +121,14 @@ public class SoftApProvisionTest {
         shadowOf(DcTestSupport.wifi()).setScanResults(Arrays.asList(openAp("Neighbour"), openAp("alink_GW_MODEL")));
 
         AlinkDeviceConfigBiz.getInstance().startConfig(DcTestSupport.context(), params(), callback);
+        // the main thread gets to the steps' reports only once the device has the Wi-Fi data
+        for (int i = 0; i < 200 && device.receivedSsid == null; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
 
         assertTrue(DcTestSupport.waitFor(() -> states.contains("CODE_CONFIG_SUCC_WAIT_ACTIVE"), 40000));
+        assertEquals(Arrays.asList("CONNECTED_SOFTAP", "SOFTAP_SENDDATA", "SOFTAP_RESTOREWIFI"), states.subList(0, 3));
         assertEquals("HomeNet", device.receivedSsid);
         assertEquals("secret12", device.receivedPassword);
         assertEquals("00:11:22:33:44:55", device.receivedBssid);

@@ -128,7 +128,8 @@ public class AlinkDeviceConfigBiz {
      */
     public void uiThreadConfigCallback(boolean succ, final Map data, final DCErrorCode errorCode) {
         if (configCallback != null) {
-            ThreadTools.runOnUiThread(new ProvisionResultNotifyTask(this, succ, data, errorCode));
+            // A copy, since the caller may change its map for the next step before this runs.
+            ThreadTools.runOnUiThread(new ProvisionResultNotifyTask(this, succ, data == null ? null : new HashMap(data), errorCode));
         }
     }
 
