@@ -50,12 +50,12 @@ public class NetManager {
             //请求失败
             @Override
             public void onFailed(TransitoryRequest aReq, AError aError) {
-                // Assumes the origin object is an MTopResponse with non-null data; if it is not,
-                // the cast or data access throws before netCallback.onFailed runs.
+                // An error with no gateway reply behind it (a failed token refresh) shows its own
+                // code and message.
                 MTopResponse lResp = (MTopResponse) aError.getOriginResponseObject();
-                MTopResponseData data = lResp.data;
+                MTopResponseData data = lResp != null ? lResp.data : null;
                 // A toast is always shown on failure, so callers need not show their own message.
-                ToastUtils.showShort(String.format("请求失败: code:%s,message:%s", data.code, data.description));
+                ToastUtils.showShort(String.format("请求失败: code:%s,message:%s", data != null ? data.code : aError.getCode(), data != null ? data.description : aError.getMsg()));
                 netCallback.onFailed(aError);
             }
         });

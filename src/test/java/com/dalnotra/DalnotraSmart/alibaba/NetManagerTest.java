@@ -3,6 +3,7 @@ package com.dalnotra.DalnotraSmart.alibaba;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.aliyun.alink.business.helper.AlinkSenderHelper;
 import com.aliyun.alink.business.login.AlinkLoginBusiness;
 import com.aliyun.alink.business.mtop.MTopResponse;
 import com.aliyun.alink.business.mtop.MTopResponseData;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -70,6 +72,13 @@ public class NetManagerTest {
         AError error = (AError) request("mtop.openalink.app.core.devices.getbyuser", null);
         assertEquals(4001, error.getCode());
         assertEquals("104", ((MTopResponse) error.getOriginResponseObject()).data.code);
+
+        // two minutes after the last token registration, the same failure refreshes the token,
+        // which the cloud refuses too
+        AlinkSenderHelper.getInstance().refreshTokenTime -= 120000;
+        error = (AError) request("mtop.openalink.app.core.devices.getbyuser", null);
+        assertEquals(4001, error.getCode());
+        assertEquals("请求失败: code:4001,message:刷新IoTToken失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
