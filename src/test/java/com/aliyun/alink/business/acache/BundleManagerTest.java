@@ -1,7 +1,9 @@
 package com.aliyun.alink.business.acache;
 
 import android.app.Application;
+import android.os.Looper;
 
+import com.aliyun.alink.business.acache.ocache.bean.BundleEntry;
 import com.aliyun.alink.business.configmanager.SimpleConfigManager;
 import com.aliyun.alink.page.pageroutor.ARouter;
 import com.aliyun.alink.page.pageroutor.TargetManager;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cdn.CdnServer;
@@ -24,13 +27,17 @@ import static com.dalnotra.DalnotraSmart.AppTestSupport.await;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Route/package config from the stand-in cloud and offline bundles from the stand-in CDN. */
 @RunWith(RobolectricTestRunner.class)
 public class BundleManagerTest {
     private static final String CDN = "http://127.0.0.1:30081";
+    /** the md5 of the stand-in CDN's demo-plugin zip */
+    private static final String GOOD_MD5 = "395862118c68ca08f32c387ceee68232";
     private CdnServer cdn;
     private Application app;
 
@@ -66,6 +73,8 @@ public class BundleManagerTest {
     public void missFetchesItsRouteThenDownloadsAndUnzips() throws Exception {
         CloudServer.start();
         login();
+        new BundleManager().notifyUpdate(config("kept-plugin", "v-kept", GOOD_MD5));
+        awaitFile(CDN + "/kept-plugin/1.0.0/index.js");
         final AtomicReference<Object> path = new AtomicReference<>();
         BundleManager.instance(app).getAsync("lookup-plugin", CDN + "/lookup-plugin/1.0.0/index.js", new IResultListener() {
             @Override
@@ -76,12 +85,24 @@ public class BundleManagerTest {
         String file = (String) await(path);
         assertTrue(file, file.endsWith("index.js") && new File(file).isFile());
         assertEquals(file, BundleManager.instance(app).getFilePath(CDN + "/lookup-plugin/1.0.0/index.js?x=1"));
+        // the plugin the last config named stays current
+        for (BundleEntry entry : new BundleManager().snapshot()) {
+            assertFalse("kept-plugin".equals(entry.name) && entry.expired);
+        }
     }
 
     @Test
     public void zipWhoseChecksumDoesNotMatchIsNotKeptAndTheUpdaterGoesOn() throws Exception {
+        // a download that fails while the CDN is down is tried again ten minutes later
+        cdn.stop();
+        new BundleManager().notifyUpdate(config("retry-plugin", "v-retry", GOOD_MD5));
+        waitUntil(() -> "Ready".equals(new BundleManager().getUpdateStatus()) && new BundleManager().snapshot().stream().anyMatch(e -> "retry-plugin".equals(e.name)));
+        cdn = new CdnServer(new File("stubs/data/cdn")).start(CDN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        awaitFile(CDN + "/retry-plugin/1.0.0/index.js");
+
         new BundleManager().notifyUpdate(config("bad-plugin", "v-bad", "00000000000000000000000000000000"));
-        new BundleManager().notifyUpdate(config("next-plugin", "v-next", "395862118c68ca08f32c387ceee68232"));
+        new BundleManager().notifyUpdate(config("next-plugin", "v-next", GOOD_MD5));
 
         awaitFile(CDN + "/next-plugin/1.0.0/index.js");
         assertNull(BundleManager.instance(app).getFilePath(CDN + "/bad-plugin/1.0.0/index.js"));

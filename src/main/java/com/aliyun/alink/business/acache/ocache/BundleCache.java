@@ -643,10 +643,10 @@ public class BundleCache {
 
     /**
      * Applies a new package list. Cached bundles named in it are updated and lose any expired
-     * mark. Bundles missing from it are marked expired, and init() deletes them a week later.
-     * Returns the entries that still need content.
+     * mark. Bundles missing from a whole list are marked expired, and init() deletes them a week
+     * later. Returns the entries that still need content.
      */
-    synchronized List<BundleEntry> onNewConfigV1(BundleConfigV1 bundleConfig) {
+    synchronized List<BundleEntry> onNewConfigV1(BundleConfigV1 bundleConfig, boolean whole) {
 
         List<BundleEntry> updated = new ArrayList<>();
         // Despite its name, this collects the config packages that matched a cached bundle. Those
@@ -685,7 +685,7 @@ public class BundleCache {
                     }
                 }
 
-            } else {
+            } else if (whole) {
                 for (BundleEntry entry : inner) {
                     if (!entry.expired) {
                         entry.expired = true;
@@ -786,7 +786,7 @@ public class BundleCache {
      * Same steps as onNewConfigV1, keyed by plugin id, and then SDKs are applied into the same
      * map.
      */
-    public synchronized List<BundleEntry> onNewConfigV2(BundleConfigV2 bundleConfig) {
+    public synchronized List<BundleEntry> onNewConfigV2(BundleConfigV2 bundleConfig, boolean whole) {
 
         List<BundleEntry> updated = new ArrayList<>();
         List<BundleConfigV2.Plugin> obsoleted = new ArrayList<>(bundleConfig.appConf.plugins.size());
@@ -821,7 +821,7 @@ public class BundleCache {
                     }
                 }
 
-            } else {
+            } else if (whole) {
                 for (BundleEntry entry : inner) {
                     if (!entry.expired) {
                         entry.expired = true;

@@ -332,21 +332,22 @@ public class BundleProvider {
      * when new config comes
      *
      * @param config new config
+     * @param whole  false for one plugin's lookup, which leaves the bundles it doesn't name as they are
      * @return
      */
-    synchronized List<BundleEntry> onNewConfig(BundleConfigMerge config) {
+    synchronized List<BundleEntry> onNewConfig(BundleConfigMerge config, boolean whole) {
         // filter by md5
         List<BundleEntry> ret = null;
         if (config != null && (config.v1 != null || config.v2 != null)) {
             ret = new ArrayList<>();
             if (config.v1 != null && config.v1.packages != null && config.v1.packages.items != null && config.v1.packages.items.size() > 0) {
-                if (this.config == null || this.config.v1 == null || !TextUtils.equals(config.v1.packages.md5, this.config.v1.packages.md5) || this.config.v1.ready) {
-                    ret.addAll(cache.onNewConfigV1(config.v1));
+                if (this.config == null || this.config.v1 == null || !TextUtils.equals(config.v1.packages.md5, this.config.v1.packages.md5) || !this.config.v1.ready) {
+                    ret.addAll(cache.onNewConfigV1(config.v1, whole));
                 }
             }
             if (config.v2 != null && (config.v2.appConf != null && config.v2.appConf.plugins != null && config.v2.appConf.plugins.size() > 0 || config.v2.SDKs != null && config.v2.SDKs.size() > 0)) {
-                if (this.config == null || this.config.v2 == null || !TextUtils.equals(config.v2.appConf.verId, this.config.v2.appConf.verId) || this.config.v2.ready) {
-                    ret.addAll(cache.onNewConfigV2(config.v2));
+                if (this.config == null || this.config.v2 == null || !TextUtils.equals(config.v2.appConf.verId, this.config.v2.appConf.verId) || !this.config.v2.ready) {
+                    ret.addAll(cache.onNewConfigV2(config.v2, whole));
                 }
             }
             this.config = config;
@@ -987,7 +988,7 @@ public class BundleProvider {
                         }
                         setPrefix(oCacheConfig.v2);
 
-                        List<BundleEntry> newEntry = instance().onNewConfig(oCacheConfig);
+                        List<BundleEntry> newEntry = instance().onNewConfig(oCacheConfig, false);
                         if (newEntry == null || newEntry.size() <= 0) {
                             result.code = "failed";
                             result.message = response.data.msg;

@@ -398,7 +398,7 @@ class BundleUpdater {
                 }
                 case MSG_NEW_CONFIG: {
                     try {
-                        List<BundleEntry> zips = BundleProvider.instance().onNewConfig((BundleConfigMerge) msg.obj);
+                        List<BundleEntry> zips = BundleProvider.instance().onNewConfig((BundleConfigMerge) msg.obj, true);
                         if (zips != null && !zips.isEmpty()) {
                             obtainMessage(MSG_DOWNLOAD, zips).sendToTarget();
                         } else {
