@@ -406,7 +406,6 @@ class BundleUpdater {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        obtainMessage(MSG_DONE).sendToTarget();
                     }
                     break;
                 }
@@ -555,7 +554,8 @@ class BundleUpdater {
                 }
             }
         }
-        if (bundleConfig.appConf != null && bundleConfig.appConf.plugins != null && bundleConfig.appConf.plugins.size() > 0) {
+        // Runs whenever hosts is present, including when appConf is absent.
+        if (bundleConfig.appConf.plugins != null && bundleConfig.appConf.plugins.size() > 0) {
             for (BundleConfigV2.Plugin plugin : bundleConfig.appConf.plugins) {
                 for (Map.Entry<String, Object> entry : bundleConfig.hosts.entrySet()) {
                     if (!TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(entry.getValue().toString())) {
