@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public class LogUtil {
 
-    public static LogDelegate delegate = null;
+    private static LogDelegate delegate = null;
 
     public static final byte LOG_LEVEL_DEBUG = 1;
     public static final byte LOG_LEVEL_INFO = 2;
