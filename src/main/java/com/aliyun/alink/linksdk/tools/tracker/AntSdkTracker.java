@@ -15,6 +15,11 @@ public class AntSdkTracker implements ISDKTracker {
 
     @Override
     public boolean isSupport() {
-        return false;
+        try {
+            Class.forName("com.mpaas.mas.adapter.api.MPLogger");
+            return true;
+        } catch (Throwable e) {
+            return false;
+        }
     }
 }

@@ -15,6 +15,11 @@ public class UTSdkTracker implements ISDKTracker {
 
     @Override
     public boolean isSupport() {
-        return false;
+        try {
+            Class.forName("com.ut.mini.UTAnalytics");
+            return true;
+        } catch (Throwable e) {
+            return false;
+        }
     }
 }
