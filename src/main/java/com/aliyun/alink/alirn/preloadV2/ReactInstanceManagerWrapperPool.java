@@ -95,27 +95,27 @@ public class ReactInstanceManagerWrapperPool {
      */
     public void initialize(Application application, PreloadConfiguration configuration) {
         if (initialized) {
-            RNLog.error("ReactInstanceManagerWrapperPoolV2", "has initialized react instance pool");
+            RNLog.e("ReactInstanceManagerWrapperPoolV2", "has initialized react instance pool");
             return;
         }
 
         if (configuration == null) {
-            RNLog.error("ReactInstanceManagerWrapperPoolV2", "initialize with empty configuration");
+            RNLog.e("ReactInstanceManagerWrapperPoolV2", "initialize with empty configuration");
             return;
         }
 
         if (configuration.getSDKProvider() == null) {
-            RNLog.error("ReactInstanceManagerWrapperPoolV2", "initialize with empty sdk provider");
+            RNLog.e("ReactInstanceManagerWrapperPoolV2", "initialize with empty sdk provider");
             return;
         }
 
         if (TextUtils.isEmpty(configuration.getModuleName())) {
-            RNLog.error("ReactInstanceManagerWrapperPoolV2", "initialize with empty moduleName");
+            RNLog.e("ReactInstanceManagerWrapperPoolV2", "initialize with empty moduleName");
             return;
         }
 
         if (configuration.getInstanceNumber() <0||configuration.getInstanceNumber()>3) {
-            RNLog.error("ReactInstanceManagerWrapperPoolV2", "initialize with invalid active instance number");
+            RNLog.e("ReactInstanceManagerWrapperPoolV2", "initialize with invalid active instance number");
             return;
         }
 
@@ -146,11 +146,11 @@ public class ReactInstanceManagerWrapperPool {
         // 必须在主线程执行
         UiThreadUtil.assertOnUiThread();
 
-        RNLog.info("ReactInstanceManagerWrapperPoolV2", "getReactInstanceManagerWrapper enter:");
+        RNLog.d("ReactInstanceManagerWrapperPoolV2", "getReactInstanceManagerWrapper enter:");
 
         if (!initialized) {
             // 未经过初始化，直接返回null
-            RNLog.error("ReactInstanceManagerWrapperPoolV2", "ReactInstanceManagerWrapper can not be invoke, initialize first");
+            RNLog.e("ReactInstanceManagerWrapperPoolV2", "ReactInstanceManagerWrapper can not be invoke, initialize first");
             return null;
         }
 
@@ -165,7 +165,7 @@ public class ReactInstanceManagerWrapperPool {
                 // when nothing is returned.
                 if (!wrapper.isReady()) {
                     // 破损的instance，直接清理掉
-                    RNLog.error("ReactInstanceManagerWrapperPoolV2", "find destroyed react instance manager wrapper");
+                    RNLog.e("ReactInstanceManagerWrapperPoolV2", "find destroyed react instance manager wrapper");
                     iterator.remove();
                     continue;
                 }
@@ -187,7 +187,7 @@ public class ReactInstanceManagerWrapperPool {
             }
         }
 
-        RNLog.info("ReactInstanceManagerWrapperPoolV2",
+        RNLog.d("ReactInstanceManagerWrapperPoolV2",
                 String.format(Locale.ENGLISH, "getReactInstanceManagerWrapper return %s", available == null ? "null" : "instance"));
 
         return available;
@@ -201,23 +201,23 @@ public class ReactInstanceManagerWrapperPool {
     public void getReactInstanceManagerWrapperAsync(String moduleName, LoadListener listener) {
         if (!initialized) {
             // 未经过初始化，直接返回
-            RNLog.error("ReactInstanceManagerWrapperPoolV2", "getReactInstanceManagerWrapperAsync can not be invoke, initialize first");
+            RNLog.e("ReactInstanceManagerWrapperPoolV2", "getReactInstanceManagerWrapperAsync can not be invoke, initialize first");
             return;
         }
 
         if (listener == null) {
-            RNLog.error("ReactInstanceManagerWrapperPoolV2", "OnReactInstanceReadyListener can not be null");
+            RNLog.e("ReactInstanceManagerWrapperPoolV2", "OnReactInstanceReadyListener can not be null");
             return;
         }
 
-        RNLog.info("ReactInstanceManagerWrapperPoolV2", "getReactInstanceManagerWrapperAsync enter:");
+        RNLog.d("ReactInstanceManagerWrapperPoolV2", "getReactInstanceManagerWrapperAsync enter:");
         ReactInstanceWrapper2 available = getReactInstanceManagerWrapper(moduleName);
         if (available != null) {
             try {
                 // Listener exceptions are swallowed so one page's callback cannot break the pool.
                 listener.onReady(available);
             } catch (Exception e) {
-                RNLog.error("ReactInstanceManagerWrapperPoolV2", "exception happen in OnReactInstanceReadyListener.onReady");
+                RNLog.e("ReactInstanceManagerWrapperPoolV2", "exception happen in OnReactInstanceReadyListener.onReady");
                 e.printStackTrace();
             }
         } else {
@@ -230,7 +230,7 @@ public class ReactInstanceManagerWrapperPool {
             }else {
                 // The queued request is started from the next onReady or onFailed callback.
                 pendingRequests.add(creationListener);
-                RNLog.info("ReactInstanceManagerWrapperPoolV2", "waiting building");
+                RNLog.d("ReactInstanceManagerWrapperPoolV2", "waiting building");
             }
         }
     }
@@ -242,7 +242,7 @@ public class ReactInstanceManagerWrapperPool {
     public void onTrimMemory(int level) {
         if (!initialized) {
             // 未经过初始化，直接返回
-            RNLog.error("ReactInstanceManagerWrapperPoolV2", "recycle can not be invoke, initialize first");
+            RNLog.e("ReactInstanceManagerWrapperPoolV2", "recycle can not be invoke, initialize first");
             return;
         }
 
@@ -256,7 +256,7 @@ public class ReactInstanceManagerWrapperPool {
     public void clearInstances(){
         if (!initialized) {
             // 未经过初始化，直接返回
-            RNLog.error("ReactInstanceManagerWrapperPoolV2", "recycle can not be invoke, initialize first");
+            RNLog.e("ReactInstanceManagerWrapperPoolV2", "recycle can not be invoke, initialize first");
             return;
         }
 
@@ -280,14 +280,14 @@ public class ReactInstanceManagerWrapperPool {
         public void onReady(ReactInstanceWrapper2 preloaded) {
             UiThreadUtil.assertOnUiThread();
 
-            RNLog.info("ReactInstanceManagerWrapperPoolV2", "create react instance success");
+            RNLog.d("ReactInstanceManagerWrapperPoolV2", "create react instance success");
             if (readyListener == null) {
                 readyInstances.add(preloaded);
             } else {
                 try {
                     readyListener.onReady(preloaded);
                 } catch (Exception e) {
-                    RNLog.error("ReactInstanceManagerWrapperPoolV2", "exception happen in OnReactInstanceReadyListener.onReady");
+                    RNLog.e("ReactInstanceManagerWrapperPoolV2", "exception happen in OnReactInstanceReadyListener.onReady");
                     e.printStackTrace();
                 }
             }
@@ -309,7 +309,7 @@ public class ReactInstanceManagerWrapperPool {
         @Override
         public void onFailed(int code, String detail, Exception exception) {
             UiThreadUtil.assertOnUiThread();
-            RNLog.error("ReactInstanceManagerWrapperPoolV2", "create react instance failed caused by " + code + ", detail:" + detail);
+            RNLog.e("ReactInstanceManagerWrapperPoolV2", "create react instance failed caused by " + code + ", detail:" + detail);
 
             // Only code 2 is sent to the error reporter, with the exception message and stack; an
             // exception of null gives an empty message.
@@ -327,7 +327,7 @@ public class ReactInstanceManagerWrapperPool {
                 try {
                     readyListener.onFailed(code, detail, exception);
                 } catch (Exception e) {
-                    RNLog.error("ReactInstanceManagerWrapperPoolV2", "exception happen in OnReactInstanceReadyListener.onFailed");
+                    RNLog.e("ReactInstanceManagerWrapperPoolV2", "exception happen in OnReactInstanceReadyListener.onFailed");
                     e.printStackTrace();
                 }
             }

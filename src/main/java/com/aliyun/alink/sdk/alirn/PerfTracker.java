@@ -12,6 +12,7 @@ public class PerfTracker {
 
     static PerfTracker instance;
     static PerfTracker sharedInstance;
+    static PerfTracker pageTracker;
 
     public static PerfTracker getInstance() {
         if (null == instance) {
@@ -25,6 +26,19 @@ public class PerfTracker {
             sharedInstance = new PerfTracker();
         }
         return sharedInstance;
+    }
+
+    /** The tracker of the preload builds, which ErrorReporter.sendPreloadPerformance sends. */
+    public static PerfTracker getPreloadTracker() {
+        return getInstance();
+    }
+
+    /** The tracker of errors in a page's instance, apart from the preload builds. */
+    public static PerfTracker getPageTracker() {
+        if (null == pageTracker) {
+            pageTracker = new PerfTracker();
+        }
+        return pageTracker;
     }
 
     public void reset() {

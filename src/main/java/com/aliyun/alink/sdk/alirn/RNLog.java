@@ -17,4 +17,12 @@ public class RNLog {
         LogUtil.error(tag, message);
     }
 
+    public static void e(String tag, String message) {
+        error(tag, message);
+    }
+
+    public static void d(String tag, String message) {
+        info(tag, message);
+    }
+
 }

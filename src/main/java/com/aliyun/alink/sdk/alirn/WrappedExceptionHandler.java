@@ -33,9 +33,9 @@ public class WrappedExceptionHandler implements NativeModuleCallExceptionHandler
         } catch (Exception ex) {
         }
 
-        PerfTracker pt = PerfTracker.getInstance();
+        PerfTracker pt = PerfTracker.getPageTracker();
         if (delegate == null) {
-            pt = PerfTracker.getInstance();
+            pt = PerfTracker.getPreloadTracker();
         }
 
         Map<String, String> extraInfo = new HashMap<>(3);
