@@ -15,8 +15,20 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.performance.PerformanceTrackerModule;
+import com.aliyun.alink.bone.CdnEnv;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.cxxbridge.CatalystInstanceImpl;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
+import standin.cdn.CdnServer;
 import standin.cloud.CloudServer;
+import standin.rn.JsSide;
+import standin.rn.ShadowArguments;
+import standin.rn.ShadowCatalystInstanceImpl;
+import standin.rn.ShadowSoLoader;
+import standin.rn.ShadowYogaNode;
 import standin.wsf.WsfServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,14 +45,25 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {ShadowSoLoader.class, ShadowArguments.class, ShadowCatalystInstanceImpl.class, ShadowYogaNode.class, JsSide.class},
+        instrumentedPackages = {"com.facebook.react.", "com.facebook.soloader.", "com.facebook.yoga.", "com.facebook.jni."})
 public class AppRun {
     private final File screens = new File(System.getProperty("screens.dir", "target/screens"));
     private int shot;
+    private boolean boneRendering;
+
+    /** The CDN first: the Application's preload pool downloads the base bundle as it is created. */
+    @BeforeClass
+    public static void startCdn() throws Exception {
+        new CdnServer(new File("stubs/data/cdn")).start(CdnEnv.host);
+    }
 
     @Test
     public void run() throws Exception {
         screens.mkdirs();
+        // React Native asks for a frame after every frame: frames come only as the clock moves
+        ShadowChoreographer.setPaused(true);
         CloudServer.start();
         WsfServer.start();
         Context context = RuntimeEnvironment.getApplication();
@@ -58,6 +82,7 @@ public class AppRun {
         for (int s = 0; s < 100 && next == null; s++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boneWillRender();
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         save(activity);
@@ -65,6 +90,15 @@ public class AppRun {
             next.setComponent(next.resolveActivity(activity.getPackageManager()));
         }
         return next;
+    }
+
+    /** No JS runs here: once "Bone" is started on the base bundle, tells the pool it will render, as the bundle would. */
+    private void boneWillRender() {
+        CatalystInstanceImpl base = ShadowCatalystInstanceImpl.instanceThatLoaded("base.android.js");
+        if (!boneRendering && base != null && JsSide.lastArgs("AppRegistry.runApplication") != null) {
+            base.getNativeModule(PerformanceTrackerModule.class).onBoneWillRender(new JavaOnlyMap());
+            boneRendering = true;
+        }
     }
 
     private void save(Activity activity) throws Exception {
