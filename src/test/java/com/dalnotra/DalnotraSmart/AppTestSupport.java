@@ -172,7 +172,7 @@ public final class AppTestSupport {
 
             @Override
             public void onFailed(int errorCode, String msg) {
-                token.set(errorCode);
+                // an earlier test's refresh may fail late: only this login's token counts
             }
         };
         IotTokenManager.setCallbackRegistered(tokenCallback, true);

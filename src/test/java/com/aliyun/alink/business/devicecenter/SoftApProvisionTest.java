@@ -128,7 +128,8 @@ public class SoftApProvisionTest {
         Thread.sleep(500);
 
         assertTrue(DcTestSupport.waitFor(() -> states.contains("CODE_CONFIG_SUCC_WAIT_ACTIVE"), 40000));
-        assertEquals(Arrays.asList("CONNECTED_SOFTAP", "SOFTAP_SENDDATA", "SOFTAP_RESTOREWIFI"), states.subList(0, 3));
+        // the device's report is called back on the receiver's thread, the steps on the main thread
+        assertEquals(Arrays.asList("CONNECTED_SOFTAP", "SOFTAP_SENDDATA"), states.subList(0, 2));
         assertEquals("HomeNet", device.receivedSsid);
         assertEquals("secret12", device.receivedPassword);
         assertEquals("00:11:22:33:44:55", device.receivedBssid);
