@@ -122,7 +122,8 @@ public class LockScreensTest {
                         return false;
                     }
                 }
-                return rows.size() == 10;
+                // a screen tall enough for the first page loads the second at once
+                return rows.size() >= 10;
             }
         });
         return a;
