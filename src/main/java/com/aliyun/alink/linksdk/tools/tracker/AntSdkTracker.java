@@ -3,6 +3,7 @@
  */
 package com.aliyun.alink.linksdk.tools.tracker;
 
+import com.aliyun.alink.business.devicecenter.base.AlinkHelper;
 import com.aliyun.alink.linksdk.tools.ALog;
 
 import java.util.Map;
@@ -15,11 +16,6 @@ public class AntSdkTracker implements ISDKTracker {
 
     @Override
     public boolean isSupport() {
-        try {
-            Class.forName("com.mpaas.mas.adapter.api.MPLogger");
-            return true;
-        } catch (Throwable e) {
-            return false;
-        }
+        return AlinkHelper.isClassExist("com.mpaas.mas.adapter.api.MPLogger");
     }
 }

@@ -3,6 +3,7 @@
  */
 package com.aliyun.alink.linksdk.tools.tracker;
 
+import com.aliyun.alink.business.devicecenter.base.AlinkHelper;
 import com.aliyun.alink.linksdk.tools.ALog;
 
 import java.util.Map;
@@ -15,11 +16,6 @@ public class UTSdkTracker implements ISDKTracker {
 
     @Override
     public boolean isSupport() {
-        try {
-            Class.forName("com.ut.mini.UTAnalytics");
-            return true;
-        } catch (Throwable e) {
-            return false;
-        }
+        return AlinkHelper.isClassExist("com.ut.mini.UTAnalytics");
     }
 }
