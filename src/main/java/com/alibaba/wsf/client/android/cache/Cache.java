@@ -51,12 +51,14 @@ public class Cache<K, V> {
     }
 
     /**
-     * Replacing an existing key weighs the new value but never unweighs the old one, so the total
-     * grows with every overwrite of the same key.
+     * Replacing an existing key weighs the new value and unweighs the old one.
      */
     public void put(K key, V value) {
-        infos.put(key, new CacheObj(value));
         weigher.weigh(value);
+        final CacheObj old = infos.put(key, new CacheObj(value));
+        if (old != null) {
+            weigher.unweight(old.getObj());
+        }
         stateListener.afterEntryAdd(key, value);
     }
 
@@ -66,6 +68,7 @@ public class Cache<K, V> {
         if (cacheObj == null && loader != null) {
             V value = (V) loader.get(key);
             if (value != null) {
+                weigher.weigh(value);
                 cacheObj = new CacheObj(value);
             }
         }
