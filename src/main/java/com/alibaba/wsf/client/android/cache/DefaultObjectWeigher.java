@@ -36,12 +36,14 @@ public class DefaultObjectWeigher implements ICacheWeigher {
      * size.
      */
     private Integer doWeight(Object obj) {
-        Integer size = weightMapping.get(obj);
-        if (size == null) {
-            size = calculate(obj);
-            weightMapping.put(obj, size);
+        synchronized (weightMapping) {
+            Integer size = weightMapping.get(obj);
+            if (size == null) {
+                size = calculate(obj);
+                weightMapping.put(obj, size);
+            }
+            return size;
         }
-        return size;
     }
 
     private Integer calculate(Object obj) {
