@@ -99,6 +99,11 @@ public class AliServiceHttpClient extends AbstractAliServiceClient<Request, Resp
             Response resp = httpClient.newCall(encodedreqeust).execute();
             if (!resp.isSuccessful()) {
                 System.err.println("error, code: " + resp.code());
+                if (resp.code() == 401) {
+                    sessionHolder.clear();
+                    sessionStateListener.onSessionInvalid();
+                }
+                resp.body().close();
                 throw new RequestHandleExecption(String.valueOf(resp.code()));
             }
             return resp;
