@@ -26,6 +26,7 @@ class Connection {
 	private boolean enableSSL = false;
 	private InputStream certFileStream=null;
 	private static volatile SocketFactory socketFactory = null;
+	private static InputStream socketFactoryCert = null;
 	private volatile Socket socket;
 	private BufferedInputStream source = null;
 	
@@ -73,7 +74,7 @@ class Connection {
 				if (headBytes[index] == (byte) bytes) {
 					index++;
 				} else {
-					index = 0;
+					index = (headBytes[0] == (byte) bytes) ? 1 : 0;
 				}	
 			}
 		
@@ -159,17 +160,15 @@ class Connection {
     
 	private SocketFactory getSocketFactory() throws Exception {
 
-		if (socketFactory != null) {
-			return socketFactory;
-		}
 		synchronized (Connection.class) {
-			if (socketFactory != null) {
+			if (socketFactory != null && socketFactoryCert == certFileStream) {
 				return socketFactory;
 			}
 			TrustManager[] trustManagers = new TrustManager[]{new WSFTrustManager(certFileStream)};
 			SSLContext sslContext = SSLContext.getInstance("TLS");
 			sslContext.init(null, trustManagers, null);
 			socketFactory = sslContext.getSocketFactory();
+			socketFactoryCert = certFileStream;
 
 			return socketFactory;
 		}
