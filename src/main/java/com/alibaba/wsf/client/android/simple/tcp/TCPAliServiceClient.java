@@ -431,7 +431,7 @@ public class TCPAliServiceClient extends AbstractAliServiceClient<SimpleRequest,
 		ChallengeCodeRequestPayload payload = new ChallengeCodeRequestPayload(this.getSecretKey());
 		SimpleMessage challengeCodeMessage = new SimpleMessage(MessageType.ChallengeCodeRequest.getNum(), payload);
 		logger.info("send challenge Code request. messageid = {}", challengeCodeMessage.getMessageId());
-		ChallengeCodeResponsePayload challengeCodeResponse = ChallengeCodeResponsePayload.create(this.doRequest(
+		ChallengeCodeResponsePayload challengeCodeResponse = ChallengeCodeResponsePayload.create(this.doSimpleRequest(
 				challengeCodeMessage, true, TimeUnit.SECONDS, 5), "UTF-8");
 		logger.info("send challenge Code request successed. messageid = {},result is {}",
 				challengeCodeMessage.getMessageId(), challengeCodeResponse.getResultCode());
