@@ -103,7 +103,7 @@ public class TCPResponseParser {
 	 */
 	private class TCPResponseParserTask implements Runnable{
 
-		private boolean runAble=true;
+		private volatile boolean runAble=true;
 		
 		private TCPAliServiceClient source;
 
