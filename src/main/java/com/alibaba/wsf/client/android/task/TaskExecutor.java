@@ -42,6 +42,7 @@ public class TaskExecutor {
 				// Blocks until the task finishes and rethrows its failure wrapped in
 				// ExecutionException.
 				f.get();
+				task.get();
 			}}:null;
 	}
 }
