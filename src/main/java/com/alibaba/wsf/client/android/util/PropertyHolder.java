@@ -5,7 +5,7 @@ import com.alibaba.wsf.client.android.logging.LoggerFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
 
@@ -86,12 +86,12 @@ public class PropertyHolder {
     }
 
     /**
-     * Rewrites the whole file each time, because FileWriter truncates it.
+     * Rewrites the whole file each time, because FileOutputStream truncates it.
      */
     private void store() throws IOException {
-        FileWriter fw = null;
+        FileOutputStream fw = null;
         try {
-            fw = new FileWriter(propertyStorePath);
+            fw = new FileOutputStream(propertyStorePath);
 
             properties.store(fw, null);
         } finally {
