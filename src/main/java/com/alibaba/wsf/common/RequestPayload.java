@@ -134,8 +134,8 @@ public class RequestPayload implements IPayload {
             }
 
             ByteBuffer byteBuffer = ByteBuffer.allocate(length);
-            // Lengths are cast to a byte, so a field must encode to at most 127 bytes to be read
-            // back as the same positive length; longer values wrap and make create misread the
+            // Lengths are cast to a byte, so a field must encode to at most 255 bytes to be read
+            // back as the same length; longer values wrap and make create misread the
             // layout.
             byteBuffer.put((byte) serviceNameBytes.length);
             byteBuffer.put(serviceNameBytes);
@@ -188,20 +188,20 @@ public class RequestPayload implements IPayload {
     public static RequestPayload create(byte[] payloadData,String charsetName){
         try {
             ByteBuffer byteBuffer = ByteBuffer.wrap(payloadData);
-            // ByteBuffer.get returns a signed byte, so lengths over 127 come back negative.
-            int serviceNameLength = byteBuffer.get();
+            // ByteBuffer.get returns a signed byte, so lengths are masked back to 0-255.
+            int serviceNameLength = byteBuffer.get() & 0xFF;
             byte[] serviceNameBytes = new byte[serviceNameLength];
             byteBuffer = byteBuffer.get(serviceNameBytes);
             String serviceName = new String(serviceNameBytes,charsetName);
             
-            int sessionIdLength = byteBuffer.get();
+            int sessionIdLength = byteBuffer.get() & 0xFF;
             String sessionId = null;
             if(sessionIdLength > 0){
                 byte[] sessionIdBytes = new byte[sessionIdLength];
                 byteBuffer = byteBuffer.get(sessionIdBytes);
                 sessionId = new String(sessionIdBytes,charsetName);
             }
-            int deviceIdLength = byteBuffer.get();
+            int deviceIdLength = byteBuffer.get() & 0xFF;
             String deviceId = null;
             if(deviceIdLength > 0){
                 byte[] deviceIdBytes = new byte[deviceIdLength];
@@ -209,7 +209,7 @@ public class RequestPayload implements IPayload {
                 deviceId = new String(deviceIdBytes,charsetName);
             }
             
-            int secretKeyLength = byteBuffer.get();
+            int secretKeyLength = byteBuffer.get() & 0xFF;
             String secretKey = null;
             if(secretKeyLength > 0){
                 byte[] secretKeyBytes = new byte[secretKeyLength];
@@ -227,12 +227,14 @@ public class RequestPayload implements IPayload {
                     if(parmLength < 0 || parmLength > byteBuffer.remaining()){
                         throw new IllegalArgumentException("Invalid parameter length: " + parmLength);
                     }
-                    // Zero-length parameters are dropped, so a null or empty parameter shifts the
-                    // indexes of later ones and shortens the list.
+                    // Zero-length parameters come back as null, so later ones keep their
+                    // indexes.
                     if(parmLength !=0){
                         byte[] parmdata = new byte[parmLength];
                         byteBuffer.get(parmdata);
                         params.add(parmdata);
+                    } else {
+                        params.add(null);
                     }
                 }
             }
