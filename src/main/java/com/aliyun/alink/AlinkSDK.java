@@ -144,9 +144,9 @@ public class AlinkSDK {
                     ArouterConfig.config.getRNEnv(),
                     VERSION);
 
-            // The cast needs context to be an Application. Any other Context throws
-            // ClassCastException here, after the flag is set and the plugins are registered.
-            UTHelper.initSDK((Application) context);
+            // The cast is applied to the application context, which is always an Application,
+            // so any Context the caller passes is accepted here.
+            UTHelper.initSDK((Application) context.getApplicationContext());
         }
     }
 
