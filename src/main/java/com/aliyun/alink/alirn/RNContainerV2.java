@@ -695,7 +695,9 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
                     ThreadPool.MainThreadHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            RNContainerV2.this.renderLoadedBundle();
+                            if (null != reactInstanceManager) {
+                                RNContainerV2.this.renderLoadedBundle();
+                            }
                         }
                     });
                 } else if ("failed".equalsIgnoreCase(result) || "exception".equalsIgnoreCase(result)) {
