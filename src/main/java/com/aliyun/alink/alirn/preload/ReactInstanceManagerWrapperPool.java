@@ -445,14 +445,20 @@ public class ReactInstanceManagerWrapperPool {
             }
 
             // Only the oldest waiting listener is told of the failure; other listeners stay
-            // queued, and no new build is triggered here.
+            // queued, and a new build is triggered for them.
             if (!readyListeners.isEmpty()) {
                 OnReactInstanceReadyListener listener = readyListeners.remove(0);
 
                 try {
                     listener.onFailed(code, error, ex);
                 } catch (Exception e) {
+                    RNLog.error("ReactInstanceManagerWrapperPool", "exception happen in OnReactInstanceReadyListener.onFailed");
+                    e.printStackTrace();
                 }
+            }
+
+            if (!readyListeners.isEmpty()) {
+                instanceCreator.triggerBuild();
             }
         }
     }
