@@ -237,7 +237,9 @@ public class BoneBridge extends ReactContextBaseJavaModule {
     public void onCatalystInstanceDestroy() {
         super.onCatalystInstanceDestroy();
         emitter = null;
-        bridgeNative.destroy();
+        if (null != bridgeNative) {
+            bridgeNative.destroy();
+        }
         bridgeNative = null;
     }
 
