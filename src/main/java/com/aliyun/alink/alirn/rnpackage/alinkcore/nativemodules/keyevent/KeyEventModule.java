@@ -45,14 +45,14 @@ public class KeyEventModule extends ReactContextBaseJavaModule {
     }
 
     @Override
-    public void initialize() {
+    public synchronized void initialize() {
         super.initialize();
 
         registeredKeys = new SparseArray<>();
     }
 
     @Override
-    public void onCatalystInstanceDestroy() {
+    public synchronized void onCatalystInstanceDestroy() {
         super.onCatalystInstanceDestroy();
 
         registeredKeys.clear();
@@ -60,18 +60,18 @@ public class KeyEventModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void registerKey(int keyCode) {
+    public synchronized void registerKey(int keyCode) {
         // Throws if called before initialize or after destroy, when the map is null.
         registeredKeys.put(keyCode, true);
     }
 
     @ReactMethod
-    public void unregisterKey(int keyCode) {
+    public synchronized void unregisterKey(int keyCode) {
         // Stores false rather than removing the key, so lookups treat it as unregistered.
         registeredKeys.put(keyCode, false);
     }
 
-    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+    public synchronized boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         boolean handled = false;
 
         if (registeredKeys != null) {
@@ -90,7 +90,7 @@ public class KeyEventModule extends ReactContextBaseJavaModule {
         return handled;
     }
 
-    public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
+    public synchronized boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
         boolean handled = false;
 
         if (registeredKeys != null) {
