@@ -308,7 +308,7 @@ public class ConvertUtils {
                 } else if (value instanceof Integer) {
                     out.putInt(key, (Integer) value);
                 } else if (value instanceof Long) {
-                    out.putDouble(key, (Long) value);
+                    out.putLong(key, (Long) value);
                 } else if (value instanceof Double) {
                     out.putDouble(key, (Double) value);
                 } else if (value instanceof JSONObject) {
@@ -559,6 +559,10 @@ public class ConvertUtils {
             } else if (in instanceof int[]) {
                 for (int i : (int[]) in) {
                     out.put(i);
+                }
+            } else if (in instanceof long[]) {
+                for (long l : (long[]) in) {
+                    out.put(l);
                 }
             } else if (in instanceof float[]) {
                 for (float f : (float[]) in) {
