@@ -213,13 +213,15 @@ public class BundleCache {
             for(Map.Entry<String, List<BundleEntry>> eachElem : caches.entrySet()){
                 List<BundleEntry> list = eachElem.getValue();
                 if(list != null && !list.isEmpty()){
+                    list = new ArrayList<>(list);
                     //排序大的在前面
                     Collections.sort(list, new Comparator<BundleEntry>() {
                         @Override
                         public int compare(BundleEntry item1, BundleEntry item2) {
-                            String str1 = item2.version.replace(".", "");
-                            String str2 = item1.version.replace(".", "");
-                            return str1.compareTo(str2);
+                            if (!VersionTool.compare(item1.version, item2.version)) {
+                                return 1;
+                            }
+                            return VersionTool.compare(item2.version, item1.version) ? 0 : -1;
                         }
                     });
                     for(BundleEntry bundleEntry : list){
@@ -1093,10 +1095,14 @@ public class BundleCache {
         if (!TextUtils.isEmpty(ver2)) {
             String[] sdkvers = ver1.split("\\.");
             String[] vers = ver2.split("\\.");
-            if (sdkvers != null && sdkvers.length > 0 && vers != null && vers.length > 0) {
+            if (sdkvers != null && sdkvers.length > 1 && vers != null && vers.length > 1) {
                 if (sdkvers[0].equals(vers[0])) {
-                    if (Integer.valueOf(sdkvers[1]) <= Integer.valueOf(vers[1])) {
-                        return true;
+                    try {
+                        if (Integer.valueOf(sdkvers[1]) <= Integer.valueOf(vers[1])) {
+                            return true;
+                        }
+                    } catch (NumberFormatException e) {
+                        return false;
                     }
                 }
             }
