@@ -346,7 +346,7 @@ public class BundleProvider {
                 }
             }
             if (config.v2 != null && (config.v2.appConf != null && config.v2.appConf.plugins != null && config.v2.appConf.plugins.size() > 0 || config.v2.SDKs != null && config.v2.SDKs.size() > 0)) {
-                if (this.config == null || this.config.v2 == null || !TextUtils.equals(config.v2.appConf.verId, this.config.v2.appConf.verId) || !this.config.v2.ready) {
+                if (this.config == null || this.config.v2 == null || config.v2.appConf == null || this.config.v2.appConf == null || !TextUtils.equals(config.v2.appConf.verId, this.config.v2.appConf.verId) || !this.config.v2.ready) {
                     ret.addAll(cache.onNewConfigV2(config.v2, whole));
                 }
             }
@@ -1043,7 +1043,7 @@ public class BundleProvider {
             }
         }
 
-        synchronized void request(String url, BundleEntry entry, IResultListener listener) throws IOException {
+        static synchronized void request(String url, BundleEntry entry, IResultListener listener) throws IOException {
             // 3.start download
             String tempDownloadFileName = FileNameTool.createZipFileName(instance().root, entry.name, entry.version);
             File zipFile = new File(tempDownloadFileName);
@@ -1245,6 +1245,7 @@ public class BundleProvider {
             final Result<String> result = new Result<>();
             result.code = "failed";
             result.message = "update:exception:" + e.getMessage();
+            listener.onResult(result);
             return;
         }
 
@@ -1319,25 +1320,24 @@ public class BundleProvider {
             connection.setConnectTimeout(15 * 1000);
             connection.setReadTimeout(5 * 1000);
             connection.connect();
-            BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-            int length = 0;
-            byte[] buffer = new byte[1024];
-            int size = 0;
-            int len = 0;
-            if (length > 0) {
-                while (size < length && (len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                    size += len;
+            try (BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
+                 BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
+                int length = 0;
+                byte[] buffer = new byte[1024];
+                int size = 0;
+                int len = 0;
+                if (length > 0) {
+                    while (size < length && (len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                        size += len;
+                    }
+                } else {
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
                 }
-            } else {
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
+                out.flush();
             }
-            in.close();
-            out.flush();
-            out.close();
             newEntry.zipEntity = new BundleEntry.OCacheZipEntity(file);
             unzip(originUrl, newEntry, listener);
             return file;
