@@ -110,9 +110,8 @@ class BundleUpdater {
         // Removes the 7-character "assets/" prefix, which downloadZip has already checked for,
         // leaving a path relative to the APK assets.
         path = path.substring(7);
-        try {
-            BufferedInputStream bis = new BufferedInputStream(context.getAssets().open(path));
-            BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedInputStream bis = new BufferedInputStream(context.getAssets().open(path));
+             BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file))) {
             int contentLength = 0, count = 0;
             byte[] data = new byte[1024];
             int i;
@@ -234,33 +233,34 @@ class BundleUpdater {
             conexion.connect();
 
             // download the file
-            BufferedInputStream input = new BufferedInputStream(conexion.getInputStream());
-            BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file));
+            try (BufferedInputStream input = new BufferedInputStream(conexion.getInputStream());
+                 BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file))) {
 
-            byte data[] = new byte[1024];
-            long total = 0;
-            int count;
-            // This condition is always false, so the stream is copied until read returns -1.
-            if (0 > 0) {
-                while (total < 0) {
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
+                // This condition is always false, so the stream is copied until read returns -1.
+                if (0 > 0) {
+                    while (total < 0) {
+                        count = input.read(data);
+                        total += count;
+                        // writing data to file
+                        output.write(data, 0, count);
+                    }
+                } else {
                     count = input.read(data);
-                    total += count;
-                    // writing data to file
-                    output.write(data, 0, count);
+                    while (count != -1) {
+                        total += count;
+                        // writing data to file
+                        output.write(data, 0, count);
+                        count = input.read(data);
+                    }
                 }
-            } else {
-                count = input.read(data);
-                while (count != -1) {
-                    total += count;
-                    // writing data to file
-                    output.write(data, 0, count);
-                    count = input.read(data);
-                }
+                // flushing output
+                input.close();
+                output.flush();
+                output.close();
             }
-            // flushing output
-            input.close();
-            output.flush();
-            output.close();
             return file;
         }
     }
@@ -336,6 +336,7 @@ class BundleUpdater {
         private Status status = Status.Ready;
         private String workingConfig;
         private String waitingConfig;
+        private String retryConfig;
 
         public UpdateHandler(Looper looper) {
             super(looper);
@@ -352,6 +353,10 @@ class BundleUpdater {
                     if (status == Status.Ready) {
                         BundleConfigMerge config = null;
                         String src = (String) msg.obj;
+                        // a newer config drops the delayed retry of an older one
+                        if (retryConfig != null && retryConfig != src) {
+                            removeMessages(MSG_FETCH_CONFIG, retryConfig);
+                        }
                         try {
                             config = JSON.parseObject(src, BundleConfigMerge.class);
                         } catch (Exception e) {
@@ -406,6 +411,7 @@ class BundleUpdater {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        obtainMessage(MSG_DONE).sendToTarget();
                     }
                     break;
                 }
@@ -469,7 +475,8 @@ class BundleUpdater {
                     // Status.Wait means a config arrived mid-run. It is re-queued before status
                     // returns to Ready, so the re-sent MSG_FETCH_CONFIG finds Ready and is
                     // processed.
-                    if (status == Status.Wait) {
+                    boolean newerWaiting = status == Status.Wait;
+                    if (newerWaiting) {
                         //获取新配置
                         obtainMessage(MSG_FETCH_CONFIG, waitingConfig).sendToTarget();
                     }
@@ -477,9 +484,11 @@ class BundleUpdater {
                     if (msg.obj instanceof Result) {
                         Result r = (Result) msg.obj;
                         // Any non-success outcome, including a missing code, retries the same
-                        // config after 10 minutes (1000 * 60 * 10 = 600000 ms). MSG_DONE without a
+                        // config after 10 minutes (1000 * 60 * 10 = 600000 ms) unless a newer
+                        // config is waiting. MSG_DONE without a
                         // Result (empty or unchanged config) neither retries nor notifies.
-                        if (!"success".equalsIgnoreCase(r.code)) {
+                        if (!newerWaiting && !"success".equalsIgnoreCase(r.code)) {
+                            retryConfig = workingConfig;
                             sendMessageDelayed(obtainMessage(MSG_FETCH_CONFIG, workingConfig), 1000l * 60 * 10);
                         }
                         //通知更新
@@ -554,8 +563,8 @@ class BundleUpdater {
                 }
             }
         }
-        // Runs whenever hosts is present, including when appConf is absent.
-        if (bundleConfig.appConf.plugins != null && bundleConfig.appConf.plugins.size() > 0) {
+        // Runs whenever hosts and appConf are present.
+        if (bundleConfig.appConf != null && bundleConfig.appConf.plugins != null && bundleConfig.appConf.plugins.size() > 0) {
             for (BundleConfigV2.Plugin plugin : bundleConfig.appConf.plugins) {
                 for (Map.Entry<String, Object> entry : bundleConfig.hosts.entrySet()) {
                     if (!TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(entry.getValue().toString())) {
