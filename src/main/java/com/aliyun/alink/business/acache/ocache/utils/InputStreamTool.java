@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -12,13 +13,13 @@ public class InputStreamTool {
     public String readAsString(InputStream inputStream){
         String result = null;
         try {
-            int len = inputStream.available();
-            byte[] bytes = new byte[len];
-            int i = 0;
-            while(i < len){
-                i += inputStream.read(bytes, i, len - i);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] bytes = new byte[4096];
+            int i;
+            while((i = inputStream.read(bytes)) != -1){
+                out.write(bytes, 0, i);
             }
-            result = new String(bytes, "utf-8");
+            result = new String(out.toByteArray(), "utf-8");
         } catch (IOException e){
             e.printStackTrace();
         }
