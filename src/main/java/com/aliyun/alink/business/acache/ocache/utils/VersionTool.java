@@ -28,15 +28,27 @@ public class VersionTool {
         String[] vers = version.split("\\.");
         String[] tarVers = targetVersion.split("\\.");
         for(int i = 0; i < 3; i++){
-            if(Integer.parseInt(vers[i]) > Integer.parseInt(tarVers[i])){
+            if(part(vers, i) > part(tarVers, i)){
                 break;
             }
-            if(Integer.parseInt(vers[i]) < Integer.parseInt(tarVers[i])){
+            if(part(vers, i) < part(tarVers, i)){
                 result = false;
                 break;
             }
         }
 
         return result;
+    }
+
+    private static int part(String[] parts, int i){
+        if(i >= parts.length){
+            return 0;
+        }
+        String s = parts[i];
+        int end = 0;
+        while(end < s.length() && Character.isDigit(s.charAt(end))){
+            end++;
+        }
+        return end == 0 ? 0 : Integer.parseInt(s.substring(0, end));
     }
 }
