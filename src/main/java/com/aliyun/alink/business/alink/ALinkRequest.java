@@ -256,6 +256,7 @@ public class ALinkRequest implements Serializable {
             securityGuardManager = SecurityGuardManager.getInstance(LinkSDK.getContext());
         } catch (SecException e) {
             e.printStackTrace();
+            return null;
         }
         ISecureSignatureComponent signatureComp = securityGuardManager.getSecureSignatureComp();
         Map<String, String> paramsMap = new HashMap<String, String>();
