@@ -102,7 +102,8 @@ public class ConfigDiskCache {
     }
 
     void deleteCache() {
-        // 缓存尚未打开时无需删除
+        // 先打开缓存，以便删除之前运行留在磁盘上的数据
+        openCache();
         if (cache == null) {
             return;
         }
@@ -110,6 +111,8 @@ public class ConfigDiskCache {
             cache.delete();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            cache = null;
         }
     }
 }
