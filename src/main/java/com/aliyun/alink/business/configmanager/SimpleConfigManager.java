@@ -175,11 +175,19 @@ public class SimpleConfigManager {
     }
 
     public void onDeviceChanged() {
-        fetcher.fetchAll();
+        synchronized (lock) {
+            for (ConfigEntry entry : deviceChangedConfigs) {
+                fetcher.enqueue(entry);
+            }
+        }
     }
 
     public void clearCache() {
-        configs.clear();
+        synchronized (lock) {
+            configs.clear();
+            backToFrontConfigs.clear();
+            deviceChangedConfigs.clear();
+        }
         cache.deleteCache();
     }
 
