@@ -23,15 +23,18 @@ class AckSender implements Runnable {
             byte[] msg = this.response.getBytes("UTF-8");
             DatagramPacket packet = new DatagramPacket(msg, msg.length, this.address, 65126);
             DatagramSocket socket = new DatagramSocket();
-            socket.send(packet);
+            try {
+                socket.send(packet);
 
-            Thread.sleep(100);
-            socket.send(packet);
-            Thread.sleep(100);
-            socket.send(packet);
-            Thread.sleep(100);
-            ALog.d("AlinkDC_AlinkProvisionRecv", "ack(),sent,3times,rsp=" + this.response);
-            socket.close();
+                Thread.sleep(100);
+                socket.send(packet);
+                Thread.sleep(100);
+                socket.send(packet);
+                Thread.sleep(100);
+                ALog.d("AlinkDC_AlinkProvisionRecv", "ack(),sent,3times,rsp=" + this.response);
+            } finally {
+                socket.close();
+            }
         } catch (Exception e) {
             ALog.d("AlinkDC_AlinkProvisionRecv", "ack(),error");
             e.printStackTrace();
