@@ -9,6 +9,8 @@ import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 class BindConnectRunnable implements Runnable {
 
@@ -57,11 +59,11 @@ class BindConnectRunnable implements Runnable {
                 String rsp = client.readResponse();
                 if (rsp != null && rsp.toString().length() > 0) {
                     ALog.d("AlinkDC_AlinkBindTCPClient", "get rsp=" + rsp);
-                    rsp = rsp.trim().replace("\n", "").replace(" ", "");
+                    rsp = rsp.trim().replace("\n", "");
 
-                    String[] array = rsp.split("\\}");
+                    String[] array = splitObjects(rsp);
                     for (int i1 = 0; i1 < array.length; i1++) {
-                        String tmp = array[i1] + "}";
+                        String tmp = array[i1];
                         try {
                             JSONObject object = JSONObject.parseObject(tmp);
                             AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, object, null);
@@ -82,6 +84,35 @@ class BindConnectRunnable implements Runnable {
         }
 
         client.running = false;
+    }
+
+    private static String[] splitObjects(String s) {
+        List<String> list = new ArrayList<String>();
+        int depth = 0;
+        int start = 0;
+        boolean inStr = false;
+        boolean esc = false;
+        for (int k = 0; k < s.length(); k++) {
+            char c = s.charAt(k);
+            if (inStr) {
+                if (esc) {
+                    esc = false;
+                } else if (c == '\\') {
+                    esc = true;
+                } else if (c == '"') {
+                    inStr = false;
+                }
+            } else if (c == '"') {
+                inStr = true;
+            } else if (c == '{') {
+                if (depth++ == 0) {
+                    start = k;
+                }
+            } else if (c == '}' && depth > 0 && --depth == 0) {
+                list.add(s.substring(start, k + 1));
+            }
+        }
+        return list.toArray(new String[0]);
     }
 
 
