@@ -20,7 +20,7 @@ import com.aliyun.alink.linksdk.tools.ALog;
  */
 public class DeviceCenterBiz implements IDeviceCenterBiz {
 
-    private static DeviceCenterBiz  instance     = null;
+    private static volatile DeviceCenterBiz  instance     = null;
 
     // 配网业务
     private IDeviceConfig           deviceConfig = null;
