@@ -133,12 +133,12 @@ public class LoopEnrolleeBiz {
                             loopState();
                         }
                         break;
-                        // ACTIVEFAILURE only stops the timers here. The re-activate branch in
-                        // loopState runs only when the status is already ACTIVEFAILURE as
-                        // loopState is entered.
+                        // ACTIVEFAILURE stops the timers here, then loopState takes its
+                        // re-activate branch, as data.status is now ACTIVEFAILURE.
                         case ACTIVEFAILURE: {
                             cancelStatePoll();
                             cancelTimeoutTimer();
+                            loopState();
                         }
                         break;
                         default:
@@ -157,8 +157,7 @@ public class LoopEnrolleeBiz {
             DeviceEnrolleeBusiness.getInstance().unregisterDeviceEnrolleeListener(statusListener);
             statusListener = null;
         }
-        // After stop, any in-flight listener that uses eventHandler will hit a null.
-        eventHandler = null;
+        // eventHandler stays set, so an in-flight listener can still post its result.
 
         cancelStatePoll();
         cancelTimeoutTimer();
