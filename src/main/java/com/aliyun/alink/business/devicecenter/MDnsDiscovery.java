@@ -106,11 +106,13 @@ public class MDnsDiscovery {
             ALog.e("AlinkDCLocalMDNSExecutor", "startDiscovery() fail,", e);
             e.printStackTrace();
         } finally {
-            // discovering is set only when create succeeded. After a failed create the lock stays
-            // acquired and stopDiscovery2 returns early without releasing it.
+            // discovering is set only when create succeeded. After a failed create the lock is
+            // released here, since stopDiscovery2 returns early without releasing it.
             if (jmdns != null) {
                 discovering = true;
                 ALog.d("AlinkDCLocalMDNSExecutor", "startDiscovery(),is discovring");
+            } else if (multicastLock != null && multicastLock.isHeld()) {
+                multicastLock.release();
             }
         }
 
