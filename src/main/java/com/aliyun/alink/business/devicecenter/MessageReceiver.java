@@ -142,8 +142,8 @@ public class MessageReceiver {
             pwd = pwdTmp;
         }
 
-        String tmp = switchApCmd.replace("_ssid_", ssid).replace("_passwd_",
-                pwd);
+        String tmp = switchApCmd.replace("_ssid_", escapeJson(ssid)).replace("_passwd_",
+                escapeJson(pwd));
         if (!TextUtils.isEmpty(encrypted)) {
             tmp = tmp.replace("_encrypted_", encrypted);
         } else {
@@ -151,6 +151,23 @@ public class MessageReceiver {
         }
 
         sendData2(tmp);
+    }
+
+    private static String escapeJson(String s) {
+        if (s == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private void sendData2(String data) {
