@@ -34,9 +34,9 @@ public class PhoneApMessageHandler implements MessageReceiver.MessageCallback {
     public void onDataReceived(String data) {
         ALog.d("AlinkDC_AlinkPhoneAPProvision", "onReceive(),data=" + data);
         try {
-            // All newlines and spaces are removed before parsing, including any inside string
+            // All newlines are removed before parsing, including any inside string
             // values.
-            String jsonData = data.replace("\n", "").replace(" ", "");
+            String jsonData = data.replace("\n", "");
 
             JSONObject jsonObj = JSON.parseObject(jsonData);
             if (null == jsonObj)
