@@ -49,7 +49,7 @@ class ProvisionReceiver implements Runnable {
                     if (!owner.receiving) {
                         if (owner.socket == null) {
                             break;
-                        } else if (owner.socket.isConnected()) {
+                        } else if (!owner.socket.isClosed()) {
                             owner.socket.close();
                             break;
                         } else {
@@ -62,6 +62,7 @@ class ProvisionReceiver implements Runnable {
                         ALog.d("AlinkDC_AlinkProvisionRecv", "startReceiving(),recv = " + data2);
                         JSONObject information = JSONObject.parseObject(data2);
                         if (information == null) {
+                            owner.socket.close();
                             continue;
                         }
                         String model = information.getString("model");
@@ -94,6 +95,7 @@ class ProvisionReceiver implements Runnable {
                             String ip = information.getString("ip");
                             int port = information.getIntValue("port");
                             if (TextUtils.isEmpty(mac) && TextUtils.isEmpty(sn) && TextUtils.isEmpty(ip)) {
+                                owner.socket.close();
                                 continue;
                             }
                             owner.reset();
@@ -139,6 +141,7 @@ class ProvisionReceiver implements Runnable {
 
                             } else {
                                 ALog.d("AlinkDC_AlinkProvisionRecv", "1.1 protocol,but macAddr or model not correct");
+                                owner.socket.close();
                                 continue;
                             }
                         } else if ("1.6".equals(version)) {
@@ -154,6 +157,7 @@ class ProvisionReceiver implements Runnable {
                             String mac = information.getString("mac");
                             String sn = information.getString("sn");
                             if (TextUtils.isEmpty(mac) && TextUtils.isEmpty(sn)) {
+                                owner.socket.close();
                                 continue;
                             }
                             owner.reset();
@@ -176,7 +180,7 @@ class ProvisionReceiver implements Runnable {
                     e.printStackTrace();
                     ALog.d("AlinkDC_AlinkProvisionRecv", "reving,error" + e);
                 }
-                if (owner.socket != null && owner.socket.isConnected()) {
+                if (owner.socket != null) {
                     owner.socket.close();
                 }
             } else {
