@@ -28,9 +28,9 @@ public class SoftApProvision {
     public final String placeholder = "";
     // 设备热点的地址（设备上为 172.31.254.250），由系统属性 alink.dc.softap.host 设置，默认本机
     public final String softApIp = System.getProperty("alink.dc.softap.host", "127.0.0.1");
-    boolean running = false;
-    boolean cancelled = false;
-    boolean apFound = false;
+    volatile boolean running = false;
+    volatile boolean cancelled = false;
+    volatile boolean apFound = false;
     long scanTimestamp = -1;
     int connectAttempts = 0;
     WifiConfiguration savedWifiConfig = null;
@@ -60,6 +60,9 @@ public class SoftApProvision {
             this.password = password;
             this.apPrefix = apPrefix;
 
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             scanTimestamp = -1;
             new Thread(new SoftApProvisionTask(this, context)).start();
