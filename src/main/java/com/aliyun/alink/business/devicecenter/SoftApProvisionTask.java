@@ -112,9 +112,11 @@ class SoftApProvisionTask implements Runnable {
 
                 //发送wifi信息给设备
                 SoftApTcpClient tcpClient = null;
+                boolean sent = false;
                 try {
                     tcpClient = new SoftApTcpClient(softApProvision.softApIp, header);
                     tcpClient.sendAndReceive();
+                    sent = true;
 
                     softApProvision.callbackData.put("state", "SOFTAP_SENDDATA");
                     softApProvision.callbackData.put("msg", "soft AP tcp发送数据完成,设备已收到ssid psw");
@@ -126,7 +128,9 @@ class SoftApProvisionTask implements Runnable {
                 }
                 softApProvision.restoreWifi2();
 
-                if (softApProvision.running && !softApProvision.cancelled) {
+                if (!sent) {
+                    softApProvision.stop();
+                } else if (softApProvision.running && !softApProvision.cancelled) {
                     ALog.d("AlinkDC_AlinkSoftAPProvision", "success");
                     Boolean hasBackup = softApProvision.wifiManager.isAPNetworkReady(softApProvision.ssid);
                     int count = 0;
