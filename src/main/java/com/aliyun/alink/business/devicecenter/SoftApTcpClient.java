@@ -23,6 +23,7 @@ public class SoftApTcpClient {
     private Map data;
 
     private byte[] buffer;
+    private Exception readError;
 
     public SoftApTcpClient(String ip, Map data) {
         // 日志中隐去WiFi密码
@@ -47,6 +48,7 @@ public class SoftApTcpClient {
                 socket.setReuseAddress(true);
                 InetSocketAddress socketAddress = new InetSocketAddress(InetAddress.getByName(this.host), port);
                 socket.connect(socketAddress, 10000);
+                socket.setSoTimeout(10000);
                 ALog.d("AlinkDC_AlinkSoftAPTCPClient", "connect ok");
                 break;
             } catch (Exception e) {
@@ -68,6 +70,7 @@ public class SoftApTcpClient {
 
     private String writeAndRead2() throws IOException {
         if (socket != null && !socket.isClosed()) {
+            this.readError = null;
             this.inputStream = socket.getInputStream();
             this.outputStream = socket.getOutputStream();
             this.outputStream.write(JSON.toJSONString(this.data).getBytes());
@@ -76,6 +79,10 @@ public class SoftApTcpClient {
             while (true) {
                 int count = readFromSocket2();
                 if (count <= 0) {
+                    if (this.readError != null) {
+                        this.close();
+                        throw new IOException(this.readError);
+                    }
                     break;
                 }
 
@@ -101,6 +108,7 @@ public class SoftApTcpClient {
             numRead = this.inputStream.read(buffer);
         } catch (Exception e) {
             ALog.d("AlinkDC_AlinkSoftAPTCPClient", "readFromSocket(),e" + e);
+            this.readError = e;
         }
         return numRead;
     }
