@@ -60,6 +60,10 @@ class TcpReceiveTask implements Runnable {
                     break;
                 }
 
+                if (n < 0) {
+                    break;
+                }
+
                 if (n > 0) {
                     // Replies are decoded as GB2312. A multi-byte character split across reads
                     // would be corrupted.
