@@ -44,7 +44,7 @@ public class TokenRequestCallback implements MTopBusiness.IListener{
     public void onFailed(IMTopRequest req,MTopResponse resp) {
         ALog.d("DeviceAuthBusiness","requestAuthToken(),onFailed,rsp=" + (resp.data!=null?resp.data.toString():" empty data"));
 
-        if ("3086".equals(resp.data.code)) {
+        if (resp.data != null && "3086".equals(resp.data.code)) {
             ALog.d("DeviceAuthBusiness","requestAuthToken(),onFailed, 已有绑定关系");
             DeviceAuthBusiness.forwardSuccess(business,DeviceAuthBusiness.getUuid(business));
         }
