@@ -214,12 +214,12 @@ public class DeviceAuthBusiness {
         ALog.d("DeviceAuthBusiness", "authFailAndDestory()," + errorCode.toString());
         if (listener != null) {
             if (useHandler) {
-                mainHandler.postStatus(3, errorCode);
+                (mainHandler != null ? mainHandler : new MainThreadHandler()).postStatus(3, errorCode);
             } else {
                 listener.onFail(errorCode);
             }
-            destroy2();
         }
+        destroy2();
     }
 
     private void authSuccAndDestroy(String token) {
@@ -230,8 +230,8 @@ public class DeviceAuthBusiness {
             } else {
                 listener.onSuccess(token);
             }
-            destroy2();
         }
+        destroy2();
     }
 
     // 用于区分UDP的消息类型
