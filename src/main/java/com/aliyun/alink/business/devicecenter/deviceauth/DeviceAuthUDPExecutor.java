@@ -19,7 +19,7 @@ public class DeviceAuthUDPExecutor {
 
     private String host = null;
     private int port = -1;
-    private DatagramSocket socket;
+    private volatile DatagramSocket socket;
     private InetAddress address = null;
     private DatagramPacket sendPacket = null;
     private DatagramPacket recvPacket = null;
@@ -50,13 +50,18 @@ public class DeviceAuthUDPExecutor {
         if (!checkHostAndPort()) {
             return;
         }
+        DatagramSocket s = null;
         try {
             address = InetAddress.getByName(host);
-            socket = new DatagramSocket(null);
-            socket.setReuseAddress(true);
-            socket.bind(new InetSocketAddress(port));
+            s = new DatagramSocket(null);
+            s.setReuseAddress(true);
+            s.bind(new InetSocketAddress(port));
+            socket = s;
             ALog.d("DeviceAuthUDPExecutor", "initSocket(),init done");
         } catch (Exception e) {
+            if (s != null) {
+                s.close();
+            }
             ALog.d("DeviceAuthUDPExecutor", "initSocket(),error" + e);
             throw new RuntimeException(e);
         }
@@ -71,9 +76,10 @@ public class DeviceAuthUDPExecutor {
         try {
             String sendStr = "{\"method\":\"getUuid\"}";
             byte[] sendData = sendStr.getBytes("UTF-8");
-            sendPacket = new DatagramPacket(sendData, sendData.length, address, port);
+            DatagramPacket uuidPacket = new DatagramPacket(sendData, sendData.length, address, port);
+            sendPacket = uuidPacket;
             while (true) {
-                socket.send(sendPacket);
+                socket.send(uuidPacket);
                 ALog.d("DeviceAuthUDPExecutor", "send 1 time");
                 Thread.sleep(1000);
             }
