@@ -172,7 +172,7 @@ public class AlinkDeviceConfigBiz {
             traceParams.put("solution", params.type.toString());
             traceParams.put("ssid", params.ssid);
 
-            switch (mode) {
+            if (null != mode) switch (mode) {
                 case Broadcast:
                     // Example: aliVersion 2 with p2pSupport true uses P2P. aliVersion 1, or
                     // p2pSupport false, uses broadcast.
