@@ -66,6 +66,10 @@ public class WifiManagerUtil {
         if (type == CIPHER_TYPE) {
             config.preSharedKey = password;
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        } else if (type == TYPE_WEP) {
+            config.wepKeys[0] = password;
+            config.wepTxKeyIndex = 0;
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         } else {
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         }
