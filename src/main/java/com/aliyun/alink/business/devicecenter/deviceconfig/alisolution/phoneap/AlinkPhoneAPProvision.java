@@ -133,8 +133,16 @@ public class AlinkPhoneAPProvision {
     }
 
     /**
-     * Registers at most once per instance; the receiver is never unregistered here.
+     * Registers at most once at a time; the receiver is unregistered once the setup result is
+     * delivered.
      */
+    private void unregisterWifiReceiver() {
+        if (wifiApReceiver != null) {
+            context.unregisterReceiver(wifiApReceiver);
+            wifiApReceiver = null;
+        }
+    }
+
     private void registerWifiReceiver() {
         if (wifiApReceiver == null) {
             wifiApReceiver = new WifiApStateReceiver(this);
@@ -208,8 +216,11 @@ public class AlinkPhoneAPProvision {
      */
     public void getWiFiList(String ssid, IGetWiFiListListener listener) {
         // Each call starts a new six-second timer; a timer from an earlier call that has not fired
-        // is not cancelled. The timeout is delivered as message 7.
+        // is cancelled first. The timeout is delivered as message 7.
         wifiListListener = listener;
+        if (wifiListTimer != null) {
+            wifiListTimer.cancel();
+        }
         wifiListTimer = new Timer();
         WifiListTimeoutTask task = new WifiListTimeoutTask(this);
         wifiListTimer.schedule(task, 6000L);
@@ -315,11 +326,13 @@ public class AlinkPhoneAPProvision {
             PayloadHolder holder = (PayloadHolder) msg.obj;
             switch (msg.what) {
                 case 1:
+                    unregisterWifiReceiver();
                     if (setupListener != null) {
                         setupListener.onEnable();
                     }
                     break;
                 case 2:
+                    unregisterWifiReceiver();
                     if (setupListener != null) {
                         setupListener.onFail();
                     }
