@@ -62,7 +62,7 @@ public class LocalDeviceBusiness {
         ALog.d("AlinkDCLocalDeviceBusiness", "init()");
         mdnsListener = new MdnsListener();
         localDevices = new ArrayMap<>();
-        executor = new ScheduledThreadPoolExecutor(6);
+        executor = new ScheduledThreadPoolExecutor(1);
         notifyHandler = new NotifyHandler();
         authWaitDevices = new ArrayMap<>();
         destroyed = false;
@@ -205,7 +205,7 @@ public class LocalDeviceBusiness {
     /**
      * 注册mDNS局域网设备监听器
      */
-    public void registerLocalDeviceListener(ILocalDeviceDiscoveryListener listener, boolean listenMainThread) {
+    public synchronized void registerLocalDeviceListener(ILocalDeviceDiscoveryListener listener, boolean listenMainThread) {
         if (listener != null) {
             if (listeners == null) {
                 listeners = new HashMap<>();
@@ -216,7 +216,7 @@ public class LocalDeviceBusiness {
         }
     }
 
-    public void unRegisterLocalDeviceListner(ILocalDeviceDiscoveryListener listener) {
+    public synchronized void unRegisterLocalDeviceListner(ILocalDeviceDiscoveryListener listener) {
         if (listener != null) {
             if (listeners != null && listeners.size() != 0) {
                 listeners.remove(listener);
@@ -460,11 +460,16 @@ public class LocalDeviceBusiness {
     private void notifyListeners(int what, LocalDevice device) {
         if (listeners != null && listeners.size() != 0) {
             ALog.d("AlinkDCLocalDeviceBusiness", "notifyListners(),device=" + device.toString());
-            // Iterates the live listener map; registering or unregistering from another thread
-            // during a notify can throw ConcurrentModificationException. Direct callbacks have
+            // Iterates a copy of the listener map taken under the lock, so registering or
+            // unregistering from another thread does not disturb a notify. Direct callbacks have
             // their exceptions caught and logged, but main-thread callbacks do not.
-            for (ILocalDeviceDiscoveryListener listener : listeners.keySet()) {
-                if (listeners.get(listener)) {
+            HashMap<ILocalDeviceDiscoveryListener, Boolean> snapshot;
+            synchronized (this) {
+                snapshot = new HashMap<>(listeners);
+            }
+            for (Map.Entry<ILocalDeviceDiscoveryListener, Boolean> entry : snapshot.entrySet()) {
+                ILocalDeviceDiscoveryListener listener = entry.getKey();
+                if (entry.getValue()) {
                     notifyHandler.postDevice(what, listener, device);
                 } else {
                     try {
