@@ -285,8 +285,8 @@ public class DeviceEnrolleeBusiness {
                             devices.clear();
                         }
                         JSONArray jsonArray = obj.getJSONArray("deviceList");
-                        if( jsonArray == null && jsonArray.size() < 1 ){
-                            return ;
+                        if( jsonArray == null ){
+                            jsonArray = new JSONArray();
                         }
                         if (devices == null) {
                             devices = new ArrayMap<String, DeviceEnrolleeData>();
