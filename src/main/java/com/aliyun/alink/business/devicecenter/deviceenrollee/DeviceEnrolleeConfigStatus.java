@@ -24,6 +24,7 @@ public class DeviceEnrolleeConfigStatus {
             status.retryTimes = jsonObject.getIntValue("retryTimes");
         }catch(Exception e){
             ALog.d(TAG,"parse: e" + e);
+            return null;
         }
         return status;
     }
