@@ -55,7 +55,7 @@ public class DeviceManager {
 
     private LooperThread looperThread = null;
 
-    private static DeviceManager instance = null;
+    private static volatile DeviceManager instance = null;
 
     /**
      * Owns the background Looper; push parsing and list-change notification run only here, one
@@ -162,6 +162,7 @@ public class DeviceManager {
 
         @Override
         public void onLoginChanged(boolean isLogin) {
+            synchronized (DeviceManager.this) {
             // The isLogin argument is not used; the current state is read from AlinkLoginBusiness
             // instead.
             if (AlinkLoginBusiness.getInstance().isLogin()) {
@@ -190,6 +191,7 @@ public class DeviceManager {
                 userId = null;
                 deviceList = null;
             }
+            }
         }
     }
 
@@ -201,9 +203,10 @@ public class DeviceManager {
         if (instance == null) {
             synchronized (DeviceManager.class) {
                 if (instance == null) {
-                    instance = new DeviceManager();
+                    DeviceManager manager = new DeviceManager();
 
-                    instance.registerListeners();
+                    manager.registerListeners();
+                    instance = manager;
                 }
             }
         }
@@ -223,7 +226,11 @@ public class DeviceManager {
                     copyBusinessSet.addAll(businesses);
 
                     for (DeviceBusiness business : copyBusinessSet) {
-                        business.getDownstreamListenerProxy().onResult(message);
+                        try {
+                            business.getDownstreamListenerProxy().onResult(message);
+                        } catch (Exception e) {
+                            ALog.e("DeviceBusinessHelper", "dispatchDownstream()", e);
+                        }
                     }
                 }
             }
