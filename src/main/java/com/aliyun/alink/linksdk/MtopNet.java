@@ -103,13 +103,15 @@ public class MtopNet implements INet {
      * 生成请求ID：当前时间戳后接4位序号
      */
     private String generateRequestId() {
-        // getAndIncrement yields 0 on the first call; once the value reaches 10000 it is reset to
+        // The first call yields 0; once the value reaches 10000 it is reset to
         // 1, so suffixes stay within 0000 to 9999. Example: counter value 7 appends "0007" to the
         // current millisecond time.
-        long curReqId = requestCounter.getAndIncrement();
+        long curReqId;
+        do {
+            curReqId = requestCounter.get();
+        } while (!requestCounter.compareAndSet(curReqId, curReqId >= 10000 ? 2 : curReqId + 1));
         if (curReqId >= 10000){
             curReqId  = 1;
-            requestCounter.set(curReqId);
         }
         //产生4位的十进制整数
         String v = String.format("%04d", curReqId);
