@@ -339,7 +339,7 @@ public class ARouterUtil {
                 ALog.e(TAG, "isAlinkH5DeviceUrl()", e);
             }
             if(u != null) {
-                String patternStr = "((http)|(https)|(alink))://"+u.getHost()+u.getPath()+".*";
+                String patternStr = "((http)|(https)|(alink))://"+Pattern.quote(u.getHost()+u.getPath());
                 ALog.i(TAG, "patternStr:"+patternStr);
                 Pattern p = Pattern.compile(patternStr);
                 for(int i=0; i < URL_NATIVIE_DEVICE_PAGE.length; i++) {
@@ -649,8 +649,9 @@ public class ARouterUtil {
 
                    }
                    if(u!=null){
+                       String[] labels = TextUtils.isEmpty(u.getHost()) ? new String[0] : u.getHost().toLowerCase().split("\\.");
                        for(int i=0;i<SUPPORT_URL.length;i++){
-                           if(!TextUtils.isEmpty(u.getHost()) && u.getHost().contains(SUPPORT_URL[i])){
+                           if(labels.length >= 2 && labels[labels.length - 2].equals(SUPPORT_URL[i])){
                                result = true;
                                break;
                            }
@@ -1071,9 +1072,10 @@ public class ARouterUtil {
             return "";
         }
         String str = "";
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open("arouter/arouterconfig.json"));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             while((line = bufReader.readLine()) != null) {
                 str += line;
@@ -1081,6 +1083,13 @@ public class ARouterUtil {
         } catch (Exception e) {
             ALog.e(TAG,"notfound asset arouterconfig" + e.getMessage());
             str = "";
+        } finally {
+            if(bufReader != null){
+                try {
+                    bufReader.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return str;
     }
