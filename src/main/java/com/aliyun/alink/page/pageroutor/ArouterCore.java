@@ -28,8 +28,8 @@ public class ArouterCore {
     // 当前来源详情页
     private String fromDetail = null;
 
-    private static int requestCode;
-    private static IRouterListener listener;
+    private int requestCode;
+    private IRouterListener listener;
 
     private Context context;
     private Bundle extras;
@@ -254,18 +254,16 @@ public class ArouterCore {
                 if (jsonObjectV2Routers != null && jsonObjectV2Routers.size() > 0) {
                     BoneV2Router.getInstance().singleRequest(JSONObject.toJSONString(jsonObjectV2));
                 } else {
-                    if (jsonObject != null) {
-                        JSONObject singleConfigJson = jsonObject.getJSONObject("router");
-                        if (singleConfigJson != null) {
-                            // The v1 router config is merged under its key, then the URL is
-                            // matched again against the new data.
-                            ARouterUtil.updateTarget(message, JSON.toJSONString(singleConfigJson));
-                            //单包更新成功后重新匹配
-                            if (!fallbackNavigate(url)) {
-                                if (listener != null) {
-                                    listener.loadConfigFail(url, context, "" + s, fromDetail);
-                                }
-                            }
+                    JSONObject singleConfigJson = jsonObject != null ? jsonObject.getJSONObject("router") : null;
+                    if (singleConfigJson != null) {
+                        // The v1 router config is merged under its key, then the URL is
+                        // matched again against the new data.
+                        ARouterUtil.updateTarget(message, JSON.toJSONString(singleConfigJson));
+                    }
+                    //单包更新成功后重新匹配
+                    if (!fallbackNavigate(url)) {
+                        if (listener != null) {
+                            listener.loadConfigFail(url, context, "" + s, fromDetail);
                         }
                     }
                 }
@@ -274,7 +272,7 @@ public class ArouterCore {
                 // targets.
                 if (!fallbackNavigate(url)) {
                     if (listener != null) {
-                        listener.loadConfigFail(url, context, "navigate single parse error", "");
+                        listener.loadConfigFail(url, context, "navigate single parse error", fromDetail);
                     }
                 }
             }
