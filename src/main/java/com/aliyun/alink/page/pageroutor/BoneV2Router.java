@@ -223,6 +223,8 @@ public class BoneV2Router {
             url = resolveUrl(originUrl);
             if (!TextUtils.isEmpty(url)) {
                 navigateTo(context,url,requestCode,extras);
+                context = null;
+                extras = null;
             }
         }
     }
