@@ -214,9 +214,8 @@ public class NativeRouter implements ISubRouter {
             // a failing match only skips this entry
             try {
                 String newUrlPrefix = mURL.getHost() + mURL.getPath();
-                // The incoming host and path are inserted into the pattern unescaped, so regex
-                // metacharacters in them change what matches.
-                String newTargetStr = "((http)|(https)|(alink))://" + newUrlPrefix + ".*";
+                // The incoming host and path are quoted in the pattern, so they match literally.
+                String newTargetStr = "((http)|(https)|(alink))://" + Pattern.quote(newUrlPrefix) + ".*";
 
                 Pattern pattern = Pattern.compile(newTargetStr);
                 Matcher matcher = pattern.matcher(targetUrl);
