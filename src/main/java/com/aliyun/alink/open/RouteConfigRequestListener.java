@@ -23,10 +23,10 @@ public class RouteConfigRequestListener implements MTopBusiness.IListener {
 
     @Override
     public void onFailed(IMTopRequest request, MTopResponse response) {
-        // A failure is only reported when there is both a response and a registered static
-        // listener. Otherwise it is dropped silently.
-        if(response != null && SingleRouteConfigHelper.getListener() != null) {
-            SingleRouteConfigHelper.getListener().onFail("" + response.data);
+        // A failure is only reported when there is both a response and a listener. Otherwise it
+        // is dropped silently.
+        if(response != null && helper.getListener() != null) {
+            helper.getListener().onFail("" + response.data);
         }
     }
 

@@ -15,14 +15,10 @@ import mtopclass.mtop.openalink.alinkapp.dsir.get.routers.MtopOpenalinkAlinkappD
  */
 public class SingleRouteConfigHelper {
     public static final String GROUP = "alinkSingleRouter";
-    /**
-     * Both fields are static, so each new instance replaces the listener and code for every
-     * instance, including any request still in flight.
-     */
-    private static ISingleRouterListener listener;
-    private static String bizCode ;
+    private ISingleRouterListener listener;
+    private String bizCode ;
 
-    public static ISingleRouterListener getListener() {
+    public ISingleRouterListener getListener() {
         return listener;
     }
 
