@@ -16,8 +16,8 @@ import com.aliyun.alink.open.R;
 public class RouterListener implements IRouterListener {
 
     /**
-     * One shared dialog for all listeners; a second showNetDialog replaces the reference, so the
-     * older dialog can no longer be dismissed here.
+     * One shared dialog for all listeners; a second showNetDialog dismisses the older dialog
+     * before replacing the reference.
      */
     private static Dialog netDialog;
 
@@ -53,6 +53,11 @@ public class RouterListener implements IRouterListener {
      */
     public static void showNetDialog(Context context) {
         if(context instanceof Activity){
+            if (netDialog != null) {
+                // the replaced dialog's dismissal must not cancel the request the new one waits for
+                netDialog.setOnDismissListener(null);
+            }
+            dimissNetDialog();
             netDialog = new Dialog(context, R.style.alink_arouter_loading_dialog);
             ALoadView loadingView = new ALoadView(context);
             // Shows the loading animation inside a dialog sized to fill the window.
@@ -68,11 +73,12 @@ public class RouterListener implements IRouterListener {
     }
 
     /**
-     * Safe to call when no dialog was ever shown; the reference is kept after dismissal.
+     * Safe to call when no dialog was ever shown; the reference is cleared after dismissal.
      */
     public static void dimissNetDialog() {
         if (netDialog != null) {
             netDialog.dismiss();
+            netDialog = null;
         }
     }
 
