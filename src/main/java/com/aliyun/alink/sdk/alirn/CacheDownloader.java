@@ -19,7 +19,7 @@ import okhttp3.Response;
 
 public class CacheDownloader {
 
-    private static CacheDownloader instance;
+    private static volatile CacheDownloader instance;
 
     private OkHttpClient httpClient;
     private CachePathResolver pathResolver;
@@ -93,6 +93,10 @@ public class CacheDownloader {
             Call call = httpClient.newCall(request);
 
             Response response = call.execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("download failed, http status " + response.code());
+            }
 
             InputStream inStream = response.body().byteStream();
 
