@@ -407,6 +407,7 @@ public class ReactInstanceWrapper {
                 readyReactInstanceManger.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
                     @Override
                     public void onReactContextInitialized(ReactContext context) {
+                        readyReactInstanceManger.removeReactInstanceEventListener(this);
                         future.set(readyReactInstanceManger);
                     }
                 });
@@ -440,6 +441,7 @@ public class ReactInstanceWrapper {
 
                 if (null == reactInstanceManager) {
                     RNLog.error("ReactInstanceManagerWrapper.Builder", "readyReactInstanceManger = " + reactInstanceManager);
+                    destroyOnUiThread(readyReactInstanceManger, null);
                 } else {
                     ReactContext readyReactContext = reactInstanceManager.getCurrentReactContext();
                     // The context can be torn down after initializing, for example after a fatal
@@ -473,6 +475,7 @@ public class ReactInstanceWrapper {
 
                             if (null == rootView) {
                                 RNLog.error("ReactInstanceManagerWrapper.Builder", "failed to create ReactRootView");
+                                destroyOnUiThread(readyReactInstanceManger, null);
                                 return null;
                             }
 
@@ -517,6 +520,7 @@ public class ReactInstanceWrapper {
                                 // after the signal arrives; any failure discards the whole build.
                                 if (!waitBoneReady) {
                                     RNLog.error("ReactInstanceManagerWrapper.Builder", "failed to receive BoneWillRender");
+                                    destroyOnUiThread(readyReactInstanceManger, finalRootView);
                                     return null;
                                 }
                             }
@@ -536,6 +540,18 @@ public class ReactInstanceWrapper {
                 }
             }
             return re;
+        }
+
+        private void destroyOnUiThread(final ReactInstanceManager manager, final ReactRootView view) {
+            UiThreadUtil.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (view != null) {
+                        view.unmountReactApplication();
+                    }
+                    manager.destroy();
+                }
+            });
         }
 
         /**
