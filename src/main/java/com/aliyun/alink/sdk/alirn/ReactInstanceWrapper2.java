@@ -319,8 +319,20 @@ public class ReactInstanceWrapper2 {
                 errorCode = 3;
                 error = e;
             }
+            if (readyReactInstanceManger == null) {
+                destroyOnMain(instanceManager);
+            }
             RNLog.info("ReactInstanceManagerWrapper.BuilderV2", "get ReactInstanceManager End: readyReactInstanceManger = " + readyReactInstanceManger);
             return readyReactInstanceManger;
+        }
+
+        private void destroyOnMain(final ReactInstanceManager manager) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    manager.destroy();
+                }
+            });
         }
 
         /**
@@ -394,10 +406,12 @@ public class ReactInstanceWrapper2 {
                             RNLog.error("ReactInstanceManagerWrapper.BuilderV2", "readyReactInstanceManger has been destroyed" + readyReactInstanceManger);
                             errorCode = 4;
                             error = exceptionHandler.getLastException();
+                            destroyOnMain(readyReactInstanceManger);
                         } else {
                             PerfTracker.getSharedInstance().recordTime("waitingSDKReady");
                             if (!waitSdkLoaded(ctx)) {
                                 RNLog.error("ReactInstanceManagerWrapper.BuilderV2", "failed to receive onSDKLoadCompleted");
+                                destroyOnMain(readyReactInstanceManger);
                             } else {
                                 PerfTracker.getSharedInstance().recordTime("end");
                                 ErrorReporter.sendLoadPerformance();
