@@ -24,8 +24,8 @@ public class ReactInstanceWrapperFactory {
     PreloadConfiguration preloadConfig;
     ThreadPoolExecutor executor;
     /**
-     * Set only while Builder.build() runs, so a trigger during a build is dropped and does not
-     * queue a second one.
+     * Set from the moment a build is queued until Builder.build() returns, so a trigger meanwhile
+     * is dropped and does not queue a second one.
      */
     AtomicBoolean building = new AtomicBoolean(false);
     Handler mainHandler;
@@ -62,32 +62,40 @@ public class ReactInstanceWrapperFactory {
             return;
         }
 
-        // The check and the later set are not atomic; a task can still be queued before building
-        // becomes true, and the queue holds at most 10 tasks.
-        if (isBuilding()) {
+        // The check and the set are atomic, so at most one task is queued or running at a time.
+        if (!building.compareAndSet(false, true)) {
             return;
         }
 
         RNLog.info("ReactInstanceWrapperFactory", "trigger build");
-        executor.execute(new BuildTask());
+        try {
+            executor.execute(new BuildTask());
+        } catch (RuntimeException e) {
+            building.set(false);
+            throw e;
+        }
     }
 
     class BuildTask implements Runnable {
         @Override
         public void run() {
             ReactInstanceWrapper.Builder builder = ReactInstanceWrapper.builder();
-            builder.setApplication(application)
-                    .setBizPackageHolder(RNGlobalConfig.getBizPackageHolder())
-                    .setCacheHolder(RNGlobalConfig.getCacheHolder())
-                    .setBundleName(preloadConfig.getBundleUrl())
-                    .setMainModuleName(preloadConfig.getModuleName())
-                    .setPreRenderEnabled(preloadConfig.isPreRenderEnable())
-                    .setLaunchOptionsFactory(RNGlobalConfig.getLaunchOptionsFactoryHolder().getLaunchOptionsFactory());
+            ReactInstanceWrapper wrapper;
+            try {
+                builder.setApplication(application)
+                        .setBizPackageHolder(RNGlobalConfig.getBizPackageHolder())
+                        .setCacheHolder(RNGlobalConfig.getCacheHolder())
+                        .setBundleName(preloadConfig.getBundleUrl())
+                        .setMainModuleName(preloadConfig.getModuleName())
+                        .setPreRenderEnabled(preloadConfig.isPreRenderEnable())
+                        .setLaunchOptionsFactory(RNGlobalConfig.getLaunchOptionsFactoryHolder().getLaunchOptionsFactory());
 
-            // 开始创建
-            building.set(true);
-            ReactInstanceWrapper wrapper = builder.build();
-            building.set(false);
+                // 开始创建
+                building.set(true);
+                wrapper = builder.build();
+            } finally {
+                building.set(false);
+            }
 
             // 如果创建失败，通知错误
             if (wrapper == null) {
