@@ -86,9 +86,9 @@ public class ReactInstanceWrapperFactory2 {
     if (listener == null) {
       return;
     }
-    // Check and set are separate steps, so two calls close together can both pass before the
-    // worker sets the flag, and both builds then run.
-    if (isBuilding()) {
+    // Check and set happen in one atomic step, so of two calls close together only one
+    // proceeds to start a build.
+    if (!building.compareAndSet(false, true)) {
       return;
     }
     RNLog.info("ReactInstanceWrapperFactoryV2", "trigger build:sdkVersion@" + sdkVersion);
@@ -123,8 +123,7 @@ public class ReactInstanceWrapperFactory2 {
               .setBizPackageHolder(RNGlobalConfig.getBizPackageHolder())
               .setCacheHolder(RNGlobalConfig.getCacheHolder())
               .setLaunchOptionsFactoryHolder(RNGlobalConfig.getLaunchOptionsFactoryHolder());
-      // The flag is only set once the task runs on the pool, so a call made between submit and
-      // this line still sees isBuilding() as false.
+      // The flag is already set by build before submit; setting it again here keeps it true.
       building.set(true);
       ReactInstanceWrapper2 instanceWrapper = builder.build();
       // If build() throws, this line is skipped, the flag stays true, and every later build
