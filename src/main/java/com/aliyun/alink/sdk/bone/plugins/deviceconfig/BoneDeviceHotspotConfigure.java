@@ -103,6 +103,7 @@ public class BoneDeviceHotspotConfigure extends BaseBonePlugin {
                 searchWifiListListener = new SearchWifiListListener();
             }
             phoneAPProvision.getWiFiList(host, searchWifiListListener);
+            succBoneCallback(bone);
 
         } catch (Exception e) {
             ALog.d(TAG, "searchWifiList(), err = " + e.toString());
