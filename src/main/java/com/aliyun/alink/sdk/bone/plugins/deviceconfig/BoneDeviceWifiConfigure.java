@@ -82,11 +82,15 @@ public class BoneDeviceWifiConfigure extends BaseBonePlugin {
             DeviceCenterBiz.getInstance().startDeviceConfig(context, params, new MyConfigCallback());
             // Success means only that configuration started; the outcome is emitted later as
             // "configureResult".
-            bone.success(null);
+            if (bone != null) {
+                bone.success(null);
+            }
         } catch (Exception e) {
             ALog.d(TAG, "startConfigure(),err, e= " + e.toString());
             e.printStackTrace();
-            bone.failed("SDK_ERROR", e.toString());
+            if (bone != null) {
+                bone.failed("SDK_ERROR", e.toString());
+            }
         }
     }
 
