@@ -35,8 +35,10 @@ public class LoadViewHolder {
 
     public void show(Context context) {
         ensureLoadView(context);
-        // Throws a NullPointerException when the parent was gone at the first ensureLoadView call.
-        loadView.showLoading();
+        // Does nothing when the parent was gone at the first ensureLoadView call.
+        if (loadView != null) {
+            loadView.showLoading();
+        }
     }
 
     /**
@@ -44,7 +46,9 @@ public class LoadViewHolder {
      */
     public void showError(Context context, String s, View.OnClickListener onClickListener) {
         ensureLoadView(context);
-        loadView.showError(onClickListener);
+        if (loadView != null) {
+            loadView.showError(onClickListener);
+        }
     }
 
     public void hide() {
