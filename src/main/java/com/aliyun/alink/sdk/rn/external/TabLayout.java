@@ -86,7 +86,7 @@ public class TabLayout extends LinearLayout {
                 tabItem.setBackgroundResource(R.drawable.rn_tab_mid_selected);
             }
 
-            if (selectedIndex != -1) {
+            if (selectedIndex != -1 && selectedIndex < this.getChildCount()) {
                 tabItem = (TextView) this.getChildAt(selectedIndex);
                 tabItem.setTextColor(unselectedColor);
 
