@@ -46,6 +46,9 @@ public class BroadcastModule extends ReactContextBaseJavaModule {
 
     private BroadcastReceiver receiver;
 
+    // The activity the receiver was registered on; it must also be used to unregister it.
+    private Activity receiverActivity;
+
     @Override
     public void onCatalystInstanceDestroy() {
         super.onCatalystInstanceDestroy();
@@ -77,6 +80,7 @@ public class BroadcastModule extends ReactContextBaseJavaModule {
         }
         receiver = new BroadcastEventReceiver(BroadcastModule.this);
         activity.registerReceiver(receiver, filter);
+        receiverActivity = activity;
         callback.invoke("{\"result\":\"success\"}");
     }
 
@@ -88,15 +92,20 @@ public class BroadcastModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        Activity activity = getCurrentActivity();
+        Activity activity = receiverActivity;
         // The receiver is kept when there is no activity, so a later call can retry.
         if (null == activity) {
             callback.invoke("{\"result\":\"failed\"}");
             return;
         }
 
-        activity.unregisterReceiver(receiver);
+        try {
+            activity.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // The activity was already destroyed and its registrations removed.
+        }
         receiver = null;
+        receiverActivity = null;
         callback.invoke("{\"result\":\"success\"}");
     }
 }
