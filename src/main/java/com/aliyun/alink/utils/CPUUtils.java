@@ -38,13 +38,13 @@ public class CPUUtils {
                         + endCpuTime[5] + endCpuTime[6]
                         - (startCpuTime[0] + startCpuTime[1] + startCpuTime[2] + startCpuTime[3] + startCpuTime[4]
                         + startCpuTime[5] + startCpuTime[6]);
-                cpuInfo.freeRate = 100 * (idletime) / totaltime;
+                cpuInfo.freeRate = 100f * (idletime) / totaltime;
                 if (startAppCpuTime != null && endAppCpuTime != null) {
                     long appTime = endAppCpuTime[0] + endAppCpuTime[1]
                             + endAppCpuTime[2] + endAppCpuTime[3]
                             - (startAppCpuTime[0] + startAppCpuTime[1]
                             + startAppCpuTime[2] + startAppCpuTime[3]);
-                    cpuInfo.appCPURate = 100 * appTime / totaltime;
+                    cpuInfo.appCPURate = 100f * appTime / totaltime;
                 }
             }
         }
