@@ -52,9 +52,10 @@ public class PackageConfigHelper {
 
     private static void loadPresetConfig(Context context) {
         if(context != null){
+            BufferedReader tBufferedReader = null;
             try{
                 InputStreamReader streamReader = new InputStreamReader(context.getResources().getAssets().open("preset/config.json"));
-                BufferedReader tBufferedReader = new BufferedReader(streamReader);
+                tBufferedReader = new BufferedReader(streamReader);
                 String readLine = null;
                 String confStr = "";
                 while ((readLine = tBufferedReader.readLine()) != null) {
@@ -65,6 +66,13 @@ public class PackageConfigHelper {
                 }
             }catch (Exception e){
                 ALog.e("PackageConfigHelper", "notfound offline package preset config" + e.getMessage());
+            }finally {
+                if (tBufferedReader != null) {
+                    try {
+                        tBufferedReader.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
 
@@ -96,7 +104,8 @@ public class PackageConfigHelper {
                 if (routerTable != null) {
                     BoneV2Router.getInstance().updateRouterTable(JSONObject.toJSONString(routerTable));
                 }
-                routerTable = configJson.getJSONObject("v1").getJSONObject("routers");
+                JSONObject v1Json = configJson.getJSONObject("v1");
+                routerTable = v1Json != null ? v1Json.getJSONObject("routers") : null;
 
                 if (routerTable != null) {
                     String newConfig = JSON.toJSONString(routerTable);
