@@ -85,10 +85,12 @@ public class AHtmlTagHandler implements Html.TagHandler {
                         text.setSpan(new TextAppearanceSpan(null, 0, 0, colorList, null), where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 } else {
-                    int color = Color.parseColor(a_font.color);
-                    if (color != -1) {
+                    try {
+                        int color = Color.parseColor(a_font.color);
                         color |= 0xFF000000;
                         text.setSpan(new ForegroundColorSpan(color), where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    } catch (IllegalArgumentException e) {
+                        ALog.e(TAG, "endAFont()", e);
                     }
                 }
             }
@@ -116,6 +118,7 @@ public class AHtmlTagHandler implements Html.TagHandler {
         for (int i = objs != null ? objs.length - 1 : -1; i >= 0; i--) {
             if (Spanned.SPAN_MARK_MARK == text.getSpanFlags(objs[i])) {
                 ret = objs[i];
+                break;
             }
         }
         return ret;
