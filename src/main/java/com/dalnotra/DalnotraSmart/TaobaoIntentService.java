@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -59,7 +58,7 @@ public class TaobaoIntentService extends TaobaoBaseIntentService {
             String title = jsonObject.getString("title");
             String ticker = jsonObject.getString("ticker");
             String text = jsonObject.getString("text");
-            if (text.contains("用户") && text.contains("回来")) {
+            if (text != null && text.contains("用户") && text.contains("回来")) {
 
                 JSONObject jsonObject1 = jsonObject.getJSONObject("exts");
                 String uuid = jsonObject1.getString("uuid");
@@ -109,7 +108,7 @@ public class TaobaoIntentService extends TaobaoBaseIntentService {
                 notificationManager.notify(notificationIndex.getAndIncrement(), builder.build());
             }
 
-            File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + getString(R.string.app_name) +
+            File file = new File(getFilesDir().getPath() + File.separator + getString(R.string.app_name) +
                     File.separator + "log", DateUtil.getStringDate("yyyyMMdd") + "Log.txt");
 
             file.getParentFile().mkdirs();

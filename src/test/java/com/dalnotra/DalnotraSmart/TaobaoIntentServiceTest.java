@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.dalnotra.DalnotraSmart.ui.DialogActivity;
 import com.dalnotra.DalnotraSmart.ui.main.MainActivity;
@@ -65,7 +64,7 @@ public class TaobaoIntentServiceTest {
         // the first of two notifications still opens the news tab when tapped
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("门已打开", shadowOf(notification).getContentText().toString());
-        File log = new File(Environment.getExternalStorageDirectory(), service.getString(R.string.app_name) + "/log/"
+        File log = new File(service.getFilesDir(), service.getString(R.string.app_name) + "/log/"
                 + DateUtil.getStringDate("yyyyMMdd") + "Log.txt");
         assertTrue(log.length() > 0);
 
