@@ -121,8 +121,10 @@ public class AddDeviceActivity extends BaseActivity {
                 	ConnectivityManager mg = (ConnectivityManager) getApplicationContext().getSystemService(
                             Context.CONNECTIVITY_SERVICE);
                 	NetworkInfo info1 = mg.getActiveNetworkInfo();
-                	String ssid = info1.getExtraInfo();
-                	tvWifi.setText("当前WIFI：" + ssid);
+                	if (info1 != null) {
+                		String ssid = info1.getExtraInfo();
+                		tvWifi.setText("当前WIFI：" + ssid);
+                	}
                 }
             }
 
