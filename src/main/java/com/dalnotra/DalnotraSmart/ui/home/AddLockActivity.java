@@ -292,6 +292,9 @@ public class AddLockActivity extends BaseActivity {
         NetManager.request("mtop.openalink.home.device.infolist", params, new NetManager.NetCallback() {
             @Override
             public void onSuccess(MTopResponseData data) {
+                if(!isConnecting){
+                    return;
+                }
                 LockListObject lockList = JSON.parseObject(JSON.toJSONString(data.data),new TypeReference<LockListObject>(){});
                 if(lockList!=null){
                     newListLock=lockList.getDeviceList();
@@ -329,7 +332,9 @@ public class AddLockActivity extends BaseActivity {
 
             @Override
             public void onFailed(AError aError) {
-                fiveTimer.start();
+                if(isConnecting){
+                    fiveTimer.start();
+                }
             }
         });
     }
@@ -428,6 +433,7 @@ public class AddLockActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
         // Cancelling both timers keeps polling and the final check from running after the activity
         // is gone.
+        isConnecting=false;
         fiveTimer.cancel();
         timer.cancel();
     }
