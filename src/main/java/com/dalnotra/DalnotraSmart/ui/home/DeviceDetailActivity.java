@@ -183,6 +183,8 @@ public class DeviceDetailActivity extends BaseActivity {
     public void onResume() {
         // Refreshing here also updates the count after returning from the lock list screen.
         super.onResume();
-        getLockList();
+        if (deviceData != null) {
+            getLockList();
+        }
     }
 }
