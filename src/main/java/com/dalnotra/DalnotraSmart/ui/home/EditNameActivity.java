@@ -136,7 +136,7 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void onFailed(AError error) {
-
+                            ToastUtils.showShort("修改失败");
                         }
                     });
                 } else if (!TextUtils.isEmpty(type)) {
@@ -157,9 +157,8 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void onFailure(int i, String s) {
-                            // Only this branch reports a failure. The error text from the callback
-                            // is shown and the screen stays open, so the user can edit the name
-                            // and retry.
+                            // This branch shows the error text from the callback. The screen
+                            // stays open, so the user can edit the name and retry.
                             ToastUtils.showShort("error: " + s);
                         }
                     });
@@ -181,7 +180,7 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void onFailed(AError error) {
-
+                            ToastUtils.showShort("修改失败");
                         }
                     });
                 }
