@@ -242,7 +242,7 @@ public class HomeFragment extends BaseFragment implements HomeContract.View,
                 }
 
                 // 设备数量限制
-                if (mListDevice.size() >= 1) {
+                if (mListDeviceTotal.size() >= 1) {
                     ToastUtils.showShort("网关限制1个");
                     return;
                 }
