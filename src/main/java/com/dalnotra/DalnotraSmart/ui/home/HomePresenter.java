@@ -62,12 +62,12 @@ public class HomePresenter implements HomeContract.Presenter{
                 // TypeReference. This binds it to a List of DeviceData, and the other callbacks
                 // convert their payloads the same way.
                 List<DeviceData> temp = JSON.parseObject(JSON.toJSONString(data.data), new TypeReference<List<DeviceData>>(){});
-                mView.onListLoaded(temp);
+                if (mView != null) mView.onListLoaded(temp);
             }
 
             @Override
             public void onFailed(AError aError) {
-                mView.onFailed();
+                if (mView != null) mView.onFailed();
             }
         });
     }
@@ -80,12 +80,12 @@ public class HomePresenter implements HomeContract.Presenter{
             @Override
             public void onSuccess(final MTopResponseData data) {
                 DeviceDetail deviceDetail = JSON.parseObject(JSON.toJSONString(data.data), new TypeReference<DeviceDetail>(){});
-                mView.onDetailLoaded(deviceDetail, type);
+                if (mView != null) mView.onDetailLoaded(deviceDetail, type);
             }
 
             @Override
             public void onFailed(AError aError) {
-                mView.onFailed();
+                if (mView != null) mView.onFailed();
             }
         });
     }
@@ -100,12 +100,12 @@ public class HomePresenter implements HomeContract.Presenter{
             @Override
             public void onSuccess(final MTopResponseData data) {
                 LockListObject lockList = JSON.parseObject(JSON.toJSONString(data.data), new TypeReference<LockListObject>(){});
-                mView.onLockListLoaded(uuid, lockList);
+                if (mView != null) mView.onLockListLoaded(uuid, lockList);
             }
 
             @Override
             public void onFailed(AError aError) {
-                mView.onFailed();
+                if (mView != null) mView.onFailed();
             }
         });
     }
@@ -122,12 +122,12 @@ public class HomePresenter implements HomeContract.Presenter{
         NetManager.request("mtop.openalink.app.core.user.unbinddevice", params, new NetManager.NetCallback() {
             @Override
             public void onSuccess(final MTopResponseData data) {
-                mView.onUnbindSuccess(uuid);
+                if (mView != null) mView.onUnbindSuccess(uuid);
             }
 
             @Override
             public void onFailed(AError aError) {
-                mView.onFailed();
+                if (mView != null) mView.onFailed();
             }
         });
     }
@@ -140,12 +140,12 @@ public class HomePresenter implements HomeContract.Presenter{
             @Override
             public void onSuccess(final MTopResponseData data) {
                 DeviceData temp = JSON.parseObject(JSON.toJSONString(data.data), new TypeReference<DeviceData>(){});
-                mView.onBindSuccess(temp);
+                if (mView != null) mView.onBindSuccess(temp);
             }
 
             @Override
             public void onFailed(AError aError) {
-                mView.onFailed();
+                if (mView != null) mView.onFailed();
             }
         });
     }
@@ -159,12 +159,12 @@ public class HomePresenter implements HomeContract.Presenter{
         NetManager.request("mtop.openalink.app.core.device.update.info", params, new NetManager.NetCallback() {
             @Override
             public void onSuccess(MTopResponseData data) {
-                mView.onEditNameSuccess();
+                if (mView != null) mView.onEditNameSuccess();
             }
 
             @Override
             public void onFailed(AError aError) {
-                mView.onFailed();
+                if (mView != null) mView.onFailed();
             }
         });
     }
