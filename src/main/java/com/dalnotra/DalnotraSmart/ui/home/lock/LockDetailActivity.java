@@ -360,7 +360,8 @@ public class LockDetailActivity extends BaseActivity implements SwipeRefreshLayo
                     // started it.
                     String newName = data.getStringExtra("data");
                     title.setTitle(newName);
-                    lockData.getDeviceDetail().setNickName(newName);
+                    if(lockData.getDeviceDetail()!=null)
+                        lockData.getDeviceDetail().setNickName(newName);
                     setResult(RESULT_OK);
                 }
                 break;
