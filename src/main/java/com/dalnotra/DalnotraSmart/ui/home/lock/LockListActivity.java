@@ -323,7 +323,14 @@ public class LockListActivity extends BaseActivity implements LockListContract.V
             JSONObject args = new JSONObject();
             // The request goes to the gateway uuid with the lock's sn, so the row's detail must
             // already have been filled in by onDetailLoaded.
-            args.put("sn", mListLock.get(position).getDeviceDetail().getSn());
+            DeviceDetail detail = mListLock.get(position).getDeviceDetail();
+            if (detail == null) {
+                addOrDelete = -1;
+                deletPos = -1;
+                ToastUtils.showShort("操作失败，请重试");
+                return;
+            }
+            args.put("sn", detail.getSn());
             params.put("args", args.toString());
             NetManager.request("mtop.openalink.app.core.device.requestremoteservice", params, new NetManager.NetCallback() {
                 @Override
@@ -336,6 +343,9 @@ public class LockListActivity extends BaseActivity implements LockListContract.V
 
                 @Override
                 public void onFailed(AError aError) {
+                    addOrDelete = -1;
+                    deletPos = -1;
+                    ToastUtils.showShort("操作失败，请重试");
                 }
             });
         }
@@ -397,6 +407,7 @@ public class LockListActivity extends BaseActivity implements LockListContract.V
             if (pageNo == START) {
                 adapter.setEnableLoadMore(true);
             } else {
+                pageNo--;
                 adapter.loadMoreFail();
             }
         }
