@@ -61,7 +61,9 @@ public class LockListPresenter implements LockListContract.Presenter {
             public void onSuccess(MTopResponseData data) {
                 // The JSON round trip maps the untyped response data onto DeviceDetail.
                 DeviceDetail deviceDetail = JSON.parseObject(JSON.toJSONString(data.data), new TypeReference<DeviceDetail>() {});
-                mView.onDetailLoaded(deviceDetail);
+                if (mView != null) {
+                    mView.onDetailLoaded(deviceDetail);
+                }
             }
 
             @Override
