@@ -148,7 +148,13 @@ public class LockStateListActivity extends BaseActivity implements SwipeRefreshL
         // The stored bind time uses dots as separators; they become dashes so it parses as
         // yyyy-MM-dd, and it is re-emitted as yyyy-MM-dd HH:mm:ss, so the query covers bind time
         // to now.
-        String time = DateUtil.format(lockData.getDeviceDetail().getBindTime().replaceAll("\\.","-"),"yyyy-MM-dd","yyyy-MM-dd HH:mm:ss");
+        DeviceDetail detail = lockData.getDeviceDetail();
+        if (detail == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            adapter.loadMoreEnd();
+            return;
+        }
+        String time = DateUtil.format(detail.getBindTime().replaceAll("\\.","-"),"yyyy-MM-dd","yyyy-MM-dd HH:mm:ss");
         queryMap.put("startTime",time);
         queryMap.put("endTime",DateUtil.getStringDate("yyyy-MM-dd HH:mm:ss"));
 
@@ -217,21 +223,42 @@ public class LockStateListActivity extends BaseActivity implements SwipeRefreshL
                                 adapter.notifyDataSetChanged();
                             }
                         }else {
-                            // An empty or null page only stops the spinner and closes load-more.
-                            swipeRefreshLayout.setRefreshing(false);
-                            adapter.loadMoreEnd();
+                            // An empty or null page ends the chain, so whatever is held is sorted
+                            // and shown.
+                            showTotal();
                         }
                     }
 
                     @Override
                     public void onFailed(AError aError) {
                         // On failure the spinner stops and load-more is closed, leaving the lists
-                        // as they were.
+                        // as they were; records already fetched by an earlier page are shown.
+                        if (!"0".equals(startStr)) {
+                            showTotal();
+                            return;
+                        }
                         swipeRefreshLayout.setRefreshing(false);
                         adapter.loadMoreEnd();
                     }
                 });
 
+    }
+
+    private void showTotal() {
+        Collections.sort(mListTotal, new DateComparator());
+        swipeRefreshLayout.setRefreshing(false);
+        mListUI.clear();
+        if (mListTotal.size()>10){
+            for (int i=0;i<10;i++){
+                mListUI.add(mListTotal.get(i));
+            }
+            adapter.loadMoreComplete();
+        }else {
+            mListUI.addAll(mListTotal);
+            adapter.loadMoreEnd();
+        }
+        pos=mListUI.size()-1;
+        adapter.notifyDataSetChanged();
     }
 
 }
