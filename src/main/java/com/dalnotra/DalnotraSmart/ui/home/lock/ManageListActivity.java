@@ -126,7 +126,7 @@ public class ManageListActivity extends BaseActivity implements SwipeRefreshLayo
         // request that later follows at offset 0 clears the delete list.
         start_add=START_NUM;
         start_delete = START_NUM;
-        pos = 0;
+        pos = mListUI.size()-1;
         start_add = START_NUM;
         getManageLog(""+start_add,userAdd);
     }
