@@ -103,7 +103,7 @@ public class OpenLockActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StatusChange event) {
         // Events for other devices are ignored.
-        if (event != null && !event.getUuid().equals(lockData.getUuid())) {
+        if (lockData == null || (event != null && !event.getUuid().equals(lockData.getUuid()))) {
             return;
         }
 
