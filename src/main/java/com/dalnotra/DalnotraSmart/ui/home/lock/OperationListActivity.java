@@ -125,9 +125,9 @@ public class OperationListActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public void onRefresh() {
-        // Resets pos and both offsets so the restarted chain begins at "0" and clears the old
-        // results rather than appending to them.
-        pos = 0;
+        // Keeps pos on the last shown row and resets both offsets so the restarted chain begins at
+        // "0" and clears the old results rather than appending to them.
+        pos = mListUI.size() - 1;
         start_add = START_NUM;
         start_delete = START_NUM;
         start_add = START_NUM;
