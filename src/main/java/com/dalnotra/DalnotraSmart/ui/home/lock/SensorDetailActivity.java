@@ -190,7 +190,9 @@ public class SensorDetailActivity extends BaseActivity {
             if (resultCode == RESULT_OK && data != null) {
                 String newName = data.getStringExtra("data");
                 title.setTitle(newName);
-                lockData.getDeviceDetail().setNickName(newName);
+                if (lockData.getDeviceDetail() != null) {
+                    lockData.getDeviceDetail().setNickName(newName);
+                }
                 // Signals to the calling screen that the device name changed.
                 setResult(RESULT_OK);
             }
