@@ -148,6 +148,10 @@ public class WarnListActivity extends BaseActivity implements SwipeRefreshLayout
 
         // The bind time has its dots turned into hyphens and is reformatted with DateUtil, so the
         // query covers everything from binding up to the current time.
+        if (lockData.getDeviceDetail() == null || lockData.getDeviceDetail().getBindTime() == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         queryMap.put("startTime", DateUtil.format(lockData.getDeviceDetail().getBindTime().replaceAll("\\.", "-"), "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss"));
         queryMap.put("endTime", DateUtil.getStringDate("yyyy-MM-dd HH:mm:ss"));
         queryMap.put("begin", offsetStr);
@@ -167,6 +171,7 @@ public class WarnListActivity extends BaseActivity implements SwipeRefreshLayout
                     mListNewsUI.clear();
                 }
                 if (temp == null || temp.size() <= 0) {
+                    adapter.notifyDataSetChanged();
                     adapter.loadMoreEnd();
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
