@@ -32,6 +32,7 @@ public class LoadingActivity extends BaseActivity {
      */
     private long lastEventTime;
     private static int TIME_TO_WAIT = 3000;
+    private Runnable loadingTask;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -42,7 +43,7 @@ public class LoadingActivity extends BaseActivity {
         if ("logout".equals(from)) {
             login();
         } else {
-            rlLaoding.postDelayed(new Runnable() {
+            loadingTask = new Runnable() {
                 @Override
                 public void run() {
                     // The flag defaults to true when nothing is stored, so a fresh install goes to
@@ -55,7 +56,8 @@ public class LoadingActivity extends BaseActivity {
                         login();
                     }
                 }
-            }, 2500);
+            };
+            rlLaoding.postDelayed(loadingTask, 2500);
         }
     }
 
@@ -81,6 +83,14 @@ public class LoadingActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingTask != null) {
+            rlLaoding.removeCallbacks(loadingTask);
+        }
+        super.onDestroy();
     }
 
     @Override
