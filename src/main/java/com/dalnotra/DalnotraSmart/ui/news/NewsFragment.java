@@ -139,6 +139,7 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             mListTotalBefore.clear();
                             mListTotal.clear();
                             mListNewsUI.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         if (temp != null && temp.size() > 0) {
                             Log.e("test","nickname:"+temp.get(0).getNickName());
