@@ -76,6 +76,9 @@ public class SceneFragment extends BaseFragment {
 
     @OnClick({R.id.bt_switch})
     void switchScene() {
+        if (sceneState == null) {
+            return;
+        }
         listUuid = new ArrayList<>();
         HomeFragment fragment = ((HomeFragment) getActivity().getSupportFragmentManager().findFragmentByTag("home"));
 
