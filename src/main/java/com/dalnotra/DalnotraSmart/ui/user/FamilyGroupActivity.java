@@ -151,7 +151,7 @@ public class FamilyGroupActivity extends BaseActivity {
 
             @Override
             public void onFailed(AError aError) {
-
+                ToastUtils.showShort("获取设备列表失败");
             }
         });
     }
@@ -214,7 +214,7 @@ public class FamilyGroupActivity extends BaseActivity {
 
             @Override
             public void onFailed(AError aError) {
-
+                ToastUtils.showShort("解绑失败");
             }
         });
     }
