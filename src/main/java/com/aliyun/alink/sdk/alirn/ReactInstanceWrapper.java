@@ -536,6 +536,7 @@ public class ReactInstanceWrapper {
 
                         errorCode = 4;
                         error = wrappedExceptionHandler.getLastException();
+                        destroyOnUiThread(readyReactInstanceManger, null);
                     }
                 }
             }
