@@ -295,6 +295,7 @@ public class ReactInstanceWrapper2 {
             instanceManager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
                 @Override
                 public void onReactContextInitialized(ReactContext context) {
+                    instanceManager.removeReactInstanceEventListener(this);
                     future.set(instanceManager);
                 }
             });
