@@ -5,6 +5,7 @@ import android.app.Application;
 import com.aliyun.alink.alirn.RNGlobalConfig;
 import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.performance.PerformanceTrackerModule;
 import com.aliyun.alink.sdk.alirn.EmptyCache;
+import com.aliyun.alink.sdk.alirn.OnReactInstanceReadyListener;
 import com.aliyun.alink.sdk.alirn.ReactInstanceWrapper;
 import com.aliyun.alink.sdk.alirn.WrapperState;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 import standin.rn.JsSide;
 import standin.rn.RnTestInstance;
@@ -82,6 +84,47 @@ public class PreloadPoolTest {
             final ReactInstanceWrapper[] handedOut = new ReactInstanceWrapper[1];
             RnTestInstance.waitFor(() -> (handedOut[0] = pool.getReactInstanceManagerWrapper()) != null);
             assertEquals(WrapperState.BaseRendered, handedOut[0].getState());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void everyCallerWaitingOnAFailedBuildIsTold() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        RNGlobalConfig.setCache(new EmptyCache());
+        final String bundleUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/bone-base/base.android.js";
+        final ReactInstanceManagerWrapperPool pool = new ReactInstanceManagerWrapperPool();
+        try {
+            pool.initialize((Application) RuntimeEnvironment.getApplication(), new PreloadConfiguration() {
+                public String getModuleName() { return "Bone"; }
+                public String getBundleUrl() { return bundleUrl; }
+                public int getMinInstanceNumber() { return 1; }
+                public int getMaxInstanceNumber() { return 1; }
+                public boolean isPreRenderEnable() { return false; }
+                public boolean isReuseEnable() { return false; }
+            });
+
+            // two pages wait on the build that is under way, which then fails
+            final int[] failed = new int[1];
+            OnReactInstanceReadyListener page = new OnReactInstanceReadyListener() {
+                public void onReady(ReactInstanceWrapper wrapper) { }
+                public void onFailed(int errorCode, String message, Exception exception) { failed[0]++; }
+            };
+            pool.getReactInstanceManagerWrapperAsync(page);
+            pool.getReactInstanceManagerWrapperAsync(page);
+            release.countDown();
+            RnTestInstance.waitFor(() -> failed[0] == 2);
         } finally {
             server.stop(0);
         }
