@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 import standin.rn.JsSide;
 import standin.rn.RnTestInstance;
@@ -49,6 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A device panel page: RNActivityV2 opened with a plugin id gets an instance from the preload pool
@@ -63,6 +66,8 @@ import static org.junit.Assert.assertTrue;
 public class RNActivityV2Test {
 
     static HttpServer server;
+    static final CountDownLatch slowAsked = new CountDownLatch(1);
+    static final CountDownLatch slowRelease = new CountDownLatch(1);
     static String base;
 
     @BeforeClass
@@ -70,6 +75,13 @@ public class RNActivityV2Test {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/slow")) {
+                slowAsked.countDown();
+                try {
+                    slowRelease.await();
+                } catch (InterruptedException e) {
+                }
+            }
             byte[] body = path.startsWith("/missing") ? new byte[0]
                     : ("/* bundle " + path + " */").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(body.length == 0 ? 404 : 200, body.length == 0 ? -1 : body.length);
@@ -225,5 +237,20 @@ public class RNActivityV2Test {
         assertTrue(ShadowCatalystInstanceImpl.scripts.isEmpty());
         assertEquals(0, ((ProgressBar) activity.findViewById(alink.android_alinkapp_sdk_bonekit.R.id.progress_bar_rn)).getProgress());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void closingThePageWhileThePluginBundleDownloadsDoesNotCrash() throws Exception {
+        ActivityController<RNActivityV2> controller = open("/slow/plugin.js", "plugin-1");
+        RnTestInstance.waitFor(() -> ShadowCatalystInstanceImpl.instanceThatLoaded("sdk.android.js") != null);
+        ShadowCatalystInstanceImpl.instanceThatLoaded("sdk.android.js").getNativeModule(BoneBootStrap.class).onSDKLoadCompleted();
+        RnTestInstance.waitFor(() -> slowAsked.getCount() == 0);
+
+        // the user leaves while the plugin's bundle downloads; it arrives afterwards
+        controller.pause().stop().destroy();
+        slowRelease.countDown();
+        RnTestInstance.waitFor(() -> ShadowCatalystInstanceImpl.scripts.size() == 2);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
