@@ -106,6 +106,18 @@ public class ViewManagersTest {
     }
 
     @Test
+    public void tabChosenAfterItsItemsShrankBelowTheSelectedOne() throws Exception {
+        TabAndroidViewManager manager = new TabAndroidViewManager();
+        TabLayout tab = (TabLayout) manager.createView(context, null);
+        manager.updateProperties(tab, new ReactStylesDiffMap(JavaOnlyMap.of("items", JavaOnlyArray.of("Off", "Low", "High"))));
+        manager.updateProperties(tab, new ReactStylesDiffMap(JavaOnlyMap.of("selected", 2)));
+        manager.updateProperties(tab, new ReactStylesDiffMap(JavaOnlyMap.of("items", JavaOnlyArray.of("Off", "On"))));
+
+        tab.getChildAt(0).performClick();
+        assertEquals(0xFFFFFFFF, ((TextView) tab.getChildAt(0)).getCurrentTextColor());
+    }
+
+    @Test
     public void pickerShowsItemsAndSendsTheRolledToOne() throws Exception {
         PickerAndroidViewManager manager = new PickerAndroidViewManager();
         PickerView picker = (PickerView) manager.createView(context, null);
