@@ -791,7 +791,9 @@ public class BundleCache {
     public synchronized List<BundleEntry> onNewConfigV2(BundleConfigV2 bundleConfig, boolean whole) {
 
         List<BundleEntry> updated = new ArrayList<>();
-        List<BundleConfigV2.Plugin> obsoleted = new ArrayList<>(bundleConfig.appConf.plugins.size());
+        // an SDK-only config has no appConf
+        List<BundleConfigV2.Plugin> plugins = bundleConfig.appConf != null && bundleConfig.appConf.plugins != null ? bundleConfig.appConf.plugins : Collections.<BundleConfigV2.Plugin>emptyList();
+        List<BundleConfigV2.Plugin> obsoleted = new ArrayList<>(plugins.size());
 
         Map<String, List<BundleEntry>> cache = caches;
 
@@ -801,7 +803,7 @@ public class BundleCache {
 
             BundleConfigV2.Plugin hitedPackage = null;
 
-            for (BundleConfigV2.Plugin pkg : bundleConfig.appConf.plugins) {
+            for (BundleConfigV2.Plugin pkg : plugins) {
                 if (TextUtils.equals(pkg.id, uniqueKey)) {
                     hitedPackage = pkg;
                     break;
@@ -834,8 +836,8 @@ public class BundleCache {
             }
         }
 
-        if (obsoleted.size() < bundleConfig.appConf.plugins.size()) {
-            List<BundleConfigV2.Plugin> copy = new LinkedList<>(bundleConfig.appConf.plugins);
+        if (obsoleted.size() < plugins.size()) {
+            List<BundleConfigV2.Plugin> copy = new LinkedList<>(plugins);
             for (BundleConfigV2.Plugin pkg : obsoleted) {
                 copy.remove(pkg);
             }
