@@ -110,6 +110,29 @@ public class BundleManagerTest {
     }
 
     @Test
+    public void aNewerConfigCancelsTheRetryOfAFailedOne() throws Exception {
+        cdn.stop();
+        new BundleManager().notifyUpdate(config("old-plugin", "v-old", GOOD_MD5));
+        waitUntil(() -> "Ready".equals(new BundleManager().getUpdateStatus()) && new BundleManager().snapshot().stream().anyMatch(e -> "old-plugin".equals(e.name)));
+        cdn = new CdnServer(new File("stubs/data/cdn")).start(CDN);
+        new BundleManager().notifyUpdate(config("new-plugin", "v-new", GOOD_MD5));
+        awaitFile(CDN + "/new-plugin/1.0.0/index.js");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        for (int i = 0; i < 20 && BundleManager.instance(app).getFilePath(CDN + "/old-plugin/1.0.0/index.js") == null; i++) {
+            Thread.sleep(100);
+        }
+        assertNull(BundleManager.instance(app).getFilePath(CDN + "/old-plugin/1.0.0/index.js"));
+    }
+
+    @Test
+    public void configWithOnlySDKsIsApplied() throws Exception {
+        new BundleManager().notifyUpdate("{\"v2\":{\"hosts\":{\"cdn\":\"" + CDN + "\"},\"SDKs\":[{\"id\":\"demo-sdk\",\"ver\":\"1.0.0\",\"runtime\":\"h5\","
+                + "\"pkg\":{\"urlPrefix\":\"{cdn}/demo-sdk/1.0.0/\",\"zipUrl\":\"{cdn}/demo-plugin/1.0.0.zip\",\"url\":\"{cdn}/demo-sdk/1.0.0/index.js\",\"md5\":\"" + GOOD_MD5 + "\"}}]}}");
+        awaitFile(CDN + "/demo-sdk/1.0.0/index.js");
+    }
+
+    @Test
     public void configFetchFailureKeepsNoConfig() throws Exception {
         // the cloud is not running: the fetch fails and nothing is kept
         SimpleConfigManager manager = SimpleConfigManager.getInstance(app);
