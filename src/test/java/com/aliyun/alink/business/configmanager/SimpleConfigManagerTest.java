@@ -39,4 +39,17 @@ public class SimpleConfigManagerTest {
         String directory = manager.context.getCacheDir().getPath() + "/config_manager/";
         assertEquals("{\"color\":\"blue\"}", new ConfigDiskCache(RuntimeEnvironment.getApplication(), directory).readCache("theme"));
     }
+
+    @Test
+    public void deletedCacheReadsEmpty() {
+        String directory = RuntimeEnvironment.getApplication().getCacheDir().getPath() + "/config_delete/";
+        // written by an earlier run
+        new ConfigDiskCache(RuntimeEnvironment.getApplication(), directory).writeCache("key", "old");
+        ConfigDiskCache cache = new ConfigDiskCache(RuntimeEnvironment.getApplication(), directory);
+        cache.deleteCache();
+        assertEquals("", cache.readCache("key"));
+        cache.writeCache("key", "new");
+        cache.deleteCache();
+        assertEquals("", cache.readCache("key"));
+    }
 }
