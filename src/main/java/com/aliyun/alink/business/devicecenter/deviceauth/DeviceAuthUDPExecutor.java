@@ -104,10 +104,11 @@ public class DeviceAuthUDPExecutor {
             String sendStr = new JSONObject(map).toJSONString();
             ALog.d("DeviceAuthUDPExecutor", "sendAuthToken()");
             byte[] sendData = sendStr.getBytes("UTF-8");
-            sendPacket = new DatagramPacket(sendData, sendData.length, address, port);
+            DatagramPacket tokenPacket = new DatagramPacket(sendData, sendData.length, address, port);
+            sendPacket = tokenPacket;
 
             while (true) {
-                socket.send(sendPacket);
+                socket.send(tokenPacket);
                 ALog.d("DeviceAuthUDPExecutor", "send 1 time");
                 Thread.sleep(1000);
             }
