@@ -247,6 +247,9 @@ public class AlinkPhoneAPProvision {
         // Same six-second timeout pattern as getWiFiList. The scanner is reused if one exists;
         // with an empty oldSsid and no scanner, WifiScanTask creates a default MessageReceiver.
         switchListener = listner;
+        if (switchTimer != null) {
+            switchTimer.cancel();
+        }
         switchTimer = new Timer();
         RequestTimeoutTask task = new RequestTimeoutTask(this);
         switchTimer.schedule(task, 6000L);
