@@ -99,10 +99,14 @@ public class BoneDeviceWifiConfigure extends BaseBonePlugin {
         ALog.d(TAG, "stopConfigure()");
         try {
             DeviceCenterBiz.getInstance().stopDeviceConfig();
-            bone.success(null);
+            if (bone != null) {
+                bone.success(null);
+            }
         } catch (Exception e) {
             e.printStackTrace();
-            bone.failed("SDK_ERROR", e.toString());
+            if (bone != null) {
+                bone.failed("SDK_ERROR", e.toString());
+            }
         }
     }
 
