@@ -158,4 +158,15 @@ public class DiscoveryAndAuthTest {
         DeviceCenterBiz.getInstance().authDevice(device.mac, MODEL, authListener);
         assertTrue(DcTestSupport.waitFor(() -> auth.contains(DeviceAuthBusiness.STATUS.RequestToken), 10000));
     }
+
+    @Test
+    public void startAfterCancelReportsAuthError() throws Exception {
+        DeviceAuthBusiness business = new DeviceAuthBusiness("127.0.0.1", 46034);
+        business.setDeviceAuthListener(authListener, true);
+        business.cancel();
+        business.start();
+
+        assertTrue(DcTestSupport.waitFor(() -> !auth.isEmpty(), 5000));
+        assertEquals("AUTH_ERROR", ((DCErrorCode) auth.get(0)).code);
+    }
 }
