@@ -99,6 +99,16 @@ public class BoneDeviceConfigPluginsTest {
         }
     }
 
+    @Test
+    public void searchWifiListAnswersTheCall() throws Exception {
+        try {
+            assertEquals("success", call(bridge, "BoneDeviceHotspotConfigure", "searchWifiList",
+                    new JSONObject().put("host", "127.0.0.1")).success.getString("result"));
+        } finally {
+            call(bridge, "BoneDeviceHotspotConfigure", "stopSearchWifiList");
+        }
+    }
+
     /** Runs the main looper, whose clock the provisioning's delayed posts need, until the plugin emits the result of method. */
     static JSONObject event(RecordingBridge js, String method) throws Exception {
         for (int i = 0; i < 500; i++) {
