@@ -401,7 +401,7 @@ public class ARouterUtil {
         try{
             url.iterator();
 
-            String patternStr = "((http)|(https)|(alink))://"+url.getHost()+url.getPath()+".*";
+            String patternStr = "((http)|(https)|(alink))://"+Pattern.quote(url.getHost()+url.getPath())+".*";
             Pattern p = Pattern.compile(patternStr);
             for(int i=0; i < URL_ALL_NATIVE_PAGE.length; i++) {
                 String item = URL_ALL_NATIVE_PAGE[i];
