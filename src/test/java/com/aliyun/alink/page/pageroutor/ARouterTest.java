@@ -50,6 +50,8 @@ public class ARouterTest {
     @After
     public void tearDown() {
         CloudServer.stop();
+        // the route a lookup fetched stays bound; the next lookup of it must go to the cloud again
+        TargetManager.getTargetMap().remove("scene");
     }
 
     @Test
@@ -138,6 +140,42 @@ public class ARouterTest {
         assertFalse(ARouter.navigateForCallBack(activity, "alink://p.aliplus.com/nothing", offline));
         AppTestSupport.waitUntil(() -> offline.events.contains("loadConfigFail"));
         assertEquals("MTopResponseData{code=103, description=网络连接已经断开}", offline.failCode);
+    }
+
+    @Test
+    public void lookupWithoutARouteFallsBackAndFails() throws Exception {
+        login();
+        RecordingListener listener = new RecordingListener();
+
+        assertFalse(ARouter.navigateForCallBack(activity, "alink://p.aliplus.com/lookup-plugin", listener));
+        AppTestSupport.waitUntil(() -> listener.events.contains("loadConfigFail"));
+        assertEquals("[loadingConfig, loadConfigSuccess, loadConfigFail]", listener.events.toString());
+    }
+
+    @Test
+    public void twoLookupsAtOnceEachReportToTheirOwnListener() throws Exception {
+        login();
+        RecordingListener scene = new RecordingListener();
+        RecordingListener nothing = new RecordingListener();
+
+        assertFalse(ARouter.navigateForCallBack(activity, "alink://p.aliplus.com/scene", scene));
+        assertFalse(ARouter.navigateForCallBack(activity, "alink://p.aliplus.com/nothing", nothing));
+        AppTestSupport.waitUntil(() -> scene.events.contains("endSkip") && nothing.events.contains("loadConfigFail"));
+        assertEquals("[loadingConfig, loadConfigSuccess, beginSkip, endSkip]", scene.events.toString());
+        assertEquals("[loadingConfig, loadConfigSuccess, loadConfigFail]", nothing.events.toString());
+        assertEquals("alink://local/scene", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aSecondLookupLeavesNoLoadingDialogOpen() throws Exception {
+        login();
+
+        assertFalse(ARouter.navigate(activity, "alink://p.aliplus.com/nothing"));
+        android.app.Dialog first = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertFalse(ARouter.navigate(activity, "alink://p.aliplus.com/nothing"));
+        android.app.Dialog second = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AppTestSupport.waitUntil(() -> !second.isShowing());
+        assertFalse(first.isShowing());
     }
 
     @Test
