@@ -75,6 +75,16 @@ public class TaobaoIntentServiceTest {
     }
 
     @Test
+    public void messageWithoutTextIsStillNotified() {
+        Intent intent = new Intent();
+        intent.putExtra("id", "m2");
+        intent.putExtra("body", "{\"title\":\"门锁\",\"ticker\":\"门锁\"}");
+        service.onMessage(service, intent);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("门锁", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle().toString());
+    }
+
+    @Test
     public void userCameBackWhileAwayWithTheDoorUnlockedOpensTheDialog() throws Exception {
         login();
         saveScene("LeaveHomeScene");
