@@ -1,5 +1,8 @@
 package com.dalnotra.DalnotraSmart.ui.home;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -28,7 +33,9 @@ import static com.dalnotra.DalnotraSmart.AppTestSupport.login;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.request;
 import static com.dalnotra.DalnotraSmart.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab's gateway list against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +114,20 @@ public class HomeFragmentTest {
         layout(list);
         assertEquals(1, list.getChildCount());
         assertEquals(View.GONE, search.getVisibility());
+    }
+
+    @Test
+    public void addingASecondGatewayIsRefusedWhileTheSearchHidesTheFirst() {
+        ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        click(main.findViewById(R.id.iv_x));
+        EditText search = main.findViewById(R.id.et_search);
+        search.setText("Office");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        click(main.findViewById(R.id.ll_right));
+        assertEquals("网关限制1个", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
