@@ -390,6 +390,9 @@ public class AddLockActivity extends BaseActivity {
         NetManager.request("mtop.openalink.app.core.device.requestremoteservice", params, new NetManager.NetCallback() {
             @Override
             public void onSuccess(MTopResponseData data) {
+                if(isFinishing()){
+                    return;
+                }
                 llStep1.setVisibility(View.GONE);
                 llStep2.setVisibility(View.VISIBLE);
                 tvConnect.setTextColor(Color.WHITE);
