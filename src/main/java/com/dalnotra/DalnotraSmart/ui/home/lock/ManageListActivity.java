@@ -162,6 +162,10 @@ public class ManageListActivity extends BaseActivity implements SwipeRefreshLayo
         params.put("scene","QUERY_LOCKCHANGE_DESC");
         final JSONObject queryMap = new JSONObject();
         queryMap.put("param",userType);
+        if (lockData.getDeviceDetail() == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         // Dots in the bind time become dashes so it parses as yyyy-MM-dd; it is then re-emitted as
         // yyyy-MM-dd HH:mm:ss, so the query spans bind time to now.
         String time = DateUtil.format(lockData.getDeviceDetail().getBindTime().replaceAll("\\.","-"),"yyyy-MM-dd","yyyy-MM-dd HH:mm:ss");
