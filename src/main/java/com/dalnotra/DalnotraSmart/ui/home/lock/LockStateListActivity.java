@@ -109,7 +109,7 @@ public class LockStateListActivity extends BaseActivity implements SwipeRefreshL
     public void onRefresh() {
         // Offset 0 also makes the success callback clear both lists, so the refreshed result
         // replaces the old one instead of being appended.
-        pos = 0;
+        pos = mListUI.size()-1;
         start = START_NUM;
         getOperationLog("" + start);
     }
