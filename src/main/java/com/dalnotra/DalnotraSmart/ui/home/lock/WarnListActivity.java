@@ -4,7 +4,7 @@
  * until a short page or the record cap is reached. It then removes records that have the same
  * value and time into mListTotal and copies the first ten into mListNewsUI, which backs the
  * adapter. onLoadMoreRequested later moves ten more from mListTotal into mListNewsUI, using pos to
- * track the last one shown. A refresh resets offset and pos and starts over from zero.
+ * track the last one shown. A refresh resets offset and starts over from zero.
  */
 package com.dalnotra.DalnotraSmart.ui.home.lock;
 
@@ -107,7 +107,7 @@ public class WarnListActivity extends BaseActivity implements SwipeRefreshLayout
         // Starting from START_NUM (0) makes the success handler clear all three lists before new
         // records are added.
         offset = START_NUM;
-        pos = 0;
+        pos = mListNewsUI.size() - 1;
         getList(offset + "");
     }
 
