@@ -229,6 +229,7 @@ public class WarnListActivity extends BaseActivity implements SwipeRefreshLayout
                 // On failure the spinner stops and load-more ends; the lists are left as they
                 // were.
                 swipeRefreshLayout.setRefreshing(false);
+                adapter.notifyDataSetChanged();
                 adapter.loadMoreEnd();
             }
         });
