@@ -236,7 +236,7 @@ public class LockDetailActivity extends BaseActivity implements SwipeRefreshLayo
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StatusChange event) {
         if (event!=null&&event.getData()!=null
-                &&lockData.getUuid().equals(event.getUuid())) {
+                &&lockData!=null&&lockData.getUuid().equals(event.getUuid())) {
             deviceState = event.getData();
 
             updateState();
