@@ -175,7 +175,7 @@ public class SensorDetailActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StatusChange event) {
         // Events for other devices are ignored by comparing the event uuid with this lock's uuid.
-        if (event != null && event.getData() != null && lockData.getUuid().equals(event.getUuid())) {
+        if (event != null && event.getData() != null && lockData != null && lockData.getUuid().equals(event.getUuid())) {
             deviceState = event.getData();
             updateState();
         }
