@@ -84,12 +84,16 @@ public class LockListPresenter implements LockListContract.Presenter {
             @Override
             public void onSuccess(MTopResponseData data) {
                 LockListObject lockList = JSON.parseObject(JSON.toJSONString(data.data), new TypeReference<LockListObject>() {});
-                mView.onListLoaded(true, lockList, null);
+                if (mView != null) {
+                    mView.onListLoaded(true, lockList, null);
+                }
             }
 
             @Override
             public void onFailed(AError aError) {
-                mView.onListLoaded(false, null, aError);
+                if (mView != null) {
+                    mView.onListLoaded(false, null, aError);
+                }
             }
         });
     }
@@ -104,7 +108,9 @@ public class LockListPresenter implements LockListContract.Presenter {
                 DeviceState deviceState = JSON.parseObject(JSON.toJSONString(data.data), new TypeReference<DeviceState>() {});
                 // The requested uuid is passed back because the View compares it with the
                 // gateway's uuid.
-                mView.onStatusLoaded(uuid, deviceState);
+                if (mView != null) {
+                    mView.onStatusLoaded(uuid, deviceState);
+                }
             }
 
             @Override
