@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +15,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.dalnotra.DalnotraSmart.R;
+import com.dalnotra.DalnotraSmart.base.BaseActivity;
+import com.dalnotra.DalnotraSmart.base.CommTitleBar;
 import com.dalnotra.DalnotraSmart.bean.DeviceData;
 import com.dalnotra.DalnotraSmart.bean.LockList;
 import com.dalnotra.DalnotraSmart.bean.LockListObject;
@@ -202,6 +205,28 @@ public class LockScreensTest {
         assertEquals(13, CloudServer.device(GW).getJSONArray("subDevices").size());
     }
 
+    @Test
+    public void aFailedPageIsAskedForAgainNotSkipped() throws Exception {
+        final LockListActivity a = lockList();
+        // the gateway is not the user's for a moment: the second page fails
+        Object users = CloudServer.device(GW).remove("users");
+        a.onLoadMoreRequested();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.swipeRefreshLayout.isEnabled();
+            }
+        });
+        CloudServer.device(GW).put("users", users);
+        a.onLoadMoreRequested();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return rows(a.adapter).size() == 13;
+            }
+        });
+    }
+
     private static JSONObject account() {
         return CloudServer.account("10001");
     }
@@ -349,6 +374,49 @@ public class LockScreensTest {
                 assertTrue(screen.getSimpleName(), Long.parseLong(rows.get(i).getWhen()) >= Long.parseLong(rows.get(i + 1).getWhen()));
             }
         }
+    }
+
+    /** a lock whose detail isn't loaded yet: its history lists open empty, and both detail screens take a new name */
+    @Test
+    public void aLockWithoutDetailOpensItsListsAndIsRenamed() throws Exception {
+        LockList bare = lock();
+        bare.setDeviceDetail(null);
+        for (Class<?> screen : new Class<?>[]{ManageListActivity.class, LockStateListActivity.class, WarnListActivity.class}) {
+            Activity a = Robolectric.buildActivity(screen.asSubclass(Activity.class), new Intent().putExtra("lock", bare)).setup().get();
+            assertFalse(screen.getSimpleName(), ((SwipeRefreshLayout) ReflectionHelpers.getField(a, "swipeRefreshLayout")).isRefreshing());
+        }
+        for (Class<?> screen : new Class<?>[]{LockDetailActivity.class, SensorDetailActivity.class}) {
+            Activity a = Robolectric.buildActivity(screen.asSubclass(Activity.class), new Intent().putExtra("lock", bare).putExtra("device", gateway())).setup().get();
+            CommTitleBar title = ((BaseActivity) a).title;
+            title.getRight().performClick();
+            shadowOf(a).receiveResult(shadowOf(a).peekNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", "Back door"));
+            assertEquals(screen.getSimpleName(), "Back door", title.getCenterText().getText().toString());
+            assertEquals(screen.getSimpleName(), Activity.RESULT_OK, shadowOf(a).getResultCode());
+        }
+    }
+
+    /** exactly one full page of lock states: the next page comes back empty and the 200 are shown */
+    @Test
+    public void lockStatesFillingAWholePageAreShown() throws Exception {
+        CloudServer.stop();
+        JSONObject data = cloudData();
+        JSONArray records = new JSONArray();
+        for (int i = 0; i < 200; i++) {
+            JSONObject r = new JSONObject(true);
+            r.put("value", "1");
+            r.put("when", String.valueOf(now - i));
+            records.add(r);
+        }
+        data.getJSONObject("lockHistory").getJSONObject("LK0001").put("LockState", records);
+        startCloud(data);
+        login();
+        final LockStateListActivity a = Robolectric.buildActivity(LockStateListActivity.class, new Intent().putExtra("lock", lock())).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return rows(a.adapter).size() == 10;
+            }
+        });
     }
 
     @Test
