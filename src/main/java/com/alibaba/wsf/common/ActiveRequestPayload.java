@@ -71,8 +71,8 @@ public class ActiveRequestPayload implements IPayload {
 
             ByteBuffer crb = ByteBuffer.allocate(totalCapacity);
             if (sessionIdBytes != null) {
-                // The length is cast to a byte, so a string must encode to at most 127 bytes for
-                // create() to read it back as a positive length.
+                // The length is cast to a byte, so a string must encode to at most 255 bytes for
+                // create() to read it back as the same length.
                 crb.put((byte) sessionIdBytes.length);
                 crb.put(sessionIdBytes);
             } else {
@@ -106,7 +106,7 @@ public class ActiveRequestPayload implements IPayload {
             String sessionId = null;
             // A length of 0 or below decodes as null, so a null field and an empty string both
             // come back as null.
-            int len = byteBuffer.get();
+            int len = byteBuffer.get() & 0xFF;
 
             if (len > 0) {
                 byte[] data = new byte[len];
@@ -115,7 +115,7 @@ public class ActiveRequestPayload implements IPayload {
             }
 
             String deviceId = null;
-            len = (int) byteBuffer.get();
+            len = byteBuffer.get() & 0xFF;
             if (len > 0) {
                 byte[] data = new byte[len];
                 byteBuffer.get(data);

@@ -74,8 +74,7 @@ public class ResponsePayload implements IPayload {
             // Only the low eight bits survive; codes from 0 to 127 decode unchanged.
             byteBuffer.put((byte) resultCode);
             if (sessionIdBytes != null) {
-                // Strings must encode to at most 127 bytes, since the length is a single signed
-                // byte on the reading side.
+                // Strings must encode to at most 255 bytes, since the length is a single byte.
                 byteBuffer.put((byte) sessionIdBytes.length);
                 byteBuffer.put(sessionIdBytes);
             } else {
@@ -129,7 +128,7 @@ public class ResponsePayload implements IPayload {
         try {
             ByteBuffer byteBuffer = ByteBuffer.wrap(bytes);
             int resultCode = byteBuffer.get();
-            int sessionLength = byteBuffer.get();
+            int sessionLength = byteBuffer.get() & 0xFF;
             String sessionId = null;
             if (sessionLength > 0) {
                 byte[] sessionIdBytes = new byte[sessionLength];
@@ -137,7 +136,7 @@ public class ResponsePayload implements IPayload {
                 sessionId = new String(sessionIdBytes, charsetName);
             }
 
-            int deviceLength = byteBuffer.get();
+            int deviceLength = byteBuffer.get() & 0xFF;
             String deviceId = null;
             if (deviceLength > 0) {
                 byte[] deviceIdBytes = new byte[deviceLength];
