@@ -76,6 +76,8 @@ class BindConnectRunnable implements Runnable {
                             ALog.d("AlinkDC_AlinkBindTCPClient", "recv parse error," + tmp + ",e=" + e);
                         }
                     }
+                } else {
+                    break;
                 }
             }
 
