@@ -97,7 +97,7 @@ public class SoftApTcpClient {
             return sb.toString();
         } else {
             ALog.d("AlinkDC_AlinkSoftAPTCPClient", "writeAndRead(),socket is null or close");
-            return "";
+            throw new IOException("socket is null or close");
         }
     }
 
