@@ -63,7 +63,12 @@ public class SoftApTcpClient {
             }
         }
 
-        String rsp = writeAndRead2();
+        String rsp;
+        try {
+            rsp = writeAndRead2();
+        } finally {
+            this.close();
+        }
         ALog.d("AlinkDC_AlinkSoftAPTCPClient", "rsp=" + rsp);
         return rsp;
     }
