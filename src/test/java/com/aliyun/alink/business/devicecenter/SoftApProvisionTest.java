@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowScanResult;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +56,8 @@ public class SoftApProvisionTest {
 
     @Before
     public void setUp() throws Exception {
+        // 每个测试有自己的手机：单例不再留着上一个测试的WIFI管理器
+        SoftApProvision.getInstance().wifiManager = null;
         DcTestSupport.connectPhone("HomeNet");
         WifiConfiguration home = new WifiConfiguration();
         home.SSID = "\"HomeNet\"";
@@ -136,6 +140,22 @@ public class SoftApProvisionTest {
         assertTrue(states.contains("SOFTAP_RESTOREWIFI"));
         assertEquals("SN0002", results.get(states.indexOf("CODE_CONFIG_SUCC_WAIT_ACTIVE")).get("sn"));
         assertEquals("\"HomeNet\"", DcTestSupport.wifi().getConnectionInfo().getSSID());
+    }
+
+    @Test
+    public void deviceThatNeverAnswersOverTcpEndsTheRunBackOnHomeWifi() throws Exception {
+        // 设备热点收下连接，却从不回答
+        try (ServerSocket silent = new ServerSocket()) {
+            silent.setReuseAddress(true);
+            silent.bind(new InetSocketAddress("127.0.0.1", 65125));
+            shadowOf(DcTestSupport.wifi()).setScanResults(Arrays.asList(openAp("alink_GW_MODEL")));
+
+            AlinkDeviceConfigBiz.getInstance().startConfig(DcTestSupport.context(), params(), callback);
+
+            assertTrue(DcTestSupport.waitFor(() -> states.contains("CONNECTED_SOFTAP")
+                    && "\"HomeNet\"".equals(DcTestSupport.wifi().getConnectionInfo().getSSID()), 60000));
+            assertFalse(DcTestSupport.waitFor(() -> states.contains("SOFTAP_SENDDATA") || states.contains("SOFTAP_RESTOREWIFI"), 5000));
+        }
     }
 
     @Test
