@@ -109,6 +109,45 @@ public class PhoneApAndRouterModeTest {
     }
 
     @Test
+    public void wifiNameKeepsItsSpaceAndPlainPasswordWithQuoteReachesDevice() throws Exception {
+        device = new GatewayWifiModule("GW_MODEL", "AA:BB:CC:00:55:04", "SN-AP-2");
+        device.routerSsid = "Home Net";
+        device.routerPassword = "say \"hi\"";
+        JSONObject net = new JSONObject();
+        net.put("ssid", "Home Net");
+        net.put("rssi", -40);
+        net.put("auth", "WPA2");
+        device.visibleWifi.add(net);
+        device.listenPhoneAp();
+
+        provision.getWiFiList("127.0.0.1", new AlinkPhoneAPProvision.IGetWiFiListListener() {
+            @Override
+            public void onResult(List<WiFiModel> wifiList) {
+                events.add(wifiList.get(0).ssid);
+            }
+
+            @Override
+            public void onTimeOut() {
+                events.add("list timeout");
+            }
+        });
+        assertTrue(DcTestSupport.waitFor(() -> events.contains("Home Net"), 10000));
+
+        provision.switchAP("127.0.0.1", "Home Net", "say \"hi\"", "0", new AlinkPhoneAPProvision.ISwitchAPListenr() {
+            @Override
+            public void onSucc() {
+                events.add("switched");
+            }
+
+            @Override
+            public void onFail(String msg) {
+                events.add("switch " + msg);
+            }
+        });
+        assertTrue(DcTestSupport.waitFor(() -> events.contains("switched"), 10000));
+    }
+
+    @Test
     public void wifiListAndSwitchTimeOutWithoutDevice() throws Exception {
         provision.getWiFiList("127.0.0.1", new AlinkPhoneAPProvision.IGetWiFiListListener() {
             @Override
