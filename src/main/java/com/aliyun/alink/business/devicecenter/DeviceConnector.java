@@ -15,7 +15,7 @@ public class DeviceConnector {
     private byte[] buffer;
     InputStream input;
     OutputStream output;
-    boolean running = false;
+    volatile boolean running = false;
     private Map<String, Object> params = new HashMap<String, Object>();
     String host;
     int port;

@@ -38,7 +38,7 @@ public class DeviceScanner {
 
     String payload = "";
 
-    boolean tcpRunning = false;
+    volatile boolean tcpRunning = false;
     private Thread tcpThread = null;
     Socket tcpSocket = null;
     List<String> foundAddresses = new ArrayList<>();

@@ -39,7 +39,7 @@ public class ProvisionController {
     private DeviceDiscoveryListener discoveryListener = null;
     String targetMac = null;
     String deviceIp = null;
-    boolean receiving = false;
+    volatile boolean receiving = false;
 
     public void startReceiving2(Context context) {
         ALog.d("AlinkDC_AlinkProvisionRecv", "startReceiving(),call");
