@@ -21,7 +21,7 @@ public class UdpRecvListener implements DeviceAuthUDPExecutor.IDeviceAuthUDPRecv
 
         try {
             // 清理数据，处理数据
-            JSONObject obj = JSON.parseObject(data.replace("\n", "").replace(" ", ""));
+            JSONObject obj = JSON.parseObject(data.replace("\n", ""));
 
             if (obj != null) {
                 String method = obj.getString("method");
