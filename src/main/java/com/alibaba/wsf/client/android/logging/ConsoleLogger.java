@@ -16,7 +16,7 @@ public class ConsoleLogger extends AbstractLogger {
 
 	protected ConsoleLogger(String name,LogLevel loglevel) {
 		// The name is compressed once at construction, so each log line carries the short form,
-		// e.g. "a.b.Foo" for "a.b.Foo".
+		// e.g. "c.e.Foo" for "com.example.Foo".
 		super(compressName(name),loglevel);
 	}
 
@@ -69,7 +69,7 @@ public class ConsoleLogger extends AbstractLogger {
 	 * <pre>
 	 * {@code
 	 * 压缩前：com.alibaba.wsf.client.android.logging.ConsoleLogger
-	 * 压缩后：com.alibaba.wsf.client.android.logging.ConsoleLogger
+	 * 压缩后：c.a.w.c.a.l.ConsoleLogger
 	 * }
 	 * </pre>
 	 * @param name 压缩前的日志记录器名(一般指Logger所在的类名）
