@@ -163,9 +163,7 @@ public class RequestPayload implements IPayload {
                 byteBuffer.put((byte) 0);
             }
 
-            // The parameter count has no slot in the summed length, so with one or more parameters
-            // the buffer is one byte short and this put overflows; with no parameters the count
-            // byte is written as the last slot reserved above.
+            // The parameter count takes the extra byte summed with serviceName's length above.
             byteBuffer.put((byte) params.size());
             for (byte[] parm : params) {
                 if (parm != null) {
