@@ -68,7 +68,7 @@ public class ActiveResponsePayload implements IPayload {
         try {
             ByteBuffer byteBuffer = ByteBuffer.wrap(bytes);
             int resultCode = byteBuffer.get();
-            int len = (int) byteBuffer.get();
+            int len = byteBuffer.get();
             String deviceId = null;
             // Both a null device id and an empty one decode as null.
             if (len > 0) {

@@ -52,7 +52,7 @@ public class ChallengeCodeRequestPayload implements IPayload {
     public static ChallengeCodeRequestPayload create(byte[] payloadData, String charsetName) {
         try {
             ByteBuffer byteBuffer = ByteBuffer.wrap(payloadData);
-            int len = (int) byteBuffer.get();
+            int len = byteBuffer.get();
             String secretKey = null;
             // A zero or negative length decodes as a null key, so an empty key is also read back
             // as null.
