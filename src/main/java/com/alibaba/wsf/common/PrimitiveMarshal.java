@@ -134,13 +134,11 @@ public class PrimitiveMarshal {
 
     static byte[] intToBytes(int c) {
         // Most significant byte first; for example 258 gives {0,0,1,2}.
-        byte[] bts = new byte[] { (byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) (c) };
-
-        return bts;
+        return new byte[] { (byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) (c) };
     }
 
     static byte[] longToBytes(long c){
-        byte[] bts = new byte[] {
+        return new byte[] {
                 (byte) (c >>> 56), 
                 (byte) (c >>> 48), 
                 (byte) (c >>> 40), 
@@ -150,8 +148,6 @@ public class PrimitiveMarshal {
                 (byte) (c >>> 8), 
                 (byte) c 
                 };
-
-        return bts;
     }
     
 }

@@ -238,9 +238,7 @@ public class RequestPayload implements IPayload {
             }
             // params stays null when the count is 0; the constructor replaces it with an empty
             // list.
-            RequestPayload requestPayload = new RequestPayload(serviceName,sessionId,deviceId,secretKey,params);
-            
-            return requestPayload;
+            return new RequestPayload(serviceName,sessionId,deviceId,secretKey,params);
         } catch (UnsupportedEncodingException e) {
             throw new IllegalArgumentException(e);
         }

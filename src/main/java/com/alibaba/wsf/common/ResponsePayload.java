@@ -152,8 +152,7 @@ public class ResponsePayload implements IPayload {
             }
             byte[] resultData = new byte[resultDataLength];
             byteBuffer.get(resultData);
-            ResponsePayload responsePayload = new ResponsePayload(resultCode, sessionId, deviceId, resultData);
-            return responsePayload;
+            return new ResponsePayload(resultCode, sessionId, deviceId, resultData);
         } catch (UnsupportedEncodingException e) {
             throw new IllegalArgumentException(e);
         }

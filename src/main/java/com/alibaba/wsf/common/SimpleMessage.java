@@ -188,8 +188,7 @@ public class SimpleMessage {
             
         }
 
-        SimpleMessage simpelMessage = new SimpleMessage(version, messageType, messageId, payload);
-        return simpelMessage;
+        return new SimpleMessage(version, messageType, messageId, payload);
 
     }
 
