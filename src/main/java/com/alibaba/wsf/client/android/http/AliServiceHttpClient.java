@@ -83,11 +83,10 @@ public class AliServiceHttpClient extends AbstractAliServiceClient<Request, Resp
             }
             // The path is appended after a single slash; the query field is not added to the URL
             // here.
-            Request req = new Request.Builder()
+            return new Request.Builder()
                     .url(config.getHost() + "/" + httpRequest.getPath())
                     .addHeader(SESSION_KEY, sessionHolder.get()).method(httpRequest.getMethod(), requestBody)
                     .build();
-            return req;
         } catch (IOException e) {
             throw new RequestHandleExecption(e);
         }

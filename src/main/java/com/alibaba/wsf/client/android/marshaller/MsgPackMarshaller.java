@@ -50,7 +50,6 @@ public class MsgPackMarshaller implements IMarshaller {
         if(needRegister(valueType,msgpack)){
             msgpack.register(valueType);
         }
-        R ret = msgpack.read(bytes, valueType);
-        return ret;
+        return msgpack.read(bytes, valueType);
     }
 }

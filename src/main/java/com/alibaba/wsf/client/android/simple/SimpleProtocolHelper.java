@@ -41,14 +41,12 @@ public class SimpleProtocolHelper {
 			for (Object obj : request.getParams()) {
 				// Each parameter is marshalled separately, in list order; an IOException stops the
 				// build and is rethrown to the caller.
-				byte[] tb = marshaller.marshal(obj);
-				params.add(tb);
+				params.add(marshaller.marshal(obj));
 			}
 		}
 
 		IPayload payload = new RequestPayload(serviceName, sessionId, deviceId, request.getSecretKey(), params);
-		SimpleMessage message = new SimpleMessage(MessageType.Request.getNum(), payload);
-		return message;
+		return new SimpleMessage(MessageType.Request.getNum(), payload);
 	}
 
 }

@@ -60,9 +60,8 @@ public class AliServiceSimpleClient extends AliServiceHttpClient {
 			RequestBody requestBody = RequestBody.create(
 					MediaType.parse("application/octet-stream"),
 					message.getBytes("UTF-8"));
-			Request req = new Request.Builder().url(config.getHost())
+			return new Request.Builder().url(config.getHost())
 					.post(requestBody).build();
-			return req;
 		} catch (Exception e) {
 			// Every failure, including a ClassCastException for a request that is not a
 			// SimpleRequest, is wrapped in RequestHandleExecption.
@@ -120,8 +119,7 @@ public class AliServiceSimpleClient extends AliServiceHttpClient {
 		} else {
 			// The listener fires only when save reports that the stored session actually took
 			// effect.
-			boolean iseffective = sessionHolder.save(sessionId);
-			if (iseffective) {
+			if (sessionHolder.save(sessionId)) {
 				sessionStateListener.onSessionEffective();
 			}
 		}
