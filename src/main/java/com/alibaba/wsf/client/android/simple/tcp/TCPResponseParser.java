@@ -74,8 +74,8 @@ public class TCPResponseParser {
 				if(result!=null){
 					return result;
 				}
-				long maxTime=System.currentTimeMillis()-nowTime;
-				if(maxTime>unit.toMillis(time)){
+				long elapsedTime=System.currentTimeMillis()-nowTime;
+				if(elapsedTime>unit.toMillis(time)){
 					String errorMessage="could not get result for a long time! + messgaeId is "+messsageId;
 					logger.error(errorMessage);
 					throw new IllegalStateException(errorMessage);
