@@ -81,8 +81,7 @@ public class AliServiceHttpClient extends AbstractAliServiceClient<Request, Resp
                 // parsed as the media type.
                 requestBody = RequestBody.create(MediaType.parse(httpRequest.getHead("Content-Type")), data);
             }
-            // The path is appended after a single slash; the query field is not added to the URL
-            // here.
+            // The path is appended after a single slash; it already carries the query, if any.
             return new Request.Builder()
                     .url(config.getHost() + "/" + httpRequest.getPath())
                     .addHeader(SESSION_KEY, sessionHolder.get()).method(httpRequest.getMethod(), requestBody)
