@@ -249,9 +249,8 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
         if (devSupport && event.getAction() == KeyEvent.ACTION_DOWN) {
-            // 82 is the Android menu key code; in dev mode it opens the React Native developer
-            // menu.
-            if (82 == keyCode && reactInstanceManager != null) {
+            // In dev mode the menu key opens the React Native developer menu.
+            if (KeyEvent.KEYCODE_MENU == keyCode && reactInstanceManager != null) {
                 reactInstanceManager.showDevOptionsDialog();
                 handled = true;
             }
