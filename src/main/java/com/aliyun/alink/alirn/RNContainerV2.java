@@ -571,7 +571,7 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
                     pool.getReactInstanceManagerWrapperAsync(detail.sdkVersion, new LoadListener() {
                         @Override
                         public void onReady(ReactInstanceWrapper2 wrapper) {
-                            setupBoneFake(wrapper);
+                            bindReactInstanceWrapper(wrapper);
                         }
 
                         @Override
@@ -584,7 +584,7 @@ public class RNContainerV2 extends FrameLayout implements BoneBridge.ReloadListe
         });
     }
 
-    void setupBoneFake(ReactInstanceWrapper2 wrapper) {
+    void bindReactInstanceWrapper(ReactInstanceWrapper2 wrapper) {
         if (null == wrapper || !wrapper.isReady()) {
             RNLog.error(RNContainerV2.class.getSimpleName(), "invalid reactInstanceManagerWrapper");
             notifyLoadingStatusChanged(LoadingStatus.GetInstanceError);
