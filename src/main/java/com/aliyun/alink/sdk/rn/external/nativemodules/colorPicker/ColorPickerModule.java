@@ -33,7 +33,7 @@ public class ColorPickerModule extends ReactContextBaseJavaModule {
         }
 
         @ReactMethod
-        public void pick(int image, int x, int y, Callback callback) {
+        public void pick(int viewTag, int x, int y, Callback callback) {
                 ReactContext reactContext = getReactApplicationContext();
                 // If the context or UI manager is missing, nothing is queued and the callback is
                 // never invoked.
@@ -41,7 +41,7 @@ public class ColorPickerModule extends ReactContextBaseJavaModule {
                         UIManagerModule uiManager = reactContext.getNativeModule(UIManagerModule.class);
                         // 获取View的样本数据
                         if (uiManager != null) {
-                                uiManager.addUIBlock(new ColorSampleBlock(ColorPickerModule.this, image, x, y, callback));
+                                uiManager.addUIBlock(new ColorSampleBlock(ColorPickerModule.this, viewTag, x, y, callback));
                         }
                 }
         }
