@@ -15,13 +15,13 @@ public class EmptyCache implements Cache {
     }
 
     @Override
-    public void getCacheFileAsync(Context context, String url, String etag, CacheCallback callback) {
+    public void getCacheFileAsync(Context context, String name, String url, CacheCallback callback) {
         callback.onFileReady("");
 
     }
 
     @Override
-    public void getPluginDetailAsync(Context context, String url, CachePluginDetailCallback callback) {
+    public void getPluginDetailAsync(Context context, String pluginId, CachePluginDetailCallback callback) {
         callback.onDetailReady("");
     }
 

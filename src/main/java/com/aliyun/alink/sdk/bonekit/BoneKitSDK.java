@@ -120,8 +120,8 @@ public class BoneKitSDK {
 
         RNGlobalConfig.setCache(new Cache() {
             @Override
-            public void getCacheFileAsync(Context context, String name, String type, final CacheCallback callback) {
-                BundleManager.instance(context).getAsync(name, type, new IResultListener() {
+            public void getCacheFileAsync(Context context, String name, String url, final CacheCallback callback) {
+                BundleManager.instance(context).getAsync(name, url, new IResultListener() {
                     @Override
                     public void onResult(String s) {
                         callback.onFileReady(s);
@@ -130,8 +130,8 @@ public class BoneKitSDK {
             }
 
             @Override
-            public void getPluginDetailAsync(Context context, String s, final CachePluginDetailCallback callback) {
-                BundleManager.instance(context).getBundleInfo(s, new IResultListener() {
+            public void getPluginDetailAsync(Context context, String pluginId, final CachePluginDetailCallback callback) {
+                BundleManager.instance(context).getBundleInfo(pluginId, new IResultListener() {
                     @Override
                     public void onResult(String s) {
                         callback.onDetailReady(s);
@@ -140,7 +140,7 @@ public class BoneKitSDK {
             }
 
             @Override
-            public void getPluginConfigAsync(Context context, String s, String s1, CachePluginConfigCallback cachePluginConfigCallback) {
+            public void getPluginConfigAsync(Context context, String pluginId, String configId, CachePluginConfigCallback callback) {
 
             }
 
