@@ -39,8 +39,8 @@ public class ALoadView extends FrameLayout {
 
         // These lookups depend on the ids inside view_aload; renaming them there leaves the fields
         // null and showLoading fails.
-        labelView = (TextView) findViewById(R.id.textview_aload_label);
-        loadingImage = (ImageView) findViewById(R.id.imageview_aload_loading);
+        labelView = findViewById(R.id.textview_aload_label);
+        loadingImage = findViewById(R.id.imageview_aload_loading);
     }
 
     /**

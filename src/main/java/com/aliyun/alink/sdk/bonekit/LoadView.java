@@ -157,10 +157,10 @@ public class LoadView extends FrameLayout {
         // would hit null views.
         LayoutInflater.from(getContext()).inflate(R.layout.aloadview2_view, this, true);
 
-        rootLayout = (LinearLayout) this.findViewById(R.id.aloadview2_linearlayout_root);
-        iconView = (ImageView) findViewById(R.id.aloadview2_imageview_icon);
-        tipView = (TextView) findViewById(R.id.aloadview2_textview_tip);
-        retryView = (TextView) findViewById(R.id.aloadview2_textview_retry);
+        rootLayout = this.findViewById(R.id.aloadview2_linearlayout_root);
+        iconView = findViewById(R.id.aloadview2_imageview_icon);
+        tipView = findViewById(R.id.aloadview2_textview_tip);
+        retryView = findViewById(R.id.aloadview2_textview_retry);
     }
 
 
