@@ -79,13 +79,13 @@ public class DeviceManager {
                             // raw downstream push data
                             case 4097:
                                 if (null != msg.obj) {
-                                    parseDownstream2((String) msg.obj);
+                                    parseDownstream((String) msg.obj);
                                 }
                                 break;
                             // device list changed
                             case 4099:
                                 // obj is the business to skip, or null to notify all of them.
-                                notifyDeviceListListener2((DeviceBusiness) msg.obj);
+                                notifyDeviceListListener((DeviceBusiness) msg.obj);
                                 break;
                         }
                     } catch (Exception e) {
@@ -244,7 +244,7 @@ public class DeviceManager {
      * can come back. On a parse error the exception is logged and whatever was collected so far is
      * returned.
      */
-    private List<String> getUUIDs2(JSONObject root, DownstreamMessage message) {
+    private List<String> getUUIDs(JSONObject root, DownstreamMessage message) {
         List<String> uuids = null;
 
         if ((null != message) && (null != root) && (!TextUtils.isEmpty(message.rawJson))) {
@@ -297,7 +297,7 @@ public class DeviceManager {
      * Passes the current deviceList, possibly null, to each business's list listener except the
      * given one; one listener's exception is logged and does not stop the others.
      */
-    private void notifyDeviceListListener2(DeviceBusiness except) {
+    private void notifyDeviceListListener(DeviceBusiness except) {
         if (null != businesses) {
             synchronized (businesses) {
                 if (!businesses.isEmpty()) {
@@ -334,16 +334,16 @@ public class DeviceManager {
         }
     }
 
-    private void parseDownstream2(String packData) {
+    private void parseDownstream(String packData) {
         if (!TextUtils.isEmpty(packData)) {
             try {
                 JSONObject root = JSON.parseObject(packData);
 
                 DownstreamMessage message = new DownstreamMessage();
                 message.method = root.getString("method");
-                // rawJson must be set before getUUIDs2, which returns null when it is empty.
+                // rawJson must be set before getUUIDs, which returns null when it is empty.
                 message.rawJson = packData;
-                message.uuids = getUUIDs2(root, message);
+                message.uuids = getUUIDs(root, message);
 
                 dispatchDownstream(message);
             } catch (Exception e) {
