@@ -425,7 +425,7 @@ public class DeviceManager {
      * adopted, and if the old cache held devices it is cleared and a 4099 message skipping except
      * is posted 100 ms later; the result is then null, so the caller must fetch again.
      */
-    public synchronized List<DeviceData> getDeviceList2(DeviceBusiness except) {
+    public synchronized List<DeviceData> getDeviceList(DeviceBusiness except) {
         List<DeviceData> ret = null;
 
         if (!AlinkLoginBusiness.getInstance().isLogin()) {
@@ -459,7 +459,7 @@ public class DeviceManager {
      * and always announced; for the same user it is taken only when DeviceData.compare returns
      * false.
      */
-    public synchronized void setDeviceList2(List<DeviceData> deviceList, DeviceBusiness except) {
+    public synchronized void setDeviceList(List<DeviceData> deviceList, DeviceBusiness except) {
         ALog.d("DeviceBusinessHelper", "setDeviceList(): newData.size(): " + ((null != deviceList) ? deviceList.size() : "null"));
 
         boolean isChanged = false;

@@ -339,11 +339,11 @@ public class DeviceBusiness {
 
     public void updateDeviceList(List<DeviceData> deviceList, boolean safety) {
         // When safety is true, null is passed in place of this instance.
-        DeviceManager.getInstance().setDeviceList2(deviceList, safety ? null : this);
+        DeviceManager.getInstance().setDeviceList(deviceList, safety ? null : this);
     }
 
     public List<DeviceData> getDeviceList() {
-        return DeviceManager.getInstance().getDeviceList2(this);
+        return DeviceManager.getInstance().getDeviceList(this);
     }
 
     public void setDeviceListListener(DeviceListListener deviceListListener, boolean safety) {
