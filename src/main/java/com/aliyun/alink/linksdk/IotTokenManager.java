@@ -1,6 +1,6 @@
 /*
  * Holds the IoT token in a static field backed by a private SharedPreferences file, and sends the
- * requests that obtain and release it. refreshSession2 refreshes the login session, then
+ * requests that obtain and release it. refreshSession refreshes the login session, then
  * RefreshSessionCallback calls registerIotToken, whose result RegisterIotTokenCallback saves and
  * broadcasts to the shared callback list plus the caller's own callback. The refreshing flag is
  * set when either flow starts and is cleared by those callbacks when it ends.
@@ -73,7 +73,7 @@ public class IotTokenManager {
         }
     }
 
-    public static void refreshSession2(Context context, int retries, IotTokenCallback callback) {
+    public static void refreshSession(Context context, int retries, IotTokenCallback callback) {
         ALog.d(logTag, "refreshAccountAndIotToken, type=" + retries);
         // Set before the session refresh; registerIotToken sets it again on success, and it is
         // cleared by RefreshSessionCallback's failure path or by RegisterIotTokenCallback.

@@ -157,7 +157,7 @@ public class AlinkSenderHelper {
             // needs login and 0 otherwise.
             if (!IotTokenManager.isRefreshing()) {
                 ALog.i(TAG, "call refreshAccountAndIotToken");
-                IotTokenManager.refreshSession2(task.request.context, task.request.needLogin ? 1 : 0, null);
+                IotTokenManager.refreshSession(task.request.context, task.request.needLogin ? 1 : 0, null);
             }
         }
         return sended;
