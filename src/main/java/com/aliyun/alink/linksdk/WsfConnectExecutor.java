@@ -21,7 +21,7 @@ import com.aliyun.alink.sdk.net.anet.wsf.InvokeException;
 import com.aliyun.alink.sdk.net.anet.wsf.WSFNet;
 
 public class WsfConnectExecutor {
-    public void asyncSend2(AConnect connect) {
+    public void asyncSend(AConnect connect) {
         // A null connect, request or payload falls through to the single bad-parameters log at the
         // end, and no callback is made.
         if (connect != null) {

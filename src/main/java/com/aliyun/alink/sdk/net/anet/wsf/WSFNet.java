@@ -272,7 +272,7 @@ public class WSFNet implements INet {
             ALog.d("WSFNet", "SendTask::run(): request: " + (null != connect && null != connect.getRequest() ? ((PersistentRequest) connect.getRequest()).payloadObj : "NULL"));
 
             // A fresh WsfConnectExecutor is created for every send.
-            new WsfConnectExecutor().asyncSend2(connect);
+            new WsfConnectExecutor().asyncSend(connect);
         }
     }
 }
