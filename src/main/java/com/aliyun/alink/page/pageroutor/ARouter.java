@@ -30,7 +30,7 @@ public class ARouter {
      * @param boneKey bone标识
      */
     public static void init(Context context, String h5Env, String rnEnv, String boneKey) {
-        // Without a bone key nothing is set up. navigate2 also refuses to route while the key is
+        // Without a bone key nothing is set up. navigate also refuses to route while the key is
         // empty.
         if (TextUtils.isEmpty(boneKey)) {
             return;
@@ -76,7 +76,7 @@ public class ARouter {
         boolean ret = BoneV2Router.getInstance().toUrl(context, url);
         if (!ret) {
             // A requestCode of -1 means plain startActivity without waiting for a result.
-            ret = new ArouterCore(context, -1, new PanelListener(), null).navigate2(url);
+            ret = new ArouterCore(context, -1, new PanelListener(), null).navigate(url);
         }
         return ret;
     }
@@ -92,7 +92,7 @@ public class ARouter {
                                               IRouterListener listener) {
         boolean ret = BoneV2Router.getInstance().toUrl(context, url);
         if (!ret) {
-            ret = new ArouterCore(context, -1, listener, null).navigate2(url);
+            ret = new ArouterCore(context, -1, listener, null).navigate(url);
         }
         return ret;
     }
@@ -108,7 +108,7 @@ public class ARouter {
         // The requestCode is passed to both routers so the eventual activity can return a result.
         boolean ret = BoneV2Router.getInstance().toUrl(context, url, requestCode);
         if (!ret) {
-            ret = new ArouterCore(context, requestCode, new PanelListener(), null).navigate2(url);
+            ret = new ArouterCore(context, requestCode, new PanelListener(), null).navigate(url);
         }
         return ret;
     }
@@ -117,7 +117,7 @@ public class ARouter {
                                                     IRouterListener listener) {
         boolean ret = BoneV2Router.getInstance().toUrl(context, url, requestCode);
         if (!ret) {
-            ret = new ArouterCore(context, requestCode, listener, null).navigate2(url);
+            ret = new ArouterCore(context, requestCode, listener, null).navigate(url);
         }
         return ret;
     }

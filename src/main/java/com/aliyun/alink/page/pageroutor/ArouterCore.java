@@ -46,7 +46,7 @@ public class ArouterCore {
      * Returns true only when a local match starts an activity. When a remote config request is
      * started, the result is reported through the listener and this method returns false.
      */
-    protected boolean navigate2(String url) {
+    protected boolean navigate(String url) {
         ALog.d(TAG, "ARouter navigate() start: " + url);
         boolean success = false;
         if (TextUtils.isEmpty(url) || context == null) {

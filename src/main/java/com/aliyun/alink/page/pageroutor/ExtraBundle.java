@@ -47,7 +47,7 @@ public class ExtraBundle implements INavigate{
     public boolean navigateForResultCallBack(Context context, String url, int requestCode, IRouterListener callback) {
         // The callback is not passed on this path, so plugin navigations never invoke it.
         if (BoneV2Router.getInstance().toUrl(context, url, requestCode, extras)) return true;
-        return new ArouterCore(context,requestCode,callback, extras).navigate2(url);
+        return new ArouterCore(context,requestCode,callback, extras).navigate(url);
 
     }
 
