@@ -53,7 +53,7 @@ public class WsfConnectExecutor {
                     // The connect is marked waiting before the hand-off, since the callback
                     // completes it.
                     wsfConnect.updateStatus(AConnect.Status.waitingToComplete);
-                    client.asyncRequest(simpleRequest, (WsfConnect) connect);
+                    client.asyncRequest(simpleRequest, wsfConnect);
                 } catch (Exception e) {
                     ALog.e("WSFConnectExecutor", "asyncSend(): " + e.getMessage());
                     wsfConnect.updateStatus(AConnect.Status.completed);
