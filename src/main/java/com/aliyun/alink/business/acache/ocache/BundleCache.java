@@ -978,9 +978,9 @@ public class BundleCache {
                             list.add(bundleEntry);
                         }
                         else{
-                            List<BundleEntry> list1 = new LinkedList<>();
-                            list1.add(bundleEntry);
-                            cache.put(pkg.id, list1);
+                            List<BundleEntry> entries = new LinkedList<>();
+                            entries.add(bundleEntry);
+                            cache.put(pkg.id, entries);
                         }
                     }
                     else{

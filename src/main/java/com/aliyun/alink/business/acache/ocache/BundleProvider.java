@@ -703,13 +703,13 @@ public class BundleProvider {
             try {
                 request();
             } catch (IOException e) {
-                final Result<String> result1 = new Result<>();
-                result1.code = "failed";
-                result1.message = "" + e.getMessage();
+                final Result<String> result = new Result<>();
+                result.code = "failed";
+                result.message = "" + e.getMessage();
                 instance().postUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onResult(result1);
+                        listener.onResult(result);
                     }
                 });
                 e.printStackTrace();
