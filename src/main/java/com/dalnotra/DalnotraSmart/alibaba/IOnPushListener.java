@@ -10,13 +10,13 @@ public interface IOnPushListener extends IDownstreamCommandListener {
     /**
      * 收到推送下发的命令
      */
-    void onCommand(String songGB2312);
+    void onCommand(String json);
 
     /**
      * 过滤
      *
-     * @param iData 数据
+     * @param method 数据
      */
-    boolean filter(String iData);
+    boolean filter(String method);
 
 }
