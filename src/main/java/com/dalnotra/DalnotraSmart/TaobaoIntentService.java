@@ -60,12 +60,12 @@ public class TaobaoIntentService extends TaobaoBaseIntentService {
             String text = jsonObject.getString("text");
             if (text != null && text.contains("用户") && text.contains("回来")) {
 
-                JSONObject jsonObject1 = jsonObject.getJSONObject("exts");
-                String uuid = jsonObject1.getString("uuid");
+                JSONObject exts = jsonObject.getJSONObject("exts");
+                String uuid = exts.getString("uuid");
 
-                Intent intent1 = new Intent("com.dalnotra.DalnotraSmart");
-                intent1.putExtra("uuid", uuid);
-                sendBroadcast(intent1);
+                Intent userBack = new Intent("com.dalnotra.DalnotraSmart");
+                userBack.putExtra("uuid", uuid);
+                sendBroadcast(userBack);
             }
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
@@ -100,10 +100,10 @@ public class TaobaoIntentService extends TaobaoBaseIntentService {
                 builder.setDefaults(Notification.DEFAULT_ALL);//全部申明为默认
 
                 //点击通知之后要发生的事,如启动另外一个activity
-                Intent intent1 = new Intent(this, MainActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.putExtra("type", "2");
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                Intent openMain = new Intent(this, MainActivity.class);
+                openMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                openMain.putExtra("type", "2");
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, openMain, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(pendingIntent);
                 notificationManager.notify(notificationIndex.getAndIncrement(), builder.build());
             }
