@@ -120,9 +120,9 @@ public class AddDeviceActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= 26){
                 	ConnectivityManager mg = (ConnectivityManager) getApplicationContext().getSystemService(
                             Context.CONNECTIVITY_SERVICE);
-                	NetworkInfo info1 = mg.getActiveNetworkInfo();
-                	if (info1 != null) {
-                		String ssid = info1.getExtraInfo();
+                	NetworkInfo activeNetwork = mg.getActiveNetworkInfo();
+                	if (activeNetwork != null) {
+                		String ssid = activeNetwork.getExtraInfo();
                 		tvWifi.setText("当前WIFI：" + ssid);
                 	}
                 }
