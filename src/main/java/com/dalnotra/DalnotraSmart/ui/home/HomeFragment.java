@@ -303,9 +303,9 @@ public class HomeFragment extends BaseFragment implements HomeContract.View,
             if (null != bundle) {
                 // result_type 2 means the scan could not be parsed, and 1 means it carries
                 // result_string. Any other value, or a missing bundle, is ignored.
-                if (bundle.getInt("result_type") == 2) {
+                if (bundle.getInt("result_type") == CaptureActivity.RESULT_FAILED) {
                     ToastUtils.showShort("解析二维码失败");
-                } else if (bundle.getInt("result_type") == 1) {
+                } else if (bundle.getInt("result_type") == CaptureActivity.RESULT_SUCCESS) {
                     // 绑定
                     swipeRefreshLayout.setRefreshing(true);
                     String result = bundle.getString("result_string");
