@@ -140,8 +140,8 @@ public class LockDetailActivity extends BaseActivity implements SwipeRefreshLayo
         @Override
         public void onReceive(Context context, Intent intent) {
             swipeRefreshLayout.setRefreshing(true);
-            start_add = 0;
-            start_delete = 0;
+            start_add = START_NUM;
+            start_delete = START_NUM;
             pos = 0;
             start_add = START_NUM;
             getTodayOperationLog(start_add+"", FaceOpendoor);
