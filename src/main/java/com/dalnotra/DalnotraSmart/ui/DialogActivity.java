@@ -85,7 +85,7 @@ public class DialogActivity extends BaseActivity {
                 LockListObject lockListObject = mList.get(i).getLockList();
                 if (lockListObject != null && lockListObject.getDeviceList() != null){
                     for (int j=0;j<lockListObject.getDeviceList().size();j++){
-                        LockList lockList = (LockList) lockListObject.getDeviceList().get(j);
+                        LockList lockList = lockListObject.getDeviceList().get(j);
                         // Matches by substring, so any model name containing either marker counts.
                         if (lockList.getModel().contains("DALNOTRA_SECURITY_MAGNET") || lockList.getModel().contains("DALNOTRA_SECURITY_IRDETECTOR")){
                             //绑定的门磁或人体

@@ -88,7 +88,7 @@ public class SceneFragment extends BaseFragment {
                 LockListObject lockList = mList.get(i).getLockList();
                 if (lockList != null && lockList.getDeviceList() != null) {
                     for (int j = 0; j < lockList.getDeviceList().size(); j++) {
-                        LockList lock = (LockList) lockList.getDeviceList().get(j);
+                        LockList lock = lockList.getDeviceList().get(j);
                         if (lock.getModel().contains("DALNOTRA_SECURITY_MAGNET") || lock.getModel().contains("DALNOTRA_SECURITY_IRDETECTOR")) {
                             listUuid.add(lock.getUuid());
                         }

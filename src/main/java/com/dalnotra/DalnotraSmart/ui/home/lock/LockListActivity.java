@@ -154,7 +154,7 @@ public class LockListActivity extends BaseActivity implements LockListContract.V
                         } else {
                             intent = new Intent(LockListActivity.this, LockDetailActivity.class);
                         }
-                        intent.putExtra("lock", (Serializable) mListLock.get(position));
+                        intent.putExtra("lock", mListLock.get(position));
                         intent.putExtra("device", deviceData);
                         startActivityForResult(intent, 110);
                         break;
