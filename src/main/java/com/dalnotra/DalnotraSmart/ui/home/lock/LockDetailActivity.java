@@ -267,17 +267,17 @@ public class LockDetailActivity extends BaseActivity implements SwipeRefreshLayo
         // Inflated against the RecyclerView's parent with attach set to false, so the layout
         // params resolve without adding the view twice. The adapter adds it as a header.
         View view = getLayoutInflater().inflate(R.layout.header_lockdetail,(ViewGroup)rvListLog.getParent(),false);
-        TextView tv_power = (TextView) view.findViewById(R.id.tv_power);
-        TextView tv_signal = (TextView) view.findViewById(R.id.tv_signal);
-        TextView tv_operation = (TextView) view.findViewById(R.id.tv_operation);
-        TextView tv_manage = (TextView) view.findViewById(R.id.tv_manage);
-        TextView tv_state = (TextView) view.findViewById(R.id.tv_state);
-        TextView tv_warn = (TextView) view.findViewById(R.id.tv_warn);
+        TextView tv_power = view.findViewById(R.id.tv_power);
+        TextView tv_signal = view.findViewById(R.id.tv_signal);
+        TextView tv_operation = view.findViewById(R.id.tv_operation);
+        TextView tv_manage = view.findViewById(R.id.tv_manage);
+        TextView tv_state = view.findViewById(R.id.tv_state);
+        TextView tv_warn = view.findViewById(R.id.tv_warn);
         // These two views are kept as fields because the state callbacks and updateState update
         // them long after the header is built.
-        tv_lockstate = (TextView) view.findViewById(R.id.tv_lockstate);
-        tv_status = (TextView) view.findViewById(R.id.tv_status);
-        btnOpenLock = (TextView) view.findViewById(R.id.btn_open_lock);
+        tv_lockstate = view.findViewById(R.id.tv_lockstate);
+        tv_status = view.findViewById(R.id.tv_status);
+        btnOpenLock = view.findViewById(R.id.btn_open_lock);
         btnOpenLock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
