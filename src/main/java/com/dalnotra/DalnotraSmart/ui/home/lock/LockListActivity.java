@@ -78,7 +78,7 @@ public class LockListActivity extends BaseActivity implements LockListContract.V
      * each load-more.
      */
     final int START = 1;
-    int pageNo = 1;
+    int pageNo = START;
 
     /**
      * Null means the scene has not been fetched yet, and operateDevice then fetches it before
