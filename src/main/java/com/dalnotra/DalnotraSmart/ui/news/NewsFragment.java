@@ -15,6 +15,7 @@ import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalnotra.DalnotraSmart.R;
 import com.dalnotra.DalnotraSmart.adapter.NewsListAdapter;
+import com.dalnotra.DalnotraSmart.alibaba.AliConfig;
 import com.dalnotra.DalnotraSmart.alibaba.NetManager;
 import com.dalnotra.DalnotraSmart.base.BaseFragment;
 import com.dalnotra.DalnotraSmart.base.CommTitleBar;
@@ -101,8 +102,8 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void onLoadMoreRequested() {
         swipeRefreshLayout.setEnabled(false);
         // pos is the index of the last item already shown
-        if (mListTotal.size() - (pos + 1) > 10) {
-            for (int i = pos + 1; i <= pos + 10; i++) {
+        if (mListTotal.size() - (pos + 1) > AliConfig.PAGE_SIZE) {
+            for (int i = pos + 1; i <= pos + AliConfig.PAGE_SIZE; i++) {
                 mListNewsUI.add(mListTotal.get(i));
             }
             adapter.loadMoreComplete();
@@ -178,8 +179,8 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                 mListNewsUI.clear();
                                 // The first screen holds ten records only when more than ten
                                 // exist; with exactly ten, all are shown and load-more ends.
-                                if (mListTotal.size() > 10) {
-                                    for (int i = pos; i < 10; i++) {
+                                if (mListTotal.size() > AliConfig.PAGE_SIZE) {
+                                    for (int i = pos; i < AliConfig.PAGE_SIZE; i++) {
                                         mListNewsUI.add(mListTotal.get(i));
                                     }
                                     adapter.loadMoreComplete();

@@ -507,8 +507,8 @@ public class LockDetailActivity extends BaseActivity implements SwipeRefreshLayo
                         // Only the first ten records are shown. With more than ten,
                         // loadMoreComplete is signalled; with ten or fewer, loadMoreEnd is
                         // signalled. For example, 25 records show 10, while 7 records show all 7.
-                        if (mListOperationTotal.size()>10){
-                            for (int i = 0; i < 10; i++) {
+                        if (mListOperationTotal.size()>AliConfig.PAGE_SIZE){
+                            for (int i = 0; i < AliConfig.PAGE_SIZE; i++) {
                                 mListUI.add(mListOperationTotal.get(i));
                             }
                             adapter.loadMoreComplete();

@@ -30,6 +30,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalnotra.DalnotraSmart.R;
 import com.dalnotra.DalnotraSmart.adapter.LockListAdapter;
+import com.dalnotra.DalnotraSmart.alibaba.AliConfig;
 import com.dalnotra.DalnotraSmart.alibaba.NetManager;
 import com.dalnotra.DalnotraSmart.base.BaseActivity;
 import com.dalnotra.DalnotraSmart.base.CommTitleBar;
@@ -375,7 +376,7 @@ public class LockListActivity extends BaseActivity implements LockListContract.V
             List<LockList> temp = lockList.getDeviceList();
             // A short page marks the end. With 23 devices the pages hold 10, 10 and 3, and the
             // third page calls loadMoreEnd.
-            if (temp == null || temp.size() < 10) {
+            if (temp == null || temp.size() < AliConfig.PAGE_SIZE) {
                 //加载完成
                 adapter.loadMoreEnd();
             } else {

@@ -24,6 +24,7 @@ import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalnotra.DalnotraSmart.R;
 import com.dalnotra.DalnotraSmart.adapter.LockStateListAdapter;
+import com.dalnotra.DalnotraSmart.alibaba.AliConfig;
 import com.dalnotra.DalnotraSmart.alibaba.NetManager;
 import com.dalnotra.DalnotraSmart.base.BaseActivity;
 import com.dalnotra.DalnotraSmart.bean.DeviceDetail;
@@ -121,7 +122,7 @@ public class LockStateListActivity extends BaseActivity implements SwipeRefreshL
         swipeRefreshLayout.setEnabled(false);
         // If more than 10 records follow pos, the ten after pos are copied and load-more stays
         // on; otherwise the rest is copied and the adapter is told nothing more remains.
-        if ((mListTotal.size()-(pos+1))>10){
+        if ((mListTotal.size()-(pos+1))>AliConfig.PAGE_SIZE){
             for (int i=pos+1;i<(pos+11);i++){
                 mListUI.add(mListTotal.get(i));
             }
@@ -190,8 +191,8 @@ public class LockStateListActivity extends BaseActivity implements SwipeRefreshL
                                     mListUI.clear();
                                     // At first only the 10 newest-sorted records are displayed;
                                     // load-more is left open only when more exist.
-                                    if (mListTotal.size()>10){
-                                        for (int i=0;i<10;i++){
+                                    if (mListTotal.size()>AliConfig.PAGE_SIZE){
+                                        for (int i=0;i<AliConfig.PAGE_SIZE;i++){
                                             mListUI.add(mListTotal.get(i));
                                         }
                                         adapter.loadMoreComplete();
@@ -210,8 +211,8 @@ public class LockStateListActivity extends BaseActivity implements SwipeRefreshL
                                 Collections.sort(mListTotal, new DateComparator());
                                 swipeRefreshLayout.setRefreshing(false);
                                 mListUI.clear();
-                                if (mListTotal.size()>10){
-                                    for (int i=0;i<10;i++){
+                                if (mListTotal.size()>AliConfig.PAGE_SIZE){
+                                    for (int i=0;i<AliConfig.PAGE_SIZE;i++){
                                         mListUI.add(mListTotal.get(i));
                                     }
                                     adapter.loadMoreComplete();
@@ -248,8 +249,8 @@ public class LockStateListActivity extends BaseActivity implements SwipeRefreshL
         Collections.sort(mListTotal, new DateComparator());
         swipeRefreshLayout.setRefreshing(false);
         mListUI.clear();
-        if (mListTotal.size()>10){
-            for (int i=0;i<10;i++){
+        if (mListTotal.size()>AliConfig.PAGE_SIZE){
+            for (int i=0;i<AliConfig.PAGE_SIZE;i++){
                 mListUI.add(mListTotal.get(i));
             }
             adapter.loadMoreComplete();

@@ -25,6 +25,7 @@ import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalnotra.DalnotraSmart.R;
 import com.dalnotra.DalnotraSmart.adapter.ManageLogListAdapter;
+import com.dalnotra.DalnotraSmart.alibaba.AliConfig;
 import com.dalnotra.DalnotraSmart.alibaba.NetManager;
 import com.dalnotra.DalnotraSmart.base.BaseActivity;
 import com.dalnotra.DalnotraSmart.bean.LockList;
@@ -137,7 +138,7 @@ public class ManageListActivity extends BaseActivity implements SwipeRefreshLayo
 
         // If more than 10 merged records follow pos, the next ten are copied and load-more stays
         // on; otherwise the remainder is copied and load-more is ended.
-        if ((mListOperationTotal.size()-(pos+1))>10){
+        if ((mListOperationTotal.size()-(pos+1))>AliConfig.PAGE_SIZE){
             for (int i=pos+1;i<(pos+11);i++){
                 mListUI.add(mListOperationTotal.get(i));
             }
@@ -233,8 +234,8 @@ public class ManageListActivity extends BaseActivity implements SwipeRefreshLayo
                                 mListUI.clear();
                                 // At first only the first 10 sorted records are displayed;
                                 // load-more is left open only when more exist.
-                                if (mListOperationTotal.size()>10){
-                                    for (int i = 0;i<10;i++){
+                                if (mListOperationTotal.size()>AliConfig.PAGE_SIZE){
+                                    for (int i = 0;i<AliConfig.PAGE_SIZE;i++){
                                         mListUI.add(mListOperationTotal.get(i));
                                     }
                                     adapter.loadMoreComplete();

@@ -26,6 +26,7 @@ import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalnotra.DalnotraSmart.R;
 import com.dalnotra.DalnotraSmart.adapter.OperationLogListAdapter;
+import com.dalnotra.DalnotraSmart.alibaba.AliConfig;
 import com.dalnotra.DalnotraSmart.alibaba.NetManager;
 import com.dalnotra.DalnotraSmart.base.BaseActivity;
 import com.dalnotra.DalnotraSmart.bean.LockList;
@@ -145,7 +146,7 @@ public class OperationListActivity extends BaseActivity implements SwipeRefreshL
         // More than 10 rows must remain past pos to serve a full page. For example, with 25 total
         // and pos 9, 25 - 10 = 15 > 10, so indices 10 to 19 are added. Otherwise the rest is added
         // and load-more is ended.
-        if ((mListOperationTotal.size() - (pos + 1)) > 10) {//还够10条，显示下一页
+        if ((mListOperationTotal.size() - (pos + 1)) > AliConfig.PAGE_SIZE) {//还够10条，显示下一页
             for (int i = pos + 1; i < (pos + 11); i++) {
                 mListUI.add(mListOperationTotal.get(i));
             }
@@ -240,8 +241,8 @@ public class OperationListActivity extends BaseActivity implements SwipeRefreshL
                         mListUI.clear();
                         // First page of up to 10 rows. With 23 records, 10 are shown and load-more
                         // stays available. With 7, all are shown and load-more is ended.
-                        if (mListOperationTotal.size() > 10) {
-                            for (int i = 0; i < 10; i++) {
+                        if (mListOperationTotal.size() > AliConfig.PAGE_SIZE) {
+                            for (int i = 0; i < AliConfig.PAGE_SIZE; i++) {
                                 mListUI.add(mListOperationTotal.get(i));
                             }
                             adapter.loadMoreComplete();

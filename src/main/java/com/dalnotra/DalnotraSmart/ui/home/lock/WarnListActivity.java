@@ -24,6 +24,7 @@ import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalnotra.DalnotraSmart.R;
 import com.dalnotra.DalnotraSmart.adapter.WarnStateListAdapter;
+import com.dalnotra.DalnotraSmart.alibaba.AliConfig;
 import com.dalnotra.DalnotraSmart.alibaba.NetManager;
 import com.dalnotra.DalnotraSmart.base.BaseActivity;
 import com.dalnotra.DalnotraSmart.bean.DeviceDetail;
@@ -117,7 +118,7 @@ public class WarnListActivity extends BaseActivity implements SwipeRefreshLayout
         // during the loop.
         swipeRefreshLayout.setEnabled(false);
         // pos is the index of the last item already shown
-        if ((mListTotal.size() - (pos + 1)) > 10) {
+        if ((mListTotal.size() - (pos + 1)) > AliConfig.PAGE_SIZE) {
             for (int i = pos + 1; i < pos + 11; i++) {
                 mListNewsUI.add(mListTotal.get(i));
             }
@@ -207,8 +208,8 @@ public class WarnListActivity extends BaseActivity implements SwipeRefreshLayout
                         mListNewsUI.clear();
                         // Shows at most ten rows at first. If ten or fewer remain, they all go in
                         // and load-more is ended straight away.
-                        if (mListTotal.size() > 10) {
-                            for (int i = pos; i < 10; i++) {
+                        if (mListTotal.size() > AliConfig.PAGE_SIZE) {
+                            for (int i = pos; i < AliConfig.PAGE_SIZE; i++) {
                                 mListNewsUI.add(mListTotal.get(i));
                             }
                             adapter.loadMoreComplete();
