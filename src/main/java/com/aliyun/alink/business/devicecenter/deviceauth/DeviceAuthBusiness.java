@@ -142,10 +142,10 @@ public class DeviceAuthBusiness {
         if (destroyed) {
             return;
         }
-        destroy2();
+        destroy();
     }
 
-    private void destroy2() {
+    private void destroy() {
         if (threadPool != null) {
             ALog.d("DeviceAuthBusiness", "destroy()");
             destroyed = true;
@@ -219,7 +219,7 @@ public class DeviceAuthBusiness {
                 listener.onFail(errorCode);
             }
         }
-        destroy2();
+        destroy();
     }
 
     private void authSuccAndDestroy(String token) {
@@ -231,7 +231,7 @@ public class DeviceAuthBusiness {
                 listener.onSuccess(token);
             }
         }
-        destroy2();
+        destroy();
     }
 
     // 用于区分UDP的消息类型
@@ -271,7 +271,7 @@ public class DeviceAuthBusiness {
                 updateStatus(STATUS.RequestToken);
                 uuidTimeoutFuture.cancel(true);
                 acquireFuture.cancel(true);
-                requestAuthToken2(uuidTmp);
+                requestAuthToken(uuidTmp);
             } else {
                 ALog.d("DeviceAuthBusiness", "getUuidResult(),code=" + obj.getString("code") + ",desc=" + obj.getString("desc"));
             }
@@ -333,7 +333,7 @@ public class DeviceAuthBusiness {
     }
 
     // 请求认证token
-    private void requestAuthToken2(String uuid) {
+    private void requestAuthToken(String uuid) {
         if (TextUtils.isEmpty(uuid)) {
             throw new RuntimeException("requestAuthToken,uuid is empty");
         }
