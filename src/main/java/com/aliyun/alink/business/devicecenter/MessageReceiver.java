@@ -40,7 +40,7 @@ public class MessageReceiver {
     private InetAddress hostAddress = null;
     private DatagramPacket packet = null;
 
-    private synchronized void initSocket3() {
+    private synchronized void initSocket() {
         if (socket == null) {
             ALog.d("PhoneAPUDPExecutor", "initSocket(),1");
             if (checkConfig()) {
@@ -70,7 +70,7 @@ public class MessageReceiver {
     public void discoverDevices() {
         ALog.d("PhoneAPUDPExecutor", "getDevicesInfo");
         if (socket == null) {
-            initSocket3();
+            initSocket();
         }
         try {
             InetAddress inetAddr = WifiManagerUtil.getBroadcast(WifiManagerUtil.getIpAddress());
@@ -110,7 +110,7 @@ public class MessageReceiver {
             requestId = new AtomicInteger();
         }
 
-        sendData2(getWifiListCmd.replace("_id_", "" + requestId.incrementAndGet()));
+        sendData(getWifiListCmd.replace("_id_", "" + requestId.incrementAndGet()));
     }
 
     public int getWifiListRequestId() {
@@ -150,7 +150,7 @@ public class MessageReceiver {
             tmp = tmp.replace("_encrypted_", "0");
         }
 
-        sendData2(tmp);
+        sendData(tmp);
     }
 
     private static String escapeJson(String s) {
@@ -170,10 +170,10 @@ public class MessageReceiver {
         return sb.toString();
     }
 
-    private void sendData2(String data) {
+    private void sendData(String data) {
         ALog.d("PhoneAPUDPExecutor", "sendData, data=" + data);
         if (socket == null) {
-            initSocket3();
+            initSocket();
         }
 
         try {
@@ -194,7 +194,7 @@ public class MessageReceiver {
             return;
         }
         if (socket == null) {
-            initSocket3();
+            initSocket();
         }
         while (true) {
             try {

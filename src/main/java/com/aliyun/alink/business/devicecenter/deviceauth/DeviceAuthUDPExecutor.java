@@ -42,7 +42,7 @@ public class DeviceAuthUDPExecutor {
     }
 
     // 用于发送和接收UDP消息
-    private synchronized void initSocket2() {
+    private synchronized void initSocket() {
         if (socket != null) {
             return;
         }
@@ -71,7 +71,7 @@ public class DeviceAuthUDPExecutor {
     public void acquireUUID() throws RuntimeException {
         ALog.d("DeviceAuthUDPExecutor", "acquireUUID");
         if (socket == null) {
-            initSocket2();
+            initSocket();
         }
         try {
             String sendStr = "{\"method\":\"getUuid\"}";
@@ -95,7 +95,7 @@ public class DeviceAuthUDPExecutor {
         }
 
         if (socket == null) {
-            initSocket2();
+            initSocket();
         }
         try {
             Map<String, Object> map = new HashMap<>();
@@ -120,7 +120,7 @@ public class DeviceAuthUDPExecutor {
     public void ackBindResul() {
         ALog.d("DeviceAuthUDPExecutor", "ackBindResul");
         if (socket == null) {
-            initSocket2();
+            initSocket();
         }
         try {
             String sendStr = "{\"method\":\"notifyBindingResultResponse\",\"code\":\"0\"}";
@@ -140,7 +140,7 @@ public class DeviceAuthUDPExecutor {
             return;
         }
         if (socket == null) {
-            initSocket2();
+            initSocket();
         }
         try {
             byte[] inBuf = new byte[1024];
