@@ -85,7 +85,7 @@ public class BroadcastProvision {
             running = true;
             sendRunning = false;
             prepareRunning = false;
-            ProvisionController.getInstance().startReceiving2(context);
+            ProvisionController.getInstance().startReceiving(context);
             Thread sendPackets = new Thread(new ProvisionSendTask(this, ssid, pass));
             sendPackets.start();
         }

@@ -41,7 +41,7 @@ public class ProvisionController {
     String deviceIp = null;
     volatile boolean receiving = false;
 
-    public void startReceiving2(Context context) {
+    public void startReceiving(Context context) {
         ALog.d("AlinkDC_AlinkProvisionRecv", "startReceiving(),call");
 
         if (!receiving) {
@@ -62,7 +62,7 @@ public class ProvisionController {
         }
     }
 
-    public void stopReceiving2() {
+    public void stopReceiving() {
         ALog.d("AlinkDC_AlinkProvisionRecv", "stopReceiving()");
         receiving = false;
         if (discoveryListener != null) {
@@ -136,6 +136,6 @@ public class ProvisionController {
         result.put("model", AlinkDeviceConfigBiz.getInstance().getModel());
         AlinkDeviceConfigBiz.getInstance().getCallback().onSuccess(result);
         AlinkDeviceConfigBiz.getInstance().trackSuccProvision();
-        stopReceiving2();
+        stopReceiving();
     }
 }

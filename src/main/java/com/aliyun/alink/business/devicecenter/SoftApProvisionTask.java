@@ -166,7 +166,7 @@ class SoftApProvisionTask implements Runnable {
                         AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, softApProvision.callbackData, null);
 
                         //SoftAP恢复完WIFI之后再触发配网流程
-                        ProvisionController.getInstance().startReceiving2(
+                        ProvisionController.getInstance().startReceiving(
                                 context);
                     }
                 }

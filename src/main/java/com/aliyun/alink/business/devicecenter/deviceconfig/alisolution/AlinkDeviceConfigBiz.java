@@ -194,7 +194,7 @@ public class AlinkDeviceConfigBiz {
                 case Router:
                     traceParams.put("solutionLinkType", DCTraceHelper.AliType.alinkRouter.toString());
                     // Router mode only starts receiving and sends no ssid or password.
-                    ProvisionController.getInstance().startReceiving2(context);
+                    ProvisionController.getInstance().startReceiving(context);
                     break;
                 default:
                     break;
@@ -228,7 +228,7 @@ public class AlinkDeviceConfigBiz {
                         break;
                 }
                 // Runs for every mode, including Router and unmatched modes.
-                ProvisionController.getInstance().stopReceiving2();
+                ProvisionController.getInstance().stopReceiving();
 
                 DeviceConnector.getInstance().disconnect();
             } catch (Exception e) {
@@ -240,7 +240,7 @@ public class AlinkDeviceConfigBiz {
             P2PConfig.getInstance().stopConfig();
             BroadcastProvision.getInstance().stopProvision();
 
-            ProvisionController.getInstance().stopReceiving2();
+            ProvisionController.getInstance().stopReceiving();
             DeviceConnector.getInstance().disconnect();
         }
 
