@@ -47,7 +47,7 @@ public class SoftApProvision {
     }
 
     @TargetApi(17)
-    public void start2(Context context, String ssid, String password, String apPrefix) {
+    public void start(Context context, String ssid, String password, String apPrefix) {
         if (!running) {
             if (this.wifiManager == null) {
                 wifiManager = new WifiManagerUtil(context.getApplicationContext());
@@ -71,11 +71,11 @@ public class SoftApProvision {
 
     public void stop() {
         running = false;
-        restoreWifi2();
+        restoreWifi();
     }
 
     @TargetApi(17)
-    final void connectToAp2() {
+    final void connectToAp() {
         connectAttempts++;
         ALog.d("AlinkDC_AlinkSoftAPProvision", "connectToAp()" + connectAttempts);
         List<ScanResult> scanResults = wifiManager.startScanWifi();
@@ -121,9 +121,9 @@ public class SoftApProvision {
         }
     }
 
-    public void restoreWifi2() {
+    public void restoreWifi() {
         ALog.d("AlinkDC_AlinkSoftAPProvision", "restoreWifi()");
-        if (needRestoreWifi2()) {
+        if (needRestoreWifi()) {
             WifiConfiguration conf;
             if (this.savedWifiConfig != null) {
                 conf = this.savedWifiConfig;
@@ -139,7 +139,7 @@ public class SoftApProvision {
         }
     }
 
-    public Boolean needRestoreWifi2() {
+    public Boolean needRestoreWifi() {
         ALog.d("AlinkDC_AlinkSoftAPProvision", "needRestoreWifi()");
         Boolean ret = true;
         wifiManager.updateWifi();

@@ -48,7 +48,7 @@ class SoftApProvisionTask implements Runnable {
         softApProvision.connectAttempts = 0;
         while (softApProvision.running && !softApProvision.cancelled && !softApProvision.apFound) {
             try {
-                softApProvision.connectToAp2();
+                softApProvision.connectToAp();
                 Thread.sleep(1000);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -126,7 +126,7 @@ class SoftApProvisionTask implements Runnable {
                     ALog.d("AlinkDC_AlinkSoftAPProvision", "TCP error," + e);
                     e.printStackTrace();
                 }
-                softApProvision.restoreWifi2();
+                softApProvision.restoreWifi();
 
                 if (!sent) {
                     softApProvision.stop();
@@ -149,7 +149,7 @@ class SoftApProvisionTask implements Runnable {
 
                             hasBackup = softApProvision.wifiManager.isAPNetworkReady(softApProvision.ssid);
                             if (!hasBackup) {
-                                softApProvision.restoreWifi2();
+                                softApProvision.restoreWifi();
                             }
                             Thread.sleep(1000);
                             count += 1;

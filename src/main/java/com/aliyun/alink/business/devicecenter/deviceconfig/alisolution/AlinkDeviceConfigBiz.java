@@ -189,7 +189,7 @@ public class AlinkDeviceConfigBiz {
                     break;
                 case SoftAP:
                     traceParams.put("solutionLinkType", DCTraceHelper.AliType.alinkSoftAP.toString());
-                    SoftApProvision.getInstance().start2(context, params.ssid, params.password, params.ssidPre);
+                    SoftApProvision.getInstance().start(context, params.ssid, params.password, params.ssidPre);
                     break;
                 case Router:
                     traceParams.put("solutionLinkType", DCTraceHelper.AliType.alinkRouter.toString());
