@@ -53,12 +53,12 @@ public class LocalDeviceBusiness {
     public static LocalDeviceBusiness getInstance() {
         if (instance == null) {
             instance = new LocalDeviceBusiness();
-            instance.init2();
+            instance.init();
         }
         return instance;
     }
 
-    private void init2() {
+    private void init() {
         ALog.d("AlinkDCLocalDeviceBusiness", "init()");
         mdnsListener = new MdnsListener();
         localDevices = new ArrayMap<>();
@@ -76,11 +76,11 @@ public class LocalDeviceBusiness {
         // After destroy, the fields are rebuilt before reuse, because destroy sets the executor
         // and the maps to null.
         if (destroyed) {
-            init2();
+            init();
         }
         this.context = context;
         //协助获取路由器设备
-        checkCurrentRouter2();
+        checkCurrentRouter();
         if (executor != null) {
             executor.execute(new DiscoveryTask());
         }
@@ -103,7 +103,7 @@ public class LocalDeviceBusiness {
     public void restartDiscovery(Context context) {
         ALog.d("AlinkDCLocalDeviceBusiness", "restartDiscovery");
         if (destroyed) {
-            init2();
+            init();
         }
         this.context = context;
         if (executor != null) {
@@ -227,7 +227,7 @@ public class LocalDeviceBusiness {
     /**
      * 寻找当前路由器
      */
-    private void checkCurrentRouter2() {
+    private void checkCurrentRouter() {
         ALog.d("AlinkDCLocalDeviceBusiness", "checkCurrentRouter()");
         // The router logic is initialised once with the application context; the context must
         // already be set, which startDiscovery does before calling this.

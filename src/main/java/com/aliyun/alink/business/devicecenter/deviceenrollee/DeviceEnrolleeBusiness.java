@@ -40,12 +40,12 @@ public class DeviceEnrolleeBusiness {
     public static DeviceEnrolleeBusiness getInstance() {
         if (ins == null) {
             ins = new DeviceEnrolleeBusiness();
-            ins.init3();
+            ins.init();
         }
         return ins;
     }
 
-    private void init3() {
+    private void init() {
         ALog.d("DeviceEnrolleeBusiness","init()");
         devices = new ArrayMap<String, DeviceEnrolleeData>();
         listeners = new ArrayList<IDeviceEnrolleeListener>();
