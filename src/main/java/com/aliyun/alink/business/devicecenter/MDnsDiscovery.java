@@ -62,7 +62,7 @@ public class MDnsDiscovery {
             bindAddress = null;
         }
         multicastLock = wifiManager.createMulticastLock("Alink");
-        // Reference counted, so each acquire needs a matching release. stopDiscovery2 releases
+        // Reference counted, so each acquire needs a matching release. stopDiscovery releases
         // only once, and only when held.
         multicastLock.setReferenceCounted(true);
     }
@@ -71,7 +71,7 @@ public class MDnsDiscovery {
         this.callback = callback;
     }
 
-    public void startDiscovery2() {
+    public void startDiscovery() {
         ALog.d("AlinkDCLocalMDNSExecutor", "startDiscovery(),call");
 
         // Repeated calls are ignored while running, so the lock is not acquired twice.
@@ -107,7 +107,7 @@ public class MDnsDiscovery {
             e.printStackTrace();
         } finally {
             // discovering is set only when create succeeded. After a failed create the lock is
-            // released here, since stopDiscovery2 returns early without releasing it.
+            // released here, since stopDiscovery returns early without releasing it.
             if (jmdns != null) {
                 discovering = true;
                 ALog.d("AlinkDCLocalMDNSExecutor", "startDiscovery(),is discovring");
@@ -118,7 +118,7 @@ public class MDnsDiscovery {
 
     }
 
-    public void stopDiscovery2() {
+    public void stopDiscovery() {
         ALog.d("AlinkDCLocalMDNSExecutor", "stopDiscovery(),call");
         // Listeners are removed before close, and the lock is released before close too.
         if (!discovering) {

@@ -391,14 +391,14 @@ public class LocalDeviceBusiness {
             if (mdnsService != null) {
                 //如果已经有mdns,先停止再重新开始
                 ALog.d("AlinkDCLocalDeviceBusiness", "MDNSRestartDiscoveryTask,stop");
-                mdnsService.stopDiscovery2();
+                mdnsService.stopDiscovery();
             } else {
                 ALog.d("AlinkDCLocalDeviceBusiness", "MDNSRestartDiscoveryTask,mdn new");
                 mdnsService = new MDnsDiscovery(context);
                 mdnsService.setCallback(mdnsListener);
             }
             ALog.d("AlinkDCLocalDeviceBusiness", "MDNSRestartDiscoveryTask,restart");
-            mdnsService.startDiscovery2();
+            mdnsService.startDiscovery();
         }
     }
 
@@ -419,7 +419,7 @@ public class LocalDeviceBusiness {
                 discovering = false;
                 if (mdnsService != null) {
                    ALog.d("AlinkDCLocalDeviceBusiness", "MDNSStopDiscoveryTask,stop");
-                   mdnsService.stopDiscovery2();
+                   mdnsService.stopDiscovery();
                 }
                 if (destroyPending) {
                     destroy();
@@ -449,7 +449,7 @@ public class LocalDeviceBusiness {
                     mdnsService.setCallback(mdnsListener);
                 }
                 ALog.d("AlinkDCLocalDeviceBusiness", "MDNSDiscoveryTask,start");
-                mdnsService.startDiscovery2();
+                mdnsService.startDiscovery();
             }
         }
     }
