@@ -91,7 +91,7 @@ public class BroadcastProvision {
         }
     }
 
-    public void prepareProvision2() {
+    public void prepareProvision() {
         if (!prepareRunning) {
             // prepareProvision(),ing
             ALog.d("AlinkDC_AlinkBroadcastProvision", "prepareProvision(),ing");

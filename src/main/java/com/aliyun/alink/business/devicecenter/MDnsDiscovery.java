@@ -193,7 +193,7 @@ public class MDnsDiscovery {
             ALog.d("AlinkDCLocalMDNSExecutor", "serviceResolved(),name=" + event.getName() + ", ip=" + host + ",port=" + event.getInfo().getPort());
 
             if (callback != null) {
-                callback.onDeviceFound2(event.getType(),
+                callback.onDeviceFound(event.getType(),
                         event.getName(), host, event.getInfo().getPort(), textRecords);
             }
         }

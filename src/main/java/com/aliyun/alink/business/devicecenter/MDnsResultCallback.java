@@ -8,5 +8,5 @@ import java.util.Map;
  */
 public interface MDnsResultCallback {
 
-    public void onDeviceFound2(String serviceType, String name, String ipAddr, int port, Map textRecords);
+    public void onDeviceFound(String serviceType, String name, String ipAddr, int port, Map textRecords);
 }

@@ -23,7 +23,7 @@ public class P2PConfig {
 
     public void prepare(Context context, String ssid) {
         ALog.d("AlinkDC_P2PConfig", "prepare(),ssid=" + ssid);
-        BroadcastProvision.getInstance().prepareProvision2();
+        BroadcastProvision.getInstance().prepareProvision();
     }
 
     public void startConfig(Context context, String ssid, String password) {

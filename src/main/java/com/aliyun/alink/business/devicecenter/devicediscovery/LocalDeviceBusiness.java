@@ -295,7 +295,7 @@ public class LocalDeviceBusiness {
         }
 
         @Override
-        public void onDeviceFound2(String serviceType, String localName, String hostAddress, int hostPort, Map txtRecord) {
+        public void onDeviceFound(String serviceType, String localName, String hostAddress, int hostPort, Map txtRecord) {
             ALog.d("AlinkDCLocalDeviceBusiness", "serviceResolved()");
             String alinkVer;
             String sn;

@@ -266,7 +266,7 @@ public class AlinkDeviceConfigBiz {
             if (2 == params.version && p2pSupport) {
                 P2PConfig.getInstance().prepare(context, params.ssid);
             } else {
-                BroadcastProvision.getInstance().prepareProvision2();
+                BroadcastProvision.getInstance().prepareProvision();
             }
             // Setting Broadcast here means a later startConfig in SoftAP or Router mode first
             // calls stopConfig. Because configParams is still null at that point, stopConfig runs
