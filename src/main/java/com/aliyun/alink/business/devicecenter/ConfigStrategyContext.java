@@ -19,7 +19,7 @@ public class ConfigStrategyContext {
         strategy = s;
     }
 
-    public void startConfig2(IConfigCallback callback, DCConfigParams params) throws Exception {
+    public void startConfig(IConfigCallback callback, DCConfigParams params) throws Exception {
         if (strategy != null) {
             strategy.startConfig(callback, params);
             AlinkHelper.configParams = params;
@@ -37,7 +37,7 @@ public class ConfigStrategyContext {
         }
     }
 
-    public void stopConfig2(){
+    public void stopConfig(){
         if (strategy!=null) {
             strategy.stopConfig();
             AlinkHelper.configParams = null;

@@ -109,7 +109,7 @@ public class DeviceConfigImpl implements IDeviceConfig {
             strategyContext.setStrategy(strategy);
 
             try {
-                strategyContext.startConfig2(callback, params);
+                strategyContext.startConfig(callback, params);
 
             } catch (Exception e) {
                 ALog.d("AlinkDC_DeviceConfigBiz", "startDeviceConfig(),error,"+e);
@@ -124,7 +124,7 @@ public class DeviceConfigImpl implements IDeviceConfig {
         ALog.d("AlinkDC_DeviceConfigBiz","stopDeviceConfig(),call");
 
         if (strategyContext != null) {
-            strategyContext.stopConfig2();
+            strategyContext.stopConfig();
             strategyContext = null;
         }
     }

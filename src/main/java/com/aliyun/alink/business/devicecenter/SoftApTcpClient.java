@@ -65,7 +65,7 @@ public class SoftApTcpClient {
 
         String rsp;
         try {
-            rsp = writeAndRead2();
+            rsp = writeAndRead();
         } finally {
             this.close();
         }
@@ -73,7 +73,7 @@ public class SoftApTcpClient {
         return rsp;
     }
 
-    private String writeAndRead2() throws IOException {
+    private String writeAndRead() throws IOException {
         if (socket != null && !socket.isClosed()) {
             this.readError = null;
             this.inputStream = socket.getInputStream();
@@ -82,7 +82,7 @@ public class SoftApTcpClient {
             ALog.d("AlinkDC_AlinkSoftAPTCPClient", "writeAndRead(),write done");
             StringBuilder sb = new StringBuilder();
             while (true) {
-                int count = readFromSocket2();
+                int count = readFromSocket();
                 if (count <= 0) {
                     if (this.readError != null) {
                         this.close();
@@ -106,7 +106,7 @@ public class SoftApTcpClient {
         }
     }
 
-    private int readFromSocket2() {
+    private int readFromSocket() {
         ALog.d("AlinkDC_AlinkSoftAPTCPClient", "readFromSocket()");
         int numRead = -1;
         try {
