@@ -17,9 +17,9 @@ public class CallbackNotifyTask implements Runnable {
     @Override
     public void run() {
         if (success) {
-            AlinkDeviceConfigBiz.getPrepareCallback2(biz).onSuccess();
+            AlinkDeviceConfigBiz.getPrepareCallback(biz).onSuccess();
         } else {
-            AlinkDeviceConfigBiz.getPrepareCallback2(biz).onFailure(errorCode);
+            AlinkDeviceConfigBiz.getPrepareCallback(biz).onFailure(errorCode);
         }
     }
 }

@@ -91,7 +91,7 @@ public class AlinkDeviceConfigBiz {
         return biz.configCallback;
     }
 
-    public static IPrepareCallback getPrepareCallback2(AlinkDeviceConfigBiz biz) {
+    public static IPrepareCallback getPrepareCallback(AlinkDeviceConfigBiz biz) {
         return biz.prepareCallback;
     }
 
