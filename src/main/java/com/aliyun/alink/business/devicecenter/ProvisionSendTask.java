@@ -2,19 +2,19 @@ package com.aliyun.alink.business.devicecenter;
 
 class ProvisionSendTask implements Runnable{
     final BroadcastProvision broadcast;
-    final String info2;
-    final String info1;
+    final String password;
+    final String ssid;
 
     ProvisionSendTask(BroadcastProvision bc, String s, String p) {
         broadcast = bc;
-        info2 = p;
-        info1 = s;
+        password = p;
+        ssid = s;
     }
 
     @Override
     public void run() {
         try {
-            broadcast.buildAndSendPacket(info1, info2);
+            broadcast.buildAndSendPacket(ssid, password);
 
             BroadcastProvision.setModeFor(broadcast, BroadcastProvision.MODE_SECOND);
             broadcast.startSending();
