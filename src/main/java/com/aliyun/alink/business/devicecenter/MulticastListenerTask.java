@@ -22,9 +22,9 @@ class MulticastListenerTask implements Runnable {
 
     @Override
     public void run() {
-        String s;
-        boolean flag;
-        flag = false;
+        String errorMsg;
+        boolean gotReply;
+        gotReply = false;
         try {
             scanner.udpSocket = new MulticastSocket(12588);
             // 路由器组播组（路由器上为 225.0.0.88），由系统属性 alink.dc.router.host 设置，默认本机
@@ -34,55 +34,55 @@ class MulticastListenerTask implements Runnable {
             }
             // Loopback is turned off so this socket does not read back its own request as a reply.
             scanner.udpSocket.setLoopbackMode(false);
-            DatagramPacket datagrampacket1 = new DatagramPacket(scanner.payload.getBytes(), scanner.payload.getBytes().length, inetaddress, 12588);
-            scanner.udpSocket.send(datagrampacket1);
+            DatagramPacket requestPacket = new DatagramPacket(scanner.payload.getBytes(), scanner.payload.getBytes().length, inetaddress, 12588);
+            scanner.udpSocket.send(requestPacket);
             // The timeout is set after the send, so it applies only to receive. A read timeout is
             // the normal way the loop ends.
             scanner.udpSocket.setSoTimeout(2000);
-            flag = false;
+            gotReply = false;
             while (true) {
                 if (!scanner.udpRunning) {
-                    s = "";
+                    errorMsg = "";
                     break;
                 }
                 try {
-                    byte abyte0[] = new byte[4096];
-                    DatagramPacket datagrampacket = new DatagramPacket(abyte0, abyte0.length);
+                    byte buffer[] = new byte[4096];
+                    DatagramPacket datagrampacket = new DatagramPacket(buffer, buffer.length);
                     scanner.udpSocket.receive(datagrampacket);
                     // Only the received length is decoded. The rest of the 4096-byte buffer is
                     // ignored, and longer datagrams are truncated.
-                    String s1 = new String(abyte0, 0, datagrampacket.getLength());
-                    if (s1.length() > 0 && scanner.isValidResponse(s1)) {
+                    String reply = new String(buffer, 0, datagrampacket.getLength());
+                    if (reply.length() > 0 && scanner.isValidResponse(reply)) {
                         Message message = new Message();
                         message.what = 1;
                         Bundle bundle = new Bundle();
-                        bundle.putString("datas", s1);
+                        bundle.putString("datas", reply);
                         message.setData(bundle);
                         scanner.handler.sendMessage(message);
-                        // Once any valid reply arrives, flag stays true and the final failure
+                        // Once any valid reply arrives, gotReply stays true and the final failure
                         // message is not sent.
-                        flag = true;
+                        gotReply = true;
                     }
                 } catch (Exception exception) {
                     ALog.d("RoterInfos", (new StringBuilder()).append("Timeout, ex=").append(exception.toString()).toString());
-                    s = (new StringBuilder()).append("").append("->").append("broadcast read timeout  ").toString();
+                    errorMsg = (new StringBuilder()).append("").append("->").append("broadcast read timeout  ").toString();
                     // Every receive exception ends the loop, not only a timeout.
                     break;
                 }
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-            s = (new StringBuilder()).append("").append(exception.getMessage()).toString();
+            errorMsg = (new StringBuilder()).append("").append(exception.getMessage()).toString();
         }
         // stopUdp runs on every path, including a socket setup failure.
         scanner.stopUdp();
-        if (!flag) {
-            Message message1 = new Message();
-            message1.what = 2;
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("errormsg", s);
-            message1.setData(bundle1);
-            scanner.handler.sendMessage(message1);
+        if (!gotReply) {
+            Message failMessage = new Message();
+            failMessage.what = 2;
+            Bundle failData = new Bundle();
+            failData.putString("errormsg", errorMsg);
+            failMessage.setData(failData);
+            scanner.handler.sendMessage(failMessage);
         }
     }
 }
