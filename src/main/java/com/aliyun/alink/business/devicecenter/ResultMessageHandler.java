@@ -30,26 +30,26 @@ class ResultMessageHandler extends Handler {
         if (message.what == 0) {
             Bundle bundle = message.getData();
             if (bundle != null) {
-                String s = bundle.getString("errormsg");
-                if (!TextUtils.isEmpty(s)) {
-                    scanner.foundAddresses.add(s);
+                String errorMsg = bundle.getString("errormsg");
+                if (!TextUtils.isEmpty(errorMsg)) {
+                    scanner.foundAddresses.add(errorMsg);
                 }
             }
             scanner.stopTcp();
             scanner.startUdp(scanner.callback, scanner.payload);
         } else if (message.what == 1) {
-            Bundle bundle1 = message.getData();
-            if (bundle1 != null && scanner.callback != null) {
-                String s1 = bundle1.getString("datas");
+            Bundle bundle = message.getData();
+            if (bundle != null && scanner.callback != null) {
+                String reply = bundle.getString("datas");
                 try {
                     // If the payload is not JSON, the raw string is still delivered through
                     // onSuccess, wrapped in a map under "datas".
-                    JSONObject jsonobject = JSON.parseObject(s1);
+                    JSONObject jsonobject = JSON.parseObject(reply);
                     scanner.callback.onSuccess(jsonobject);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     HashMap hashmap = new HashMap();
-                    hashmap.put("datas", s1);
+                    hashmap.put("datas", reply);
                     scanner.callback.onSuccess(hashmap);
                 }
             } else if (scanner.callback != null) {
@@ -59,11 +59,11 @@ class ResultMessageHandler extends Handler {
             }
             scanner.stopTcp();
         } else if (message.what == 2) {
-            Bundle bundle2 = message.getData();
-            if (bundle2 != null) {
-                String s2 = bundle2.getString("errormsg");
-                if (!TextUtils.isEmpty(s2)) {
-                    scanner.foundAddresses.add(s2);
+            Bundle bundle = message.getData();
+            if (bundle != null) {
+                String errorMsg = bundle.getString("errormsg");
+                if (!TextUtils.isEmpty(errorMsg)) {
+                    scanner.foundAddresses.add(errorMsg);
                 }
             }
             if (scanner.callback != null) {
@@ -72,9 +72,9 @@ class ResultMessageHandler extends Handler {
                 if (scanner.foundAddresses.isEmpty()) {
                     scanner.callback.onFailure(null);
                 } else {
-                    HashMap hashmap1 = new HashMap();
-                    hashmap1.put("errormsg", scanner.foundAddresses);
-                    scanner.callback.onFailure(hashmap1);
+                    HashMap errorMap = new HashMap();
+                    errorMap.put("errormsg", scanner.foundAddresses);
+                    scanner.callback.onFailure(errorMap);
                 }
             }
             // Any exception from interrupting the UDP thread is swallowed, so cleanup never throws
@@ -83,7 +83,7 @@ class ResultMessageHandler extends Handler {
                 if (scanner.udpThread != null) {
                     scanner.udpThread.interrupt();
                 }
-            } catch (Exception exception1) { }
+            } catch (Exception ignored) { }
         }
     }
 }
