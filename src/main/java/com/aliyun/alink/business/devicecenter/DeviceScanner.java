@@ -41,7 +41,7 @@ public class DeviceScanner {
     volatile boolean tcpRunning = false;
     private Thread tcpThread = null;
     Socket tcpSocket = null;
-    List<String> foundAddresses = new ArrayList<>();
+    List<String> errorMsgs = new ArrayList<>();
     private Application application;
 
     public DeviceScanner(Application application){
@@ -75,7 +75,7 @@ public class DeviceScanner {
             this.callback = callback;
             this.payload = payload;
 
-            foundAddresses.clear();
+            errorMsgs.clear();
 
             tcpRunning = true;
             tcpThread = new Thread(tcpTask);

@@ -25,14 +25,14 @@ class ResultMessageHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         super.handleMessage(message);
-        // The error text is kept in foundAddresses before the switch, so it can be reported if UDP
+        // The error text is kept in errorMsgs before the switch, so it can be reported if UDP
         // also fails.
         if (message.what == 0) {
             Bundle bundle = message.getData();
             if (bundle != null) {
                 String errorMsg = bundle.getString("errormsg");
                 if (!TextUtils.isEmpty(errorMsg)) {
-                    scanner.foundAddresses.add(errorMsg);
+                    scanner.errorMsgs.add(errorMsg);
                 }
             }
             scanner.stopTcp();
@@ -63,17 +63,17 @@ class ResultMessageHandler extends Handler {
             if (bundle != null) {
                 String errorMsg = bundle.getString("errormsg");
                 if (!TextUtils.isEmpty(errorMsg)) {
-                    scanner.foundAddresses.add(errorMsg);
+                    scanner.errorMsgs.add(errorMsg);
                 }
             }
             if (scanner.callback != null) {
                 // A null argument means no error text was collected. Otherwise every collected
                 // text is passed as a list under "errormsg".
-                if (scanner.foundAddresses.isEmpty()) {
+                if (scanner.errorMsgs.isEmpty()) {
                     scanner.callback.onFailure(null);
                 } else {
                     HashMap errorMap = new HashMap();
-                    errorMap.put("errormsg", scanner.foundAddresses);
+                    errorMap.put("errormsg", scanner.errorMsgs);
                     scanner.callback.onFailure(errorMap);
                 }
             }
