@@ -8,8 +8,8 @@ public class CallbackNotifyTask implements Runnable {
     final boolean success;
     final DCErrorCode errorCode;
 
-    public CallbackNotifyTask(AlinkDeviceConfigBiz biz2, boolean s, DCErrorCode e) {
-        biz = biz2;
+    public CallbackNotifyTask(AlinkDeviceConfigBiz configBiz, boolean s, DCErrorCode e) {
+        biz = configBiz;
         success = s;
         errorCode = e;
     }

@@ -12,8 +12,8 @@ public class ProvisionResultNotifyTask implements Runnable {
     final Map data;
     final DCErrorCode code;
 
-    public ProvisionResultNotifyTask(AlinkDeviceConfigBiz biz2, boolean isSuccess, Map d, DCErrorCode c) {
-        biz = biz2;
+    public ProvisionResultNotifyTask(AlinkDeviceConfigBiz configBiz, boolean isSuccess, Map d, DCErrorCode c) {
+        biz = configBiz;
         success = isSuccess;
         data = d;
         code = c;

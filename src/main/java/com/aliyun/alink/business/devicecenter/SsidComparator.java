@@ -16,8 +16,8 @@ class SsidComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object object, Object object1) {
-        return compareSsid((WiFiModel)object, (WiFiModel)object1);
+    public int compare(Object a, Object b) {
+        return compareSsid((WiFiModel)a, (WiFiModel)b);
     }
 
     public int compareSsid(final WiFiModel a, final WiFiModel b) {
