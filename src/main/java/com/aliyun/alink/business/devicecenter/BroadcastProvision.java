@@ -183,7 +183,7 @@ public class BroadcastProvision {
     }
 
     private byte buildFlag(boolean hasSsid) {
-        byte flag = new Byte((byte) 0);
+        byte flag = 0;
         if (hasSsid) {
             flag |= 1;
         }

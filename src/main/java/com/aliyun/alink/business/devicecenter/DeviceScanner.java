@@ -93,7 +93,7 @@ public class DeviceScanner {
             WifiManager wifiManager = (WifiManager) this.application.getSystemService("wifi");
             if (wifiManager != null) {
                 DhcpInfo mDhcpInfo = wifiManager.getDhcpInfo();
-                return IpFormatter.toDottedIp((long) mDhcpInfo.gateway);
+                return IpFormatter.toDottedIp(mDhcpInfo.gateway);
             }
         } catch (Exception e) {
             ALog.d("RoterInfos", "getGateway fail");
