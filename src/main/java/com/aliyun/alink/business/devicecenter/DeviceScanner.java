@@ -2,6 +2,7 @@ package com.aliyun.alink.business.devicecenter;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
+import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -90,7 +91,7 @@ public class DeviceScanner {
     @SuppressLint({"NewApi"})
     final String getGatewayIp() {
         try {
-            WifiManager wifiManager = (WifiManager) this.application.getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager) this.application.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null) {
                 DhcpInfo mDhcpInfo = wifiManager.getDhcpInfo();
                 return IpFormatter.toDottedIp(mDhcpInfo.gateway);
