@@ -57,10 +57,10 @@ class ProvisionReceiver implements Runnable {
                         }
                     }
 
-                    String data2 = new String(packet.getData(), packet.getOffset(), packet.getLength());
-                    if (data2 != null && data2.length() != 0) {
-                        ALog.d("AlinkDC_AlinkProvisionRecv", "startReceiving(),recv = " + data2);
-                        JSONObject information = JSONObject.parseObject(data2);
+                    String received = new String(packet.getData(), packet.getOffset(), packet.getLength());
+                    if (received != null && received.length() != 0) {
+                        ALog.d("AlinkDC_AlinkProvisionRecv", "startReceiving(),recv = " + received);
+                        JSONObject information = JSONObject.parseObject(received);
                         if (information == null) {
                             owner.socket.close();
                             continue;
