@@ -91,7 +91,6 @@ public class ReactInstanceWrapperFactory {
                         .setLaunchOptionsFactory(RNGlobalConfig.getLaunchOptionsFactoryHolder().getLaunchOptionsFactory());
 
                 // 开始创建
-                building.set(true);
                 wrapper = builder.build();
             } finally {
                 building.set(false);

@@ -123,8 +123,6 @@ public class ReactInstanceWrapperFactory2 {
               .setBizPackageHolder(RNGlobalConfig.getBizPackageHolder())
               .setCacheHolder(RNGlobalConfig.getCacheHolder())
               .setLaunchOptionsFactoryHolder(RNGlobalConfig.getLaunchOptionsFactoryHolder());
-      // The flag is already set by build before submit; setting it again here keeps it true.
-      building.set(true);
       ReactInstanceWrapper2 instanceWrapper = builder.build();
       // If build() throws, this line is skipped, the flag stays true, and every later build
       // is ignored.
