@@ -129,9 +129,7 @@ class BundleUpdater {
                     i = bis.read(data);
                 }
             }
-            bis.close();
             os.flush();
-            os.close();
             ret = true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -257,9 +255,7 @@ class BundleUpdater {
                     }
                 }
                 // flushing output
-                input.close();
                 output.flush();
-                output.close();
             }
             return file;
         }
@@ -485,8 +481,8 @@ class BundleUpdater {
                         Result r = (Result) msg.obj;
                         // Any non-success outcome, including a missing code, retries the same
                         // config after 10 minutes (1000 * 60 * 10 = 600000 ms) unless a newer
-                        // config is waiting. MSG_DONE without a
-                        // Result (empty or unchanged config) neither retries nor notifies.
+                        // config is waiting. MSG_DONE without a Result (empty or unchanged
+                        // config) neither retries nor notifies.
                         if (!newerWaiting && !"success".equalsIgnoreCase(r.code)) {
                             retryConfig = workingConfig;
                             sendMessageDelayed(obtainMessage(MSG_FETCH_CONFIG, workingConfig), 1000l * 60 * 10);
