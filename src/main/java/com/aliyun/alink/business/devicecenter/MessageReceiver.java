@@ -2,6 +2,7 @@ package com.aliyun.alink.business.devicecenter;
 
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.aliyun.alink.business.devicecenter.deviceconfig.alisolution.WifiManagerUtil;
 import com.aliyun.alink.linksdk.tools.ALog;
 
@@ -154,20 +155,8 @@ public class MessageReceiver {
     }
 
     private static String escapeJson(String s) {
-        if (s == null) {
-            return "";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
+        String quoted = JSON.toJSONString(s == null ? "" : s);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     private void sendData(String data) {
