@@ -186,42 +186,14 @@ public class LockStateListActivity extends BaseActivity implements SwipeRefreshL
                                 // 1000, 1001 >= 1000 ends the loop, and the records held are
                                 // shown.
                                 if((start+1)>=1000){
-                                    Collections.sort(mListTotal, new DateComparator());
-                                    swipeRefreshLayout.setRefreshing(false);
-                                    mListUI.clear();
-                                    // At first only the 10 newest-sorted records are displayed;
-                                    // load-more is left open only when more exist.
-                                    if (mListTotal.size()>AliConfig.PAGE_SIZE){
-                                        for (int i=0;i<AliConfig.PAGE_SIZE;i++){
-                                            mListUI.add(mListTotal.get(i));
-                                        }
-                                        adapter.loadMoreComplete();
-                                    }else {
-                                        mListUI.addAll(mListTotal);
-                                        adapter.loadMoreEnd();
-                                    }
-                                    pos=mListUI.size()-1;
-                                    adapter.notifyDataSetChanged();
+                                    showTotal();
                                 }else {
                                     getOperationLog("" +start);
                                 }
                             }else {
                                 // A short page is the last one, so the complete set is sorted and
                                 // shown the same way.
-                                Collections.sort(mListTotal, new DateComparator());
-                                swipeRefreshLayout.setRefreshing(false);
-                                mListUI.clear();
-                                if (mListTotal.size()>AliConfig.PAGE_SIZE){
-                                    for (int i=0;i<AliConfig.PAGE_SIZE;i++){
-                                        mListUI.add(mListTotal.get(i));
-                                    }
-                                    adapter.loadMoreComplete();
-                                }else {
-                                    mListUI.addAll(mListTotal);
-                                    adapter.loadMoreEnd();
-                                }
-                                pos=mListUI.size()-1;
-                                adapter.notifyDataSetChanged();
+                                showTotal();
                             }
                         }else {
                             // An empty or null page ends the chain, so whatever is held is sorted
@@ -249,6 +221,8 @@ public class LockStateListActivity extends BaseActivity implements SwipeRefreshL
         Collections.sort(mListTotal, new DateComparator());
         swipeRefreshLayout.setRefreshing(false);
         mListUI.clear();
+        // At first only the 10 newest-sorted records are displayed; load-more is left open only
+        // when more exist.
         if (mListTotal.size()>AliConfig.PAGE_SIZE){
             for (int i=0;i<AliConfig.PAGE_SIZE;i++){
                 mListUI.add(mListTotal.get(i));
