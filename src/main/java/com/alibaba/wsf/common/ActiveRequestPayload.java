@@ -104,7 +104,7 @@ public class ActiveRequestPayload implements IPayload {
         try {
             ByteBuffer byteBuffer = ByteBuffer.wrap(payloadData);
             String sessionId = null;
-            // A length of 0 or below decodes as null, so a null field and an empty string both
+            // A length of 0 decodes as null, so a null field and an empty string both
             // come back as null.
             int len = byteBuffer.get() & 0xFF;
 
