@@ -63,6 +63,8 @@ public class OALoginBusiness implements IAlinkLoginAdaptor {
                 // The callback gets a login result, not a refresh result, so the caller sees the
                 // outcome of the user's login.
                 uiService.showLogin(context, new LoginCallbackAdapter(this, callback));
+            } else if (callback != null) {
+                callback.onFailure(-1, "refresh session failed");
             }
         } else {
             if (callback != null) {

@@ -109,4 +109,11 @@ public class AlinkLoginBusinessTest {
             }
         };
     }
+
+    @Test
+    public void sessionRefreshThatMayNotShowTheLoginFailsWithoutASession() throws Exception {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        AlinkLoginBusiness.getInstance().refreshSession(null, IAlinkLoginAdaptor.AUTO_REFRESH_SESSION, callback(result));
+        assertEquals(-1, await(result));
+    }
 }
