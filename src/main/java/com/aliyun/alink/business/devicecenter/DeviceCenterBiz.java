@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.aliyun.alink.business.devicecenter.base.AlinkHelper;
+import com.aliyun.alink.business.devicecenter.base.DCErrorCode;
 import com.aliyun.alink.business.devicecenter.deviceauth.DeviceAuthBusiness;
 import com.aliyun.alink.business.devicecenter.deviceauth.IDeviceAuthListener;
 import com.aliyun.alink.business.devicecenter.deviceconfig.IConfigCallback;
@@ -92,6 +93,11 @@ public class DeviceCenterBiz implements IDeviceCenterBiz {
         // The host is looked up among locally discovered devices, and its ip and port are used to
         // connect.
         LocalDevice device = LocalDeviceBusiness.getInstance().getLocalDeviceWithId(deviceHost);
+        if (device == null) {
+            authing = false;
+            authListener.onFail(DCErrorCode.PARAMS_ERROR().setMsg("device not found"));
+            return;
+        }
         authBusiness = new DeviceAuthBusiness(device.ip, device.port);
         authBusiness.setProductModel(type);
         authBusiness.setDeviceAuthListener(authListener,true);

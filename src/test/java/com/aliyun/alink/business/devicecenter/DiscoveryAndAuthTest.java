@@ -169,4 +169,13 @@ public class DiscoveryAndAuthTest {
         assertTrue(DcTestSupport.waitFor(() -> !auth.isEmpty(), 5000));
         assertEquals("AUTH_ERROR", ((DCErrorCode) auth.get(0)).code);
     }
+
+    @Test
+    public void authOfAHostNotFoundHereFailsAndAllowsAnotherAuth() {
+        DeviceCenterBiz.getInstance().authDevice("AA:BB:CC:00:44:99", MODEL, authListener);
+        DeviceCenterBiz.getInstance().authDevice("AA:BB:CC:00:44:99", MODEL, authListener);
+
+        assertEquals(2, auth.size());
+        assertEquals("PARAMS_ERROR", ((DCErrorCode) auth.get(1)).code);
+    }
 }
