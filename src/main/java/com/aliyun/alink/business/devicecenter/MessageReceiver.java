@@ -14,8 +14,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class MessageReceiver {
     private final String getDeviceInfoCmd = "{\"method\":\"getDeviceInfo\"}";
-    // default ip and port（手机热点网段广播 192.168.43.255），由系统属性 alink.dc.phoneap.host 设置，默认本机
-    private String host = System.getProperty("alink.dc.phoneap.host", "127.0.0.1");
+    // default ip and port（手机热点网段广播 192.168.43.255），可由系统属性 alink.dc.phoneap.host 改设
+    private String host = System.getProperty("alink.dc.phoneap.host", "192.168.43.255");
     public int port = 65128;
 
 
@@ -120,7 +120,8 @@ public class MessageReceiver {
 
     private final String switchApCmd = "{\"method\":\"switchAp\", \"ssid\":\"_ssid_\", \"passwd\":\"_passwd_\", \"encrypted\":\"_encrypted_\"}";
 
-    // encrypted "1" or "2" selects how the password is encrypted; on failure it is sent as "0" in plain text
+    // encrypted "1" or "2" selects how the password is encrypted; if that fails nothing is sent. Any other
+    // value sends it as "0" in plain text
     public void switchAp(String ssid, String pwd, String encrypted) {
         ALog.d("PhoneAPUDPExecutor", "switchSSID，ssid = "
                 + ssid + ", encrypted =" + encrypted);
@@ -135,7 +136,7 @@ public class MessageReceiver {
         } catch (Exception e) {
             ALog.d("PhoneAPUDPExecutor", "AlinkAESHelper.encryptPWD error, e="
                     + e);
-            pwdTmp = "";
+            return;
         }
         if (TextUtils.isEmpty(pwdTmp)) {
             encrypted = "0";

@@ -212,4 +212,25 @@ public class PhoneApAndRouterModeTest {
             other.close();
         }
     }
+
+    @Test
+    public void passwordThatCannotBeEncryptedAsTheDeviceAsksIsNotSentPlain() throws Exception {
+        device = new GatewayWifiModule("GW_MODEL", "AA:BB:CC:00:55:05", "SN-AP-3");
+        device.listenPhoneAp();
+        AlinkAesHelper.pwdKey = "";
+
+        provision.switchAP("127.0.0.1", "HomeNet", "home pass", "1", new AlinkPhoneAPProvision.ISwitchAPListenr() {
+            @Override
+            public void onSucc() {
+                events.add("switched");
+            }
+
+            @Override
+            public void onFail(String msg) {
+                events.add("switch " + msg);
+            }
+        });
+        assertTrue(DcTestSupport.waitFor(() -> events.contains("switch req_timeout"), 10000));
+        assertEquals(null, device.receivedPassword);
+    }
 }
