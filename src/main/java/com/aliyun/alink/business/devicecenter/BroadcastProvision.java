@@ -14,8 +14,8 @@ public class BroadcastProvision {
     private final int recvSize = 1248;
     final int maxSize = 1248;
     final int port = 50000;
-    // 广播地址（手机上为 255.255.255.255），由系统属性 alink.dc.broadcast.host 设置，默认本机
-    final String broadcastAddress = System.getProperty("alink.dc.broadcast.host", "127.0.0.1");
+    // 广播地址 255.255.255.255，可由系统属性 alink.dc.broadcast.host 改设
+    final String broadcastAddress = System.getProperty("alink.dc.broadcast.host", "255.255.255.255");
     static final int MODE_FIRST = 0;
     static final int MODE_SECOND = 1;
     static final int MODE_PAUSE = 2;

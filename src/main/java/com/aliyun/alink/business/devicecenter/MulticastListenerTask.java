@@ -27,8 +27,8 @@ class MulticastListenerTask implements Runnable {
         gotReply = false;
         try {
             scanner.udpSocket = new MulticastSocket(12588);
-            // 路由器组播组（路由器上为 225.0.0.88），由系统属性 alink.dc.router.host 设置，默认本机
-            InetAddress inetaddress = InetAddress.getByName(System.getProperty("alink.dc.router.host", "127.0.0.1"));
+            // 路由器组播组 225.0.0.88，可由系统属性 alink.dc.router.host 改设
+            InetAddress inetaddress = InetAddress.getByName(System.getProperty("alink.dc.router.host", "225.0.0.88"));
             if (inetaddress.isMulticastAddress()) {
                 scanner.udpSocket.joinGroup(inetaddress);
             }

@@ -26,8 +26,8 @@ public class SoftApProvision {
     String password;
     String apSsid;
     public final String placeholder = "";
-    // 设备热点的地址（设备上为 172.31.254.250），由系统属性 alink.dc.softap.host 设置，默认本机
-    public final String softApIp = System.getProperty("alink.dc.softap.host", "127.0.0.1");
+    // 设备热点的地址 172.31.254.250，可由系统属性 alink.dc.softap.host 改设
+    public final String softApIp = System.getProperty("alink.dc.softap.host", "172.31.254.250");
     volatile boolean running = false;
     volatile boolean cancelled = false;
     volatile boolean apFound = false;
