@@ -46,6 +46,7 @@ public final class DeviceEnrolleeDataCreator implements Parcelable.Creator {
 		if (!TextUtils.isEmpty(extro)) {
 			eData.statusExtra = JSONObject.parseObject(extro);
 		}
+		eData.isEnrolleeAddFromApp = t.readInt() == 1;
 
 		return eData;
 	}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.alink.business.devicecenter.base.DCErrorCode;
 import com.aliyun.alink.business.devicecenter.deviceenrollee.DeviceEnrolleeBusiness;
@@ -146,5 +148,15 @@ public class EnrolleeTest {
         assertTrue(call(() -> new MTopBusiness(listener).request(restore, null), result).isSuccess());
         call(() -> biz.reqEnrolleeListGet(listener), result);
         assertEquals("SN-NEW-3", biz.getDeviceData(id).sn);
+    }
+
+    @Test
+    public void enrolleeAddedFromTheAppStaysSoThroughAParcel() {
+        DeviceEnrolleeData data = new DeviceEnrolleeData("AA:BB:CC:00:22:04", "SN-NEW-4", MODEL);
+        data.isEnrolleeAddFromApp = true;
+        Parcel parcel = Parcel.obtain();
+        data.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertTrue(DeviceEnrolleeData.CREATOR.createFromParcel(parcel).isEnrolleeAddFromApp);
     }
 }

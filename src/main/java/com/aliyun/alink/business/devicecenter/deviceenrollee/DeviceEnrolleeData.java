@@ -161,6 +161,7 @@ public class DeviceEnrolleeData implements Parcelable {
         dest.writeString(category);
         dest.writeString(status != null ? status.name() : "");
         dest.writeString(statusExtra != null ? statusExtra.toJSONString() : "");
+        dest.writeInt(isEnrolleeAddFromApp ? 1 : 0);
     }
 
 }
