@@ -23,6 +23,7 @@ import com.aliyun.alink.page.pageroutor.bean.RouterBean;
 import com.aliyun.alink.page.pageroutor.bean.RouterResult;
 import com.aliyun.alink.page.pageroutor.bean.SingleRouter;
 import com.aliyun.alink.page.pageroutor.listener.ISingleRouterListener;
+import com.aliyun.alink.page.pageroutor.listener.PanelListener;
 import com.aliyun.alink.page.pageroutor.plugin.IPanelPlugin;
 import com.aliyun.alink.page.pageroutor.plugin.PanelPluginManager;
 import com.aliyun.alink.page.pageroutor.url.URL;
@@ -914,7 +915,7 @@ public class ARouterUtil {
     }
 
     public static boolean navigate(Context context, String uri,Bundle extras) {
-        return ARouter.navigate(context, uri);
+        return ARouter.putExtras(extras).navigateForCallBack(context, uri, new PanelListener());
     }
 
 

@@ -84,6 +84,11 @@ public class ARouterTest {
         assertEquals("com.aliyun.alink.action.navigation", started.getAction());
         assertEquals("alink://local/fan?uuid=U1", started.getDataString());
         assertEquals("U1", started.getStringExtra("uuid"));
+
+        Bundle extras = new Bundle();
+        extras.putString("from", "home");
+        assertTrue(ARouterUtil.navigate(activity, "alink://p.aliplus.com/fan?uuid=U1", extras));
+        assertEquals("home", shadowOf(activity).getNextStartedActivity().getStringExtra("from"));
     }
 
     @Test
