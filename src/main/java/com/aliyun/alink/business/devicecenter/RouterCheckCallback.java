@@ -41,9 +41,11 @@ public class RouterCheckCallback implements RouterBizLogic.RouterBizCallback{
 
                 // Check-then-put stops a router already known by MAC from being re-added or
                 // notified twice; notify type 1 is sent only for new entries.
-                if(!LocalDeviceBusiness.getLocalDevices(business).containsKey(device.mac)){
-                    LocalDeviceBusiness.getLocalDevices(business).put(device.mac, device);
-                    LocalDeviceBusiness.dispatchNotify(business, 1, device);
+                synchronized (business) {
+                    if(!LocalDeviceBusiness.getLocalDevices(business).containsKey(device.mac)){
+                        LocalDeviceBusiness.getLocalDevices(business).put(device.mac, device);
+                        LocalDeviceBusiness.dispatchNotify(business, 1, device);
+                    }
                 }
             }
 

@@ -150,7 +150,7 @@ public class LocalDeviceBusiness {
     /**
      * 返回所有本地设备的集合
      */
-    public List<LocalDevice> getAllLocalDevices() {
+    public synchronized List<LocalDevice> getAllLocalDevices() {
         if (localDevices == null || localDevices.size() == 0) {
             return null;
         }
@@ -162,7 +162,7 @@ public class LocalDeviceBusiness {
      * 以model为key值的设备检测
      * 获取发现的单个设备
      */
-    public LocalDevice getLocalDeviceWithModel(String model) {
+    public synchronized LocalDevice getLocalDeviceWithModel(String model) {
         if (TextUtils.isEmpty(model) || localDevices == null || localDevices.size() == 0) {
             return null;
         }
@@ -182,7 +182,7 @@ public class LocalDeviceBusiness {
     /**
      * 以localId为key值的设备检测
      */
-    public LocalDevice getLocalDeviceWithId(String localId) {
+    public synchronized LocalDevice getLocalDeviceWithId(String localId) {
         if (TextUtils.isEmpty(localId) || localDevices == null || localDevices.size() == 0) {
             return null;
         }
@@ -193,7 +193,7 @@ public class LocalDeviceBusiness {
     /**
      * 清除所有本地设备
      */
-    public void clearLocalDevice() {
+    public synchronized void clearLocalDevice() {
         if (localDevices != null) {
             localDevices.clear();
         }
@@ -296,76 +296,78 @@ public class LocalDeviceBusiness {
 
         @Override
         public void onDeviceFound(String serviceType, String localName, String hostAddress, int hostPort, Map txtRecord) {
-            ALog.d("AlinkDCLocalDeviceBusiness", "serviceResolved()");
-            String alinkVer;
-            String sn;
-            String model;
-            String deviceName;
-            String macAddress;
-            LocalDevice device;
-            if (txtRecord != null) {
-                alinkVer = (String) txtRecord.get("version");
-                if (!TextUtils.isEmpty(serviceType) && !TextUtils.isEmpty(alinkVer)) {
-                    if (serviceType.equals("_alinkdevice-info._tcp.local.") && ("1.0".equals(alinkVer) || "1.1".equals(alinkVer))) {
-                        ALog.d("AlinkDCLocalDeviceBusiness", "serviceResolved(),discover 1.0 or 1.1 device");
-                        device = new LocalDevice();
-                        macAddress = (String) txtRecord.get("macAddr");
-                        sn = (String) txtRecord.get("sn");
-                        model = (String) txtRecord.get("model");
-                        deviceName = (String) txtRecord.get("devName");
-                        device.mac = macAddress;
-                        device.sn = sn;
-                        device.model = model;
-                        device.name = deviceName;
-                        device.alinkVersion = alinkVer;
-                        device.localName = localName;
+            synchronized (LocalDeviceBusiness.this) {
+                ALog.d("AlinkDCLocalDeviceBusiness", "serviceResolved()");
+                String alinkVer;
+                String sn;
+                String model;
+                String deviceName;
+                String macAddress;
+                LocalDevice device;
+                if (txtRecord != null) {
+                    alinkVer = (String) txtRecord.get("version");
+                    if (!TextUtils.isEmpty(serviceType) && !TextUtils.isEmpty(alinkVer)) {
+                        if (serviceType.equals("_alinkdevice-info._tcp.local.") && ("1.0".equals(alinkVer) || "1.1".equals(alinkVer))) {
+                            ALog.d("AlinkDCLocalDeviceBusiness", "serviceResolved(),discover 1.0 or 1.1 device");
+                            device = new LocalDevice();
+                            macAddress = (String) txtRecord.get("macAddr");
+                            sn = (String) txtRecord.get("sn");
+                            model = (String) txtRecord.get("model");
+                            deviceName = (String) txtRecord.get("devName");
+                            device.mac = macAddress;
+                            device.sn = sn;
+                            device.model = model;
+                            device.name = deviceName;
+                            device.alinkVersion = alinkVer;
+                            device.localName = localName;
 
-                        if ("1.0".equals(alinkVer)) {
-                            device.ip = hostAddress;
-                            device.port = hostPort;
-                            // Keyed by mac; a repeat announcement replaces the entry and notifies
-                            // listeners again.
-                            localDevices.put(macAddress, device); //以mac为key，存储1.0设备
-                            notifyListeners(1, device); //分发设备出现的通知
-                            return;
-                        } else if ("1.1".equals(alinkVer) && !TextUtils.isEmpty(localName)) {
-                            // Auth arrived first: the waiting entry carries only ip and port,
-                            // which are merged into the device built from the info record.
-                            if (authWaitDevices.keySet().contains(localName) && authWaitDevices.get(localName).ready4Auth) {
-                                device.ready4Auth = true;
-                                device.ip = authWaitDevices.get(localName).ip;
-                                device.port = authWaitDevices.get(localName).port;
-                                localDevices.put(macAddress, device);
-                                authWaitDevices.remove(localName);
-                                notifyListeners(2, device);
-                            } else {
-                                authWaitDevices.put(localName, device);
+                            if ("1.0".equals(alinkVer)) {
+                                device.ip = hostAddress;
+                                device.port = hostPort;
+                                // Keyed by mac; a repeat announcement replaces the entry and notifies
+                                // listeners again.
+                                localDevices.put(macAddress, device); //以mac为key，存储1.0设备
+                                notifyListeners(1, device); //分发设备出现的通知
+                                return;
+                            } else if ("1.1".equals(alinkVer) && !TextUtils.isEmpty(localName)) {
+                                // Auth arrived first: the waiting entry carries only ip and port,
+                                // which are merged into the device built from the info record.
+                                if (authWaitDevices.keySet().contains(localName) && authWaitDevices.get(localName).ready4Auth) {
+                                    device.ready4Auth = true;
+                                    device.ip = authWaitDevices.get(localName).ip;
+                                    device.port = authWaitDevices.get(localName).port;
+                                    localDevices.put(macAddress, device);
+                                    authWaitDevices.remove(localName);
+                                    notifyListeners(2, device);
+                                } else {
+                                    authWaitDevices.put(localName, device);
+                                }
                             }
                         }
-                    }
-                    //针对1.1设备，_alinkdevice-auth 认证的部分
-                    if (serviceType.equals("_alinkdevice-auth._udp.local.") && "1.1".equals(alinkVer)) {
-                        ALog.d("AlinkDCLocalDeviceBusiness", "serviceResolved(),auth device,ver1.1");
-                        if (!TextUtils.isEmpty(localName)) {
-                            // Info arrived first, which is shown by the stored entry having a mac;
-                            // auth-only placeholders have no mac and are replaced.
-                            if (authWaitDevices.keySet().contains(localName) && !TextUtils.isEmpty(authWaitDevices.get(localName).mac)) {
-                                ALog.d("AlinkDCLocalDeviceBusiness", "serviceResolved(),authedWaitDevices 中发现设备");
-                                device = authWaitDevices.get(localName);
-                                device.ready4Auth = true;
-                                device.ip = hostAddress;
-                                device.port = hostPort;
-                                localDevices.put(device.mac, device);
-                                authWaitDevices.remove(localName);
-                                notifyListeners(2, device);
-                            } else {
-                                // Placeholder holding only address data until the info record for
-                                // this localName arrives.
-                                device = new LocalDevice();
-                                device.ready4Auth = true;
-                                device.ip = hostAddress;
-                                device.port = hostPort;
-                                authWaitDevices.put(localName, device );
+                        //针对1.1设备，_alinkdevice-auth 认证的部分
+                        if (serviceType.equals("_alinkdevice-auth._udp.local.") && "1.1".equals(alinkVer)) {
+                            ALog.d("AlinkDCLocalDeviceBusiness", "serviceResolved(),auth device,ver1.1");
+                            if (!TextUtils.isEmpty(localName)) {
+                                // Info arrived first, which is shown by the stored entry having a mac;
+                                // auth-only placeholders have no mac and are replaced.
+                                if (authWaitDevices.keySet().contains(localName) && !TextUtils.isEmpty(authWaitDevices.get(localName).mac)) {
+                                    ALog.d("AlinkDCLocalDeviceBusiness", "serviceResolved(),authedWaitDevices 中发现设备");
+                                    device = authWaitDevices.get(localName);
+                                    device.ready4Auth = true;
+                                    device.ip = hostAddress;
+                                    device.port = hostPort;
+                                    localDevices.put(device.mac, device);
+                                    authWaitDevices.remove(localName);
+                                    notifyListeners(2, device);
+                                } else {
+                                    // Placeholder holding only address data until the info record for
+                                    // this localName arrives.
+                                    device = new LocalDevice();
+                                    device.ready4Auth = true;
+                                    device.ip = hostAddress;
+                                    device.port = hostPort;
+                                    authWaitDevices.put(localName, device );
+                                }
                             }
                         }
                     }
