@@ -33,6 +33,17 @@ public class PhoneApAndRouterModeTest {
     private GatewayWifiModule device;
     private final AlinkPhoneAPProvision provision = new AlinkPhoneAPProvision();
     private final List<Object> events = new CopyOnWriteArrayList<>();
+    private final AlinkPhoneAPProvision.ISwitchAPListenr switchListener = new AlinkPhoneAPProvision.ISwitchAPListenr() {
+        @Override
+        public void onSucc() {
+            events.add("switched");
+        }
+
+        @Override
+        public void onFail(String msg) {
+            events.add("switch " + msg);
+        }
+    };
 
     @After
     public void tearDown() {
@@ -93,17 +104,7 @@ public class PhoneApAndRouterModeTest {
         });
         assertTrue(DcTestSupport.waitFor(() -> events.contains("HomeNet"), 10000));
 
-        provision.switchAP(found.host, "HomeNet", "home pass", found.security, new AlinkPhoneAPProvision.ISwitchAPListenr() {
-            @Override
-            public void onSucc() {
-                events.add("switched");
-            }
-
-            @Override
-            public void onFail(String msg) {
-                events.add("switch " + msg);
-            }
-        });
+        provision.switchAP(found.host, "HomeNet", "home pass", found.security, switchListener);
         assertTrue(DcTestSupport.waitFor(() -> events.contains("switched"), 10000));
         assertEquals("home pass", device.receivedPassword);
     }
@@ -133,17 +134,7 @@ public class PhoneApAndRouterModeTest {
         });
         assertTrue(DcTestSupport.waitFor(() -> events.contains("Home Net"), 10000));
 
-        provision.switchAP("127.0.0.1", "Home Net", "say \"hi\"", "0", new AlinkPhoneAPProvision.ISwitchAPListenr() {
-            @Override
-            public void onSucc() {
-                events.add("switched");
-            }
-
-            @Override
-            public void onFail(String msg) {
-                events.add("switch " + msg);
-            }
-        });
+        provision.switchAP("127.0.0.1", "Home Net", "say \"hi\"", "0", switchListener);
         assertTrue(DcTestSupport.waitFor(() -> events.contains("switched"), 10000));
     }
 
@@ -160,17 +151,7 @@ public class PhoneApAndRouterModeTest {
                 events.add("list timeout");
             }
         });
-        provision.switchAP("127.0.0.1", "HomeNet", "x", "0", new AlinkPhoneAPProvision.ISwitchAPListenr() {
-            @Override
-            public void onSucc() {
-                events.add("switched");
-            }
-
-            @Override
-            public void onFail(String msg) {
-                events.add("switch " + msg);
-            }
-        });
+        provision.switchAP("127.0.0.1", "HomeNet", "x", "0", switchListener);
         assertTrue(DcTestSupport.waitFor(() -> events.contains("list timeout") && events.contains("switch req_timeout"), 10000));
     }
 
@@ -219,17 +200,7 @@ public class PhoneApAndRouterModeTest {
         device.listenPhoneAp();
         AlinkAesHelper.pwdKey = "";
 
-        provision.switchAP("127.0.0.1", "HomeNet", "home pass", "1", new AlinkPhoneAPProvision.ISwitchAPListenr() {
-            @Override
-            public void onSucc() {
-                events.add("switched");
-            }
-
-            @Override
-            public void onFail(String msg) {
-                events.add("switch " + msg);
-            }
-        });
+        provision.switchAP("127.0.0.1", "HomeNet", "home pass", "1", switchListener);
         assertTrue(DcTestSupport.waitFor(() -> events.contains("switch req_timeout"), 10000));
         assertEquals(null, device.receivedPassword);
     }
